@@ -1,0 +1,14 @@
+package app.di
+
+import app.analytics.FirebaseAnalyticsTracker
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin factory for FirebaseAnalyticsTracker; scope and parameters go unused.
+ */
+object EmptyModelDefinition : (Scope, DefinitionParameters) -> FirebaseAnalyticsTracker {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): FirebaseAnalyticsTracker {
+        return FirebaseAnalyticsTracker()
+    }
+}

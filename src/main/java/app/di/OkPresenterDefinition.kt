@@ -1,0 +1,15 @@
+package app.di
+
+import app.schedule.ScheduleDaysViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin factory building ScheduleDaysViewModel; it takes nothing from the scope.
+ */
+object OkPresenterDefinition : (Scope, DefinitionParameters) -> ScheduleDaysViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ScheduleDaysViewModel {
+        return ScheduleDaysViewModel()
+    }
+
+}

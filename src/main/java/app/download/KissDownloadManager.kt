@@ -1,0 +1,243 @@
+package app.download
+
+import android.app.DownloadManager
+import android.content.Context
+import android.database.Cursor
+
+import com.brasania.kissfm.db.AppDatabase
+import com.brasania.kissfm.models.Podcast
+import com.brasania.kissfm.models.Statistics
+
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Tracks podcast downloads of the system download manager and stores their results
+ * in the database.
+ */
+class KissDownloadManager(
+    context: Context,
+    val database: AppDatabase
+) {
+
+    val appContext: Context = context
+    private val downloadManager =
+        context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+    private val disposables = CompositeDisposable()
+    private val podcastsByUrl = HashMap<String, Podcast>()
+    private val disposablesById = HashMap<Long, Disposable>()
+    private val progressSubjects = HashMap<String, PublishSubject<Int>>()
+
+    /**
+     * On start, podcasts still marked DOWNLOADING are matched by download id against the system
+     * download manager, so polling resumes for downloads it still knows about.
+     */
+    init {
+        kiss("kiss/KissDownloadManager", "Init KissDownloadManager")
+        // The filter drops an empty list, so no download query is built without ids. The query and
+        // its result handling run on the io scheduler.
+        disposables.add(
+            database.podcastDao().podcastList(Podcast.State.DOWNLOADING)
+                .observeOn(Schedulers.io())
+                .filter(NonEmptyListFilter.INSTANCE_FILTER)
+                .doOnSuccess { podcasts ->
+                    downloadManager.query(
+                        DownloadManager.Query().setFilterById(
+                            *podcasts.map { it.downloadId }.toLongArray()
+                        )
+                    ).use {
+                        handleQueryResult(podcasts, it)
+                    }
+                }
+                .subscribe()
+        )
+    }
+
+    private fun handleQueryResult(podcasts: List<Podcast>, query: Cursor) {
+        // No row for any stored id resets every listed podcast to NETWORK with zeroed download
+        // fields. This reset happens only when the cursor has no row at all.
+        if (!query.moveToFirst()) {
+            database.podcastDao().updateDownloadingPodcasts(
+                podcasts.map(Podcast::externalId),
+                Podcast.State.NETWORK,
+                0,
+                "",
+                0
+            )
+        } else {
+            // Entries are keyed by link, but polling looks podcasts up by the download's
+            // COLUMN_URI. A podcast is tracked only when both strings match.
+            for (podcast in podcasts) {
+                podcastsByUrl[podcast.link] = podcast
+                progressSubjects[podcast.link] = PublishSubject.create()
+            }
+            do {
+                val downloadId = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_ID))
+                val uriString = query.getString(query.getColumnIndex(DownloadManager.COLUMN_URI))
+                observeDownload(downloadId, uriString)
+            } while (query.moveToNext())
+        }
+    }
+
+    /**
+     * Removes the given download id from the list of actively tracked downloads.
+     */
+    @Synchronized
+    fun removeDownload(id: Long, url: String) {
+        podcastsByUrl.remove(url)
+        progressSubjects.remove(url)
+        disposablesById[id]?.dispose()
+        disposablesById.remove(id)
+    }
+
+    /**
+     * Polls the download with the given id every second, publishes its progress and
+     * stores its result.
+     */
+    fun observeDownload(id: Long, url: String) {
+        val query = DownloadManager.Query().setFilterById(id)
+        // Polls once per second, starting after one second, and each tick opens a new cursor.
+        // share() hands that same cursor to both branches below.
+        val published = Observable.interval(1, 1, TimeUnit.SECONDS, Schedulers.computation())
+            .map { downloadManager.query(query) }
+            .share()
+        // Merge subscribes the first branch first, so it sees each cursor first. With rows, it
+        // handles and closes the cursor, and the second branch then drops it as closed. With no
+        // rows, the cursor passes on unclosed to the second branch.
+        val d: Disposable = Observable.merge(
+            published
+                .filter(CursorFilter.NOT_CLOSED)
+                .filter(CursorFilter.HAS_ROWS)
+                .doOnNext { cursor ->
+                    val status =
+                        cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    val localId =
+                        cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))
+                    val localUrl =
+                        cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))
+                    when {
+                        status == DownloadManager.STATUS_RUNNING -> {
+                            progressSubjects[localUrl]?.let { subject ->
+                                val total =
+                                    cursor.getLong(
+                                        cursor.getColumnIndex(
+                                            DownloadManager.COLUMN_TOTAL_SIZE_BYTES
+                                        )
+                                    )
+                                val progress = cursor.getLong(
+                                    cursor.getColumnIndex(
+                                        DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR
+                                    )
+                                )
+                                // Total size stays -1 until the manager knows it, so progress is
+                                // published only once it is positive.
+                                if (total > 0) {
+                                    // The percentage is computed in Long before narrowing, so
+                                    // 2_500_000 of 10_000_000 bytes gives 25. Fractions truncate.
+                                    val computedProgress = (100 * progress / total).toInt()
+                                    kiss(
+                                        "kiss/KissDownloadManager",
+                                        "Publish download progress $computedProgress for $localUrl"
+                                    )
+                                    subject.onNext(computedProgress)
+                                }
+                            }
+                        }
+                        status == DownloadManager.STATUS_PAUSED -> {
+                            kiss("kiss/KissDownloadManager", "Pause detected in downloading progress")
+                        }
+                        status == DownloadManager.STATUS_SUCCESSFUL -> {
+                            kiss("kiss/KissDownloadManager", "Finish download $localUrl")
+                            val length = cursor.getLong(
+                                cursor.getColumnIndex(
+                                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES
+                                )
+                            )
+                            val uri = cursor.getString(
+                                cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+                            )
+                            progressSubjects[localUrl]?.let { subject ->
+                                subject.onNext(100)
+                            }
+                            // Lookup and removal hold the same lock as removeDownload, so a
+                            // podcast found here is written once. A null means the download was
+                            // already removed.
+                            synchronized(this@KissDownloadManager) {
+                                val podcast = podcastsByUrl[localUrl]
+                                if (podcast != null) {
+                                    database.podcastDao().markDownloaded(
+                                        podcast.externalId,
+                                        Podcast.State.DOWNLOADED,
+                                        uri,
+                                        length
+                                    )
+                                    database.statisticsDao().insert(
+                                        Statistics(
+                                            podcast.externalId,
+                                            Statistics.Source.PODCAST,
+                                            Statistics.Type.DOWNLOAD,
+                                            1
+                                        )
+                                    )
+                                    // This disposes the subscription from inside its own callback.
+                                    // Further ticks stop, but the rest of this callback still runs
+                                    // and closes the cursor.
+                                    removeDownload(
+                                        localId,
+                                        localUrl
+                                    )
+                                }
+                            }
+                        }
+                        status == DownloadManager.STATUS_FAILED -> {
+                            val reason = cursor.getString(
+                                cursor.getColumnIndex(DownloadManager.COLUMN_REASON)
+                            )
+                            kiss("kiss/KissDownloadManager", "Failed to download podcast, reason $reason")
+                            synchronized(this@KissDownloadManager) {
+                                val podcast = podcastsByUrl[localUrl]
+                                if (podcast != null) {
+                                    database.podcastDao().updateState(
+                                        podcast.externalId,
+                                        Podcast.State.NETWORK
+                                    )
+                                    removeDownload(
+                                        localId,
+                                        localUrl
+                                    )
+                                }
+                            }
+                        }
+                    }
+                    cursor.close()
+                },
+            published
+                .filter(CursorFilter.STILL_OPEN)
+                .filter(CursorFilter.NO_ROWS)
+                .observeOn(Schedulers.io())
+                .doOnNext {
+                    // No row for this id means the system no longer has the download. The podcast
+                    // is looked up by the url argument because the cursor holds no row.
+                    val podcast = podcastsByUrl[url]
+                    if (podcast != null) {
+                        database.podcastDao().updateState(podcast.externalId, Podcast.State.NETWORK)
+                        removeDownload(id, url)
+                    }
+                    it.close()
+                }
+        ).subscribe()
+
+        // Kept so removeDownload can stop this polling.
+        disposablesById[id] = d
+    }
+
+    companion object {
+
+        const val NO_ID = 0
+    }
+}

@@ -1,0 +1,12 @@
+package app.media.session
+
+import android.app.Notification
+
+/**
+ * Callbacks from PlaybackNotification for foreground changes and final dismissal.
+ */
+interface NotificationListener {
+    fun onDismissed()
+    fun startForeground2(notification: Notification)
+    fun stopForeground2()
+}

@@ -1,0 +1,34 @@
+package app.news.list
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.paging.PagedList
+import androidx.paging.toObservable
+import app.network.RequestStatus
+import app.repository.NewsRepository
+import com.brasania.kissfm.models.News
+import io.reactivex.disposables.CompositeDisposable
+
+class NewsListViewModel(val repository: NewsRepository) : ViewModel() {
+    private val disposables = CompositeDisposable()
+    val news = MutableLiveData<PagedList<News>>()
+    val playerStarted = MutableLiveData<Boolean>()
+
+    init {
+        // Set directly rather than posted, so observers read false before updateState emits. This
+        // requires the main thread.
+        playerStarted.value = false
+        // Loads pages of 50 items, with a new PagedList on each change. postValue accepts
+        // emissions from any thread.
+        disposables.add(repository.database.newsDao().allNews().toObservable(pageSize = 50)
+                .subscribe({ news.postValue(it) }))
+        disposables.add(repository.updateState
+                .subscribe({ playerStarted.postValue(it == RequestStatus.STARTED) }))
+    }
+
+    override fun onCleared() {
+        // The repository's own subscription ends together with this ViewModel.
+        repository.disposable.dispose()
+        disposables.dispose()
+    }
+}

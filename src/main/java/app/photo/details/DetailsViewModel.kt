@@ -1,0 +1,89 @@
+package app.photo.details
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.brasania.kissfm.models.PhotoAlbum
+import com.brasania.kissfm.models.Statistics
+import app.repository.PhotoRepository
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Shared by the details fragment and its pages. Holds album, zoom and control-visibility state.
+ */
+class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
+
+    val controlsLiveData = MutableLiveData<Boolean>()
+    val defaultScale = MutableLiveData<Boolean>()
+    val album = MutableLiveData<PhotoAlbum>()
+
+    private val disposables = CompositeDisposable()
+
+    /**
+     * Controls start visible. The flag lives as long as this view model.
+     */
+    var controlsVisible = true
+    /**
+     * -1 until setAlbum. Like or stats calls made earlier use -1.
+     */
+    var albumId = -1
+
+    fun setAlbum(album: PhotoAlbum, isRestored: Boolean) {
+        albumId = album.externalId
+        // Each call adds another album subscription. All of them stay alive until onCleared.
+        disposables.add(
+                repository.getAlbum(albumId)
+                        .subscribeOn(Schedulers.io())
+                        .doOnNext(AlbumUpdater(this))
+                        .subscribe()
+        )
+        if (!isRestored) {
+            repository.updateViews(albumId).subscribeOn(Schedulers.io()).doOnSuccess(ViewStatsConsumer(this)).subscribe()
+        }
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+    }
+
+    fun like() {
+        // Sends +1. unlike sends -1 through the same repository call.
+        repository.like(albumId, 1)
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(LikeStatsConsumer(this))
+                .subscribe()
+    }
+
+    fun unlike() {
+        repository.like(albumId, -1)
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(UnlikeStatsConsumer(this))
+                .subscribe()
+    }
+
+    fun sendLikeStats() {
+        repository.sendStats(Statistics(
+                albumId,
+                Statistics.Source.PHOTO,
+                Statistics.Type.LIKE
+        ))
+    }
+
+    fun sendUnlikeStats() {
+        repository.sendStats(Statistics(
+                albumId,
+                Statistics.Source.PHOTO,
+                Statistics.Type.LIKE,
+                -1
+        ))
+    }
+
+    fun sendViewStats() {
+        repository.sendStats(Statistics(
+                albumId,
+                Statistics.Source.PHOTO,
+                Statistics.Type.VIEW
+        ))
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.photos.ui
+
+import android.graphics.Color
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.common.extensions.formatViews
+import app.common.extensions.setOnClick
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
+import com.brasania.kissfm.R
+import com.brasania.kissfm.models.PhotoAlbum
+import com.brasania.kissfm.ui.widget.CheckableImageView
+import e.e.a.l.v.d.i
+
+/**
+ * Paged adapter: getItem returns null for positions whose page has not loaded yet.
+ */
+class PhotoAlbumAdapter(
+    private val glide: RequestManager,
+    private val listener: PhotoAlbumAdapter.AlbumClickListener
+) : PagedListAdapter<PhotoAlbum, PhotoAlbumAdapter.AlbumViewHolder>(DIFF_CALLBACK) {
+
+    override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
+        val concert = getItem(position)
+        // A null item is a placeholder that has not loaded yet. Nothing is bound, and the row is
+        // filled in when the page arrives and the list is diffed again.
+        if (concert != null) {
+            val dateAndTitle = "[${concert.formattedDate}] ${concert.name}"
+            // accent colour on the leading bracketed date
+            holder.label.text = SpannableString(dateAndTitle).apply {
+                // The span always covers indices 0 until 12. This assumes the brackets plus
+                // formattedDate fill at least 12 characters of the string.
+                setSpan(holder.span, 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            holder.count.text = concert.photoCount.toString()
+            holder.liked.setChecked(concert.isLiked)
+            holder.views.text = formatViews(concert.views)
+            holder.isNew.isVisible = concert.isNew
+            // Color.parseColor throws IllegalArgumentException if thumbColor cannot be parsed. The
+            // colour fills the image while Glide loads the thumb.
+            holder.image.setBackgroundColor(Color.parseColor(concert.thumbColor))
+            glide.load(concert.thumb)
+                .apply(RequestOptions().transform(i()))
+                .into(holder.image)
+            // The listener gets the album captured at this bind, not one re-read when the click
+            // happens.
+            holder.item.setOnClick { listener.onAlbumClick(concert) }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumViewHolder {
+        return AlbumViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.photo_album_item, parent, false)
+        )
+    }
+
+    inner class AlbumViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        val image: ImageView = itemView.findViewById(R.id.image)
+        val label: TextView = itemView.findViewById(R.id.label)
+        val count: TextView = itemView.findViewById(R.id.count)
+        val views: TextView = itemView.findViewById(R.id.views)
+        val liked: CheckableImageView = itemView.findViewById(R.id.liked)
+        val item: View = itemView.findViewById(R.id.list_item)
+        val isNew: View = itemView.findViewById(R.id.is_new)
+        /**
+         * Built once per holder and reused on every bind, so rebinding creates no new span.
+         */
+        val span: ForegroundColorSpan
+
+        init {
+            val color = itemView.context.resources.getColor(R.color.colorAccent)
+            span = ForegroundColorSpan(color)
+        }
+    }
+
+    interface AlbumClickListener {
+
+        fun onAlbumClick(album: PhotoAlbum)
+
+    }
+
+    companion object {
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<PhotoAlbum>() {
+            // Rows match by externalId. Contents compare with equals, so any changed field rebinds
+            // the row.
+            override fun areItemsTheSame(oldConcert: PhotoAlbum, newConcert: PhotoAlbum) =
+                oldConcert.externalId == newConcert.externalId
+
+            override fun areContentsTheSame(oldConcert: PhotoAlbum, newConcert: PhotoAlbum) =
+                oldConcert == newConcert
+        }
+    }
+
+}

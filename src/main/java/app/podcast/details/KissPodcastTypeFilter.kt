@@ -1,0 +1,15 @@
+package app.podcast.details
+
+import com.brasania.kissfm.models.PlaybackProgress
+import com.brasania.kissfm.models.Station
+import s.a.s.g
+
+object KissPodcastTypeFilter: g<Any> {
+
+    override fun a(progress: Any?): Boolean {
+        // Only progress for the podcast station type passes. Null or other types throw on the
+        // cast.
+        progress as PlaybackProgress
+        return progress.stationType == Station.Type.KISS_PODCAST
+    }
+}

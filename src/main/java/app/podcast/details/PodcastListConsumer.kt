@@ -1,0 +1,25 @@
+package app.podcast.details
+
+import com.brasania.kissfm.models.Podcast
+import s.a.s.e_2
+
+class PodcastListConsumer(
+    private val viewModel: PodcastDetailsViewModel
+) : e_2<Any> {
+
+    override fun a(podcasts: Any?) {
+        podcasts as List<Podcast>
+        viewModel.podcasts = podcasts
+        viewModel.podcastsLiveData.j(podcasts)
+        val current = viewModel.currentPodcastLiveData.d()
+        // The current podcast is swapped for the fresh copy from the list. setPodcast runs only if
+        // that copy differs from the one shown, and never autoplays. No match leaves the current
+        // podcast unchanged.
+        podcasts.firstOrNull { it.externalId == viewModel.currentPodcast.externalId }?.let { podcast ->
+            viewModel.currentPodcast = podcast
+            if (current != podcast) {
+                viewModel.setPodcast(podcast, autoplay = false)
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.podcast.list
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.util.oneTapClickListener
+import com.bumptech.glide.RequestManager
+import com.brasania.kissfm.R
+import com.brasania.kissfm.models.Podcast
+import com.brasania.kissfm.ui.widget.CheckableImageView
+import com.brasania.kissfm.ui.widget.PodcastStateTextView
+
+/**
+ * Paged list of podcasts. An item can be null as a placeholder until its page loads.
+ */
+class PodcastAdapter(
+    private val glide: RequestManager,
+    private val listener: PodcastClickListener
+) : PagedListAdapter<Podcast, PodcastAdapter.PodcastViewHolder>(DIFF_CALLBACK) {
+    override fun onBindViewHolder(holder: PodcastViewHolder, position: Int) {
+        val podcast = getItem(position)
+        // A null placeholder binds nothing, so the holder keeps whatever it showed last.
+        podcast?.let { p ->
+            holder.nameView.text = p.name
+            holder.artistView.text = p.artist
+            holder.dateView.text = p.dateStr
+            // Transition names include externalId, so each row's views are distinct shared-element
+            // targets.
+            holder.imageView.transitionName = "transition_image_${p.externalId}"
+            holder.nameView.transitionName = "transition_name_${p.externalId}"
+            holder.artistView.transitionName = "transition_artist_${p.externalId}"
+            holder.dateView.transitionName = "transition_date_${p.externalId}"
+            holder.playedView.text = p.played.toString()
+            holder.likedView.text = p.liked.toString()
+            holder.downloadedView.text = p.downloaded.toString()
+            holder.likeImageView.isChecked = p.isLiked
+            // Color.parseColor throws IllegalArgumentException when imageColor is not a recognised
+            // color string.
+            holder.imageView.setBackgroundColor(Color.parseColor(p.imageColor))
+
+            // isNew outranks download state. Pending and active downloads show the same badge.
+            when {
+                p.isNew -> holder.stateView.state = PodcastStateTextView.PodcastState.NEW
+                p.state == Podcast.State.DOWNLOADING || p.state == Podcast.State.PENDING_DOWNLOAD -> holder.stateView.state =
+                    PodcastStateTextView.PodcastState.DOWNLOADING
+                p.state == Podcast.State.DOWNLOADED -> holder.stateView.state =
+                    PodcastStateTextView.PodcastState.DOWNLOADED
+                else -> holder.stateView.state = PodcastStateTextView.PodcastState.NONE
+            }
+
+            // Decoding at 256x256 bounds the memory each row uses, whatever the source size.
+            glide.load(p.image)
+                .override(256, 256)
+                .into(holder.imageView)
+
+            holder.itemView.oneTapClickListener { listener.onPodcastClick(holder.itemView, p) }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PodcastViewHolder {
+        val inflater: LayoutInflater = LayoutInflater.from(parent.context)
+        return PodcastViewHolder(inflater.inflate(R.layout.podcast_list_item, parent, false))
+    }
+
+    inner class PodcastViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageView: ImageView = itemView.findViewById(R.id.image)
+        val nameView: TextView = itemView.findViewById(R.id.name)
+        val artistView: TextView = itemView.findViewById(R.id.artist)
+        val dateView: TextView = itemView.findViewById(R.id.date)
+        val playedView: TextView = itemView.findViewById(R.id.played)
+        val likedView: TextView = itemView.findViewById(R.id.liked)
+        val downloadedView: TextView = itemView.findViewById(R.id.downloaded)
+        val stateView: PodcastStateTextView = itemView.findViewById(R.id.state)
+        val likeImageView: CheckableImageView = itemView.findViewById(R.id.img_like)
+    }
+
+    interface PodcastClickListener {
+        fun onPodcastClick(view: View, podcast: Podcast)
+    }
+
+    /**
+     * PagedListAdapter uses these checks to compute row changes off the main thread.
+     */
+    class PodcastDiffCallback : DiffUtil.ItemCallback<Podcast>() {
+        override fun areItemsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert == newConcert
+
+        override fun areContentsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert.link == newConcert.link
+    }
+
+    companion object {
+        private val DIFF_CALLBACK = PodcastDiffCallback()
+    }
+}

@@ -1,0 +1,240 @@
+package app.repository
+
+import androidx.room.RoomSQLiteQuery
+import androidx.room.RxRoom
+import androidx.room.util.DBUtil
+import androidx.room.util.StringUtil
+import app.dao.PhotoAlbumDaoImpl
+import app.dao.PhotoAlbumListQuery
+import app.dao.UpdateLikedCall
+import app.network.ApiClient
+import app.network.RequestState
+import com.brasania.kissfm.db.AppDatabase
+import com.brasania.kissfm.models.PhotoAlbum
+import com.brasania.kissfm.models.Statistics
+import com.brasania.kissfm.models.VerifyData
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class PhotoRepository(private val apiService: ApiClient,
+                      private val appDatabase: AppDatabase,
+                      private val settings: SettingsStore) {
+
+    private val disposables = CompositeDisposable()
+
+    val requestState: BehaviorSubject<RequestState> = BehaviorSubject.create()
+    private val verifyTrigger: PublishSubject<Int> = PublishSubject.create()
+
+    private val verifySubscription: Observable<VerifyData> =
+        verifyTrigger
+            .filter {
+                // Verification runs at most once per 24 hours; a missing timestamp reads as 0, so
+                // the first trigger always passes.
+                System.currentTimeMillis() - settings.sharedPrefs
+                    .getLong(KEY_PHOTOS_VERIFIED_AT, 0) > verifyInterval
+            }
+            .subscribeOn(Schedulers.io())
+            .switchMap {
+                val dao = appDatabase.songDao() as PhotoAlbumDaoImpl
+                // Newest 50 albums, newest first, so first() is the newest and last() the oldest
+                // in AlbumsToVerifyData.
+                val query = RoomSQLiteQuery.acquire("SELECT * from photo_albums ORDER BY date DESC LIMIT 50", 0)
+                // take(1) reads one snapshot instead of re-emitting on every later change to
+                // photo_albums.
+                RxRoom.createObservable(dao.db, false, arrayOf("photo_albums"), PhotoAlbumListQuery(dao, query))
+                    .take(1)
+            }
+            .filter(NonEmptyAlbumsFilter)
+            .map(AlbumsToVerifyData)
+            .switchMap {
+                // retry(2) allows up to three attempts; a final failure becomes a default
+                // VerifyData, which HasStartDateFilter then checks.
+                apiService.api.verifyPhotoAlbums(it)
+                    .retry(2)
+                    .take(1)
+                    .onErrorReturn(ErrorToEmptyVerifyData)
+            }
+            .filter(HasStartDateFilter)
+            .doOnNext {
+                val dao = appDatabase.songDao() as PhotoAlbumDaoImpl
+                val externalIds = it.externalIds
+                val startDate = it.startDate
+
+                // Delete the returned albums dated on or after the start date
+                dao.db.assertNotSuspendingTransaction()
+                val builder = StringBuilder()
+                builder.append("DELETE FROM photo_albums WHERE external_id IN (")
+                StringUtil.appendPlaceholders(builder, externalIds.size)
+                // For three ids the SQL reads "IN (?,?,?) AND date >= ?".
+                builder.append(") AND date >= ").append("?")
+                val statement = dao.db.compileStatement(builder.toString())
+                var index = 1
+                for (id in externalIds) {
+                    if (id == null) {
+                        statement.bindNull(index)
+                    } else {
+                        statement.bindLong(index, id.toLong())
+                    }
+                    index++
+                }
+                // The date placeholder follows the ids, so with three ids it is bound at index 4.
+                val dateIndex = externalIds.size + 1
+                if (startDate == null) {
+                    statement.bindNull(dateIndex)
+                } else {
+                    statement.bindString(dateIndex, startDate)
+                }
+                dao.db.beginTransaction()
+                try {
+                    statement.executeUpdateDelete()
+                    dao.db.setTransactionSuccessful()
+                } finally {
+                    dao.db.endTransaction()
+                }
+
+                // Written only after the delete, so a dropped or failed verification is tried
+                // again on the next trigger.
+                settings.sharedPrefs.edit().putLong(KEY_PHOTOS_VERIFIED_AT, System.currentTimeMillis()).apply()
+            }
+
+    init {
+        // Subscribes before any refresh so the trigger emitted by refreshAlbums is not missed; a
+        // PublishSubject does not replay.
+        disposables.add(verifySubscription.subscribe())
+
+        val lastUpdateDelta = System.currentTimeMillis() - settings.sharedPrefs.getLong(KEY_PHOTOS_UPDATED_AT, 0)
+        // Refreshes on construction only when the last update is older than 4 hours; a missing
+        // timestamp always refreshes.
+        if (lastUpdateDelta > updateInterval) refreshAlbums()
+    }
+
+    fun refreshAlbums() {
+        requestState.onNext(RequestState.STARTED)
+        disposables.add(apiService.api.getPhotoAlbums()
+            .subscribeOn(Schedulers.io())
+            .retry(2)
+            .take(1)
+            .doOnError { requestState.onNext(RequestState.FAILED) }
+            .onErrorReturn(ErrorToEmptyList)
+            .filter(NonEmptyListFilter)
+            .doOnNext { list ->
+                if (list.isNotEmpty()) {
+                    // Liked and new flags already stored are keyed by external id so the fresh
+                    // list keeps them.
+                    val found = appDatabase.songDao().getLikedOrNew()
+                        .associateBy { it.externalId }
+
+                    // Albums count as new only when some were stored before
+                    val dao = appDatabase.songDao() as PhotoAlbumDaoImpl
+                    val countQuery = RoomSQLiteQuery.acquire("SELECT count(*) FROM photo_albums limit 1", 0)
+                    dao.db.assertNotSuspendingTransaction()
+                    val cursor = DBUtil.query(dao.db, countQuery, false, null)
+                    val count = try {
+                        if (cursor.moveToFirst()) cursor.getInt(0) else 0
+                    } finally {
+                        cursor.close()
+                        countQuery.release()
+                    }
+                    val hasLastWeekData = count == 1
+
+                    // Locale.US keeps digit parsing independent of the device locale; "yyyy-MM-dd"
+                    // is shown as "dd.MM.yyyy".
+                    val usDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                    val domesticDateFormatter = SimpleDateFormat("dd.MM.yyyy", Locale.US)
+                    list.forEach {
+                        // Default for albums not stored yet; stored ones take their saved flags
+                        // below.
+                        it.isNew = hasLastWeekData
+                        it.formattedDate = it.date
+                        val usFormattedDate = usDateFormat.parse(it.date)
+                        if (usFormattedDate != null) {
+                            it.formattedDate = domesticDateFormatter.format(usFormattedDate)
+                        }
+                        with(found[it.externalId]) {
+                            if (this != null) {
+                                it.isLiked = isLiked
+                                it.isNew = isNew
+                            }
+                        }
+                    }
+
+                    // Do the upsert
+                    appDatabase.songDao().upsertAll(list)
+                }
+
+                settings.sharedPrefs.edit().putLong(KEY_PHOTOS_UPDATED_AT, System.currentTimeMillis()).apply()
+                requestState.onNext(RequestState.SUCCEEDED)
+            }
+            .doOnNext {
+                // Verification is asked for after every successful refresh; its own 24-hour gate
+                // decides whether it runs.
+                verifyTrigger.onNext(1)
+            }
+            .subscribe())
+    }
+
+    fun incrementLikes(albumId: Int, incBy: Int): Single<Int> {
+        // Nothing runs until the Single is subscribed, on the subscriber's scheduler.
+        return Single.fromCallable(
+            UpdateLikedCall(appDatabase.songDao() as PhotoAlbumDaoImpl, incBy > 0, incBy, albumId)
+        )
+    }
+
+    fun saveStatistics(statistics: Statistics) {
+        appDatabase.scheduleDao().insert(statistics)
+    }
+
+    private object AlbumsToVerifyData: Function<List<PhotoAlbum>, VerifyData> {
+        override fun apply(t: List<PhotoAlbum>): VerifyData {
+            val verifyData = VerifyData()
+            // The oldest listed date starts the range and the newest ends it, both at midnight
+            // UTC.
+            verifyData.startDate = "${t.last().date}T00:00:00Z"
+            verifyData.endDate = "${t.first().date}T00:00:00Z"
+            verifyData.externalIds = t.map { it.externalId }
+
+            return verifyData
+        }
+    }
+
+    private object NonEmptyAlbumsFilter: Predicate<List<PhotoAlbum>> {
+        override fun test(t: List<PhotoAlbum>): Boolean {
+            return t.isNotEmpty()
+        }
+    }
+
+    private object NonEmptyListFilter: Predicate<List<PhotoAlbum>> {
+        override fun test(t: List<PhotoAlbum>): Boolean {
+            return t.isNotEmpty()
+        }
+    }
+
+    private object HasStartDateFilter: Predicate<VerifyData> {
+        override fun test(t: VerifyData): Boolean {
+            return t.startDate.isNotEmpty()
+        }
+    }
+
+    private object ErrorToEmptyList: Function<Throwable, List<PhotoAlbum>> {
+        override fun apply(t: Throwable): List<PhotoAlbum> {
+            return listOf()
+        }
+    }
+
+    companion object {
+        private const val KEY_PHOTOS_VERIFIED_AT = "KEY_PHOTOS_VERIFIED_AT"
+        private const val KEY_PHOTOS_UPDATED_AT = "KEY_PHOTOS_UPDATED_AT"
+
+        val updateInterval = TimeUnit.HOURS.toMillis(4)
+        val verifyInterval = TimeUnit.HOURS.toMillis(24)
+    }
+}

@@ -1,0 +1,119 @@
+package app.repository
+
+import app.dao.PosterDaoImpl
+import app.dao.UpdatePosterLikeCountTask
+import app.di2.PhotosDatabaseHolder
+import app.network.ApiClient
+import app.network.RequestStatus
+import com.brasania.kissfm.db.AppDatabase
+import com.brasania.kissfm.models.Poster
+import com.brasania.kissfm.models.Statistics
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class PosterRepository(
+    val apiService: ApiClient,
+    val appDatabase: AppDatabase,
+    val settings: PreferencesStore
+) {
+
+    companion object {
+        /**
+         * 4 hours = 14,400,000 ms.
+         */
+        val updateIntervalMillis = TimeUnit.HOURS.toMillis(4)
+    }
+
+    /**
+     * Must stay declared above init, because properties initialise in order and init may call
+     * refreshPosters.
+     */
+    val requestState: BehaviorSubject<RequestStatus> = BehaviorSubject.create()
+
+    init {
+        // A default of 0 makes the first run always refresh. For example, 3 h since the last
+        // update gives 10,800,000 < 14,400,000, so no refresh.
+        val lastUpdated = settings.prefs.getLong("KEY_POSTERS_UPDATED_AT", 0)
+        val needUpdate = System.currentTimeMillis() - lastUpdated > updateIntervalMillis
+        if (needUpdate) refreshPosters()
+    }
+
+    fun refreshPosters() {
+        requestState.onNext(RequestStatus.STARTED)
+        apiService.radioDevsService
+            .posters()
+            .subscribeOn(Schedulers.io())
+            .retry(2)
+            .take(1)
+            .doOnError { requestState.onNext(RequestStatus.FAILED) }
+            .onErrorReturn(EmptyListOnError::emptyListOnError)
+            .doOnNext(::storePosters)
+            .subscribe()
+    }
+
+    private fun storePosters(posters: List<Poster>) {
+        // An empty result leaves the stored posters and the timestamp unchanged, so the next
+        // construction refreshes again.
+        if (posters.isEmpty()) {
+            requestState.onNext(RequestStatus.SUCCEEDED)
+            return
+        }
+
+        val posterRep = PhotosDatabaseHolder(appDatabase.historyDao)
+        // Locale.US keeps parsing and formatting independent of the device locale.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val formattedDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
+
+        val existedPosters = posterRep
+            .fetchFavorites()
+            .associateBy { it.externalId }
+
+        val alreadyPullPosters = posterRep.hasPosters()
+        for (poster in posters) {
+            existedPosters[poster.externalId]
+                ?.also { poster.isNew = it.isNew }
+                ?.also { poster.isLiked = it.isLiked }
+
+            // Keeps the raw date when parse yields null.
+            poster.formattedDate = poster.date
+            val date = dateFormat.parse(poster.date)
+            if (date != null) {
+                poster.formattedDate = formattedDateFormat.format(date)
+            }
+
+            if (alreadyPullPosters) {
+                poster.isNew = true
+            } else {
+                poster.isNew = false
+            }
+        }
+
+        posterRep.storePosters(posters)
+        settings.prefs.edit().putLong("KEY_POSTERS_UPDATED_AT", System.currentTimeMillis()).apply()
+        requestState.onNext(RequestStatus.SUCCEEDED)
+    }
+
+    fun incrementCounter(posterId: Int, incBy: Int): Maybe<Int> {
+        val rep = appDatabase.historyDao as PosterDaoImpl
+        // incBy of zero or less passes false. Maybe.fromCallable defers the update until
+        // subscribed. The cast throws if historyDao is not a PosterDaoImpl.
+        return UpdatePosterLikeCountTask(rep, incBy > 0, incBy, posterId)
+            .let { Maybe.fromCallable(it) }
+    }
+
+    fun saveStatistics(statistics: Statistics) {
+        appDatabase.scheduleDao.insert(statistics)
+    }
+
+    object EmptyListOnError {
+
+        fun emptyListOnError(throwable: Throwable): List<Poster> {
+            return emptyList()
+        }
+
+    }
+}

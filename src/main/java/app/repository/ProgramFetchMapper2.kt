@@ -1,0 +1,23 @@
+package app.repository
+
+import app.AppContainer
+import com.brasania.kissfm.models.RalvoNexProgram
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+
+internal class ProgramFetchMapper2(private val dependencies: AppContainer)
+    : Function<Long, Observable<RalvoNexProgram>> {
+
+    /**
+     * The Long tick is ignored. Each call makes a fresh fetch: up to three attempts on the io
+     * scheduler, then a default program.
+     */
+    override fun apply(it: Long): Observable<RalvoNexProgram> {
+        return dependencies.radioDevsServiceProvider
+                .fetchPrograms()
+                .subscribeOn(Schedulers.io())
+                .retry(2)
+                .onErrorReturn(EmptyProgramFallback)
+    }
+}

@@ -1,0 +1,16 @@
+package app.repository
+
+import app.AppContainer
+import com.brasania.kissfm.models.RalvoNexProgram
+import io.reactivex.functions.Consumer
+
+internal class ProgramSelectConsumer(private val dependencies: AppContainer)
+    : Consumer<RalvoNexProgram> {
+
+    /**
+     * Stores each program that reaches this consumer, with no filtering of its own.
+     */
+    override fun accept(it: RalvoNexProgram) {
+        dependencies.appDatabase.saveProgram(it)
+    }
+}

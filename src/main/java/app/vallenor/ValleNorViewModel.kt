@@ -1,0 +1,29 @@
+package app.vallenor
+
+import androidx.lifecycle.ViewModel
+import app.repository.PlayerController
+import com.brasania.kissfm.models.Playback
+import com.brasania.kissfm.models.Station
+
+class ValleNorViewModel(private val playbackRepository: PlayerController) : ViewModel() {
+
+    override fun onCleared() {
+    }
+
+    fun playVideo() {
+        val playback = Playback()
+        playback.station = Station.valleNor
+        playbackRepository.playbackManager.play(playback)
+    }
+
+    /**
+     * Unlike playVideo, this never calls play: it stops current playback and only publishes a Kiss
+     * One playback.
+     */
+    fun playRalvoNex() {
+        val playback = Playback()
+        playback.station = Station.ralvoNex
+        playbackRepository.playbackManager.stop()
+        playbackRepository.publishPlayback(playback)
+    }
+}

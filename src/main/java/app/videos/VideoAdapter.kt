@@ -1,0 +1,85 @@
+package app.videos
+
+import android.graphics.Color
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.extensions.formatCount
+import app.extensions.onClick
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
+import com.brasania.kissfm.R
+import com.brasania.kissfm.models.Video
+import e.e.a.l.v.d.i
+
+class VideoAdapter(private val glide: RequestManager, private val listener: OnVideoClickListener) : PagedListAdapter<Video, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        with(holder as VideoViewHolder) {
+            // Null for a position whose page has not loaded yet. The row is then left as it was
+            // last bound.
+            getItem(position)?.let { video ->
+                val text = "[${video.formattedDate}] ${video.title}"
+                val spannableString = SpannableString(text)
+                // Colours the first 12 characters. This assumes formattedDate is 10 characters,
+                // since "[" + 10 + "]" = 12. If the text is shorter than 12 characters, setSpan
+                // throws IndexOutOfBoundsException.
+                spannableString.setSpan(highlightSpan, 0, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+
+                isNew.isVisible = video.isNew
+                label.text = spannableString
+                views.text = video.views.formatCount()
+                // parseColor throws IllegalArgumentException when thumbColor is not a valid colour
+                // string. The colour shows behind the image until Glide loads it.
+                thumbnail.setBackgroundColor(Color.parseColor(video.thumbColor))
+                glide.load(video.thumb).apply(RequestOptions().transform(i())).into(thumbnail)
+
+                // Set again on every bind, so the click always reports the video now shown in this
+                // row.
+                item.onClick { listener.onVideoClick(video) }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return VideoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_list_item, parent, false))
+    }
+
+    class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val thumbnail: ImageView = view.findViewById(R.id.image)
+        val label: TextView = view.findViewById(R.id.label)
+        val views: TextView = view.findViewById(R.id.views)
+        val item: View = view.findViewById(R.id.list_item)
+        val isNew: View = view.findViewById(R.id.is_new)
+
+        /**
+         * Created once per holder and reused on every bind, because each bind builds a new
+         * SpannableString.
+         */
+        val highlightSpan = ForegroundColorSpan(itemView.context.resources.getColor(R.color.colorAccent))
+    }
+
+    interface OnVideoClickListener {
+        fun onVideoClick(video: Video)
+    }
+
+    companion object {
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Video>() {
+
+            // Rows are matched by externalId. Contents use Video equality, so a change to any
+            // field rebinds the row.
+            override fun areItemsTheSame(oldConcert: Video, newConcert: Video): Boolean = oldConcert.externalId == newConcert.externalId
+
+            override fun areContentsTheSame(oldConcert: Video, newConcert: Video): Boolean = oldConcert == newConcert
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.brasania.kissfm.models
+
+/**
+ * Playback.isPlaying treats both BUFFERING and PLAY as playing.
+ */
+enum class PlayerState {
+    IDLE, BUFFERING, PLAY, STOP, PAUSE, ERROR
+}

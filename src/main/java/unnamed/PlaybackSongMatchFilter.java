@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.brasania.kissfm.models.Playback;
+
+import app.podcast.details.PodcastDetailsViewModel;
+
+/**
+ * Modes 0 and 2 are exact opposites: they keep playbacks whose song id equals, or differs from,
+ * the podcast's external id. Mode 1 keeps playbacks whose state differs from the view model's
+ * stored playback.
+ */
+public final class PlaybackSongMatchFilter<T> implements s.a.s.g {
+    public final int mode;
+    public final Object target;
+
+    public PlaybackSongMatchFilter(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean a(Object it) {
+        switch(this.mode) {
+            case 0: {
+                Playback playback = (Playback)it;
+                u.w.c.j.e(playback, "it");
+                return playback.getSong().getId() == PodcastDetailsViewModel.getPodcast((PodcastDetailsViewModel)this.target).getExternalId();
+            }
+            case 1: {
+                Playback playback = (Playback)it;
+                u.w.c.j.e(playback, "it");
+                // The view model's playback must be non-null here, or this throws
+                // NullPointerException.
+                return ((PodcastDetailsViewModel)this.target).playback.getState() != playback.getState();
+            }
+            case 2: {
+                Playback playback = (Playback)it;
+                u.w.c.j.e(playback, "it");
+                return playback.getSong().getId() != PodcastDetailsViewModel.getPodcast((PodcastDetailsViewModel)this.target).getExternalId();
+            }
+            default:
+                throw null;
+        }
+    }
+}

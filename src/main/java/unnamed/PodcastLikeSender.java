@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.brasania.kissfm.models.Podcast;
+import com.brasania.kissfm.models.Statistics;
+
+import app.podcast.details.PodcastDetailsViewModel;
+
+import app.repository.PodcastRepository;
+
+import app.lifecycle.v_2;
+
+import s.a.s.e_2;
+
+/**
+ * Acts on a PodcastDetailsViewModel whose podcast must already be set. In both modes an unset
+ * podcast reaches throw null.
+ */
+public final class PodcastLikeSender<T> implements e_2 {
+    public final int mode;
+    public final Object target;
+
+    public PodcastLikeSender(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void a(Object it) {
+        switch(this.mode) {
+            case 0: {
+                PodcastDetailsViewModel viewModel = (PodcastDetailsViewModel)this.target;
+                PodcastRepository repository = viewModel.repository;
+                Podcast podcast = viewModel.podcast;
+                if (podcast == null) {
+                    u.w.c.j.k("podcast");
+                    throw null;
+                }
+                // Sends a LIKE statistic with value -1 for the podcast's external id.
+                // PodcastFavoriteSender sends the same type with 1.
+                repository.sendStatistics(new Statistics(podcast.getExternalId(), Statistics.Source.PODCAST, Statistics.Type.LIKE, -1));
+                break;
+            }
+            case 1: {
+                PodcastDetailsViewModel viewModel = (PodcastDetailsViewModel)this.target;
+                v_2<Podcast> liveData = viewModel.currentPodcastLiveData;
+                Podcast podcast = viewModel.podcast;
+                if (podcast == null) {
+                    u.w.c.j.k("podcast");
+                    throw null;
+                }
+                // Pushes the same podcast object back into currentPodcastLiveData.
+                liveData.j(podcast);
+                break;
+            }
+            default:
+                throw null;
+        }
+
+    }
+}
