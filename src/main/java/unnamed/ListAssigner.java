@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-import s.a.s.e_2;
+import io.reactivex.functions.Consumer;
 
 import app.chart.ChartViewModel;
 
@@ -10,7 +10,7 @@ import app.chart.ChartViewModel;
  * Mode 0 stores the list in ChartViewModel.charts and mode 1 passes it to chartsLiveData. Other
  * modes throw NullPointerException.
  */
-public final class ListAssigner<T> implements e_2 {
+public final class ListAssigner<T> implements Consumer {
     public final int mode;
     public final Object target;
 
@@ -20,13 +20,13 @@ public final class ListAssigner<T> implements e_2 {
     }
 
     @Override
-    public final void a(Object it) {
+    public final void accept(Object it) {
         switch(this.mode) {
             case 0:
-                ((ChartViewModel)this.target).charts = (List)it;
+                ((ChartViewModel)this.target).setCharts((List)it);
                 break;
             case 1:
-                ((ChartViewModel)this.target).chartsLiveData.j((List)it);
+                ((ChartViewModel)this.target).getChartsLiveData().postValue((List)it);
                 break;
             default:
                 throw null;

@@ -2,9 +2,10 @@ package unnamed;
 
 import java.util.List;
 
-import s.a.s.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
-import u.r.w_2;
+import kotlin.collections.CollectionsKt;
 
 import app.repository.StationRepository;
 
@@ -12,44 +13,44 @@ import app.repository.StationRepository;
  * The mode picks the StationRepository song subject: 0 black, 1 deep, 2 digital, 3 trendz, 4
  * ukraine, as in ListForwarder and StationPairMapper. The incoming value is ignored.
  */
-public final class ListFallbackSetter<T> implements e_2 {
+public final class ListFallbackSetter<T> implements Consumer {
     public final int mode;
     public final Object target;
 
     // Re-emits the subject's current list, or an empty list when it holds none.
     @Override
-    public final void a(Object it) {
+    public final void accept(Object it) {
         switch(this.mode) {
             case 0: {
-                s.a.y.a subject = ((StationRepository)this.target).blackSongs;
+                BehaviorSubject subject = ((StationRepository)this.target).getBlackSongs();
                 // Casting null to List is allowed, so a subject with no value reaches the fallback
                 // instead of failing here.
-                List list = (List)subject.F();
-                subject.g(list == null ? w_2.f : list);
+                List list = (List)subject.getValue();
+                subject.onNext(list == null ? CollectionsKt.emptyList() : list);
                 break;
             }
             case 1: {
-                s.a.y.a subject = ((StationRepository)this.target).deepSongs;
-                List list = (List)subject.F();
-                subject.g(list == null ? w_2.f : list);
+                BehaviorSubject subject = ((StationRepository)this.target).getDeepSongs();
+                List list = (List)subject.getValue();
+                subject.onNext(list == null ? CollectionsKt.emptyList() : list);
                 break;
             }
             case 2: {
-                s.a.y.a subject = ((StationRepository)this.target).digitalSongs;
-                List list = (List)subject.F();
-                subject.g(list == null ? w_2.f : list);
+                BehaviorSubject subject = ((StationRepository)this.target).getDigitalSongs();
+                List list = (List)subject.getValue();
+                subject.onNext(list == null ? CollectionsKt.emptyList() : list);
                 break;
             }
             case 3: {
-                s.a.y.a subject = ((StationRepository)this.target).trendzSongs;
-                List list = (List)subject.F();
-                subject.g(list == null ? w_2.f : list);
+                BehaviorSubject subject = ((StationRepository)this.target).getTrendzSongs();
+                List list = (List)subject.getValue();
+                subject.onNext(list == null ? CollectionsKt.emptyList() : list);
                 break;
             }
             case 4: {
-                s.a.y.a subject = ((StationRepository)this.target).ukraineSongs;
-                List list = (List)subject.F();
-                subject.g(list == null ? w_2.f : list);
+                BehaviorSubject subject = ((StationRepository)this.target).getUkraineSongs();
+                List list = (List)subject.getValue();
+                subject.onNext(list == null ? CollectionsKt.emptyList() : list);
                 break;
             }
             default:

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-import s.a.s.e_2;
+import io.reactivex.functions.Consumer;
 
 import app.repository.StationRepository;
 
@@ -10,27 +10,27 @@ import app.repository.StationRepository;
  * Pushes each received list into the StationRepository song subject chosen by mode, 0 black
  * through 4 ukraine. A null value casts without error and is passed on as it is.
  */
-public final class ListForwarder<T> implements e_2 {
+public final class ListForwarder<T> implements Consumer {
     public final int mode;
     public final Object target;
 
     @Override
-    public final void a(Object it) {
+    public final void accept(Object it) {
         switch(this.mode) {
             case 0:
-                ((StationRepository)this.target).blackSongs.g((List)it);
+                ((StationRepository)this.target).getBlackSongs().onNext((List)it);
                 break;
             case 1:
-                ((StationRepository)this.target).deepSongs.g((List)it);
+                ((StationRepository)this.target).getDeepSongs().onNext((List)it);
                 break;
             case 2:
-                ((StationRepository)this.target).digitalSongs.g((List)it);
+                ((StationRepository)this.target).getDigitalSongs().onNext((List)it);
                 break;
             case 3:
-                ((StationRepository)this.target).trendzSongs.g((List)it);
+                ((StationRepository)this.target).getTrendzSongs().onNext((List)it);
                 break;
             case 4:
-                ((StationRepository)this.target).ukraineSongs.g((List)it);
+                ((StationRepository)this.target).getUkraineSongs().onNext((List)it);
                 break;
             default:
                 throw null;

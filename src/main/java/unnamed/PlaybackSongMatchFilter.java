@@ -2,6 +2,10 @@ package unnamed;
 
 import com.brasania.kissfm.models.Playback;
 
+import io.reactivex.functions.Predicate;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import app.podcast.details.PodcastDetailsViewModel;
 
 /**
@@ -9,7 +13,7 @@ import app.podcast.details.PodcastDetailsViewModel;
  * the podcast's external id. Mode 1 keeps playbacks whose state differs from the view model's
  * stored playback.
  */
-public final class PlaybackSongMatchFilter<T> implements s.a.s.g {
+public final class PlaybackSongMatchFilter<T> implements Predicate {
     public final int mode;
     public final Object target;
 
@@ -19,24 +23,24 @@ public final class PlaybackSongMatchFilter<T> implements s.a.s.g {
     }
 
     @Override
-    public final boolean a(Object it) {
+    public final boolean test(Object it) {
         switch(this.mode) {
             case 0: {
                 Playback playback = (Playback)it;
-                u.w.c.j.e(playback, "it");
-                return playback.getSong().getId() == PodcastDetailsViewModel.getPodcast((PodcastDetailsViewModel)this.target).getExternalId();
+                Intrinsics.checkNotNullExpressionValue(playback, "it");
+                return playback.getSong().getId() == ((PodcastDetailsViewModel)this.target).currentPodcast.getExternalId();
             }
             case 1: {
                 Playback playback = (Playback)it;
-                u.w.c.j.e(playback, "it");
+                Intrinsics.checkNotNullExpressionValue(playback, "it");
                 // The view model's playback must be non-null here, or this throws
                 // NullPointerException.
                 return ((PodcastDetailsViewModel)this.target).playback.getState() != playback.getState();
             }
             case 2: {
                 Playback playback = (Playback)it;
-                u.w.c.j.e(playback, "it");
-                return playback.getSong().getId() != PodcastDetailsViewModel.getPodcast((PodcastDetailsViewModel)this.target).getExternalId();
+                Intrinsics.checkNotNullExpressionValue(playback, "it");
+                return playback.getSong().getId() != ((PodcastDetailsViewModel)this.target).currentPodcast.getExternalId();
             }
             default:
                 throw null;

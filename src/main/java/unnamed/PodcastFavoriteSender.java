@@ -7,15 +7,17 @@ import app.podcast.details.PodcastDetailsViewModel;
 
 import app.repository.PodcastRepository;
 
-import app.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import s.a.s.e_2;
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Works like PodcastLikeSender, except that mode 0 sends LIKE with value 1 instead of -1. Mode 1
  * is the same.
  */
-public final class PodcastFavoriteSender<T> implements e_2 {
+public final class PodcastFavoriteSender<T> implements Consumer {
     public final int mode;
     public final Object target;
 
@@ -25,16 +27,16 @@ public final class PodcastFavoriteSender<T> implements e_2 {
     }
 
     @Override
-    public final void a(Object it) {
+    public final void accept(Object it) {
         switch(this.mode) {
             case 0: {
                 PodcastDetailsViewModel viewModel = (PodcastDetailsViewModel)this.target;
                 PodcastRepository repository = viewModel.repository;
-                Podcast podcast = viewModel.podcast;
-                // The podcast must be set on the view model. Otherwise u.w.c.j.k runs and throw
+                Podcast podcast = viewModel.currentPodcast;
+                // The podcast must be set on the view model. Otherwise Intrinsics.throwUninitializedPropertyAccessException runs and throw
                 // null raises NullPointerException.
                 if (podcast == null) {
-                    u.w.c.j.k("podcast");
+                    Intrinsics.throwUninitializedPropertyAccessException("podcast");
                     throw null;
                 }
                 repository.sendStatistics(new Statistics(podcast.getExternalId(), Statistics.Source.PODCAST, Statistics.Type.LIKE, 1));
@@ -42,13 +44,13 @@ public final class PodcastFavoriteSender<T> implements e_2 {
             }
             case 1: {
                 PodcastDetailsViewModel viewModel = (PodcastDetailsViewModel)this.target;
-                v_2<Podcast> liveData = viewModel.currentPodcastLiveData;
-                Podcast podcast = viewModel.podcast;
+                MutableLiveData<Podcast> liveData = viewModel.currentPodcastLiveData;
+                Podcast podcast = viewModel.currentPodcast;
                 if (podcast == null) {
-                    u.w.c.j.k("podcast");
+                    Intrinsics.throwUninitializedPropertyAccessException("podcast");
                     throw null;
                 }
-                liveData.j(podcast);
+                liveData.postValue(podcast);
                 break;
             }
             default:

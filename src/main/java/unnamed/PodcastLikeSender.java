@@ -7,15 +7,17 @@ import app.podcast.details.PodcastDetailsViewModel;
 
 import app.repository.PodcastRepository;
 
-import app.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import s.a.s.e_2;
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Acts on a PodcastDetailsViewModel whose podcast must already be set. In both modes an unset
  * podcast reaches throw null.
  */
-public final class PodcastLikeSender<T> implements e_2 {
+public final class PodcastLikeSender<T> implements Consumer {
     public final int mode;
     public final Object target;
 
@@ -25,14 +27,14 @@ public final class PodcastLikeSender<T> implements e_2 {
     }
 
     @Override
-    public final void a(Object it) {
+    public final void accept(Object it) {
         switch(this.mode) {
             case 0: {
                 PodcastDetailsViewModel viewModel = (PodcastDetailsViewModel)this.target;
                 PodcastRepository repository = viewModel.repository;
-                Podcast podcast = viewModel.podcast;
+                Podcast podcast = viewModel.currentPodcast;
                 if (podcast == null) {
-                    u.w.c.j.k("podcast");
+                    Intrinsics.throwUninitializedPropertyAccessException("podcast");
                     throw null;
                 }
                 // Sends a LIKE statistic with value -1 for the podcast's external id.
@@ -42,14 +44,14 @@ public final class PodcastLikeSender<T> implements e_2 {
             }
             case 1: {
                 PodcastDetailsViewModel viewModel = (PodcastDetailsViewModel)this.target;
-                v_2<Podcast> liveData = viewModel.currentPodcastLiveData;
-                Podcast podcast = viewModel.podcast;
+                MutableLiveData<Podcast> liveData = viewModel.currentPodcastLiveData;
+                Podcast podcast = viewModel.currentPodcast;
                 if (podcast == null) {
-                    u.w.c.j.k("podcast");
+                    Intrinsics.throwUninitializedPropertyAccessException("podcast");
                     throw null;
                 }
                 // Pushes the same podcast object back into currentPodcastLiveData.
-                liveData.j(podcast);
+                liveData.postValue(podcast);
                 break;
             }
             default:

@@ -2,11 +2,15 @@ package unnamed;
 
 import com.brasania.kissfm.models.Station;
 
+import io.reactivex.functions.Predicate;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Passes a pair only when its g value is the station type for the mode: 0 black, 1 deep, 2
+ * Passes a pair only when its first value is the station type for the mode: 0 black, 1 deep, 2
  * digital, 3 trendz, 4 ukraine. Other modes throw NullPointerException.
  */
-public final class StationTypeFilter<T> implements s.a.s.g {
+public final class StationTypeFilter<T> implements Predicate {
     public final int mode;
     public static final StationTypeFilter ZERO_TYPE = new StationTypeFilter<>(0);
     public static final StationTypeFilter ONE_TYPE = new StationTypeFilter<>(1);
@@ -19,33 +23,33 @@ public final class StationTypeFilter<T> implements s.a.s.g {
     }
 
     @Override
-    public final boolean a(Object it) {
+    public final boolean test(Object it) {
         switch(this.mode) {
             case 0: {
-                u.j pair = (u.j)it;
-                u.w.c.j.e(pair, "it");
-                // Enum constants compare by identity, so == is exact and a null g yields false.
-                return (Station.Type)pair.g == Station.Type.KISS_BLACK;
+                Pair pair = (Pair)it;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                // Enum constants compare by identity, so == is exact and a null first value yields false.
+                return (Station.Type)pair.getFirst() == Station.Type.KISS_BLACK;
             }
             case 1: {
-                u.j pair = (u.j)it;
-                u.w.c.j.e(pair, "it");
-                return (Station.Type)pair.g == Station.Type.KISS_DEEP;
+                Pair pair = (Pair)it;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                return (Station.Type)pair.getFirst() == Station.Type.KISS_DEEP;
             }
             case 2: {
-                u.j pair = (u.j)it;
-                u.w.c.j.e(pair, "it");
-                return (Station.Type)pair.g == Station.Type.KISS_DIGITAL;
+                Pair pair = (Pair)it;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                return (Station.Type)pair.getFirst() == Station.Type.KISS_DIGITAL;
             }
             case 3: {
-                u.j pair = (u.j)it;
-                u.w.c.j.e(pair, "it");
-                return (Station.Type)pair.g == Station.Type.KISS_TRENDZ;
+                Pair pair = (Pair)it;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                return (Station.Type)pair.getFirst() == Station.Type.KISS_TRENDZ;
             }
             case 4: {
-                u.j pair = (u.j)it;
-                u.w.c.j.e(pair, "it");
-                return (Station.Type)pair.g == Station.Type.KISS_UKRAINE;
+                Pair pair = (Pair)it;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                return (Station.Type)pair.getFirst() == Station.Type.KISS_UKRAINE;
             }
             default:
                 throw null;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.Analytics
+import app.util2.MessageUtils
 import com.bumptech.glide.Glide
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Chart
@@ -54,11 +55,11 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
             val type = args.getSerializable(ARG_STATION) as Station.Type
 
             // Every type other than KISS_TOP10 maps to the Top 40 station.
-            val station = if (type == Station.Type.KISS_TOP10) Station.kissTop10 else Station.kissTop40
+            val station = if (type == Station.Type.KISS_TOP10) Station.KissTop10 else Station.KissTop40
 
             with(chartViewModel) {
                 this.station = station
-                this.type = if (station == Station.kissTop10) Chart.Type.TOP10 else Chart.Type.TOP40
+                this.type = if (station == Station.KissTop10) Chart.Type.TOP10 else Chart.Type.TOP40
 
                 // charts is set before the LiveData post, so onChartPlay builds its playlist from
                 // the latest list.
@@ -66,10 +67,10 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
                     .subscribeOn(Schedulers.io())
                     .doOnNext { charts = it }
                     .doOnNext { chartsLiveData.postValue(it) }
-                    .subscribe())
+                    .subscribe({}, { MessageUtils.log(TAG, "Error reading charts ${it.message}") }))
 
                 // The refresh spinner shows only while the status is STARTED.
-                disposables.add(repository.requestStatus.subscribe(PlaybackStateObserver(this)))
+                disposables.add(repository.chartsSubject.subscribe(PlaybackStateObserver(this)))
 
                 // Only playbacks of this station type pass, and an id is posted only when it
                 // differs from the previous one. The id is -1 when nothing is playing.
@@ -127,6 +128,8 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
         super.onDestroyView()
         // The RecyclerView lets go of chartAdapter, which holds this fragment as its listener.
         requireView().findViewById<RecyclerView>(R.id.list).adapter = null
+        // The page's subscriptions end with its view, so a new view does not add a second set.
+        chartViewModel.disposables.clear()
     }
 
     companion object {
@@ -135,6 +138,7 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
          * The fragment argument key and the analytics parameter PARAM_TYPE share the same string
          * but go into separate bundles.
          */
+        private const val TAG = "kiss/ChartPageFragment"
         private const val ARG_STATION = "param_type"
         private const val PARAM_TYPE = "param_type"
         private const val PARAM_POSITION = "param_position"
@@ -151,7 +155,7 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
         super.onResume()
         // type is set in onActivityCreated, before onResume, so the Top 10 and Top 40 pages report
         // distinct screens.
-        analyticsTracker.setScreen("ChartPageFragment:${chartViewModel.type}")
+        analyticsTracker.logScreen("ChartPageFragment:${chartViewModel.type}")
     }
 
     override fun onChartPlay(chart: Chart) {
@@ -162,11 +166,11 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
             val currentPlayback = playbackRepository.playbackSubject.value
             if (currentPlayback != null
                 && currentPlayback.station == station
-                && currentPlayback.isPaused
+                && currentPlayback.isPaused()
                 && currentPlayback.song == chart) {
-                playbackRepository.controller.resume()
+                playbackRepository.playbackManager.resume()
             } else {
-                playbackRepository.controller.play(Playback().apply {
+                playbackRepository.playbackManager.requestPlayback(Playback().apply {
                     station = this@with.station
                     song = chart
                     playList = charts.map { it.toPlayerSource() }
@@ -184,10 +188,10 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
         with(chartViewModel) {
             val chartId = chart.id
             // The like runs on the io thread. Its result is ignored, and it is not added to
-            // disposables.
+            // disposables. A failure is already logged by ChartLikeErrorLogger.
             repository.likeChart(chartId)
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
         }
 
         analyticsTracker.logEvent("kiss_chart_like_clicked",
@@ -197,7 +201,7 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
     }
 
     override fun onChartStop(chart: Chart) {
-        chartViewModel.playbackRepository.controller.stop()
+        chartViewModel.playbackRepository.playbackManager.stop()
 
         analyticsTracker.logEvent("kiss_chart_pause_clicked", mapOf(PARAM_TYPE to chart.type))
     }

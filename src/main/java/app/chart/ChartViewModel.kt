@@ -18,7 +18,7 @@ constructor(
     lateinit var type: Chart.Type
     lateinit var station: Station
     var charts: List<Chart> = emptyList()
-    // Subscriptions added by the page last until onCleared, surviving view recreation.
+    // Subscriptions added by the page last until its view is destroyed or onCleared runs.
     val disposables = CompositeDisposable()
 
     val chartsLiveData = MutableLiveData<List<Chart>>()

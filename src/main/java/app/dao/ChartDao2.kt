@@ -1,6 +1,34 @@
 package app.dao
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Transaction
+import androidx.room.Update
+import com.brasania.kissfm.models.PhotoAlbum
+
 /**
- * Declares no members, so it adds no operations of its own.
+ * The photo_albums table, implemented by PhotoAlbumDaoImpl.
  */
-interface ChartDao2
+@Dao
+interface ChartDao2 {
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insertAll(photoAlbums: List<PhotoAlbum>): List<Long>
+
+    @Update
+    fun update(photoAlbum: PhotoAlbum): Int
+
+    /**
+     * New albums are inserted; an album already stored (the insert is ignored and gives -1)
+     * overwrites the stored row.
+     */
+    @Transaction
+    fun upsertAll(photoAlbums: List<PhotoAlbum>) {
+        insertAll(photoAlbums).forEachIndexed { index, rowId ->
+            if (rowId == -1L) update(photoAlbums[index])
+        }
+    }
+
+    fun getLikedOrNew(): List<PhotoAlbum>
+}

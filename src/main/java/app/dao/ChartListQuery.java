@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Chart;
@@ -10,31 +14,31 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public class ChartListQuery implements Callable {
-    public final r.v.m query;
+public class ChartListQuery implements Callable<List<Chart>> {
+    public final RoomSQLiteQuery query;
 	public final ChartDaoImpl chartDao;
 
-    public ChartListQuery(ChartDaoImpl chartDao, r.v.m query) {
+    public ChartListQuery(ChartDaoImpl chartDao, RoomSQLiteQuery query) {
         this.chartDao = chartDao;
 		this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor _cursor = r.v.w.b.b(chartDao.database, query, false, null);
+    public List<Chart> call() throws Exception {
+        Cursor _cursor = DBUtil.query(chartDao.database, query, false, null);
         try {
-            int _cursorIndexOfIsLiked = r.t.n.r0(_cursor, "is_liked");
-            int _cursorIndexOfLiked = r.t.n.r0(_cursor, "liked");
-            int _cursorIndexOfPlayed = r.t.n.r0(_cursor, "played");
-            int _cursorIndexOfPosition = r.t.n.r0(_cursor, "position");
-            int _cursorIndexOfType = r.t.n.r0(_cursor, "type");
-            int _cursorIndexOfLink = r.t.n.r0(_cursor, "link");
-            int _cursorIndexOfPositionChange = r.t.n.r0(_cursor, "positionChange");
-            int _cursorIndexOfId = r.t.n.r0(_cursor, "id");
-            int _cursorIndexOfImage = r.t.n.r0(_cursor, "image");
-            int _cursorIndexOfImageColor = r.t.n.r0(_cursor, "image_color");
-            int _cursorIndexOfName = r.t.n.r0(_cursor, "name");
-            int _cursorIndexOfArtist = r.t.n.r0(_cursor, "artist");
+            int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "is_liked");
+            int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+            int _cursorIndexOfPlayed = CursorUtil.getColumnIndexOrThrow(_cursor, "played");
+            int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+            int _cursorIndexOfPositionChange = CursorUtil.getColumnIndexOrThrow(_cursor, "positionChange");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            int _cursorIndexOfImageColor = CursorUtil.getColumnIndexOrThrow(_cursor, "image_color");
+            int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
             List<Chart> _result = new ArrayList<Chart>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Chart _item;
@@ -53,7 +57,7 @@ public class ChartListQuery implements Callable {
                 _item.setPosition(_tmp_4);
                 final String _tmp_5;
                 _tmp_5 = _cursor.getString(_cursorIndexOfType);
-                Objects.requireNonNull(Converters.INSTANCE);
+                Objects.requireNonNull(Converters.Companion);
                 _item.setType(_tmp_5 != null ? Chart.Type.valueOf(_tmp_5) : null);
                 final String _tmp_6;
                 _tmp_6 = _cursor.getString(_cursorIndexOfLink);
@@ -86,6 +90,6 @@ public class ChartListQuery implements Callable {
 
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

@@ -1,6 +1,33 @@
 package app.dao
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Transaction
+import com.brasania.kissfm.models.Schedule
+import io.reactivex.Observable
+
 /**
- * Declares no members, so it adds no operations of its own.
+ * The schedules table, implemented by ScheduleDaoImpl.
  */
-interface EpisodeDao
+@Dao
+interface EpisodeDao {
+
+    @Insert
+    fun insertAll(schedules: List<Schedule>)
+
+    @Query("DELETE FROM schedules")
+    fun clear()
+
+    /**
+     * The stored schedule is swapped for the new one in a single transaction.
+     */
+    @Transaction
+    fun replaceAll(schedules: List<Schedule>) {
+        clear()
+        insertAll(schedules)
+    }
+
+    @Query("SELECT * FROM schedules WHERE day = :day")
+    fun findByDay(day: String): Observable<List<Schedule>>
+}

@@ -1,9 +1,12 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public class MarkNewsViewedTask implements Callable {
+public class MarkNewsViewedTask implements Callable<Integer> {
     public final NewsDao2 newsDao;
 
     public final int externalId;
@@ -14,22 +17,20 @@ public class MarkNewsViewedTask implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        final r.x.a.f.f _stmt = newsDao.updateViewedStatement.a();
+    public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = newsDao.updateViewedStatement.acquire();
         int _argIndex = 1;
 
-        _stmt.f.bindLong(_argIndex, externalId);
-        newsDao.database.c();
+        _stmt.bindLong(_argIndex, externalId);
+        newsDao.__db.beginTransaction();
         try {
-            final Integer _result = _stmt.c();
-            newsDao.database.l();
+            final Integer _result = _stmt.executeUpdateDelete();
+            newsDao.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            newsDao.database.g();
-            r.v.s_2 _statement = newsDao.updateViewedStatement;
-            if (_stmt == _statement.c) {
-                _statement.a.set(false);
-            }
+            newsDao.__db.endTransaction();
+            SharedSQLiteStatement _statement = newsDao.updateViewedStatement;
+            _statement.release(_stmt);
         }
     }
 }

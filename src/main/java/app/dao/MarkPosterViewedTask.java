@@ -1,9 +1,12 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public class MarkPosterViewedTask implements Callable {
+public class MarkPosterViewedTask implements Callable<Integer> {
     public final PosterDao posterDao;
 	public final int externalId;
 
@@ -13,22 +16,20 @@ public class MarkPosterViewedTask implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        final r.x.a.f.f _stmt = posterDao.updateViewedStatement.a();
+    public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = posterDao.updateViewedStatement.acquire();
         int _argIndex = 1;
 
-        _stmt.f.bindLong(_argIndex, externalId);
-        posterDao.database.c();
+        _stmt.bindLong(_argIndex, externalId);
+        posterDao.database.beginTransaction();
         try {
-            final Integer _result = _stmt.c();
-            posterDao.database.l();
+            final Integer _result = _stmt.executeUpdateDelete();
+            posterDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            posterDao.database.g();
-            r.v.s_2 _statement = posterDao.updateViewedStatement;
-            if (_stmt == _statement.c) {
-                _statement.a.set(false);
-            }
+            posterDao.database.endTransaction();
+            SharedSQLiteStatement _statement = posterDao.updateViewedStatement;
+            _statement.release(_stmt);
         }
     }
 }

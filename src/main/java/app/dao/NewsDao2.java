@@ -1,185 +1,225 @@
 package app.dao;
 
-import app.data.local.util.common.DaoTransactions;
+import androidx.paging.DataSource;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.brasania.kissfm.models.News;
 
 import java.util.List;
 
 public final class NewsDao2 implements NewsDao {
-    public final r.v.j database;
-    public final r.v.c<News> insertionAdapter;
-    public final r.v.b<News> updateAdapter;
-    public final r.v.s_2 clearStatement;
-    public final r.v.s_2 updateLikedStatement;
-    public final r.v.s_2 updateViewedStatement;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<News> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<News> updateAdapter;
+    public final SharedSQLiteStatement clearStatement;
+    public final SharedSQLiteStatement updateLikedStatement;
+    public final SharedSQLiteStatement updateViewedStatement;
 
-    public NewsDao2(r.v.j database) {
-        this.database = database;
-        insertionAdapter = new r.v.c(database) {
+    public NewsDao2(RoomDatabase database) {
+        this.__db = database;
+        insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void d(r.x.a.f.f statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 News news = (News) value;
                 if (news.getContent() == null) {
-                    statement.f.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.f.bindString(1, news.getContent());
+                    statement.bindString(1, news.getContent());
                 }
                 if (news.getLink() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, news.getLink());
+                    statement.bindString(2, news.getLink());
                 }
                 if (news.getThumb() == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, news.getThumb());
+                    statement.bindString(3, news.getThumb());
                 }
                 if (news.getThumbColor() == null) {
-                    statement.f.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.f.bindString(4, news.getThumbColor());
+                    statement.bindString(4, news.getThumbColor());
                 }
                 if (news.getTitle() == null) {
-                    statement.f.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.f.bindString(5, news.getTitle());
+                    statement.bindString(5, news.getTitle());
                 }
                 if (news.getDate() == null) {
-                    statement.f.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.f.bindString(6, news.getDate());
+                    statement.bindString(6, news.getDate());
                 }
                 if (news.getImage() == null) {
-                    statement.f.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.f.bindString(7, news.getImage());
+                    statement.bindString(7, news.getImage());
                 }
                 if (news.getType() == null) {
-                    statement.f.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.f.bindString(8, news.getType());
+                    statement.bindString(8, news.getType());
                 }
                 if (news.getFormattedDate() == null) {
-                    statement.f.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.f.bindString(9, news.getFormattedDate());
+                    statement.bindString(9, news.getFormattedDate());
                 }
-                statement.f.bindLong(10, news.getExternalId());
-                statement.f.bindLong(11, news.getViews());
-                statement.f.bindLong(12, news.getLikes());
-                statement.f.bindLong(13, news.isLiked() ? 1L : 0L);
-                statement.f.bindLong(14, news.isNew() ? 1L : 0L);
+                statement.bindLong(10, news.getExternalId());
+                statement.bindLong(11, news.getViews());
+                statement.bindLong(12, news.getLikes());
+                statement.bindLong(13, news.isLiked() ? 1L : 0L);
+                statement.bindLong(14, news.isNew() ? 1L : 0L);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `news` (`content`,`link`,`thumb`,`thumb_color`,`title`,`date`,`image`,`type`,`formatted_date`,`external_id`,`views`,`likes`,`is_liked`,`is_new`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        updateAdapter = new r.v.b(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void d(r.x.a.f.f statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 News news = (News) value;
                 if (news.getContent() == null) {
-                    statement.f.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.f.bindString(1, news.getContent());
+                    statement.bindString(1, news.getContent());
                 }
                 if (news.getLink() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, news.getLink());
+                    statement.bindString(2, news.getLink());
                 }
                 if (news.getThumb() == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, news.getThumb());
+                    statement.bindString(3, news.getThumb());
                 }
                 if (news.getThumbColor() == null) {
-                    statement.f.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.f.bindString(4, news.getThumbColor());
+                    statement.bindString(4, news.getThumbColor());
                 }
                 if (news.getTitle() == null) {
-                    statement.f.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.f.bindString(5, news.getTitle());
+                    statement.bindString(5, news.getTitle());
                 }
                 if (news.getDate() == null) {
-                    statement.f.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.f.bindString(6, news.getDate());
+                    statement.bindString(6, news.getDate());
                 }
                 if (news.getImage() == null) {
-                    statement.f.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.f.bindString(7, news.getImage());
+                    statement.bindString(7, news.getImage());
                 }
                 if (news.getType() == null) {
-                    statement.f.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.f.bindString(8, news.getType());
+                    statement.bindString(8, news.getType());
                 }
                 if (news.getFormattedDate() == null) {
-                    statement.f.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.f.bindString(9, news.getFormattedDate());
+                    statement.bindString(9, news.getFormattedDate());
                 }
-                statement.f.bindLong(10, news.getExternalId());
-                statement.f.bindLong(11, news.getViews());
-                statement.f.bindLong(12, news.getLikes());
-                statement.f.bindLong(13, news.isLiked() ? 1L : 0L);
-                statement.f.bindLong(14, news.isNew() ? 1L : 0L);
+                statement.bindLong(10, news.getExternalId());
+                statement.bindLong(11, news.getViews());
+                statement.bindLong(12, news.getLikes());
+                statement.bindLong(13, news.isLiked() ? 1L : 0L);
+                statement.bindLong(14, news.isNew() ? 1L : 0L);
                 // WHERE clause key
-                statement.f.bindLong(15, news.getExternalId());
+                statement.bindLong(15, news.getExternalId());
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `news` SET `content` = ?,`link` = ?,`thumb` = ?,`thumb_color` = ?,`title` = ?,`date` = ?,`image` = ?,`type` = ?,`formatted_date` = ?,`external_id` = ?,`views` = ?,`likes` = ?,`is_liked` = ?,`is_new` = ? WHERE `external_id` = ?";
             }
         };
-        clearStatement = new r.v.s_2(database) {
+        clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM news";
             }
         };
-        updateLikedStatement = new r.v.s_2(database) {
+        updateLikedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE news SET is_liked = ?, likes = likes + ? WHERE external_id = ?";
             }
         };
-        updateViewedStatement = new r.v.s_2(database) {
+        updateViewedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE news SET is_new = 0, views = views + 1 WHERE external_id = ?";
             }
         };
     }
 
+    @Override
     public List<Long> insertAndReturnIds(List<News> list) {
-        database.b();
-        database.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         List<Long> ids;
         try {
-            ids = insertionAdapter.g(list);
-            database.l();
+            ids = insertionAdapter.insertAndReturnIdsList(list);
+            __db.setTransactionSuccessful();
         } finally {
-            database.g();
+            __db.endTransaction();
         }
         return ids;
     }
 
+    @Override
     public void replaceAll(List<News> list) {
-        database.c();
+        __db.beginTransaction();
         try {
-            DaoTransactions.saveNews(this, list);
-            database.l();
+            NewsDao.DefaultImpls.replaceAll(this, list);
+            __db.setTransactionSuccessful();
         } finally {
-            database.g();
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void clear() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            clearStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public DataSource.Factory<Integer, News> allNews() {
+        return new NewsDataSourceFactory(this, RoomSQLiteQuery.acquire("SELECT * FROM news ORDER BY date DESC", 0));
+    }
+
+    @Override
+    public List<News> getLikedOrNewNews() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM news WHERE is_liked = 1 OR is_new = 1", 0);
+        __db.assertNotSuspendingTransaction();
+        try {
+            return new NewsListQuery(this, _statement).call();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }

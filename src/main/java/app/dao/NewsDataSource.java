@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.News;
@@ -7,27 +12,27 @@ import com.brasania.kissfm.models.News;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewsDataSource extends r.v.v.a<News> {
-    public NewsDataSource(NewsDataSourceFactory dataSourceFactory, r.v.j database, r.v.m query, boolean inTransaction, String... tables) {
+public class NewsDataSource extends LimitOffsetDataSource<News> {
+    public NewsDataSource(NewsDataSourceFactory dataSourceFactory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tables) {
         super(database, query, inTransaction, tables);
     }
 
     @Override
-    public List<News> i(Cursor cursor) {
-        final int contentIndex = r.t.n.r0(cursor, "content");
-        final int linkIndex = r.t.n.r0(cursor, "link");
-        final int thumbIndex = r.t.n.r0(cursor, "thumb");
-        final int thumbColorIndex = r.t.n.r0(cursor, "thumb_color");
-        final int titleIndex = r.t.n.r0(cursor, "title");
-        final int dateIndex = r.t.n.r0(cursor, "date");
-        final int imageIndex = r.t.n.r0(cursor, "image");
-        final int typeIndex = r.t.n.r0(cursor, "type");
-        final int formateDateIndex = r.t.n.r0(cursor, "formatted_date");
-        final int externalIdIndex = r.t.n.r0(cursor, "external_id");
-        final int viewsIndex = r.t.n.r0(cursor, "views");
-        final int likesIndex = r.t.n.r0(cursor, "likes");
-        final int likedIndex = r.t.n.r0(cursor, "is_liked");
-        final int newIndex = r.t.n.r0(cursor, "is_new");
+    public List<News> convertRows(Cursor cursor) {
+        final int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+        final int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+        final int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        final int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+        final int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        final int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+        final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+        final int formateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+        final int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+        final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+        final int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+        final int likedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+        final int newIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
 
         final List<News> newsList = new ArrayList<News>(cursor.getCount());
         while (cursor.moveToNext()) {

@@ -1,18 +1,21 @@
 package app.dao;
 
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
+
 import com.brasania.kissfm.models.News;
 
-public class NewsDataSourceFactory extends r.s.e_2.a<Integer, News> {
+public class NewsDataSourceFactory extends DataSource.Factory<Integer, News> {
     public final NewsDao2 newsDao;
-    public final r.v.m query;
+    public final RoomSQLiteQuery query;
 
-    public NewsDataSourceFactory(NewsDao2 newsDao, r.v.m query) {
+    public NewsDataSourceFactory(NewsDao2 newsDao, RoomSQLiteQuery query) {
         this.newsDao = newsDao;
         this.query = query;
     }
 
     @Override
-    public r.s.e_2 a() {
-        return new NewsDataSource(this, newsDao.database, query, false, "news");
+    public DataSource create() {
+        return new NewsDataSource(this, newsDao.__db, query, false, "news");
     }
 }

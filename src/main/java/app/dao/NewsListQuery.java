@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.News;
@@ -9,33 +13,33 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public class NewsListQuery implements Callable {
-    public final r.v.m query;
+public class NewsListQuery implements Callable<List<News>> {
+    public final RoomSQLiteQuery query;
     public final NewsDao2 newsDao;
 
-    public NewsListQuery(NewsDao2 newsDao, r.v.m query) {
+    public NewsListQuery(NewsDao2 newsDao, RoomSQLiteQuery query) {
         this.newsDao = newsDao;
 		this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor _cursor = r.v.w.b.b(newsDao.database, query, false, null);
+    public List<News> call() throws Exception {
+        Cursor _cursor = DBUtil.query(newsDao.__db, query, false, null);
         try {
-            int _cursorIndexOfContent = r.t.n.r0(_cursor, "content");
-            int _cursorIndexOfLink = r.t.n.r0(_cursor, "link");
-            int _cursorIndexOfThumb = r.t.n.r0(_cursor, "thumb");
-            int _cursorIndexOfThumbColor = r.t.n.r0(_cursor, "thumb_color");
-            int _cursorIndexOfTitle = r.t.n.r0(_cursor, "title");
-            int _cursorIndexOfDate = r.t.n.r0(_cursor, "date");
-            int _cursorIndexOfImage = r.t.n.r0(_cursor, "image");
-            int _cursorIndexOfType = r.t.n.r0(_cursor, "type");
-            int _cursorIndexOfFormattedDate = r.t.n.r0(_cursor, "formatted_date");
-            int _cursorIndexOfExternalId = r.t.n.r0(_cursor, "external_id");
-            int _cursorIndexOfViews = r.t.n.r0(_cursor, "views");
-            int _cursorIndexOfLikes = r.t.n.r0(_cursor, "likes");
-            int _cursorIndexOfIsLiked = r.t.n.r0(_cursor, "is_liked");
-            int _cursorIndexOfIsNew = r.t.n.r0(_cursor, "is_new");
+            int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfThumbColor = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_color");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "external_id");
+            int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
+            int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(_cursor, "likes");
+            int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "is_liked");
+            int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
             List<News> _result = new ArrayList<News>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final News _item;
@@ -92,6 +96,6 @@ public class NewsListQuery implements Callable {
 
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

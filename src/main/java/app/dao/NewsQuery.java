@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.News;
@@ -9,35 +13,35 @@ import java.util.concurrent.Callable;
 /**
  * Maps the first row of the query into a News, or returns null when there are no rows.
  */
-public class NewsQuery implements Callable {
-    public final r.v.m query;
+public class NewsQuery implements Callable<News> {
+    public final RoomSQLiteQuery query;
     public final NewsDao2 dao;
 
-    public NewsQuery(NewsDao2 newsDao2, r.v.m query) {
+    public NewsQuery(NewsDao2 newsDao2, RoomSQLiteQuery query) {
         this.dao = newsDao2;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
+    public News call() throws Exception {
         // Declared outside the try so the value can be returned after the cursor has been closed.
         News news;
-        Cursor cursor = r.v.w.b.b(this.dao.__db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.__db, this.query, false, null);
         try {
-            int contentIndex = r.t.n.r0(cursor, "content");
-            int linkIndex = r.t.n.r0(cursor, "link");
-            int thumbIndex = r.t.n.r0(cursor, "thumb");
-            int thumbColorIndex = r.t.n.r0(cursor, "thumb_color");
-            int titleIndex = r.t.n.r0(cursor, "title");
-            int dateIndex = r.t.n.r0(cursor, "date");
-            int imageIndex = r.t.n.r0(cursor, "image");
-            int typeIndex = r.t.n.r0(cursor, "type");
-            int formattedDateIndex = r.t.n.r0(cursor, "formatted_date");
-            int externalIdIndex = r.t.n.r0(cursor, "external_id");
-            int viewsIndex = r.t.n.r0(cursor, "views");
-            int likesIndex = r.t.n.r0(cursor, "likes");
-            int isLikedIndex = r.t.n.r0(cursor, "is_liked");
-            int isNewIndex = r.t.n.r0(cursor, "is_new");
+            int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+            int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+            int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+            int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+            int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+            int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+            int isLikedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+            int isNewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
             // Only the first row is read; any further rows are dropped.
             if (cursor.moveToFirst()) {
                 news = new News();
@@ -72,6 +76,6 @@ public class NewsQuery implements Callable {
      */
     @Override
     public void finalize() {
-        this.query.r();
+        this.query.release();
     }
 }

@@ -1,8 +1,15 @@
 package app.dao;
 
-import android.database.Cursor;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.analytics.Analytics;
+import android.database.Cursor;
 
 import com.brasania.kissfm.models.PhotoAlbum;
 
@@ -13,138 +20,138 @@ import java.util.List;
  * Access to the photo_albums table; every statement here identifies an album by external_id.
  */
 public final class PhotoAlbumDaoImpl implements ChartDao2 {
-    public final r.v.j __db;
-    public final r.v.s_2 deleteAllStatement;
-    public final r.v.c<PhotoAlbum> __insertionAdapterOfPhotoAlbum;
-    public final r.v.b<PhotoAlbum> __updateAdapterOfPhotoAlbum;
-    public final r.v.s_2 setLikedStatement;
-    public final r.v.s_2 setViewedStatement;
+    public final RoomDatabase db;
+    public final SharedSQLiteStatement deleteAllStatement;
+    public final EntityInsertionAdapter<PhotoAlbum> __insertionAdapterOfPhotoAlbum;
+    public final EntityDeletionOrUpdateAdapter<PhotoAlbum> __updateAdapterOfPhotoAlbum;
+    public final SharedSQLiteStatement setLikedStatement;
+    public final SharedSQLiteStatement setViewedStatement;
 
-    public PhotoAlbumDaoImpl(r.v.j database) {
-        this.__db = database;
-        this.__insertionAdapterOfPhotoAlbum = new r.v.c<PhotoAlbum>(database) {
+    public PhotoAlbumDaoImpl(RoomDatabase database) {
+        this.db = database;
+        this.__insertionAdapterOfPhotoAlbum = new EntityInsertionAdapter<PhotoAlbum>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE makes a constraint clash skip that album without failing the batch;
                 // the stored row keeps its old values.
                 return "INSERT OR IGNORE INTO `photo_albums` (`external_id`,`name`,`link`,`views`,`likes`,`date`,`formatted_date`,`photo_count`,`is_liked`,`is_new`,`thumb`,`thumb_color`,`photos`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(r.x.a.f.f statement, PhotoAlbum value) {
-                // Placeholder numbers follow the column order in b(); adding a column means
+            public void bind(SupportSQLiteStatement statement, PhotoAlbum value) {
+                // Placeholder numbers follow the column order in createQuery(); adding a column means
                 // renumbering every bind after it.
-                statement.f.bindLong(1, value.getExternalId());
+                statement.bindLong(1, value.getExternalId());
                 if (value.getName() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, value.getName());
+                    statement.bindString(2, value.getName());
                 }
                 if (value.getLink() == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, value.getLink());
+                    statement.bindString(3, value.getLink());
                 }
-                statement.f.bindLong(4, value.getViews());
-                statement.f.bindLong(5, value.getLikes());
+                statement.bindLong(4, value.getViews());
+                statement.bindLong(5, value.getLikes());
                 if (value.getDate() == null) {
-                    statement.f.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.f.bindString(6, value.getDate());
+                    statement.bindString(6, value.getDate());
                 }
                 if (value.getFormattedDate() == null) {
-                    statement.f.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.f.bindString(7, value.getFormattedDate());
+                    statement.bindString(7, value.getFormattedDate());
                 }
-                statement.f.bindLong(8, value.getPhotoCount());
+                statement.bindLong(8, value.getPhotoCount());
                 // Booleans are stored as 1 or 0.
-                statement.f.bindLong(9, value.isLiked() ? 1L : 0L);
-                statement.f.bindLong(10, value.isNew() ? 1L : 0L);
+                statement.bindLong(9, value.isLiked() ? 1L : 0L);
+                statement.bindLong(10, value.isNew() ? 1L : 0L);
                 if (value.getThumb() == null) {
-                    statement.f.bindNull(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.f.bindString(11, value.getThumb());
+                    statement.bindString(11, value.getThumb());
                 }
                 if (value.getThumbColor() == null) {
-                    statement.f.bindNull(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.f.bindString(12, value.getThumbColor());
+                    statement.bindString(12, value.getThumbColor());
                 }
                 // The whole photo list goes into column 13 as a single JSON string.
                 String photosJson = Converters.listToJson(value.getPhotos());
-                statement.f.bindString(13, photosJson);
+                statement.bindString(13, photosJson);
             }
         };
-        this.__updateAdapterOfPhotoAlbum = new r.v.b<PhotoAlbum>(database) {
+        this.__updateAdapterOfPhotoAlbum = new EntityDeletionOrUpdateAdapter<PhotoAlbum>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR ABORT makes a constraint clash fail the statement. external_id is both set
                 // and matched from the same album, so this update never changes the key.
                 return "UPDATE OR ABORT `photo_albums` SET `external_id` = ?,`name` = ?,`link` = ?,`views` = ?,`likes` = ?,`date` = ?,`formatted_date` = ?,`photo_count` = ?,`is_liked` = ?,`is_new` = ?,`thumb` = ?,`thumb_color` = ?,`photos` = ? WHERE `external_id` = ?";
             }
 
             @Override
-            public void d(r.x.a.f.f statement, PhotoAlbum photoAlbum) {
-                statement.f.bindLong(1, photoAlbum.getExternalId());
+            public void bind(SupportSQLiteStatement statement, PhotoAlbum photoAlbum) {
+                statement.bindLong(1, photoAlbum.getExternalId());
                 if (photoAlbum.getName() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, photoAlbum.getName());
+                    statement.bindString(2, photoAlbum.getName());
                 }
                 if (photoAlbum.getLink() == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, photoAlbum.getLink());
+                    statement.bindString(3, photoAlbum.getLink());
                 }
-                statement.f.bindLong(4, photoAlbum.getViews());
-                statement.f.bindLong(5, photoAlbum.getLikes());
+                statement.bindLong(4, photoAlbum.getViews());
+                statement.bindLong(5, photoAlbum.getLikes());
                 if (photoAlbum.getDate() == null) {
-                    statement.f.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.f.bindString(6, photoAlbum.getDate());
+                    statement.bindString(6, photoAlbum.getDate());
                 }
                 if (photoAlbum.getFormattedDate() == null) {
-                    statement.f.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.f.bindString(7, photoAlbum.getFormattedDate());
+                    statement.bindString(7, photoAlbum.getFormattedDate());
                 }
-                statement.f.bindLong(8, photoAlbum.getPhotoCount());
-                statement.f.bindLong(9, photoAlbum.isLiked() ? 1L : 0L);
-                statement.f.bindLong(10, photoAlbum.isNew() ? 1L : 0L);
+                statement.bindLong(8, photoAlbum.getPhotoCount());
+                statement.bindLong(9, photoAlbum.isLiked() ? 1L : 0L);
+                statement.bindLong(10, photoAlbum.isNew() ? 1L : 0L);
                 if (photoAlbum.getThumb() == null) {
-                    statement.f.bindNull(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.f.bindString(11, photoAlbum.getThumb());
+                    statement.bindString(11, photoAlbum.getThumb());
                 }
                 if (photoAlbum.getThumbColor() == null) {
-                    statement.f.bindNull(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.f.bindString(12, photoAlbum.getThumbColor());
+                    statement.bindString(12, photoAlbum.getThumbColor());
                 }
                 String photosJson = Converters.listToJson(photoAlbum.getPhotos());
-                statement.f.bindString(13, photosJson);
+                statement.bindString(13, photosJson);
                 // Same value as placeholder 1, so the row is matched by the id it already has.
-                statement.f.bindLong(14, photoAlbum.getExternalId());
+                statement.bindLong(14, photoAlbum.getExternalId());
             }
         };
-        this.deleteAllStatement = new r.v.s_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM photo_albums";
             }
         };
-        this.setLikedStatement = new r.v.s_2(database) {
+        this.setLikedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // The second parameter is added to likes, not stored as the count: with likes at
                 // 10, binding 1 gives 11 and binding -1 gives 9.
                 return "UPDATE photo_albums SET is_liked = ?, likes = likes + ? WHERE external_id = ?";
             }
         };
-        this.setViewedStatement = new r.v.s_2(database) {
+        this.setViewedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Every run counts another view, even for an album already seen: views 5 becomes 6
                 // each time.
                 return "UPDATE photo_albums SET is_new = 0, views = views + 1 WHERE external_id = ?";
@@ -154,28 +161,29 @@ public final class PhotoAlbumDaoImpl implements ChartDao2 {
 
     @Override
     public List<Long> insertAll(List<PhotoAlbum> photoAlbums) {
-        this.__db.b();
-        this.__db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            // l() is reached only if the insert returns normally, while g() runs on every path.
-            List<Long> ids = this.__insertionAdapterOfPhotoAlbum.g(photoAlbums);
-            this.__db.l();
+            // setTransactionSuccessful() is reached only if the insert returns normally, while
+            // endTransaction() runs on every path.
+            List<Long> ids = this.__insertionAdapterOfPhotoAlbum.insertAndReturnIdsList(photoAlbums);
+            this.db.setTransactionSuccessful();
             return ids;
         } finally {
-            this.__db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void upsertAll(List<PhotoAlbum> photoAlbums) {
-        this.__db.c();
+        this.db.beginTransaction();
         try {
-            // Delegated to Analytics with this DAO; it runs between c() and l(), so an exception
-            // from it skips l() while g() still runs.
-            Analytics.upsertPhotoAlbums(this, photoAlbums);
-            this.__db.l();
+            // Delegated to the interface's default body; an exception from it skips
+            // setTransactionSuccessful() while endTransaction() still runs.
+            ChartDao2.DefaultImpls.upsertAll(this, photoAlbums);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -183,23 +191,23 @@ public final class PhotoAlbumDaoImpl implements ChartDao2 {
     public List<PhotoAlbum> getLikedOrNew() {
         // The query has no parameters, hence 0; an album that is both liked and new still appears
         // once.
-        r.v.m acquire = r.v.m.g("SELECT * from photo_albums WHERE is_liked = 1 OR is_new = 1", 0);
-        this.__db.b();
-        Cursor cursor = r.v.w.b.b(this.__db, acquire, false, null);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * from photo_albums WHERE is_liked = 1 OR is_new = 1", 0);
+        this.db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.db, acquire, false, null);
         try {
-            int externalIdIndex = r.t.n.r0(cursor, "external_id");
-            int nameIndex = r.t.n.r0(cursor, "name");
-            int linkIndex = r.t.n.r0(cursor, "link");
-            int viewsIndex = r.t.n.r0(cursor, "views");
-            int likesIndex = r.t.n.r0(cursor, "likes");
-            int dateIndex = r.t.n.r0(cursor, "date");
-            int formattedDateIndex = r.t.n.r0(cursor, "formatted_date");
-            int photoCountIndex = r.t.n.r0(cursor, "photo_count");
-            int isLikedIndex = r.t.n.r0(cursor, "is_liked");
-            int isNewIndex = r.t.n.r0(cursor, "is_new");
-            int thumbIndex = r.t.n.r0(cursor, "thumb");
-            int thumbColorIndex = r.t.n.r0(cursor, "thumb_color");
-            int photosIndex = r.t.n.r0(cursor, "photos");
+            int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+            int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+            int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+            int photoCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photo_count");
+            int isLikedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+            int isNewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
+            int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+            int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+            int photosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
             // An empty table gives an empty list.
             ArrayList<PhotoAlbum> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -224,7 +232,20 @@ public final class PhotoAlbumDaoImpl implements ChartDao2 {
             cursor.close();
             // Here the query is released as soon as the cursor closes, unlike the Callable
             // queries, which release theirs in finalize().
-            acquire.r();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public int update(PhotoAlbum photoAlbum) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            int _total = this.__updateAdapterOfPhotoAlbum.handle(photoAlbum);
+            this.db.setTransactionSuccessful();
+            return _total;
+        } finally {
+            this.db.endTransaction();
         }
     }
 }

@@ -1,15 +1,18 @@
 package app.dao;
 
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
+
 import com.brasania.kissfm.models.PhotoAlbum;
 
-public class PhotoAlbumDataSourceFactory extends r.s.e_2.a<Integer, PhotoAlbum> {
+public class PhotoAlbumDataSourceFactory extends DataSource.Factory<Integer, PhotoAlbum> {
 
     public final PhotoAlbumDaoImpl dao;
 
-    public final r.v.m query;
+    public final RoomSQLiteQuery query;
 
     public PhotoAlbumDataSourceFactory(PhotoAlbumDaoImpl dao,
-            r.v.m query) {
+            RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -18,8 +21,8 @@ public class PhotoAlbumDataSourceFactory extends r.s.e_2.a<Integer, PhotoAlbum> 
      * Builds a new loader on every call, over the same query and the photo_albums table name.
      */
     @Override
-    public r.s.e_2 a() {
-        return new PhotoAlbumListLoader(this, dao.database, query, false, "photo_albums");
+    public DataSource create() {
+        return new PhotoAlbumListLoader(this, dao.db, query, false, "photo_albums");
     }
 
 }

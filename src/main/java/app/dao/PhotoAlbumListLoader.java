@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.PhotoAlbum;
@@ -11,27 +16,27 @@ import java.util.List;
  * Maps cursor rows into PhotoAlbum objects for a paged source built over the given database, query
  * and table names.
  */
-public class PhotoAlbumListLoader extends r.v.v.a<PhotoAlbum> {
+public class PhotoAlbumListLoader extends LimitOffsetDataSource<PhotoAlbum> {
 
-    public PhotoAlbumListLoader(PhotoAlbumDataSourceFactory factory, r.v.j database, r.v.m query, boolean inTransaction, String... tableNames) {
+    public PhotoAlbumListLoader(PhotoAlbumDataSourceFactory factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 
     @Override
-    public List<PhotoAlbum> i(Cursor cursor) {
-        int externalIdIndex = r.t.n.r0(cursor, "external_id");
-        int nameIndex = r.t.n.r0(cursor, "name");
-        int linkIndex = r.t.n.r0(cursor, "link");
-        int viewsIndex = r.t.n.r0(cursor, "views");
-        int likesIndex = r.t.n.r0(cursor, "likes");
-        int dateIndex = r.t.n.r0(cursor, "date");
-        int formattedDateIndex = r.t.n.r0(cursor, "formatted_date");
-        int photoCountIndex = r.t.n.r0(cursor, "photo_count");
-        int isLikedIndex = r.t.n.r0(cursor, "is_liked");
-        int isNewIndex = r.t.n.r0(cursor, "is_new");
-        int thumbIndex = r.t.n.r0(cursor, "thumb");
-        int thumbColorIndex = r.t.n.r0(cursor, "thumb_color");
-        int photosIndex = r.t.n.r0(cursor, "photos");
+    public List<PhotoAlbum> convertRows(Cursor cursor) {
+        int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+        int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+        int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+        int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+        int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+        int photoCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photo_count");
+        int isLikedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+        int isNewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
+        int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+        int photosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
         // Presized to the full row count, which can exceed the rows read if the cursor was already
         // advanced.
         ArrayList<PhotoAlbum> arrayList = new ArrayList<>(cursor.getCount());

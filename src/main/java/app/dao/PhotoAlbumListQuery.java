@@ -1,42 +1,47 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.PhotoAlbum;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Maps every row into a PhotoAlbum; unlike the single-row queries, an empty result gives an empty
  * list, never null.
  */
-public class PhotoAlbumListQuery implements Callable {
-    public final r.v.m query;
+public class PhotoAlbumListQuery implements Callable<List<PhotoAlbum>> {
+    public final RoomSQLiteQuery query;
     public final PhotoAlbumDaoImpl dao;
 
-    public PhotoAlbumListQuery(PhotoAlbumDaoImpl photoAlbumDaoImpl, r.v.m query) {
+    public PhotoAlbumListQuery(PhotoAlbumDaoImpl photoAlbumDaoImpl, RoomSQLiteQuery query) {
         this.dao = photoAlbumDaoImpl;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor cursor = r.v.w.b.b(this.dao.__db, this.query, false, null);
+    public List<PhotoAlbum> call() throws Exception {
+        Cursor cursor = DBUtil.query(this.dao.db, this.query, false, null);
         try {
-            int externalIdIndex = r.t.n.r0(cursor, "external_id");
-            int nameIndex = r.t.n.r0(cursor, "name");
-            int linkIndex = r.t.n.r0(cursor, "link");
-            int viewsIndex = r.t.n.r0(cursor, "views");
-            int likesIndex = r.t.n.r0(cursor, "likes");
-            int dateIndex = r.t.n.r0(cursor, "date");
-            int formattedDateIndex = r.t.n.r0(cursor, "formatted_date");
-            int photoCountIndex = r.t.n.r0(cursor, "photo_count");
-            int isLikedIndex = r.t.n.r0(cursor, "is_liked");
-            int isNewIndex = r.t.n.r0(cursor, "is_new");
-            int thumbIndex = r.t.n.r0(cursor, "thumb");
-            int thumbColorIndex = r.t.n.r0(cursor, "thumb_color");
-            int photosIndex = r.t.n.r0(cursor, "photos");
+            int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+            int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+            int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+            int photoCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photo_count");
+            int isLikedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+            int isNewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
+            int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+            int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+            int photosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
             // Presized to the row count so the list does not grow while it fills.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             // From the cursor's starting position, moveToNext visits each row once, first row
@@ -73,6 +78,6 @@ public class PhotoAlbumListQuery implements Callable {
      */
     @Override
     public void finalize() {
-        this.query.r();
+        this.query.release();
     }
 }

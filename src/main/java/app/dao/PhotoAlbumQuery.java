@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.PhotoAlbum;
@@ -9,34 +13,34 @@ import java.util.concurrent.Callable;
 /**
  * Loads at most one PhotoAlbum from the query; any rows after the first are ignored.
  */
-public class PhotoAlbumQuery implements Callable {
+public class PhotoAlbumQuery implements Callable<PhotoAlbum> {
 
     public final PhotoAlbumDaoImpl dao;
 
-    public final r.v.m query;
+    public final RoomSQLiteQuery query;
 
-    public PhotoAlbumQuery(PhotoAlbumDaoImpl dao, r.v.m query) {
+    public PhotoAlbumQuery(PhotoAlbumDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        final Cursor cursor = r.v.w.b.b(dao.database, query, false, null);
+    public PhotoAlbum call() throws Exception {
+        final Cursor cursor = DBUtil.query(dao.db, query, false, null);
         try {
-            final int _cursorIndexOfExternalId = r.t.n.r0(cursor, "external_id");
-            final int _cursorIndexOfName = r.t.n.r0(cursor, "name");
-            final int _cursorIndexOfLink = r.t.n.r0(cursor, "link");
-            final int _cursorIndexOfViews = r.t.n.r0(cursor, "views");
-            final int _cursorIndexOfLikes = r.t.n.r0(cursor, "likes");
-            final int _cursorIndexOfDate = r.t.n.r0(cursor, "date");
-            final int _cursorIndexOfFormattedDate = r.t.n.r0(cursor, "formatted_date");
-            final int _cursorIndexOfPhotoCount = r.t.n.r0(cursor, "photo_count");
-            final int _cursorIndexOfLiked = r.t.n.r0(cursor, "is_liked");
-            final int _cursorIndexOfNew = r.t.n.r0(cursor, "is_new");
-            final int _cursorIndexOfThumb = r.t.n.r0(cursor, "thumb");
-            final int _cursorIndexOfThumbColor = r.t.n.r0(cursor, "thumb_color");
-            final int _cursorIndexOfPhotos = r.t.n.r0(cursor, "photos");
+            final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+            final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+            final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+            final int _cursorIndexOfPhotoCount = CursorUtil.getColumnIndexOrThrow(cursor, "photo_count");
+            final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+            final int _cursorIndexOfNew = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
+            final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+            final int _cursorIndexOfThumbColor = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+            final int _cursorIndexOfPhotos = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
             final PhotoAlbum _result;
             // With no rows the call returns null rather than an empty album, so callers must
             // handle null.
@@ -105,6 +109,6 @@ public class PhotoAlbumQuery implements Callable {
      */
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

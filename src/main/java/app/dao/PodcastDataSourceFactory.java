@@ -1,19 +1,22 @@
 package app.dao;
 
+import androidx.paging.DataSource;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import com.brasania.kissfm.models.Podcast;
 
-public class PodcastDataSourceFactory extends r.s.e_2.a<Integer, Podcast> {
+public class PodcastDataSourceFactory extends DataSource.Factory<Integer, Podcast> {
 
     public final PodcastDaoImpl dao;
-    public final r.x.a.e_2 query;
+    public final SupportSQLiteQuery query;
 
-    public PodcastDataSourceFactory(PodcastDaoImpl dao, r.x.a.e_2 query) {
+    public PodcastDataSourceFactory(PodcastDaoImpl dao, SupportSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public r.s.e_2 a() {
+    public DataSource create() {
         // Each call builds a new data source over the podcasts table with the same query.
         return new PodcastDataSource(this, dao.database, query, false, "podcasts");
     }

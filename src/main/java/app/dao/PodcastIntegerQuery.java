@@ -1,8 +1,10 @@
 package app.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
-public class PodcastIntegerQuery implements Callable {
+public class PodcastIntegerQuery implements Callable<Integer> {
 
     public final PodcastDaoImpl dao;
     public final int podcastId;
@@ -13,24 +15,22 @@ public class PodcastIntegerQuery implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Integer call() throws Exception {
         // The single parameter is bound at position 1 before the transaction calls start.
-        final r.x.a.f.f _stmt = dao.incrementPlayedStatement.a();
+        final SupportSQLiteStatement _stmt = dao.incrementPlayedStatement.acquire();
         int _argIndex = 1;
-        _stmt.f.bindLong(_argIndex, podcastId);
-        dao.database.c();
+        _stmt.bindLong(_argIndex, podcastId);
+        dao.database.beginTransaction();
         try {
-            Integer _result = _stmt.c();
-            // l() is reached only when c() returns; if c() throws, finally still runs g() and the
-            // release below.
-            dao.database.l();
+            Integer _result = _stmt.executeUpdateDelete();
+            // setTransactionSuccessful() is reached only when the update returns; if it throws,
+            // finally still runs endTransaction() and the release below.
+            dao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
             // release the shared statement so it can be reused
-            if (_stmt == dao.incrementPlayedStatement.c) {
-                dao.incrementPlayedStatement.a.set(false);
-            }
+            dao.incrementPlayedStatement.release(_stmt);
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Podcast;
@@ -11,40 +15,40 @@ import java.util.concurrent.Callable;
 /**
  * Maps every row of the query to a Podcast; an empty result gives an empty list.
  */
-public class PodcastSnapshotQuery implements Callable {
+public class PodcastSnapshotQuery implements Callable<List<Podcast>> {
 
     public final PodcastDaoImpl dao;
 
-    public final r.v.m query;
+    public final RoomSQLiteQuery query;
 
-    public PodcastSnapshotQuery(PodcastDaoImpl dao, r.v.m query) {
+    public PodcastSnapshotQuery(PodcastDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
 
     }
 
     @Override
-    public Object call() throws Exception {
-        final Cursor cursor = r.v.w.b.b(dao.database, query, false, null);
+    public List<Podcast> call() throws Exception {
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
-            final int _cursorIndexOfLink = r.t.n.r0(cursor, "link");
-            final int _cursorIndexOfLiked = r.t.n.r0(cursor, "liked");
-            final int _cursorIndexOfPlayed = r.t.n.r0(cursor, "played");
-            final int _cursorIndexOfDownloaded = r.t.n.r0(cursor, "downloaded");
-            final int _cursorIndexOfUpdated = r.t.n.r0(cursor, "updated");
-            final int _cursorIndexOfIsNew = r.t.n.r0(cursor, "is_new");
-            final int _cursorIndexOfIsLiked = r.t.n.r0(cursor, "is_liked");
-            final int _cursorIndexOfDateTs = r.t.n.r0(cursor, "date_ts");
-            final int _cursorIndexOfImage = r.t.n.r0(cursor, "image");
-            final int _cursorIndexOfName = r.t.n.r0(cursor, "name");
-            final int _cursorIndexOfArtist = r.t.n.r0(cursor, "artist");
-            final int _cursorIndexOfImageColor = r.t.n.r0(cursor, "image_color");
-            final int _cursorIndexOfExternalId = r.t.n.r0(cursor, "external_id");
-            final int _cursorIndexOfDuration = r.t.n.r0(cursor, "duration");
-            final int _cursorIndexOfState = r.t.n.r0(cursor, "state");
-            final int _cursorIndexOfSize = r.t.n.r0(cursor, "size");
-            final int _cursorIndexOfPath = r.t.n.r0(cursor, "path");
-            final int _cursorIndexOfDownloadId = r.t.n.r0(cursor, "downloadId");
+            final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+            final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(cursor, "liked");
+            final int _cursorIndexOfPlayed = CursorUtil.getColumnIndexOrThrow(cursor, "played");
+            final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(cursor, "updated");
+            final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
+            final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+            final int _cursorIndexOfDateTs = CursorUtil.getColumnIndexOrThrow(cursor, "date_ts");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(cursor, "artist");
+            final int _cursorIndexOfImageColor = CursorUtil.getColumnIndexOrThrow(cursor, "image_color");
+            final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(cursor, "size");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(cursor, "downloadId");
             final List<Podcast> _result = new ArrayList<Podcast>(cursor.getCount());
             while(cursor.moveToNext()) {
                 final Podcast _item;
@@ -130,6 +134,6 @@ public class PodcastSnapshotQuery implements Callable {
      */
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

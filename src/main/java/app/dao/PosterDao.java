@@ -1,93 +1,145 @@
 package app.dao;
 
-import app.data.local.util.common.DaoTransactions;
+import androidx.paging.DataSource;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.brasania.kissfm.models.Poster;
 
 import java.util.List;
 
 public final class PosterDao implements PodcastDao {
-    public final r.v.j database;
-    public final r.v.c<Poster> insertionAdapter;
-    public final r.v.s_2 clearStatement;
-    public final r.v.s_2 updateLikedStatement;
-    public final r.v.s_2 updateViewedStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Poster> insertionAdapter;
+    public final SharedSQLiteStatement clearStatement;
+    public final SharedSQLiteStatement updateLikedStatement;
+    public final SharedSQLiteStatement updateViewedStatement;
 
-    public PosterDao(r.v.j database) {
+    public PosterDao(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new r.v.c(database) {
+        insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void d(r.x.a.f.f statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 Poster poster = (Poster) value;
-                statement.f.bindLong(1, poster.getExternalId());
+                statement.bindLong(1, poster.getExternalId());
                 if (poster.getTitle() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, poster.getTitle());
+                    statement.bindString(2, poster.getTitle());
                 }
                 if (poster.getThumb() == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, poster.getThumb());
+                    statement.bindString(3, poster.getThumb());
                 }
                 if (poster.getImage() == null) {
-                    statement.f.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.f.bindString(4, poster.getImage());
+                    statement.bindString(4, poster.getImage());
                 }
                 if (poster.getDescription() == null) {
-                    statement.f.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.f.bindString(5, poster.getDescription());
+                    statement.bindString(5, poster.getDescription());
                 }
-                statement.f.bindLong(6, poster.getViews());
-                statement.f.bindLong(7, poster.getLikes());
+                statement.bindLong(6, poster.getViews());
+                statement.bindLong(7, poster.getLikes());
                 if (poster.getDate() == null) {
-                    statement.f.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.f.bindString(8, poster.getDate());
+                    statement.bindString(8, poster.getDate());
                 }
                 if (poster.getFormattedDate() == null) {
-                    statement.f.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.f.bindString(9, poster.getFormattedDate());
+                    statement.bindString(9, poster.getFormattedDate());
                 }
-                statement.f.bindLong(10, poster.isLiked() ? 1L : 0L);
-                statement.f.bindLong(11, poster.isNew() ? 1L : 0L);
+                statement.bindLong(10, poster.isLiked() ? 1L : 0L);
+                statement.bindLong(11, poster.isNew() ? 1L : 0L);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `posters` (`external_id`,`title`,`thumb`,`image`,`description`,`views`,`likes`,`date`,`formatted_date`,`is_liked`,`is_new`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        clearStatement = new r.v.s_2(database) {
+        clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM posters";
             }
         };
-        updateLikedStatement = new r.v.s_2(database) {
+        updateLikedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE posters SET is_liked = ?, likes = likes + ? WHERE external_id = ?";
             }
         };
-        updateViewedStatement = new r.v.s_2(database) {
+        updateViewedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE posters SET is_new = 0, views = views + 1 WHERE external_id = ?";
             }
         };
     }
 
+    @Override
     public void insertAll(List<Poster> list) {
-        database.c();
+        database.beginTransaction();
         try {
-            DaoTransactions.savePosters(this, list);
-            database.l();
+            PodcastDao.DefaultImpls.insertAll(this, list);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
+    }
+
+    @Override
+    public void insert(List<Poster> list) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(list);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void clear() {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            clearStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public DataSource.Factory<Integer, Poster> getUpcomingPosters() {
+        return new PosterDataSourceFactory(this, RoomSQLiteQuery.acquire("SELECT * FROM posters WHERE date >= date('now') ORDER BY date", 0));
+    }
+
+    @Override
+    public Observable<Poster> getPosterByExternalId(int id) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM posters WHERE external_id = ?", 1);
+        _statement.bindLong(1, id);
+        return RxRoom.createObservable(database, false, new String[] {"posters"}, new PosterQuery(this, _statement));
+    }
+
+    @Override
+    public Single<Integer> markViewed(int id) {
+        return Single.fromCallable(new MarkPosterViewedTask(this, id));
     }
 }

@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Poster;
@@ -7,24 +12,24 @@ import com.brasania.kissfm.models.Poster;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PosterDataSource extends r.v.v.a<Poster> {
-    public PosterDataSource(PosterDataSourceFactory dataSourceFactory, r.v.j database, r.v.m query, boolean inTransaction, String... tables) {
+public class PosterDataSource extends LimitOffsetDataSource<Poster> {
+    public PosterDataSource(PosterDataSourceFactory dataSourceFactory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tables) {
         super(database, query, inTransaction, tables);
     }
 
     @Override
-    public List<Poster> i(Cursor cursor) {
-        final int externalIdIndex = r.t.n.r0(cursor, "external_id");
-        final int titleIndex = r.t.n.r0(cursor, "title");
-        final int thumbIndex = r.t.n.r0(cursor, "thumb");
-        final int imageIndex = r.t.n.r0(cursor, "image");
-        final int descriptionIndex = r.t.n.r0(cursor, "description");
-        final int viewsIndex = r.t.n.r0(cursor, "views");
-        final int likesIndex = r.t.n.r0(cursor, "likes");
-        final int dateIndex = r.t.n.r0(cursor, "date");
-        final int formateDateIndex = r.t.n.r0(cursor, "formatted_date");
-        final int likedIndex = r.t.n.r0(cursor, "is_liked");
-        final int newIndex = r.t.n.r0(cursor, "is_new");
+    public List<Poster> convertRows(Cursor cursor) {
+        final int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+        final int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        final int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        final int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+        final int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+        final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+        final int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+        final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        final int formateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+        final int likedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+        final int newIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
 
         final List<Poster> posterList = new ArrayList<Poster>(cursor.getCount());
         while (cursor.moveToNext()) {

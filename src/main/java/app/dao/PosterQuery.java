@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Poster;
@@ -9,30 +13,30 @@ import java.util.concurrent.Callable;
 /**
  * Reads at most one poster from the query passed in; any further rows in the result are ignored.
  */
-public class PosterQuery implements Callable {
-    public final r.v.m query;
+public class PosterQuery implements Callable<Poster> {
+    public final RoomSQLiteQuery query;
     public final PosterDao dao;
 
-    public PosterQuery(PosterDao posterDao, r.v.m query) {
+    public PosterQuery(PosterDao posterDao, RoomSQLiteQuery query) {
         this.dao = posterDao;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor cursor = r.v.w.b.b(this.dao.__db, this.query, false, null);
+    public Poster call() throws Exception {
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
-            int externalIdIndex = r.t.n.r0(cursor, "external_id");
-            int titleIndex = r.t.n.r0(cursor, "title");
-            int thumbIndex = r.t.n.r0(cursor, "thumb");
-            int imageIndex = r.t.n.r0(cursor, "image");
-            int descriptionIndex = r.t.n.r0(cursor, "description");
-            int viewsIndex = r.t.n.r0(cursor, "views");
-            int likesIndex = r.t.n.r0(cursor, "likes");
-            int dateIndex = r.t.n.r0(cursor, "date");
-            int formattedDateIndex = r.t.n.r0(cursor, "formatted_date");
-            int isLikedIndex = r.t.n.r0(cursor, "is_liked");
-            int isNewIndex = r.t.n.r0(cursor, "is_new");
+            int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+            int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+            int isLikedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+            int isNewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
             Poster result = null;
             // An empty result yields null rather than an empty Poster, so callers must handle
             // null.
@@ -65,6 +69,6 @@ public class PosterQuery implements Callable {
      */
     @Override
     public void finalize() {
-        this.query.r();
+        this.query.release();
     }
 }

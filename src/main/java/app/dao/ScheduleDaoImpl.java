@@ -1,79 +1,132 @@
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Observable;
+import java.util.List;
+
 import com.brasania.kissfm.models.Schedule;
 
 /**
  * Access to the schedules table.
  */
 public final class ScheduleDaoImpl implements EpisodeDao {
-    public final r.v.j __db;
-    public final r.v.s_2 deleteAllStatement;
-    public final r.v.c<Schedule> __insertionAdapterOfSchedule;
+    public final RoomDatabase __db;
+    public final SharedSQLiteStatement deleteAllStatement;
+    public final EntityInsertionAdapter<Schedule> __insertionAdapterOfSchedule;
 
-    public ScheduleDaoImpl(r.v.j database) {
+    public ScheduleDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfSchedule = new r.v.c<Schedule>(database) {
+        this.__insertionAdapterOfSchedule = new EntityInsertionAdapter<Schedule>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif(?, 0) stores an id of 0 as NULL instead of 0. OR ABORT makes a constraint
                 // clash fail the statement, where photo_albums would skip the row.
                 return "INSERT OR ABORT INTO `schedules` (`id`,`host`,`link`,`description`,`title`,`date`,`image`,`time`,`day`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(r.x.a.f.f statement, Schedule value) {
+            public void bind(SupportSQLiteStatement statement, Schedule value) {
                 // The raw id is bound; the SQL above swaps 0 for NULL.
-                statement.f.bindLong(1, value.getId());
+                statement.bindLong(1, value.getId());
                 // Each text column binds NULL for a null field, because Android's bindString
                 // rejects null.
                 if (value.getHost() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, value.getHost());
+                    statement.bindString(2, value.getHost());
                 }
                 if (value.getLink() == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, value.getLink());
+                    statement.bindString(3, value.getLink());
                 }
                 if (value.getDescription() == null) {
-                    statement.f.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.f.bindString(4, value.getDescription());
+                    statement.bindString(4, value.getDescription());
                 }
                 if (value.getTitle() == null) {
-                    statement.f.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.f.bindString(5, value.getTitle());
+                    statement.bindString(5, value.getTitle());
                 }
                 if (value.getDate() == null) {
-                    statement.f.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.f.bindString(6, value.getDate());
+                    statement.bindString(6, value.getDate());
                 }
                 if (value.getImage() == null) {
-                    statement.f.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.f.bindString(7, value.getImage());
+                    statement.bindString(7, value.getImage());
                 }
                 if (value.getTime() == null) {
-                    statement.f.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.f.bindString(8, value.getTime());
+                    statement.bindString(8, value.getTime());
                 }
                 if (value.getDay() == null) {
-                    statement.f.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.f.bindString(9, value.getDay());
+                    statement.bindString(9, value.getDay());
                 }
             }
         };
-        this.deleteAllStatement = new r.v.s_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every schedule row; there is no WHERE clause.
                 return "DELETE FROM schedules";
             }
         };
+    }
+
+    @Override
+    public void insertAll(List<Schedule> schedules) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfSchedule.insert(schedules);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void clear() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            deleteAllStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void replaceAll(List<Schedule> schedules) {
+        __db.beginTransaction();
+        try {
+            EpisodeDao.DefaultImpls.replaceAll(this, schedules);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public Observable<List<Schedule>> findByDay(String day) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM schedules WHERE day = ?", 1);
+        _statement.bindString(1, day);
+        return RxRoom.createObservable(__db, false, new String[] {"schedules"}, new ScheduleQuery(this, _statement));
     }
 }

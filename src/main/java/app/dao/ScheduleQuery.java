@@ -1,37 +1,42 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Schedule;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Maps every row of the query to a Schedule; no rows gives an empty list, not null.
  */
-public class ScheduleQuery implements Callable {
-    public final r.v.m query;
+public class ScheduleQuery implements Callable<List<Schedule>> {
+    public final RoomSQLiteQuery query;
     public final ScheduleDaoImpl dao;
 
-    public ScheduleQuery(ScheduleDaoImpl scheduleDaoImpl, r.v.m query) {
+    public ScheduleQuery(ScheduleDaoImpl scheduleDaoImpl, RoomSQLiteQuery query) {
         this.dao = scheduleDaoImpl;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor cursor = r.v.w.b.b(this.dao.__db, this.query, false, null);
+    public List<Schedule> call() throws Exception {
+        Cursor cursor = DBUtil.query(this.dao.__db, this.query, false, null);
         try {
-            int idIndex = r.t.n.r0(cursor, "id");
-            int hostIndex = r.t.n.r0(cursor, "host");
-            int linkIndex = r.t.n.r0(cursor, "link");
-            int descriptionIndex = r.t.n.r0(cursor, "description");
-            int titleIndex = r.t.n.r0(cursor, "title");
-            int dateIndex = r.t.n.r0(cursor, "date");
-            int imageIndex = r.t.n.r0(cursor, "image");
-            int timeIndex = r.t.n.r0(cursor, "time");
-            int dayIndex = r.t.n.r0(cursor, "day");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int hostIndex = CursorUtil.getColumnIndexOrThrow(cursor, "host");
+            int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int dayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "day");
             // Presized to the row count.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -60,6 +65,6 @@ public class ScheduleQuery implements Callable {
      */
     @Override
     public void finalize() {
-        this.query.r();
+        this.query.release();
     }
 }

@@ -1,6 +1,16 @@
 package app.dao;
 
-import app.analytics.Analytics;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Single;
+import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasania.kissfm.models.Statistics;
 
@@ -10,50 +20,50 @@ import java.util.Objects;
  * Access to the statistics table, where counts are kept per external_id, source and type.
  */
 public final class StatisticsDaoImpl implements StatisticsDao {
-    public final r.v.j __db;
-    public final r.v.c<Statistics> __insertionAdapterOfStatistics;
-    public final r.v.s_2 incrementStatement;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<Statistics> __insertionAdapterOfStatistics;
+    public final SharedSQLiteStatement incrementStatement;
 
-    public StatisticsDaoImpl(r.v.j database) {
+    public StatisticsDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfStatistics = new r.v.c<Statistics>(database) {
+        this.__insertionAdapterOfStatistics = new EntityInsertionAdapter<Statistics>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif(?, 0) stores an id of 0 as NULL. OR IGNORE skips a row that breaks a
                 // constraint, without an error.
                 return "INSERT OR IGNORE INTO `statistics` (`id`,`type`,`source`,`count`,`external_id`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void d(r.x.a.f.f statement, Statistics value) {
-                statement.f.bindLong(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Statistics value) {
+                statement.bindLong(1, value.getId());
                 Statistics.Type type = value.getType();
                 Objects.requireNonNull(Converters.Companion);
-                u.w.c.j.e(type, "type");
+                Intrinsics.checkNotNullParameter(type, "type");
                 // Enums are stored by name(). Renaming a constant changes the stored text, so the
                 // increment, which matches on source and type, would miss rows written under the
                 // old name.
                 String typeName = type.name();
                 if (typeName == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.f.bindString(2, typeName);
+                    statement.bindString(2, typeName);
                 }
                 Statistics.Source source = value.getSource();
-                u.w.c.j.e(source, "source");
+                Intrinsics.checkNotNullParameter(source, "source");
                 String sourceName = source.name();
                 if (sourceName == null) {
-                    statement.f.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.f.bindString(3, sourceName);
+                    statement.bindString(3, sourceName);
                 }
-                statement.f.bindLong(4, value.getCount());
-                statement.f.bindLong(5, value.getExternalId());
+                statement.bindLong(4, value.getCount());
+                statement.bindLong(5, value.getExternalId());
             }
         };
-        this.incrementStatement = new r.v.s_2(database) {
+        this.incrementStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // A row must match all three values; if none matches, nothing is updated and no
                 // row is created.
                 return "UPDATE statistics SET count = count + 1 WHERE external_id = ? AND source = ? AND type = ?";
@@ -63,14 +73,69 @@ public final class StatisticsDaoImpl implements StatisticsDao {
 
     @Override
     public void insert(Statistics statistics) {
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            // Delegated to Analytics with this DAO; an exception from it skips l() but g() still
-            // runs.
-            Analytics.insertStatistics(this, statistics);
-            this.__db.l();
+            // Delegated to the interface's default body; an exception from it skips
+            // setTransactionSuccessful() but endTransaction() still runs.
+            StatisticsDao.DefaultImpls.insert(this, statistics);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public long insertOrIgnore(Statistics statistics) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            long _result = this.__insertionAdapterOfStatistics.insertAndReturnId(statistics);
+            this.__db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public int increment(int externalId, Statistics.Source source, Statistics.Type type) {
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.incrementStatement.acquire();
+        _stmt.bindLong(1, externalId);
+        _stmt.bindString(2, source.name());
+        _stmt.bindString(3, type.name());
+        this.__db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            this.__db.endTransaction();
+            this.incrementStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public Single<List<Statistics>> getAll() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM statistics", 0);
+        return RxRoom.createSingle(new StatisticsQuery(this, _statement));
+    }
+
+    @Override
+    public void deleteByIds(List<Integer> ids) {
+        this.__db.assertNotSuspendingTransaction();
+        final StringBuilder _sql = StringUtil.newStringBuilder();
+        _sql.append("DELETE FROM statistics WHERE id IN (");
+        StringUtil.appendPlaceholders(_sql, ids.size());
+        _sql.append(")");
+        final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql.toString());
+        SimpleSQLiteQuery.bind(_stmt, ids.toArray());
+        this.__db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
         }
     }
 }

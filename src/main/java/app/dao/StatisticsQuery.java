@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Statistics;
@@ -12,26 +16,26 @@ import java.util.concurrent.Callable;
  * Reads every row of the query into a list of Statistics; an empty result gives an empty list,
  * never null.
  */
-public class StatisticsQuery implements Callable {
+public class StatisticsQuery implements Callable<List<Statistics>> {
 
     public final StatisticsDaoImpl dao;
 
-    public final r.v.m query;
+    public final RoomSQLiteQuery query;
 
-    public StatisticsQuery(StatisticsDaoImpl dao, r.v.m query) {
+    public StatisticsQuery(StatisticsDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        final Cursor cursor = r.v.w.b.b(dao.database, query, false, null);
+    public List<Statistics> call() throws Exception {
+        final Cursor cursor = DBUtil.query(dao.__db, query, false, null);
         try {
-            final int _cursorIndexOfId = r.t.n.r0(cursor, "id");
-            final int _cursorIndexOfType = r.t.n.r0(cursor, "type");
-            final int _cursorIndexOfSource = r.t.n.r0(cursor, "source");
-            final int _cursorIndexOfCount = r.t.n.r0(cursor, "count");
-            final int _cursorIndexOfExternalId = r.t.n.r0(cursor, "external_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+            final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
             final List<Statistics> _result = new ArrayList<Statistics>(cursor.getCount());
             while(cursor.moveToNext()) {
                 final Statistics _item;
@@ -69,6 +73,6 @@ public class StatisticsQuery implements Callable {
      */
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

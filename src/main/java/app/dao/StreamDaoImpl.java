@@ -1,5 +1,14 @@
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Flowable;
+import java.util.List;
+
 import com.brasania.kissfm.models.Stream;
 
 /**
@@ -8,61 +17,61 @@ import com.brasania.kissfm.models.Stream;
 @SuppressWarnings("unchecked")
 public final class StreamDaoImpl implements StreamDao {
 
-    public final r.v.j database;
+    public final RoomDatabase database;
 
-    public final r.v.c<Stream> insertionAdapter;
+    public final EntityInsertionAdapter<Stream> insertionAdapter;
 
-    public final r.v.s_2 deleteStatement;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public StreamDaoImpl(r.v.j database) {
+    public StreamDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new r.v.c<Stream>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Stream>(database) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE skips a row that breaks a uniqueness constraint without error, instead
                 // of replacing the stored one.
                 return "INSERT OR IGNORE INTO `streams` (`id`,`url`,`bitrate`,`target`,`hd`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void d(r.x.a.f.f statement, Stream value) {
+            public void bind(SupportSQLiteStatement statement, Stream value) {
                 // A null id is bound as NULL. Bind positions follow the column list in the SQL,
                 // starting at 1.
                 if (value.getId() == null) {
-                    statement.f.bindNull(1);
+                    statement.bindNull(1);
                 } else {
                     final long _tmp;
                     _tmp = value.getId();
-                    statement.f.bindLong(1, _tmp);
+                    statement.bindLong(1, _tmp);
                 }
                 if (value.getUrl() == null) {
-                    statement.f.bindNull(2);
+                    statement.bindNull(2);
                 } else {
                     final String _tmp_1;
                     _tmp_1 = value.getUrl();
-                    statement.f.bindString(2, _tmp_1);
+                    statement.bindString(2, _tmp_1);
                 }
                 final long _tmp_2;
                 _tmp_2 = value.getBitrate();
-                statement.f.bindLong(3, _tmp_2);
+                statement.bindLong(3, _tmp_2);
                 if (value.getTarget() == null) {
-                    statement.f.bindNull(4);
+                    statement.bindNull(4);
                 } else {
                     final String _tmp_3;
                     _tmp_3 = value.getTarget();
-                    statement.f.bindString(4, _tmp_3);
+                    statement.bindString(4, _tmp_3);
                 }
                 final int _tmp_4;
                 // hd is stored as 1 or 0.
                 _tmp_4 = value.getHd() ? 1 : 0;
-                statement.f.bindLong(5, _tmp_4);
+                statement.bindLong(5, _tmp_4);
             }
         };
-        this.deleteStatement = new r.v.s_2(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every row, since there is no WHERE clause.
                 final String _query = "DELETE FROM streams";
                 return _query;
@@ -70,4 +79,46 @@ public final class StreamDaoImpl implements StreamDao {
         };
     }
 
+    @Override
+    public void insertAll(List<Stream> streams) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(streams);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void clear() {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void saveStreams(List<Stream> streams) {
+        database.beginTransaction();
+        try {
+            StreamDao.DefaultImpls.saveStreams(this, streams);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public Flowable<List<Stream>> getAll() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM streams", 0);
+        return RxRoom.createFlowable(database, false, new String[] {"streams"}, new StreamQuery(this, _statement));
+    }
 }

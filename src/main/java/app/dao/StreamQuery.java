@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Stream;
@@ -11,26 +15,26 @@ import java.util.concurrent.Callable;
 /**
  * Reads every streams row of the query into a list; an empty result gives an empty list.
  */
-public class StreamQuery implements Callable {
+public class StreamQuery implements Callable<List<Stream>> {
 
     public final StreamDaoImpl dao;
 
-    public final r.v.m query;
+    public final RoomSQLiteQuery query;
 
-    public StreamQuery(StreamDaoImpl dao, r.v.m query) {
+    public StreamQuery(StreamDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        final Cursor cursor = r.v.w.b.b(dao.database, query, false, null);
+    public List<Stream> call() throws Exception {
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
-            final int _cursorIndexOfId = r.t.n.r0(cursor, "id");
-            final int _cursorIndexOfUrl = r.t.n.r0(cursor, "url");
-            final int _cursorIndexOfBitrate = r.t.n.r0(cursor, "bitrate");
-            final int _cursorIndexOfTarget = r.t.n.r0(cursor, "target");
-            final int _cursorIndexOfHd = r.t.n.r0(cursor, "hd");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            final int _cursorIndexOfBitrate = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate");
+            final int _cursorIndexOfTarget = CursorUtil.getColumnIndexOrThrow(cursor, "target");
+            final int _cursorIndexOfHd = CursorUtil.getColumnIndexOrThrow(cursor, "hd");
             final List<Stream> _result = new ArrayList<Stream>(cursor.getCount());
             while(cursor.moveToNext()) {
                 final Stream _item;
@@ -73,6 +77,6 @@ public class StreamQuery implements Callable {
      */
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

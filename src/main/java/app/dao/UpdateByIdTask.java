@@ -1,8 +1,11 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
-public class UpdateByIdTask implements Callable {
+public class UpdateByIdTask implements Callable<Integer> {
     public final ChartDaoImpl chartDao;
 	public final int id;
 
@@ -12,20 +15,18 @@ public class UpdateByIdTask implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        r.x.a.f.f _stmt = chartDao.updateLikedStatement.a();
-        _stmt.f.bindLong(1, ((long) id));
-        chartDao.database.c();
+    public Integer call() throws Exception {
+        SupportSQLiteStatement _stmt = chartDao.updateLikedStatement.acquire();
+        _stmt.bindLong(1, ((long) id));
+        chartDao.database.beginTransaction();
         try {
-            Integer _result = _stmt.c();
-            chartDao.database.l();
+            Integer _result = _stmt.executeUpdateDelete();
+            chartDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            chartDao.database.g();
-            r.v.s_2 _statement = chartDao.updateLikedStatement;
-            if (_stmt == _statement.c) {
-                _statement.a.set(false);
-            }
+            chartDao.database.endTransaction();
+            SharedSQLiteStatement _statement = chartDao.updateLikedStatement;
+            _statement.release(_stmt);
         }
     }
 }

@@ -1,12 +1,15 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
  * Sets the liked flag and shifts the like count of one photo album by a delta, in a single
  * statement.
  */
-public class UpdateLikedCall implements Callable {
+public class UpdateLikedCall implements Callable<Integer> {
     public final PhotoAlbumDaoImpl dao;
     public final int externalId;
     public final boolean liked;
@@ -21,25 +24,23 @@ public class UpdateLikedCall implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Integer call() throws Exception {
         Integer updatedRows;
-        r.x.a.f.f acquire = this.dao.setLikedStatement.a();
+        SupportSQLiteStatement acquire = this.dao.setLikedStatement.acquire();
         // Bind order must match the SQL: is_liked, the like delta, then external_id.
-        acquire.f.bindLong(1, this.liked ? 1L : 0L);
-        acquire.f.bindLong(2, this.likes);
-        acquire.f.bindLong(3, this.externalId);
-        this.dao.__db.c();
+        acquire.bindLong(1, this.liked ? 1L : 0L);
+        acquire.bindLong(2, this.likes);
+        acquire.bindLong(3, this.externalId);
+        this.dao.db.beginTransaction();
         try {
-            updatedRows = acquire.c();
-            this.dao.__db.l();
+            updatedRows = acquire.executeUpdateDelete();
+            this.dao.db.setTransactionSuccessful();
         } finally {
-            this.dao.__db.g();
+            this.dao.db.endTransaction();
             // hand the shared statement back so it can be reused
-            r.v.s_2 statement = this.dao.setLikedStatement;
+            SharedSQLiteStatement statement = this.dao.setLikedStatement;
             // The reset happens only when acquire is the statement's held instance.
-            if (acquire == statement.c) {
-                statement.a.set(false);
-            }
+            statement.release(acquire);
         }
         return updatedRows;
     }

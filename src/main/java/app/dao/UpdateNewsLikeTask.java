@@ -1,9 +1,12 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
-public class UpdateNewsLikeTask implements Callable {
+public class UpdateNewsLikeTask implements Callable<Integer> {
     public final NewsDao2 newsDao;
 
     public final boolean liked;
@@ -18,27 +21,25 @@ public class UpdateNewsLikeTask implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        final r.x.a.f.f _stmt = newsDao.updateLikedStatement.a();
+    public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = newsDao.updateLikedStatement.acquire();
         int _argIndex = 1;
-        _stmt.f.bindLong(_argIndex, liked ? 1L : 0L);
+        _stmt.bindLong(_argIndex, liked ? 1L : 0L);
         _argIndex = 2;
-        _stmt.f.bindLong(_argIndex, likesDelta);
+        _stmt.bindLong(_argIndex, likesDelta);
         _argIndex = 3;
-        _stmt.f.bindLong(_argIndex, externalId);
+        _stmt.bindLong(_argIndex, externalId);
 
-        newsDao.database.c();
+        newsDao.__db.beginTransaction();
         try {
             int _result = 0;
-            _result += _stmt.c();
-            newsDao.database.l();
+            _result += _stmt.executeUpdateDelete();
+            newsDao.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            newsDao.database.g();
-            r.v.s_2 _statement = newsDao.updateLikedStatement;
-            if (_stmt == _statement.c) {
-                _statement.a.set(false);
-            }
+            newsDao.__db.endTransaction();
+            SharedSQLiteStatement _statement = newsDao.updateLikedStatement;
+            _statement.release(_stmt);
         }
     }
 }

@@ -1,9 +1,12 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
-public class UpdatePosterLikeCountTask implements Callable {
+public class UpdatePosterLikeCountTask implements Callable<Integer> {
     public final PosterDao posterDao;
 
     public final boolean liked;
@@ -18,27 +21,25 @@ public class UpdatePosterLikeCountTask implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        final r.x.a.f.f _stmt = posterDao.updateLikedStatement.a();
+    public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = posterDao.updateLikedStatement.acquire();
         int _argIndex = 1;
-        _stmt.f.bindLong(_argIndex, liked ? 1L : 0L);
+        _stmt.bindLong(_argIndex, liked ? 1L : 0L);
         _argIndex = 2;
-        _stmt.f.bindLong(_argIndex, likesDelta);
+        _stmt.bindLong(_argIndex, likesDelta);
         _argIndex = 3;
-        _stmt.f.bindLong(_argIndex, externalId);
+        _stmt.bindLong(_argIndex, externalId);
 
-        posterDao.database.c();
+        posterDao.database.beginTransaction();
         try {
             int _result = 0;
-            _result += _stmt.c();
-            posterDao.database.l();
+            _result += _stmt.executeUpdateDelete();
+            posterDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            posterDao.database.g();
-            r.v.s_2 _statement = posterDao.updateLikedStatement;
-            if (_stmt == _statement.c) {
-                _statement.a.set(false);
-            }
+            posterDao.database.endTransaction();
+            SharedSQLiteStatement _statement = posterDao.updateLikedStatement;
+            _statement.release(_stmt);
         }
     }
 }

@@ -1,8 +1,11 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
-public class UpdatePosterLikeTask implements Callable {
+public class UpdatePosterLikeTask implements Callable<Integer> {
     public final PodcastDaoImpl posterDao;
 	public final boolean liked;
 	public final int likesDelta;
@@ -16,22 +19,20 @@ public class UpdatePosterLikeTask implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        r.x.a.f.f _stmt = posterDao.updateLikedStatement.a();
-        _stmt.f.bindLong(1, ((long) (liked ? 1 : 0)));
-        _stmt.f.bindLong(2, ((long) likesDelta));
-        _stmt.f.bindLong(3, ((long) externalId));
-        posterDao.database.c();
+    public Integer call() throws Exception {
+        SupportSQLiteStatement _stmt = posterDao.updateLikedStatement.acquire();
+        _stmt.bindLong(1, ((long) (liked ? 1 : 0)));
+        _stmt.bindLong(2, ((long) likesDelta));
+        _stmt.bindLong(3, ((long) externalId));
+        posterDao.database.beginTransaction();
         try {
-            Integer _result = _stmt.c();
-            posterDao.database.l();
+            Integer _result = _stmt.executeUpdateDelete();
+            posterDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            posterDao.database.g();
-            r.v.s_2 _statement = posterDao.updateLikedStatement;
-            if (_stmt == _statement.c) {
-                _statement.a.set(false);
-            }
+            posterDao.database.endTransaction();
+            SharedSQLiteStatement _statement = posterDao.updateLikedStatement;
+            _statement.release(_stmt);
         }
     }
 }

@@ -1,11 +1,14 @@
 package app.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
  * Marks one photo album as seen and adds one view.
  */
-public class UpdateViewedCall implements Callable {
+public class UpdateViewedCall implements Callable<Integer> {
     public final PhotoAlbumDaoImpl dao;
     public final int externalId;
 
@@ -15,25 +18,23 @@ public class UpdateViewedCall implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Integer call() throws Exception {
         Integer updatedRows;
-        r.x.a.f.f acquire = this.dao.setViewedStatement.a();
+        SupportSQLiteStatement acquire = this.dao.setViewedStatement.acquire();
         // The only parameter is the album's external_id; an id with no matching row changes
         // nothing.
-        acquire.f.bindLong(1, this.externalId);
-        this.dao.__db.c();
+        acquire.bindLong(1, this.externalId);
+        this.dao.db.beginTransaction();
         try {
-            updatedRows = acquire.c();
-            this.dao.__db.l();
+            updatedRows = acquire.executeUpdateDelete();
+            this.dao.db.setTransactionSuccessful();
         } finally {
-            this.dao.__db.g();
+            this.dao.db.endTransaction();
             // hand the shared statement back so it can be reused
-            r.v.s_2 statement = this.dao.setViewedStatement;
+            SharedSQLiteStatement statement = this.dao.setViewedStatement;
             // The reset happens only when acquire is the statement's held instance; otherwise
             // nothing is handed back.
-            if (acquire == statement.c) {
-                statement.a.set(false);
-            }
+            statement.release(acquire);
         }
         return updatedRows;
     }

@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Video;
@@ -10,29 +15,29 @@ import java.util.List;
 /**
  * Maps the rows of a cursor handed in by the base class to Video objects.
  */
-public class VideoDataSource extends r.v.v.a<Video> {
+public class VideoDataSource extends LimitOffsetDataSource<Video> {
 
-    public VideoDataSource(VideoDataSourceFactory factory, r.v.j database, r.v.m query,
+    public VideoDataSource(VideoDataSourceFactory factory, RoomDatabase database, RoomSQLiteQuery query,
             boolean inTransaction, String... tables) {
         super(database, query, inTransaction, tables);
     }
 
     @Override
-    public List<Video> i(Cursor cursor) {
+    public List<Video> convertRows(Cursor cursor) {
         // Column indexes are looked up once per cursor, before the loop, not once per row.
-        final int _cursorIndexOfExternalId = r.t.n.r0(cursor, "external_id");
-        final int _cursorIndexOfLink = r.t.n.r0(cursor, "link");
-        final int _cursorIndexOfTitle = r.t.n.r0(cursor, "title");
-        final int _cursorIndexOfThumb = r.t.n.r0(cursor, "thumb");
-        final int _cursorIndexOfThumbColor = r.t.n.r0(cursor, "thumb_color");
-        final int _cursorIndexOfViews = r.t.n.r0(cursor, "views");
-        final int _cursorIndexOfLikes = r.t.n.r0(cursor, "likes");
-        final int _cursorIndexOfDate = r.t.n.r0(cursor, "date");
-        final int _cursorIndexOfVideoId = r.t.n.r0(cursor, "video_id");
-        final int _cursorIndexOfVideoUrl = r.t.n.r0(cursor, "video_url");
-        final int _cursorIndexOfFormattedDate = r.t.n.r0(cursor, "formatted_date");
-        final int _cursorIndexOfLiked = r.t.n.r0(cursor, "is_liked");
-        final int _cursorIndexOfNew = r.t.n.r0(cursor, "is_new");
+        final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
+        final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(cursor, "link");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        final int _cursorIndexOfThumbColor = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
+        final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+        final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
+        final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(cursor, "video_id");
+        final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+        final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+        final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
+        final int _cursorIndexOfNew = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
         // Reads from the cursor's current position to its end. The cursor is not closed here.
         final List<Video> _result = new ArrayList<Video>(cursor.getCount());
         while (cursor.moveToNext()) {

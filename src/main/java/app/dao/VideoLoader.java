@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.brasania.kissfm.models.Video;
@@ -8,42 +12,38 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r.t.n;
-import r.v.m;
-import r.v.w.b;
-
 /**
  * This runs the video query and maps every row to a Video. The query is kept, so call() can run
  * more than once.
  */
-public class VideoLoader implements Callable {
+public class VideoLoader implements Callable<List<Video>> {
     public final VideoDaoImpl dao;
-    public final m query;
+    public final RoomSQLiteQuery query;
 
-    public VideoLoader(VideoDaoImpl dao, m query) {
+    public VideoLoader(VideoDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor _cursor = b.b(dao.database, query, false, null);
+    public List<Video> call() throws Exception {
+        Cursor _cursor = DBUtil.query(dao.database, query, false, null);
         try {
             // Column indices are looked up once per call, before the row loop, so the mapping does
             // not depend on the column order in the query.
-            final int _cursorIndexOfExternalId = n.r0(_cursor, "external_id");
-            final int _cursorIndexOfLink = n.r0(_cursor, "link");
-            final int _cursorIndexOfTitle = n.r0(_cursor, "title");
-            final int _cursorIndexOfThumb = n.r0(_cursor, "thumb");
-            final int _cursorIndexOfThumbColor = n.r0(_cursor, "thumb_color");
-            final int _cursorIndexOfViews = n.r0(_cursor, "views");
-            final int _cursorIndexOfLikes = n.r0(_cursor, "likes");
-            final int _cursorIndexOfDate = n.r0(_cursor, "date");
-            final int _cursorIndexOfVideoId = n.r0(_cursor, "video_id");
-            final int _cursorIndexOfVideoUrl = n.r0(_cursor, "video_url");
-            final int _cursorIndexOfFormattedDate = n.r0(_cursor, "formatted_date");
-            final int _cursorIndexOfIsLiked = n.r0(_cursor, "is_liked");
-            final int _cursorIndexOfIsNew = n.r0(_cursor, "is_new");
+            final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "external_id");
+            final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            final int _cursorIndexOfThumbColor = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_color");
+            final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
+            final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(_cursor, "likes");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "is_liked");
+            final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
             // The list is presized to the row count. When there are no rows, the result is an
             // empty list, never null.
             final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
@@ -78,6 +78,6 @@ public class VideoLoader implements Callable {
 
     @Override
     public void finalize() {
-        query.r();
+        query.release();
     }
 }

@@ -2,14 +2,16 @@ package app.di
 
 import app.repository.VideosRepository
 import app.videos.VideosViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object ChartMapperFactory : (y.a.c.m.a, y.a.c.j.a) -> VideosViewModel {
+internal object ChartMapperFactory : (Scope, DefinitionParameters) -> VideosViewModel {
 
     /**
      * Builds a new VideosViewModel on each call, and params is unused.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): VideosViewModel {
-        val repository: VideosRepository = scope.c(VideosRepository::class, null, null)
+    override fun invoke(scope: Scope, params: DefinitionParameters): VideosViewModel {
+        val repository: VideosRepository = scope.get(VideosRepository::class, null, null)
         return VideosViewModel(repository)
     }
 }

@@ -1,13 +1,16 @@
 package app.di
 
 import app.sleeptimer.ui.SleepTimerViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object ConnectivityCheckerFactory : (y.a.c.m.a, y.a.c.j.a) -> SleepTimerViewModel {
+internal object ConnectivityCheckerFactory : (Scope, DefinitionParameters) -> SleepTimerViewModel {
 
     /**
      * Builds a new SleepTimerViewModel on each call, and params is unused.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): SleepTimerViewModel {
-        return SleepTimerViewModel(u.a0.o.b.y0.m.p1.c.d(scope))
+    override fun invoke(scope: Scope, params: DefinitionParameters): SleepTimerViewModel {
+        return SleepTimerViewModel(scope.androidContext())
     }
 }

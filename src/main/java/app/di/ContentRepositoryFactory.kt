@@ -3,14 +3,16 @@ package app.di
 import app.network.ApiClient
 import app.repository.SettingsStore
 import app.repository.StationRepository
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object ContentRepositoryFactory : (y.a.c.m.a, y.a.c.j.a) -> StationRepository {
+internal object ContentRepositoryFactory : (Scope, DefinitionParameters) -> StationRepository {
 
     /**
      * Builds a new StationRepository on each call, and params is never read.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): StationRepository {
-        return StationRepository(scope.c(ApiClient::class, null, null),
-                scope.c(SettingsStore::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): StationRepository {
+        return StationRepository(scope.get(ApiClient::class, null, null),
+                scope.get(SettingsStore::class, null, null))
     }
 }

@@ -1,13 +1,15 @@
 package app.di
 
 import app.media.session.PlayerCommander
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object ErrorHandlerFactory : (y.a.c.m.a, y.a.c.j.a) -> PlayerCommander {
+internal object ErrorHandlerFactory : (Scope, DefinitionParameters) -> PlayerCommander {
 
     /**
      * Reads neither scope nor params, and each call returns a new PlayerCommander.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): PlayerCommander {
+    override fun invoke(scope: Scope, params: DefinitionParameters): PlayerCommander {
         return PlayerCommander()
     }
 }

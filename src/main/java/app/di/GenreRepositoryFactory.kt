@@ -3,14 +3,16 @@ package app.di
 import app.network.ApiClient
 import app.repository.StatisticsReporter
 import com.brasania.kissfm.db.AppDatabase
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object GenreRepositoryFactory : (y.a.c.m.a, y.a.c.j.a) -> StatisticsReporter {
+internal object GenreRepositoryFactory : (Scope, DefinitionParameters) -> StatisticsReporter {
 
     /**
      * Builds a StatisticsReporter from ApiClient and AppDatabase only, and params is never read.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): StatisticsReporter {
-        return StatisticsReporter(scope.c(ApiClient::class, null, null),
-                scope.c(AppDatabase::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): StatisticsReporter {
+        return StatisticsReporter(scope.get(ApiClient::class, null, null),
+                scope.get(AppDatabase::class, null, null))
     }
 }

@@ -2,15 +2,18 @@ package app.di
 
 import app.migration.MigrationViewModel
 import com.brasania.kissfm.db.AppDatabase
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object LocalCacheSourceFactory : (y.a.c.m.a, y.a.c.j.a) -> MigrationViewModel {
+internal object LocalCacheSourceFactory : (Scope, DefinitionParameters) -> MigrationViewModel {
 
     /**
      * Builds a new MigrationViewModel on each call, and params is unused.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): MigrationViewModel {
+    override fun invoke(scope: Scope, params: DefinitionParameters): MigrationViewModel {
         return MigrationViewModel(
-                u.a0.o.b.y0.m.p1.c.d(scope),
-                scope.c(AppDatabase::class, null, null))
+                scope.androidContext(),
+                scope.get(AppDatabase::class, null, null))
     }
 }

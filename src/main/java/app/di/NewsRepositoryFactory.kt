@@ -4,16 +4,18 @@ import app.network.ApiClient
 import app.repository.NewsRepository
 import app.repository.SettingsStore
 import com.brasania.kissfm.db.AppDatabase
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object NewsRepositoryFactory : (y.a.c.m.a, y.a.c.j.a) -> NewsRepository {
+internal object NewsRepositoryFactory : (Scope, DefinitionParameters) -> NewsRepository {
 
     /**
      * Builds a new NewsRepository on each call from ApiClient, AppDatabase and SettingsStore, and
      * params is never read.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): NewsRepository {
-        return NewsRepository(scope.c(ApiClient::class, null, null),
-                scope.c(AppDatabase::class, null, null),
-                scope.c(SettingsStore::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): NewsRepository {
+        return NewsRepository(scope.get(ApiClient::class, null, null),
+                scope.get(AppDatabase::class, null, null),
+                scope.get(SettingsStore::class, null, null))
     }
 }

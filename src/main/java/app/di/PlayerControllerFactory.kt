@@ -3,15 +3,17 @@ package app.di
 import app.ralvonex.RalvoNexViewModel
 import app.repository.PlayerController
 import app.repository.SongRepository
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object PlayerControllerFactory : (y.a.c.m.a, y.a.c.j.a) -> RalvoNexViewModel {
+internal object PlayerControllerFactory : (Scope, DefinitionParameters) -> RalvoNexViewModel {
 
     /**
      * Builds a new RalvoNexViewModel on each call from SongRepository and PlayerController, and
      * params is unused.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): RalvoNexViewModel {
-        return RalvoNexViewModel(scope.c(SongRepository::class, null, null),
-                scope.c(PlayerController::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): RalvoNexViewModel {
+        return RalvoNexViewModel(scope.get(SongRepository::class, null, null),
+                scope.get(PlayerController::class, null, null))
     }
 }

@@ -1,13 +1,16 @@
 package app.di
 
 import app.repository.SettingsStore
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object PreferencesFactory : (y.a.c.m.a, y.a.c.j.a) -> SettingsStore {
+internal object PreferencesFactory : (Scope, DefinitionParameters) -> SettingsStore {
 
     /**
      * Builds a new SettingsStore on each call, and params is never read.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): SettingsStore {
-        return SettingsStore(u.a0.o.b.y0.m.p1.c.d(scope))
+    override fun invoke(scope: Scope, params: DefinitionParameters): SettingsStore {
+        return SettingsStore(scope.androidContext())
     }
 }

@@ -2,14 +2,17 @@ package app.di
 
 import app.repository.SettingsStore
 import app.update.UpdateViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object SettingsStoreFactory : (y.a.c.m.a, y.a.c.j.a) -> UpdateViewModel {
+internal object SettingsStoreFactory : (Scope, DefinitionParameters) -> UpdateViewModel {
 
     /**
      * Builds a new UpdateViewModel on each call, and params is unused.
      */
-    override fun invoke(scope: y.a.c.m.a, params: y.a.c.j.a): UpdateViewModel {
-        return UpdateViewModel(u.a0.o.b.y0.m.p1.c.d(scope),
-                scope.c(SettingsStore::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): UpdateViewModel {
+        return UpdateViewModel(scope.androidContext(),
+                scope.get(SettingsStore::class, null, null))
     }
 }

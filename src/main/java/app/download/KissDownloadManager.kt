@@ -3,11 +3,13 @@ package app.download
 import android.app.DownloadManager
 import android.content.Context
 import android.database.Cursor
+import app.util2.MessageUtils
 
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Podcast
 import com.brasania.kissfm.models.Statistics
 
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -26,24 +28,31 @@ class KissDownloadManager(
 ) {
 
     val appContext: Context = context
-    private val downloadManager =
+    val downloadManager =
         context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     private val disposables = CompositeDisposable()
-    private val podcastsByUrl = HashMap<String, Podcast>()
+    val podcastsByUrl = HashMap<String, Podcast>()
     private val disposablesById = HashMap<Long, Disposable>()
-    private val progressSubjects = HashMap<String, PublishSubject<Int>>()
+    val progressSubjects = HashMap<String, PublishSubject<Int>>()
 
     /**
      * On start, podcasts still marked DOWNLOADING are matched by download id against the system
      * download manager, so polling resumes for downloads it still knows about.
      */
     init {
-        kiss("kiss/KissDownloadManager", "Init KissDownloadManager")
+        MessageUtils.log("kiss/KissDownloadManager", "Init KissDownloadManager")
+        // Files already in the Podcasts folder mark their podcasts downloaded again, for example
+        // after the database was rebuilt.
+        disposables.add(
+            Completable.fromAction { RestorePodcastsAction(this).run() }
+                .subscribeOn(Schedulers.io())
+                .subscribe()
+        )
         // The filter drops an empty list, so no download query is built without ids. The query and
         // its result handling run on the io scheduler.
         disposables.add(
             database.podcastDao().podcastList(Podcast.State.DOWNLOADING)
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .filter(NonEmptyListFilter.INSTANCE_FILTER)
                 .doOnSuccess { podcasts ->
                     downloadManager.query(
@@ -71,18 +80,21 @@ class KissDownloadManager(
             )
         } else {
             // Entries are keyed by link, but polling looks podcasts up by the download's
-            // COLUMN_URI. A podcast is tracked only when both strings match.
+            // COLUMN_URI. A podcast is tracked only when both strings match. Every podcast is
+            // polled by its own id, so one whose download the system no longer has is reset by
+            // the no-rows branch of observeDownload.
             for (podcast in podcasts) {
                 podcastsByUrl[podcast.link] = podcast
                 progressSubjects[podcast.link] = PublishSubject.create()
+                observeDownload(podcast.downloadId, podcast.link)
             }
-            do {
-                val downloadId = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_ID))
-                val uriString = query.getString(query.getColumnIndex(DownloadManager.COLUMN_URI))
-                observeDownload(downloadId, uriString)
-            } while (query.moveToNext())
         }
     }
+
+    /**
+     * The progress subject of the download of this link, or null when it is not tracked.
+     */
+    fun addProgressListener(url: String): PublishSubject<Int>? = progressSubjects[url]
 
     /**
      * Removes the given download id from the list of actively tracked downloads.
@@ -140,7 +152,7 @@ class KissDownloadManager(
                                     // The percentage is computed in Long before narrowing, so
                                     // 2_500_000 of 10_000_000 bytes gives 25. Fractions truncate.
                                     val computedProgress = (100 * progress / total).toInt()
-                                    kiss(
+                                    MessageUtils.log(
                                         "kiss/KissDownloadManager",
                                         "Publish download progress $computedProgress for $localUrl"
                                     )
@@ -149,10 +161,10 @@ class KissDownloadManager(
                             }
                         }
                         status == DownloadManager.STATUS_PAUSED -> {
-                            kiss("kiss/KissDownloadManager", "Pause detected in downloading progress")
+                            MessageUtils.log("kiss/KissDownloadManager", "Pause detected in downloading progress")
                         }
                         status == DownloadManager.STATUS_SUCCESSFUL -> {
-                            kiss("kiss/KissDownloadManager", "Finish download $localUrl")
+                            MessageUtils.log("kiss/KissDownloadManager", "Finish download $localUrl")
                             val length = cursor.getLong(
                                 cursor.getColumnIndex(
                                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES
@@ -198,7 +210,7 @@ class KissDownloadManager(
                             val reason = cursor.getString(
                                 cursor.getColumnIndex(DownloadManager.COLUMN_REASON)
                             )
-                            kiss("kiss/KissDownloadManager", "Failed to download podcast, reason $reason")
+                            MessageUtils.log("kiss/KissDownloadManager", "Failed to download podcast, reason $reason")
                             synchronized(this@KissDownloadManager) {
                                 val podcast = podcastsByUrl[localUrl]
                                 if (podcast != null) {
@@ -234,6 +246,13 @@ class KissDownloadManager(
 
         // Kept so removeDownload can stop this polling.
         disposablesById[id] = d
+    }
+
+    /**
+     * Stops the startup work. Downloads already being polled run on until they end.
+     */
+    fun onDestroy() {
+        disposables.dispose()
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package app.download
 
 import android.os.Environment
+import app.util2.MessageUtils
 
 import com.brasania.kissfm.models.Podcast
 
@@ -29,7 +30,7 @@ class RestorePodcastsAction(private val manager: KissDownloadManager) {
                 } catch (e: NumberFormatException) {
                     return@forEach
                 }
-                kiss("kiss/KissDownloadManager", "Try to restore podcast with id $podcastId")
+                MessageUtils.log("kiss/KissDownloadManager", "Try to restore podcast with id $podcastId")
                 manager.database.podcastDao().restorePodcast(
                     podcastId,
                     Podcast.State.DOWNLOADED,

@@ -21,10 +21,10 @@ import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import app.repository.StationRepository
-import app.ui.BaseFragment
+import app.ui.drawer.BaseFragment
 import app.ralvonex.PlaylistAdapter
 import app.util.DeviceUtils
-import app.util.onClick
+import app.ui.click.onClick
 import kotlinx.android.synthetic.main.kiss_two_fragment.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -132,7 +132,7 @@ class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
             }
         })
         viewModel.playerStateLive.observe(viewLifecycleOwner, Observer { playerState ->
-            btn_play.checked = playerState == PlayerState.BUFFERING || playerState == PlayerState.PLAY
+            btn_play.isChecked = playerState == PlayerState.BUFFERING || playerState == PlayerState.PLAY
             if (playerState == PlayerState.BUFFERING) {
                 pb_buffering.show()
             } else {
@@ -140,8 +140,8 @@ class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
             }
         })
         btn_play.onClick { v ->
-            if ((v as CheckableImageView).checked) {
-                viewModel.playbackRepository.player.stop()
+            if ((v as CheckableImageView).isChecked) {
+                viewModel.playbackRepository.playbackManager.stop()
                 val stationName = viewModel.currentStation().name
                 analytics.logEvent("kiss_two_stop_clicked", mapOf("param_station" to stationName))
             } else {

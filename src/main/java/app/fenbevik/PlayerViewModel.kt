@@ -2,7 +2,6 @@ package app.fenbevik
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.analytics.Analytics
 import app.repository.PlayerController
 import app.repository.StationRepository
 import com.brasania.kissfm.models.Playback
@@ -14,10 +13,11 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
+import io.reactivex.rxkotlin.Observables
 
 class PlayerViewModel(
-        private val fenbeVikRepository: StationRepository,
-        private val playbackRepository: PlayerController) : ViewModel() {
+        val fenbeVikRepository: StationRepository,
+        val playbackRepository: PlayerController) : ViewModel() {
 
     internal val songLive = MutableLiveData<Song>()
     internal val songsLive = MutableLiveData<List<Song>>()
@@ -29,7 +29,7 @@ class PlayerViewModel(
     init {
         disposables = CompositeDisposable()
 
-        val stationsSongsStream: Observable<List<Song>> = fenbeVikRepository.stationSongs.u()
+        val stationsSongsStream: Observable<List<Song>> = fenbeVikRepository.stationSongs.share()
 
         // the station has no songs: clear the current song and the song list
         val resetStream: Observable<List<Song>> = stationsSongsStream
@@ -49,7 +49,7 @@ class PlayerViewModel(
                 .doOnNext(SongConsumer(SongConsumer.SET_SONG, this))
 
         // a new song is published only while a KISS TWO station is playing
-        val playbackSongs = Analytics.combineLatest(latestSongs, playbackStream)
+        val playbackSongs = Observables.combineLatest(latestSongs, playbackStream)
                 .filter(PlaybackPredicate.IS_PLAYING)
                 .filter(PlaybackPredicate.IS_KISS_TWO)
                 .map(PairFirstSongMapper)
@@ -64,7 +64,7 @@ class PlayerViewModel(
         // only run through this single subscription.
         disposables.add(Observable.merge(playbackSongs, previousSongs, resetStream).subscribe())
 
-        disposables.add(fenbeVikRepository.stationType.h()
+        disposables.add(fenbeVikRepository.stationTypeSubject.distinctUntilChanged()
                 .subscribe { type ->
                     stationPositionLive.postValue(StationRepository.stations.indexOfFirst { it.type == type })
                 })
@@ -75,7 +75,7 @@ class PlayerViewModel(
                 .subscribe { playerStateLive.postValue(it) })
 
         // a song of the playback that differs from the latest known one goes to the station's songs
-        disposables.add(Analytics.combineLatest(playbackStream.map(PlaybackSongMapper), fenbeVikRepository.stationSongs)
+        disposables.add(Observables.combineLatest(playbackStream.map(PlaybackSongMapper), fenbeVikRepository.stationSongs)
                 .filter(SongChangedPredicate)
                 .map(FirstSongMapper)
                 .subscribe(SongConsumer(SongConsumer.SELECT_SONG, this)))
@@ -117,7 +117,7 @@ class PlayerViewModel(
         // left unset.
         songLive.value?.let { playback.song = it }
 
-        playbackRepository.player.play(playback)
+        playbackRepository.playbackManager.requestPlayback(playback)
     }
 
 
@@ -156,8 +156,8 @@ class PlayerViewModel(
             val playback = pair.second
 
             return when (type) {
-                TYPE_IS_PLAYING -> playback.isPlaying
-                TYPE_IS_KISS_TWO -> playback.station.isFenbeVik
+                TYPE_IS_PLAYING -> playback.isPlaying()
+                TYPE_IS_KISS_TWO -> playback.station.isFenbeVik()
                 else -> throw NullPointerException()
             }
         }
@@ -249,7 +249,7 @@ class PlayerViewModel(
 
         @Throws(Exception::class)
         override fun apply(playback: Playback): PlayerState {
-            return playback.getState()
+            return playback.state
         }
     }
 
@@ -265,7 +265,7 @@ class PlayerViewModel(
 
         @Throws(Exception::class)
         override fun test(playback: Playback): Boolean {
-            return playback.station.isFenbeVik
+            return playback.station.isFenbeVik()
         }
     }
 
@@ -279,7 +279,7 @@ class PlayerViewModel(
             // For example, five songs with one default among the last four yield three.
             // HAS_MULTIPLE upstream guarantees at least two songs.
             for (s in songs.subList(DEFAULT_INDEX + 1, songs.size)) {
-                if (!s.isDefault) {
+                if (!s.isDefault()) {
                     o.add(s)
                 }
             }

@@ -6,6 +6,7 @@ import app.dao.PhotoAlbumDaoImpl
 import app.dao.PodcastDaoImpl
 import app.dao.PosterDao
 import app.util.DeviceUtils
+import app.util2.MessageUtils
 import com.brasania.kissfm.models.Chart
 import com.brasania.kissfm.models.News
 import com.brasania.kissfm.models.PhotoAlbum
@@ -22,14 +23,14 @@ import kotlinx.coroutines.withContext
  */
 suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
     val prefs = SQLiteDatabase.openDatabase(
-        DeviceUtils.helpers.getDatabaseFile(appContext, "kiss2db.sqlite").absolutePath,
+        DeviceUtils.getDatabaseFile(appContext, "kiss2db.sqlite").absolutePath,
         null,
         SQLiteDatabase.OPEN_READWRITE
     )
     // When the old database is not open, no table is migrated, but onComplete still runs.
     if (prefs != null && prefs.isOpen) {
         val db = prefs
-        DebugHelper.logMessage("kiss/MigrationViewModel", "Successfully opened old db, start migration")
+        MessageUtils.log("kiss/MigrationViewModel", "Successfully opened old db, start migration")
         migrateCharts(db, Chart.Type.TOP10)
         migrateCharts(db, Chart.Type.TOP40)
 
@@ -47,11 +48,11 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
             // moveToFirst is false for an empty result, so nothing is logged and the list stays
             // empty.
             if (moveToFirst()) {
-                DebugHelper.logMessage("kiss/MigrationViewModel", "Going to migrate ${count} news")
+                MessageUtils.log("kiss/MigrationViewModel", "Going to migrate ${count} news")
                 do {
                     val item = News()
                     item.apply {
-                        liked = true
+                        isLiked = true
                         content = getString(getColumnIndex("content"))
                         link = getString(getColumnIndex("link"))
                         thumb = getString(getColumnIndex("thumb"))
@@ -100,11 +101,11 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
             null
         ).apply {
             if (moveToFirst()) {
-                DebugHelper.logMessage("kiss/MigrationViewModel", "Going to migrate ${count} photos")
+                MessageUtils.log("kiss/MigrationViewModel", "Going to migrate ${count} photos")
                 do {
                     val item = PhotoAlbum()
                     item.apply {
-                        liked = true
+                        isLiked = true
                         link = getString(getColumnIndex("link"))
                         thumb = getString(getColumnIndex("thumb"))
                         name = getString(getColumnIndex("name"))
@@ -147,11 +148,11 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
             null
         ).apply {
             if (moveToFirst()) {
-                DebugHelper.logMessage("kiss/MigrationViewModel", "Going to migrate ${count} posters")
+                MessageUtils.log("kiss/MigrationViewModel", "Going to migrate ${count} posters")
                 do {
                     val item = Poster()
                     item.apply {
-                        liked = true
+                        isLiked = true
                         thumb = getString(getColumnIndex("thumb"))
                         image = getString(getColumnIndex("image"))
                         title = getString(getColumnIndex("title"))
@@ -190,10 +191,10 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
             null
         ).apply {
             if (moveToFirst()) {
-                DebugHelper.logMessage("kiss/MigrationViewModel", "Going to migrate ${count} podcasts")
+                MessageUtils.log("kiss/MigrationViewModel", "Going to migrate ${count} podcasts")
                 do {
                     // Each call reads the row the cursor currently points at.
-                    podcastsList.add(this.parsePodcast())
+                    podcastsList.add(parsePodcast(this))
                 } while (moveToNext())
             }
             close()
@@ -203,11 +204,11 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
             (appDatabase.podcastDao() as PodcastDaoImpl).updateAll(podcastsList)
         }
 
-        DebugHelper.logMessage("kiss/MigrationViewModel", "liked entities migration finished successfully")
+        MessageUtils.log("kiss/MigrationViewModel", "liked entities migration finished successfully")
         // The old database is closed only after all four tables have been copied.
         db.close()
     } else {
-        DebugHelper.logMessage("kiss/MigrationViewModel", "Failed to open old db, skip liked entities migration")
+        MessageUtils.log("kiss/MigrationViewModel", "Failed to open old db, skip liked entities migration")
     }
 
     // Switches to the main thread so that onComplete can safely touch UI state.

@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
  * Moves voted charts and downloaded podcasts from the database file NEW_DATABASE_NAME into
  * appDatabase, then renames that file with a "_" prefix.
  */
-class MigrationViewModel(private val appContext: Context,
-                         private val appDatabase: AppDatabase) : ViewModel() {
+class MigrationViewModel(val appContext: Context,
+                         val appDatabase: AppDatabase) : ViewModel() {
     companion object {
         private const val NEW_DATABASE_NAME = "kiss2db.sqlite"
     }
@@ -34,7 +34,7 @@ class MigrationViewModel(private val appContext: Context,
     val migrationFinished = SingleLiveEvent<Boolean>()
 
     init {
-        with(DeviceUtils.helpers) {
+        with(DeviceUtils) {
             // Migration starts only while the file still has its unprefixed name; the work itself
             // runs on the IO dispatcher.
             if (getDatabaseFile(appContext, NEW_DATABASE_NAME).exists()) {
@@ -42,19 +42,6 @@ class MigrationViewModel(private val appContext: Context,
                     migrateDb(MigrationCheckAction())
                 }
             }
-        }
-    }
-
-    private fun migrateDb(migrationCheckAction: () -> Unit) {
-        val name = DeviceUtils.helpers.getDatabaseFile(appContext, NEW_DATABASE_NAME).absolutePath
-        val database = SQLiteDatabase.openDatabase(name, null, SQLiteDatabase.OPEN_READONLY)
-
-        if (database != null && database.isOpen) {
-            migrateCharts(database, Chart.Type.TOP10)
-            migrateCharts(database, Chart.Type.TOP40)
-
-            // Runs on the IO thread, only after both chart tables have been copied.
-            migrationCheckAction()
         }
     }
 
@@ -122,8 +109,16 @@ class MigrationViewModel(private val appContext: Context,
         return podcast
     }
 
+    /**
+     * Ends the migration without the podcast files: the old database is put aside so it is not
+     * picked up again.
+     */
+    fun finishMigration() {
+        renameOldDatabase()
+    }
+
     private fun renameOldDatabase() {
-        with(DeviceUtils.helpers) {
+        with(DeviceUtils) {
             val oldDbFile = getDatabaseFile(appContext, NEW_DATABASE_NAME)
             // Once renamed, the old database is no longer found and the migration does not start again
             if (oldDbFile.exists()) {
@@ -150,9 +145,9 @@ class MigrationViewModel(private val appContext: Context,
      * Starts its own IO coroutine, so the caller does not wait for the file moves.
      */
     @Suppress("BlockingMethodInNonBlockingContext")
-    private fun migratePodcastFiles() {
+    fun migratePodcastFiles() {
         viewModelScope.launch(Dispatchers.IO) {
-            val name = DeviceUtils.helpers.getDatabaseFile(appContext, NEW_DATABASE_NAME).absolutePath
+            val name = DeviceUtils.getDatabaseFile(appContext, NEW_DATABASE_NAME).absolutePath
             val database = SQLiteDatabase.openDatabase(name, null, SQLiteDatabase.OPEN_READONLY)
 
             if (database == null || !database.isOpen) {
@@ -188,7 +183,7 @@ class MigrationViewModel(private val appContext: Context,
             database.close()
 
             if (podcastList.isNotEmpty()) {
-                appDatabase.playbackDao().updateAll(podcastList)
+                appDatabase.podcastDao().updateAll(podcastList)
             }
             //We don't care if all files we were able to find (based on what the db said)
             //were actually moved
@@ -201,6 +196,7 @@ class MigrationViewModel(private val appContext: Context,
             // Renamed last, so if the work stops before this, the database keeps its name and the
             // migration runs again.
             renameOldDatabase()
+            migrationFinished.postValue(true)
         }
     }
 }

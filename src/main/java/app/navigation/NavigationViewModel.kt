@@ -1,22 +1,22 @@
 package app.navigation
 
 import android.os.Handler
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.repository.SettingsStore
 import com.brasania.kissfm.R
-import app.lifecycle.e0
-import app.lifecycle.v_2
 
 /**
  * Holds the selected NavigationItem, restored at creation from the last content item stored by
  * selectItem.
  */
-class NavigationViewModel(private val settings: SettingsStore) : e0() {
-    val navItems = v_2<NavigationItem>()
+class NavigationViewModel(private val settings: SettingsStore) : ViewModel() {
+    val navItems = MutableLiveData<NavigationItem>()
     private val handler = Handler()
 
     init {
         // A missing key or an unrecognised stored value falls back to kiss_one.
-        navItems.l(when (settings.prefs.getInt(KEY_SELECTED_MENU_ITEM, KISS_ONE)) {
+        navItems.value = (when (settings.prefs.getInt(KEY_SELECTED_MENU_ITEM, KISS_ONE)) {
             KISS_TWO -> NavigationItem(R.id.kiss_two)
             KISS_PODCASTS -> NavigationItem(R.id.kiss_podcasts)
             KISS_CHART -> NavigationItem(R.id.kiss_chart)
@@ -30,8 +30,9 @@ class NavigationViewModel(private val settings: SettingsStore) : e0() {
     }
 
     /**
-     * Returns true only for content destinations, whose choice is persisted. Settings and
-     * sleep_timer are published after the same delay but return false; any other id does nothing.
+     * Returns true only for content destinations, whose choice is persisted. Settings,
+     * sleep_timer and the video screen are published after the same delay but return false; any
+     * other id does nothing.
      */
     fun selectItem(navItem: NavigationItem): Boolean = when (navItem.id) {
         R.id.kiss_one, R.id.kiss_two, R.id.kiss_podcasts, R.id.kiss_podcast_details, R.id.kiss_chart, R.id.kiss_schedule, R.id.kiss_news, R.id.kiss_photo, R.id.kiss_posters, R.id.kiss_video -> {
@@ -53,7 +54,7 @@ class NavigationViewModel(private val settings: SettingsStore) : e0() {
             handler.postDelayed(NavigationRunnable(this, navItem), DELAY_TIME)
             true
         }
-        R.id.settings, R.id.sleep_timer ->{
+        R.id.settings, R.id.sleep_timer, R.id.kiss_one_video ->{
             handler.postDelayed(NavigationRunnable2(this, navItem), DELAY_TIME)
             false
         }
@@ -62,13 +63,13 @@ class NavigationViewModel(private val settings: SettingsStore) : e0() {
 
     private class NavigationRunnable(private val viewModel: NavigationViewModel, private val item: NavigationItem) : Runnable {
         override fun run() {
-            viewModel.navItems.j(item)
+            viewModel.navItems.postValue(item)
         }
     }
 
     private class NavigationRunnable2(private val viewModel: NavigationViewModel, private val item: NavigationItem) : Runnable {
         override fun run() {
-            viewModel.navItems.j(item)
+            viewModel.navItems.postValue(item)
         }
     }
 

@@ -3,12 +3,15 @@ package app.network
 import android.content.Context
 import android.content.pm.PackageManager
 import app.annotations.Tracked
+import app.repository.SettingsStore
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.brasania.kissfm.utils.GsonKotlinAdapterFactory
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -58,8 +61,24 @@ class ApiClient(appContext: Context) {
             ""
         }
 
+        // When KEY_API_BASE_URL is set, every request (both services and the absolute like URL)
+        // goes to that scheme, host and port instead, keeping its path and query. The setting is
+        // read per request, so a change applies to the next call.
+        val settings = appContext.getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE)
+        val baseUrlInterceptor = Interceptor { chain ->
+            val base = settings.getString(SettingsStore.KEY_API_BASE_URL, null)?.toHttpUrlOrNull()
+            val request = chain.request()
+            if (base == null) {
+                chain.proceed(request)
+            } else {
+                val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+                chain.proceed(request.newBuilder().url(url).build())
+            }
+        }
+
         // Both Retrofit instances share this client, its connection pool and its interceptors.
         val client = OkHttpClient.Builder()
+            .addInterceptor(baseUrlInterceptor)
             .addInterceptor(interceptor)
             .addNetworkInterceptor(UserAgentInterceptor("RadioApp/$versionName"))
             .build()

@@ -2,7 +2,7 @@ package app.network
 
 import com.brasania.kissfm.models.RalvoNexSong
 import com.brasania.kissfm.models.FenbeVikSong
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -20,27 +20,27 @@ interface KissService {
      */
     @Headers("Content-Type: application/json")
     @GET("/kiss")
-    fun fetchRalvoNexSongs(): Flowable<List<RalvoNexSong>>
+    fun fetchRalvoNexSongs(): Observable<List<RalvoNexSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kisstrendz")
-    fun fetchTrendzSongs(): Flowable<List<FenbeVikSong>>
+    fun fetchTrendzSongs(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissdeep")
-    fun fetchDeepSongs(): Flowable<List<FenbeVikSong>>
+    fun fetchDeepSongs(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissblack")
-    fun fetchBlackSongs(): Flowable<List<FenbeVikSong>>
+    fun fetchBlackSongs(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissdigital")
-    fun fetchDigitalSongs(): Flowable<List<FenbeVikSong>>
+    fun fetchDigitalSongs(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissukr")
-    fun fetchUkraineSongs(): Flowable<List<FenbeVikSong>>
+    fun fetchUkraineSongs(): Observable<List<FenbeVikSong>>
 
     /**
      * The absolute URL overrides the base URL; id is sent as a form field, not JSON.
@@ -48,6 +48,6 @@ interface KissService {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST("https://www.station.example/hitlist/like")
-    fun likeSong(@Field("id") id: Int): Flowable<Response<Void>>
+    fun likeSong(@Field("id") id: Int): Observable<Response<Void>>
 
 }

@@ -13,7 +13,7 @@ import com.brasania.kissfm.models.Settings
 import com.brasania.kissfm.models.Statistics
 import com.brasania.kissfm.models.VerifyData
 import com.brasania.kissfm.models.Video
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -28,38 +28,38 @@ interface RadioDevsService {
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/news")
-    fun fetchNews(): Flowable<List<News>>
+    fun fetchNews(): Observable<List<News>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/photos")
-    fun fetchPhotos(): Flowable<List<PhotoAlbum>>
+    fun fetchPhotos(): Observable<List<PhotoAlbum>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/videos")
-    fun fetchVideos(): Flowable<List<Video>>
+    fun fetchVideos(): Observable<List<Video>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/podcasts")
-    fun fetchPodcasts(): Flowable<List<Podcast>>
+    fun fetchPodcasts(): Observable<List<Podcast>>
 
     /**
      * tendance and top40 share the Chart model, so a field change affects both lists.
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v3/tendance")
-    fun fetchCharts(): Flowable<List<Chart>>
+    fun fetchCharts(): Observable<List<Chart>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/top40")
-    fun fetchTop40(): Flowable<List<Chart>>
+    fun fetchTop40(): Observable<List<Chart>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/posters")
-    fun fetchPosters(): Flowable<List<Poster>>
+    fun fetchPosters(): Observable<List<Poster>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/schedule")
-    fun fetchSchedule(): Flowable<List<Schedule>>
+    fun fetchSchedule(): Observable<List<Schedule>>
 
     /**
      * This returns a single object, unlike the per-channel metadata calls below, which return
@@ -67,60 +67,60 @@ interface RadioDevsService {
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/onair")
-    fun fetchOnAirMetadata(): Flowable<RalvoNexMetadata>
+    fun fetchOnAirMetadata(): Observable<RalvoNexMetadata>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/program")
-    fun fetchProgram(): Flowable<RalvoNexProgram>
+    fun fetchProgram(): Observable<RalvoNexProgram>
 
     /**
      * Channel metadata reuses FenbeVikSong, the model behind the KissService channel song lists.
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/digital")
-    fun fetchDigitalMetadata(): Flowable<List<FenbeVikSong>>
+    fun fetchDigitalMetadata(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/trendz")
-    fun fetchTrendzMetadata(): Flowable<List<FenbeVikSong>>
+    fun fetchTrendzMetadata(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/deep")
-    fun fetchDeepMetadata(): Flowable<List<FenbeVikSong>>
+    fun fetchDeepMetadata(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/black")
-    fun fetchBlackMetadata(): Flowable<List<FenbeVikSong>>
+    fun fetchBlackMetadata(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/ukraine")
-    fun fetchUkraineMetadata(): Flowable<List<FenbeVikSong>>
+    fun fetchUkraineMetadata(): Observable<List<FenbeVikSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v4/settings")
-    fun fetchSettings(): Flowable<Settings>
+    fun fetchSettings(): Observable<Settings>
 
     @Headers("Content-Type: application/json")
     @POST("/api/v3/news/verify")
-    fun verifyNews(@Body data: VerifyData): Flowable<VerifyData>
+    fun verifyNews(@Body data: VerifyData): Observable<VerifyData>
 
     @Headers("Content-Type: application/json")
     @POST("/api/v3/photos/verify")
-    fun verifyPhoto(@Body data: VerifyData): Flowable<VerifyData>
+    fun verifyPhoto(@Body data: VerifyData): Observable<VerifyData>
 
     @Headers("Content-Type: application/json")
     @POST("/api/v3/videos/verify")
-    fun verifyVideo(@Body data: VerifyData): Flowable<VerifyData>
+    fun verifyVideo(@Body data: VerifyData): Observable<VerifyData>
 
     @Headers("Content-Type: application/json")
     @POST("/api/v3/podcasts/verify")
-    fun verifyPodcast(@Body data: VerifyData): Flowable<VerifyData>
+    fun verifyPodcast(@Body data: VerifyData): Observable<VerifyData>
 
     /**
      * The reply is read as Response<Void>: status and headers only, with no decoded body.
      */
     @Headers("Content-Type: application/json")
     @POST("/api/v3/reports/")
-    fun sendStatistics(@Body statistics: MutableList<Statistics>): Flowable<Response<Void>>
+    fun sendStatistics(@Body statistics: List<Statistics>): Observable<Response<Void>>
 
 }

@@ -5,10 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.extensions.onClick
+import app.ui.click.onClick
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Song
-import u.r.u_2
 
 class PlaylistAdapter(private val listener: Listener) : RecyclerView.Adapter<PlaylistAdapter.ViewHolder>() {
 
@@ -19,7 +18,7 @@ class PlaylistAdapter(private val listener: Listener) : RecyclerView.Adapter<Pla
     /**
      * Item ids are the song ids.
      */
-    override fun getItemId(position: Int) = songs[position].id
+    override fun getItemId(position: Int) = songs[position].id.toLong()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.playlist_item, parent, false), listener)
 
@@ -36,12 +35,12 @@ class PlaylistAdapter(private val listener: Listener) : RecyclerView.Adapter<Pla
     }
 
     /**
-     * Returns true only for a non-empty list where u_2.F(newList, songs) is non-empty. An empty
+     * Returns true only for a non-empty list where newList.minus(songs) is non-empty. An empty
      * list still clears the rows but returns false; otherwise the rows are left as they are.
      */
     fun updateSongs(newList: List<Song>) = if (newList.isEmpty()) {
         songs = newList; notifyDataSetChanged(); false
-    } else if (u_2.F(newList, songs).isNotEmpty()) {
+    } else if (newList.minus(songs).isNotEmpty()) {
         songs = newList; notifyDataSetChanged(); true
     } else {
         false

@@ -25,9 +25,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.BaseFragment
-import app.analytics.logEvent
-import app.analytics.trackClick
+import app.ui.click.onClick
+import app.ui.drawer.BaseFragment
 import app.util.DeviceUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -58,7 +57,7 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
                 Configuration.ORIENTATION_LANDSCAPE
         super.setupToolbar(toolbar, if (isPortrait) title else "")
         if (isPortrait) {
-            (toolbar?.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DeviceUtils.helpers
+            (toolbar?.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DeviceUtils
                 .getStatusBarHeight(requireContext())
         }
     }
@@ -161,9 +160,9 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
 
             // The click handler is set again for every song so that tapping copies the latest
             // song, not the one from the first emission.
-            trackClick(now_playing) {
-                onSongClick(song)
-                analytics.trackEvent(
+            now_playing.onClick {
+                copySong(song)
+                analytics.logEvent(
                     "kiss_one_copy_song_name",
                     mapOf("param_type" to "current")
                 )
@@ -182,7 +181,7 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
         // bind play
         _viewModel.stateLive.observe(viewLifecycleOwner, Observer {
             // change flag
-            view!!.findViewById<CheckableImageView>(R.id.btn_play).checked =
+            view!!.findViewById<CheckableImageView>(R.id.btn_play).isChecked =
                 (it == PlayerState.BUFFERING || it == PlayerState.PLAY)
             if (it == PlayerState.BUFFERING) {
                 view!!.findViewById<ContentLoadingProgressBar>(R.id.pb_buffering).show()
@@ -191,14 +190,14 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
             }
         })
 
-        trackClick(view!!.findViewById(R.id.btn_play)) {
+        view!!.findViewById<View>(R.id.btn_play).onClick {
             val btnPlay = it as CheckableImageView
             // The checked state flips right away on tap. The stateLive observer later sets it from
             // the real player state, where BUFFERING counts as playing.
             btnPlay.toggle()
-            if (btnPlay.checked) {
+            if (btnPlay.isChecked) {
                 _viewModel.play(Playback().apply {
-                    station = Station.ralvoNex
+                    station = Station.RalvoNex
 
                     // The current song is attached only when one has already arrived. Otherwise
                     // the Playback keeps its own default.
@@ -213,7 +212,7 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
             }
         }
 
-        trackClick(view!!.findViewById(R.id.btn_web_cam)) {
+        view!!.findViewById<View>(R.id.btn_web_cam).onClick {
 
             requireContext().startActivity(
                 Intent(context, ValleNorActivity::class.java)
@@ -236,15 +235,20 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
     }
 
     override fun onSongClick(song: Song) {
-        DeviceUtils.helpers.copyToClipboard(requireContext(), "${song.artist} - ${song.name}")
+        copySong(song)
+        analytics.logEvent(
+            "kiss_one_copy_song_name",
+            mapOf("param_type" to "history")
+        )
+    }
+
+    // Copies "artist - name" and confirms it with a toast; each caller logs its own event.
+    private fun copySong(song: Song) {
+        DeviceUtils.copyToClipboard(requireContext(), "${song.artist} - ${song.name}")
         Toast.makeText(
             requireContext(),
             R.string.kiss_one_song_copied_to_clipboard, Toast.LENGTH_SHORT
         ).show()
-        analytics.trackEvent(
-            "kiss_one_copy_song_name",
-            mapOf("param_type" to "history")
-        )
     }
 
     override fun onResume() {
@@ -264,6 +268,6 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
         }
     }
 
-    override fun getScreenName(): String = "kiss/RalvoNexFragment"
+    override val screenName: String = "kiss/RalvoNexFragment"
     private var nowPlayingAnimator: AnimatorSet? = null
 }

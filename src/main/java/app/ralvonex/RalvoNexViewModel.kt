@@ -1,6 +1,5 @@
 package app.ralvonex
 
-import app.repository.FetchResultFilter
 import app.repository.NewSongFilter
 import app.repository.PlayerController
 import app.repository.ProgramChangeFilter
@@ -10,86 +9,84 @@ import app.repository.ProgramSelectConsumer
 import app.repository.SongListMapper
 import app.repository.SongRepository
 import app.repository.SongsUpdater
-import app.util.extensions.insertFrom
 import com.brasania.kissfm.models.RalvoNexProgram
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
-import app.lifecycle.e0
-import app.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.rxkotlin.withLatestFrom
 import java.util.concurrent.TimeUnit
 
-class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private val playbackRepository: PlayerController) : e0() {
+class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private val playbackRepository: PlayerController) : ViewModel() {
 
-    val disposables = s.a.r.b()
-    val programLive = v_2<RalvoNexProgram>()
-    val songLive = v_2<Song>()
-    val songsLive = v_2<List<Song>>()
-    val stateLive = v_2<PlayerState>()
+    val disposables = CompositeDisposable()
+    val programLive = MutableLiveData<RalvoNexProgram>()
+    val songLive = MutableLiveData<Song>()
+    val songsLive = MutableLiveData<List<Song>>()
+    val stateLive = MutableLiveData<PlayerState>()
 
     /**
      * Only Kiss One playbacks and non-empty playlists reach the streams below.
      */
     init {
-        val programSubscriber = s.a.t.d.g(s.a.s.e_2<RalvoNexProgram> { programLive.j(it) },
-                s.a.t.b.a.e_4, s.a.t.b.a.c, s.a.t.b.a.d)
-        ralvoNexRepository.programSubject.a(programSubscriber)
-        disposables.b(programSubscriber)
+        val programSubscriber = ralvoNexRepository.programSubject.subscribe { programLive.postValue(it) }
+        disposables.add(programSubscriber)
 
-        val playbackStream = s.a.t.e.c.g(playbackRepository.playbackSubject, RalvoNexStationFilter)
+        val playbackStream = playbackRepository.playbackSubject.filter(RalvoNexStationFilter)
         // Dropping empty lists here keeps first() in FirstSongMapper and subList(1, size) in
         // NonDefaultSongsMapper from failing.
-        val songs = s.a.t.e.c.g(ralvoNexRepository.songsSubject, NonEmptyListFilter)
+        val songs = ralvoNexRepository.songsSubject.filter(NonEmptyListFilter)
 
         // Newest song of the playlist, published once it differs from the current one
-        val newSongs = s.a.t.e.c.g(s.a.t.e.c.p(songs, FirstSongMapper), s.a.s.g<Song> { !it.partialEqual(songLive.d()) })
-                .i(SongConsumer(1, this), s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
+        val newSongs = songs.map(FirstSongMapper).filter { !it.partialEqual(songLive.value) }
+                .doOnNext(SongConsumer(1, this))
 
-        // Each new song is paired with a playback and passed to playbackRepository.updateSong only
+        // Each new song is paired with a playback and passed to playbackRepository.publishSong only
         // while that playback isPlaying on a Kiss One station.
-        val playingSongs = s.a.t.e.c.p(
-                s.a.t.e.c.g(s.a.t.e.c.g(newSongs.insertFrom(playbackStream), PlaybackFilter.playingFilter), PlaybackFilter.ralvoNexFilter),
-                PairFirstSongMapper)
-                .i(SongConsumer(2, this), s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
+        val playingSongs = newSongs.withLatestFrom(playbackStream).filter(PlaybackFilter.playingFilter).filter(PlaybackFilter.ralvoNexFilter)
+                .map(PairFirstSongMapper)
+                .doOnNext(SongConsumer(2, this))
 
         // songsLive gets the playlist without its head and without default songs, e.g. [a, b,
         // default, c] becomes [b, c].
-        disposables.b(s.a.f.p(playingSongs, s.a.t.e.c.p(songs, NonDefaultSongsMapper)
-                .i(s.a.s.e_2<List<Song>> { songsLive.j(it) }, s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)).v())
+        disposables.add(Observable.merge(playingSongs, songs.map(NonDefaultSongsMapper)
+                .doOnNext { songsLive.postValue(it) }).subscribe())
 
-        val stateSubscriber = s.a.t.d.g(s.a.s.e_2<PlayerState> { stateLive.j(it) },
-                s.a.t.b.a.e_4, s.a.t.b.a.c, s.a.t.b.a.d)
         // stateLive is set only when the state differs from its current value.
-        s.a.t.e.c.g(s.a.t.e.c.p(playbackStream, StateMapper), s.a.s.g<PlayerState> { it != stateLive.d() })
-                .a(stateSubscriber)
-        disposables.b(stateSubscriber)
+        val stateSubscriber = playbackStream.map(StateMapper).filter { it != stateLive.value }
+                .subscribe { stateLive.postValue(it) }
+        disposables.add(stateSubscriber)
 
         // Song of the playback that is not yet at the top of the playlist
-        val songSubscriber = s.a.t.d.g(SongConsumer(0, this), s.a.t.b.a.e_4, s.a.t.b.a.c, s.a.t.b.a.d)
         // Pairs with an empty playlist are dropped before changedFilter calls first(); a song
         // already at the head is dropped too.
-        s.a.t.e.c.p(
-                s.a.t.e.c.g(s.a.t.e.c.g(s.a.t.e.c.p(playbackStream, SongMapper).insertFrom(ralvoNexRepository.songsSubject),
-                        SongChangeFilter.nonEmptyFilter), SongChangeFilter.changedFilter),
-                PairSongMapper)
-                .a(songSubscriber)
-        disposables.b(songSubscriber)
+        val songSubscriber = playbackStream.map(SongMapper).withLatestFrom(ralvoNexRepository.songsSubject)
+                .filter(SongChangeFilter.nonEmptyFilter).filter(SongChangeFilter.changedFilter)
+                .map(PairSongMapper)
+                .subscribe(SongConsumer(0, this))
+        disposables.add(songSubscriber)
     }
 
     /**
      * Stops repository polling, then clears this model's own subscriptions.
      */
-    override fun b() {
+    override fun onCleared() {
         stopUpdates()
-        disposables.d()
+        disposables.dispose()
     }
 
     /**
      * Mode 0 prepends to the repository playlist, 1 sets songLive, 2 forwards to
      * playbackRepository; any other mode throws.
      */
-    private class SongConsumer(private val mode: Int, private val viewModel: RalvoNexViewModel) : s.a.s.e_2<Any> {
-        override fun a(value: Any) {
+    private class SongConsumer(private val mode: Int, private val viewModel: RalvoNexViewModel) : Consumer<Any> {
+        override fun accept(value: Any) {
             when (mode) {
                 0 -> {
                     val song = value as Song
@@ -98,7 +95,7 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
                     // so writers holding the same lock cannot interleave.
                     synchronized(repository) {
                         if (!song.isEmpty()) {
-                            val newData = ArrayList(repository.songsSubject.F()!!)
+                            val newData = ArrayList(repository.songsSubject.value!!)
                             if (newData.isNotEmpty() && song.partialEqual(newData.first())) {
                                 if (song.partialEqual(newData.first())) {
                                     val first = newData.first()
@@ -110,56 +107,56 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
                                 if (newData.size > 3) {
                                     newData.removeAt(newData.lastIndex)
                                 }
-                                repository.songsSubject.g(newData)
+                                repository.songsSubject.onNext(newData)
                                 // unitSubject is merged with the 30-second timer in startUpdates,
                                 // so a prepended song also starts a playlist fetch.
-                                repository.unitSubject.g(Unit)
+                                repository.unitSubject.onNext(Unit)
                             }
                         }
                     }
                 }
-                1 -> viewModel.songLive.j(value as Song)
-                2 -> viewModel.playbackRepository.updateSong(value as Song)
+                1 -> viewModel.songLive.postValue(value as Song)
+                2 -> viewModel.playbackRepository.publishSong(value as Song)
                 else -> throw NullPointerException()
             }
         }
     }
 
-    private object FirstSongMapper : s.a.s.f<Any, Song> {
-        override fun a(list: Any): Song = (list as List<Song>).first()
+    private object FirstSongMapper : Function<Any, Song> {
+        override fun apply(list: Any): Song = (list as List<Song>).first()
     }
 
-    private object RalvoNexStationFilter : s.a.s.g<Any> {
-        override fun a(playback: Any) = (playback as Playback).station.isRalvoNex()
+    private object RalvoNexStationFilter : Predicate<Any> {
+        override fun test(playback: Any) = (playback as Playback).station.isRalvoNex()
     }
 
-    private object SongMapper : s.a.s.f<Any, Song> {
-        override fun a(playback: Any): Song = (playback as Playback).song
+    private object SongMapper : Function<Any, Song> {
+        override fun apply(playback: Any): Song = (playback as Playback).song
     }
 
-    private object StateMapper : s.a.s.f<Any, PlayerState> {
-        override fun a(playback: Any): PlayerState = (playback as Playback).state
+    private object StateMapper : Function<Any, PlayerState> {
+        override fun apply(playback: Any): PlayerState = (playback as Playback).state
     }
 
-    private object PairSongMapper : s.a.s.f<Any, Song> {
-        override fun a(songs: Any) = (songs as Pair<*,*>).first as Song
+    private object PairSongMapper : Function<Any, Song> {
+        override fun apply(songs: Any) = (songs as Pair<*,*>).first as Song
     }
 
-    private object PairFirstSongMapper : s.a.s.f<Any, Song> {
-        override fun a(songs: Any) = (songs as Pair<*,*>).first as Song
+    private object PairFirstSongMapper : Function<Any, Song> {
+        override fun apply(songs: Any) = (songs as Pair<*,*>).first as Song
     }
 
-    private object NonDefaultSongsMapper : s.a.s.f<Any, List<Song>> {
-        override fun a(list: Any) = (list as List<Song>).run { subList(1, size) }.filter { !it.isDefault() }
+    private object NonDefaultSongsMapper : Function<Any, List<Song>> {
+        override fun apply(list: Any) = (list as List<Song>).run { subList(1, size) }.filter { !it.isDefault() }
     }
 
-    private object NonEmptyListFilter : s.a.s.g<Any> {
-        override fun a(value: Any) = (value as List<*>).isNotEmpty()
+    private object NonEmptyListFilter : Predicate<Any> {
+        override fun test(value: Any) = (value as List<*>).isNotEmpty()
     }
 
-    private class PlaybackFilter(private val mode: Int) : s.a.s.g<Any> {
-        override fun a(value: Any) = when (mode) {
-            0 -> (value as Pair<*,*>).second.let{ (it as Playback).isPlaying }
+    private class PlaybackFilter(private val mode: Int) : Predicate<Any> {
+        override fun test(value: Any) = when (mode) {
+            0 -> (value as Pair<*,*>).second.let{ (it as Playback).isPlaying() }
             1 -> (value as Pair<*,*>).second.let{ (it as Playback).station.isRalvoNex() }
             else -> throw NullPointerException()
         }
@@ -170,8 +167,8 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
         }
     }
 
-    private class SongChangeFilter(private val mode: Int): s.a.s.g<Any> {
-        override fun a(value: Any) = when (mode) {
+    private class SongChangeFilter(private val mode: Int): Predicate<Any> {
+        override fun test(value: Any) = when (mode) {
             0 -> (value as Pair<*,*>).second.let{ (it as List<Song>).isNotEmpty() }
             // Uses equals, unlike the partialEqual check in SongConsumer.
             1 -> (value as Pair<Song, List<Song>>).let{ it.first != it.second.first() }
@@ -190,25 +187,30 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
      */
     fun startUpdates() {
         with(ralvoNexRepository) {
-            disposables.d()
+            disposables.clear()
             // Playlist refresh every 30 s from time 0 and on each unitSubject value; only results
-            // passing FetchResultFilter and NewSongFilter reach SongsUpdater.
-            disposables.b(s.a.f.p(unitSubject, s.a.f.m(0L, 30L, TimeUnit.SECONDS)).B(5L, TimeUnit.SECONDS)
-                    .z(ProgramFetchMapper(this, apiService.ralvoNexProgram.u().o(SongListMapper))).j(FetchResultFilter).j(NewSongFilter(this))
-                    .i(SongsUpdater(this), s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c).v())
+            // passing NonEmptyListFilter and NewSongFilter reach SongsUpdater.
+            disposables.add(Observable.merge(unitSubject, Observable.interval(0L, 30L, TimeUnit.SECONDS)).throttleFirst(5L, TimeUnit.SECONDS)
+                    .switchMap(ProgramFetchMapper(this, apiService.radioDevsService.fetchOnAirMetadata().map(SongListMapper))).filter(app.repository.NonEmptyListFilter).filter(NewSongFilter(this))
+                    .doOnNext(SongsUpdater(this)).subscribe())
 
             // Program check every 40 s from time 0; ProgramSelectConsumer runs only when
             // ProgramChangeFilter passes.
-            disposables.b(s.a.f.m(0L, 40L, TimeUnit.SECONDS)
-                    .z(ProgramFetchMapper2(this))
-                    .j(ProgramChangeFilter(this))
-                    .i(ProgramSelectConsumer(this), s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c).v())
+            disposables.add(Observable.interval(0L, 40L, TimeUnit.SECONDS)
+                    .switchMap(ProgramFetchMapper2(this))
+                    .filter(ProgramChangeFilter(this))
+                    .doOnNext(ProgramSelectConsumer(this)).subscribe())
         }
     }
 
     fun stopUpdates() {
-        ralvoNexRepository.disposables.d()
+        ralvoNexRepository.disposables.clear()
     }
+
+    // Play and stop go to the player service through the player's command bus.
+    fun play(playback: Playback) = playbackRepository.playbackManager.requestPlayback(playback)
+
+    fun stop() = playbackRepository.playbackManager.stop()
 
     private companion object
 }

@@ -1,6 +1,9 @@
 package app.repository
 
+import app.util2.MessageUtils
+import io.reactivex.functions.Consumer
+
 /**
  * Logs a fixed message under the chart tag, without the error's own text.
  */
-object ChartLikeErrorLogger : s.a.s.e_2<Throwable> by s.a.s.e_2<Throwable>({ Kiss.log(ChartRepository.TAG, "Error sending chart like") })
+object ChartLikeErrorLogger : Consumer<Throwable> by Consumer<Throwable>({ MessageUtils.log(ChartRepository.TAG, "Error sending chart like") })

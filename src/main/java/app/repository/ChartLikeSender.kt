@@ -1,16 +1,20 @@
 package app.repository
 
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import retrofit2.Response
+
 class ChartLikeSender(
     val repository: ChartRepository,
     val chartId: Int,
 ) :
-    s.a.s.f<Int, s.a.f<z.z_2<Void>>> {
+    Function<Int, Observable<Response<Void>>> {
     /**
      * The argument t is ignored. The chart liked is always the chartId fixed at construction.
      */
-    override fun a(t: Int): s.a.f<z.z_2<Void>> {
-        return repository.apiService.kissService.likeChart(chartId)
-            .t(2L)
-            .i(s.a.t.b.a.d, ChartLikeErrorLogger, s.a.t.b.a.c, s.a.t.b.a.c)
+    override fun apply(t: Int): Observable<Response<Void>> {
+        return repository.apiService.kissService.likeSong(chartId)
+            .retry(2L)
+            .doOnError(ChartLikeErrorLogger)
     }
 }

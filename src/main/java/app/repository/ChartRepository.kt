@@ -1,9 +1,16 @@
 package app.repository
 
 import app.network.ApiClient
-import app.network.RequestState
+import app.network.RequestStatus
+import app.util2.MessageUtils
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Chart
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.Response
 import java.util.concurrent.TimeUnit
 
 class ChartRepository(
@@ -20,29 +27,29 @@ class ChartRepository(
         val CACHE_DURATION_MS = TimeUnit.HOURS.toMillis(4)
     }
 
-    val chartsSubject = s.a.y.a<RequestState>()
+    val chartsSubject: BehaviorSubject<RequestStatus> = BehaviorSubject.create()
 
     fun fetchCharts(type: Chart.Type) {
-        chartsSubject.g(RequestState.STARTED)
+        chartsSubject.onNext(RequestStatus.STARTED)
 
         // TOP10 selects the top-10 request. Every other chart type uses the 40-entry request.
         val requestObservable = if (type == Chart.Type.TOP10) {
-            apiService.api.chartsTop10()
+            apiService.radioDevsService.fetchCharts()
         } else {
-            apiService.api.charts40()
+            apiService.radioDevsService.fetchTop40()
         }
 
         requestObservable
-            .y(s.a.x.a.c)
-            .t(2L)
-            .A(1L)
-            .i(s.a.t.b.a.d, {
-                chartsSubject.g(RequestState.FAILED)
-                Kiss.log(TAG, "Error getting charts ${it.message}")
-            }, s.a.t.b.a.c, s.a.t.b.a.c)
-            .s(ChartErrorToUnit)
-            .j(ChartNonEmptyFilter)
-            .i({ newCharts ->
+            .subscribeOn(Schedulers.io())
+            .retry(2L)
+            .take(1L)
+            .doOnError {
+                chartsSubject.onNext(RequestStatus.FAILED)
+                MessageUtils.log(TAG, "Error getting charts ${it.message}")
+            }
+            .onErrorReturn(ChartErrorToUnit)
+            .filter(ChartNonEmptyFilter)
+            .doOnNext { newCharts ->
                 newCharts.map {
                     // Each chart is tagged with the requested type before storage, so findLiked
                     // and replaceAll work on the same type.
@@ -71,18 +78,37 @@ class ChartRepository(
                     settings.prefs.edit().putLong(SettingsStore.KEY_CHART_TOP40_UPDATED_AT, System.currentTimeMillis()).apply()
 
                 }
-                chartsSubject.g(RequestState.SUCCEEDED)
-            }, s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
-            .v()
+                chartsSubject.onNext(RequestStatus.SUCCEEDED)
+            }
+            .subscribe()
     }
+
+    /**
+     * The stored charts of this type, re-emitted whenever the table changes. Stored charts older
+     * than CACHE_DURATION_MS are fetched again first.
+     */
+    fun getCharts(type: Chart.Type): Observable<List<Chart>> {
+        val updatedKey = if (type == Chart.Type.TOP10) SettingsStore.KEY_CHART_TOP10_UPDATED_AT else SettingsStore.KEY_CHART_TOP40_UPDATED_AT
+        if (System.currentTimeMillis() - settings.prefs.getLong(updatedKey, 0L) > CACHE_DURATION_MS) {
+            fetchCharts(type)
+        }
+        return appDatabase.chartDao().getCharts(type)
+    }
+
+    /**
+     * Marks the chart liked in the table, then sends the like to the server.
+     */
+    fun likeChart(chartId: Int): Observable<Response<Void>> =
+        appDatabase.chartDao().like(chartId)
+            .flatMapObservable(ChartLikeSender(this, chartId))
 
     /**
      * An empty list stops here, so it never wipes stored charts or refreshes the update time.
      */
-    object ChartNonEmptyFilter : s.a.s.g<List<Any>> by s.a.s.g<List<Any>>({ charts -> charts.isNotEmpty() })
+    object ChartNonEmptyFilter : Predicate<List<Any>> by Predicate<List<Any>>({ charts -> charts.isNotEmpty() })
 
     /**
      * An error becomes an empty list, which ChartNonEmptyFilter then drops.
      */
-    object ChartErrorToUnit : s.a.s.f<Throwable, List<Chart>> by s.a.s.f<Throwable, List<Chart>>({ emptyList() })
+    object ChartErrorToUnit : Function<Throwable, List<Chart>> by Function<Throwable, List<Chart>>({ emptyList() })
 }

@@ -1,6 +1,8 @@
 package app.repository
 
+import io.reactivex.functions.Function
+
 /**
  * Errors become an empty list. List<Nothing> fits any element type.
  */
-object GenericErrorToUnit : s.a.s.f<Throwable, List<Nothing>> by s.a.s.f<Throwable, List<Nothing>>({ emptyList() })
+object GenericErrorToUnit : Function<Throwable, List<Nothing>> by Function<Throwable, List<Nothing>>({ emptyList() })

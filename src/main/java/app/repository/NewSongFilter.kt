@@ -1,10 +1,11 @@
 package app.repository
 
 import com.brasania.kissfm.models.Song
+import io.reactivex.functions.Predicate
 
-class NewSongFilter(val songsRepository: SongRepository) : s.a.s.g<List<Song>> by s.a.s.g<List<Song>>(
+class NewSongFilter(val songsRepository: SongRepository) : Predicate<List<Song>> by Predicate<List<Song>>(
     { songs ->
-        val oldSongs = songsRepository.songsSubject.F()!!
+        val oldSongs = songsRepository.songsSubject.value!!
         /**
          * Passes when any incoming song is missing from the old list. Example: old [A,B], new
          * [B,C] passes; new [A] fails.

@@ -5,11 +5,13 @@ import androidx.room.RxRoom
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import androidx.room.util.StringUtil
-import app.dao.NewsDaoImpl
+import app.dao.MarkNewsViewedTask
+import app.dao.NewsDao2
 import app.dao.NewsListQuery
+import app.dao.NewsQuery
 import app.dao.UpdateNewsLikeTask
 import app.network.ApiClient
-import app.network.RequestState
+import app.network.RequestStatus
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.News
 import com.brasania.kissfm.models.PartialNews
@@ -33,7 +35,7 @@ import java.util.concurrent.TimeUnit
  */
 class NewsRepository(
         private val apiService: ApiClient,
-        private val appDatabase: AppDatabase,
+        val appDatabase: AppDatabase,
         private val settings: SettingsStore
 ) {
 
@@ -56,8 +58,8 @@ class NewsRepository(
     object NewsToVerifyData: Function<List<News>, VerifyData> {
         override fun apply(t: List<News>): VerifyData {
             val verifyData = VerifyData()
-            verifyData.startDate = "${t.first().date}T00:00:00Z"
-            verifyData.endDate = "${t.last().date}T00:00:00Z"
+            verifyData.startDate = "${t.last().date}T00:00:00Z"
+            verifyData.endDate = "${t.first().date}T00:00:00Z"
             val externalIds = mutableListOf<Int>()
             t.forEach {externalIds.add(it.externalId)}
             verifyData.externalIds = externalIds
@@ -82,18 +84,18 @@ class NewsRepository(
         val VERIFY_INTERVAL = TimeUnit.HOURS.toMillis(24)
     }
 
-    private val disposables = CompositeDisposable()
-    private val requestState = BehaviorSubject.create<RequestState>()
+    val disposables = CompositeDisposable()
+    val requestState = BehaviorSubject.create<RequestStatus>()
     private val refreshTrigger = PublishSubject.create<Int>()
 
     /**
      * Runs only when refreshTrigger emits, which happens after a refresh stores data.
      */
     private val verifySubscription: Observable<VerifyData> = refreshTrigger
-            .filter {System.currentTimeMillis() - settings.preferences.getLong("KEY_NEWS_VERIFIED_AT", 0L) > VERIFY_INTERVAL}
+            .filter {System.currentTimeMillis() - settings.prefs.getLong("KEY_NEWS_VERIFIED_AT", 0L) > VERIFY_INTERVAL}
             .subscribeOn(Schedulers.io())
             .flatMap {
-                val newsDao = appDatabase.newsDao() as NewsDaoImpl
+                val newsDao = appDatabase.newsDao() as NewsDao2
                 val query = RoomSQLiteQuery.acquire("SELECT * from news ORDER BY date DESC LIMIT 50", 0)
                 // take(1) is needed because the Room observable re-emits on every change to news,
                 // and the DELETE below would otherwise feed the stream again.
@@ -102,10 +104,10 @@ class NewsRepository(
             }
             .filter(NonEmptyNewsFilter)
             .map(NewsToVerifyData)
-            .flatMap {apiService.api.verifyNews(it).retry(2).take(1).onErrorReturn(EmptyVerifyDataOnError)}
+            .flatMap {apiService.radioDevsService.verifyNews(it).retry(2).take(1).onErrorReturn(EmptyVerifyDataOnError)}
             .filter(ValidVerifyDataFilter)
             .doOnNext { vd ->
-                val newsDao = appDatabase.newsDao() as NewsDaoImpl
+                val newsDao = appDatabase.newsDao() as NewsDao2
                 val externalIds = vd.externalIds
                 val startDate = vd.startDate
                 // Deletes the reported news dated on or after the start date
@@ -142,35 +144,36 @@ class NewsRepository(
                 }
                 // Saved only after the delete commits. A failed delete leaves the old time, so
                 // verification runs again on the next trigger.
-                settings.preferences.edit().putLong("KEY_NEWS_VERIFIED_AT", System.currentTimeMillis()).apply()
+                settings.prefs.edit().putLong("KEY_NEWS_VERIFIED_AT", System.currentTimeMillis()).apply()
             }
 
     init {
         // Subscribes before refreshNews can emit, because a PublishSubject drops values that
         // arrive while nothing is subscribed.
         disposables.add(verifySubscription.subscribe())
-        if(System.currentTimeMillis() - settings.preferences.getLong("KEY_NEWS_UPDATED_AT", 0L) > UPDATE_INTERVAL)
+        if(System.currentTimeMillis() - settings.prefs.getLong("KEY_NEWS_UPDATED_AT", 0L) > UPDATE_INTERVAL)
             refreshNews()
     }
 
     fun refreshNews(){
-        requestState.onNext(RequestState.STARTED)
+        requestState.onNext(RequestStatus.STARTED)
         // On error FAILED is sent, and the empty fallback list is then filtered out. Nothing is
         // stored, the update time is not saved and no verify pass is triggered.
         disposables.add(
-                apiService.api.fetchNews()
+                apiService.radioDevsService.fetchNews()
                         .subscribeOn(Schedulers.io())
                         .retry(2)
                         .take(1)
-                        .doOnError { requestState.onNext(RequestState.FAILED) }
+                        .doOnError { requestState.onNext(RequestStatus.FAILED) }
                         .onErrorReturn(EmptyListOnError)
                         .filter(NonEmptyListFilter)
                         .doOnNext { newsList ->
-                            val newsDao = appDatabase.newsDao() as NewsDaoImpl
+                            val newsDao = appDatabase.newsDao() as NewsDao2
                             if (newsList.isNotEmpty()) {
-                                // Liked or new news already stored, whose local state is carried over
+                                // News already stored, whose local state is carried over; seen
+                                // news must not turn new again
                                 val statusQuery = RoomSQLiteQuery.acquire(
-                                        "SELECT external_id, is_liked, is_new, views, likes FROM news WHERE is_liked = 1 OR is_new = 1",
+                                        "SELECT external_id, is_liked, is_new, views, likes FROM news",
                                         0)
                                 newsDao.__db.assertNotMainThread()
                                 val statusCursor = DBUtil.query(newsDao.__db, statusQuery, false, null)
@@ -207,7 +210,7 @@ class NewsRepository(
                                     countCursor.close()
                                     countQuery.release()
                                 }
-                                val noData = newsCount == 1
+                                val hasData = newsCount > 0
 
                                 // A new SimpleDateFormat on each call, because instances are not
                                 // thread-safe. formattedDate holds the raw date until the reformat
@@ -222,7 +225,7 @@ class NewsRepository(
                                         val newDate = sndSdf.format(date)
                                         it.formattedDate = newDate
                                     }
-                                    it.isNew = noData
+                                    it.isNew = hasData
                                     // Local state wins over fresh data. The new and liked flags
                                     // are kept, views never go down, and a liked item shows at
                                     // least one like.
@@ -237,10 +240,10 @@ class NewsRepository(
                                 newsDao.replaceAll(newsList)
                             }
 
-                            settings.preferences.edit().putLong("KEY_NEWS_UPDATED_AT", System.currentTimeMillis()).apply()
+                            settings.prefs.edit().putLong("KEY_NEWS_UPDATED_AT", System.currentTimeMillis()).apply()
                             // Reached only after a non-empty list is stored. The next step then
                             // fires the verify trigger.
-                            requestState.onNext(RequestState.SUCCEEDED)
+                            requestState.onNext(RequestStatus.SUCCEEDED)
                         }
                         .doOnNext {refreshTrigger.onNext(1)}
                         .subscribe()
@@ -252,10 +255,32 @@ class NewsRepository(
      * flag next to incBy.
      */
     fun incrementCounter(newsId: Int, incBy: Int): Single<Int> =
-            Single.fromCallable(UpdateNewsLikeTask(appDatabase.newsDao() as NewsDaoImpl, incBy > 0, incBy, newsId))
+            Single.fromCallable(UpdateNewsLikeTask(appDatabase.newsDao() as NewsDao2, incBy > 0, incBy, newsId))
 
     fun recordStatistics(statistics: Statistics){
-        appDatabase.scheduleDao().insert(statistics)
+        appDatabase.statisticsDao().insert(statistics)
     }
+
+    /**
+     * One live query per news item, so screens showing the same item share it. Emptied when the
+     * details screen is gone for good.
+     */
+    val cache = HashMap<Int, Observable<News>>()
+
+    /**
+     * The stored news item, emitted again on every change to the news table.
+     */
+    fun latestNews(externalId: Int): Observable<News> = cache.getOrPut(externalId) {
+        val newsDao = appDatabase.newsDao() as NewsDao2
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM news WHERE external_id = ?", 1)
+        query.bindLong(1, externalId.toLong())
+        RxRoom.createObservable(newsDao.__db, false, arrayOf("news"), NewsQuery(newsDao, query))
+    }
+
+    /**
+     * Clears the new flag and counts one view; runs when subscribed.
+     */
+    fun markNewsViewed(newsId: Int): Single<Int> =
+            Single.fromCallable(MarkNewsViewedTask(appDatabase.newsDao() as NewsDao2, newsId))
 
 }

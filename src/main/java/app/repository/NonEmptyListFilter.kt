@@ -1,6 +1,8 @@
 package app.repository
 
+import io.reactivex.functions.Predicate
+
 /**
  * Drops empty lists, such as the ones made from errors.
  */
-object NonEmptyListFilter : s.a.s.g<List<Any>> by s.a.s.g<List<Any>>({ list -> list.isNotEmpty() })
+object NonEmptyListFilter : Predicate<List<Any>> by Predicate<List<Any>>({ list -> list.isNotEmpty() })

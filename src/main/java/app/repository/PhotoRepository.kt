@@ -6,9 +6,11 @@ import androidx.room.util.DBUtil
 import androidx.room.util.StringUtil
 import app.dao.PhotoAlbumDaoImpl
 import app.dao.PhotoAlbumListQuery
+import app.dao.PhotoAlbumQuery
 import app.dao.UpdateLikedCall
+import app.dao.UpdateViewedCall
 import app.network.ApiClient
-import app.network.RequestState
+import app.network.RequestStatus
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.PhotoAlbum
 import com.brasania.kissfm.models.Statistics
@@ -26,12 +28,12 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class PhotoRepository(private val apiService: ApiClient,
-                      private val appDatabase: AppDatabase,
+                      val appDatabase: AppDatabase,
                       private val settings: SettingsStore) {
 
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
 
-    val requestState: BehaviorSubject<RequestState> = BehaviorSubject.create()
+    val requestState: BehaviorSubject<RequestStatus> = BehaviorSubject.create()
     private val verifyTrigger: PublishSubject<Int> = PublishSubject.create()
 
     private val verifySubscription: Observable<VerifyData> =
@@ -39,12 +41,12 @@ class PhotoRepository(private val apiService: ApiClient,
             .filter {
                 // Verification runs at most once per 24 hours; a missing timestamp reads as 0, so
                 // the first trigger always passes.
-                System.currentTimeMillis() - settings.sharedPrefs
+                System.currentTimeMillis() - settings.prefs
                     .getLong(KEY_PHOTOS_VERIFIED_AT, 0) > verifyInterval
             }
             .subscribeOn(Schedulers.io())
             .switchMap {
-                val dao = appDatabase.songDao() as PhotoAlbumDaoImpl
+                val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
                 // Newest 50 albums, newest first, so first() is the newest and last() the oldest
                 // in AlbumsToVerifyData.
                 val query = RoomSQLiteQuery.acquire("SELECT * from photo_albums ORDER BY date DESC LIMIT 50", 0)
@@ -58,14 +60,14 @@ class PhotoRepository(private val apiService: ApiClient,
             .switchMap {
                 // retry(2) allows up to three attempts; a final failure becomes a default
                 // VerifyData, which HasStartDateFilter then checks.
-                apiService.api.verifyPhotoAlbums(it)
+                apiService.radioDevsService.verifyPhoto(it)
                     .retry(2)
                     .take(1)
                     .onErrorReturn(ErrorToEmptyVerifyData)
             }
             .filter(HasStartDateFilter)
             .doOnNext {
-                val dao = appDatabase.songDao() as PhotoAlbumDaoImpl
+                val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
                 val externalIds = it.externalIds
                 val startDate = it.startDate
 
@@ -74,8 +76,8 @@ class PhotoRepository(private val apiService: ApiClient,
                 val builder = StringBuilder()
                 builder.append("DELETE FROM photo_albums WHERE external_id IN (")
                 StringUtil.appendPlaceholders(builder, externalIds.size)
-                // For three ids the SQL reads "IN (?,?,?) AND date >= ?".
-                builder.append(") AND date >= ").append("?")
+                // For three ids the SQL reads "IN (?,?,?) AND date >= DATE(?)".
+                builder.append(") AND date >= DATE(").append("?").append(")")
                 val statement = dao.db.compileStatement(builder.toString())
                 var index = 1
                 for (id in externalIds) {
@@ -103,7 +105,7 @@ class PhotoRepository(private val apiService: ApiClient,
 
                 // Written only after the delete, so a dropped or failed verification is tried
                 // again on the next trigger.
-                settings.sharedPrefs.edit().putLong(KEY_PHOTOS_VERIFIED_AT, System.currentTimeMillis()).apply()
+                settings.prefs.edit().putLong(KEY_PHOTOS_VERIFIED_AT, System.currentTimeMillis()).apply()
             }
 
     init {
@@ -111,30 +113,30 @@ class PhotoRepository(private val apiService: ApiClient,
         // PublishSubject does not replay.
         disposables.add(verifySubscription.subscribe())
 
-        val lastUpdateDelta = System.currentTimeMillis() - settings.sharedPrefs.getLong(KEY_PHOTOS_UPDATED_AT, 0)
+        val lastUpdateDelta = System.currentTimeMillis() - settings.prefs.getLong(KEY_PHOTOS_UPDATED_AT, 0)
         // Refreshes on construction only when the last update is older than 4 hours; a missing
         // timestamp always refreshes.
         if (lastUpdateDelta > updateInterval) refreshAlbums()
     }
 
     fun refreshAlbums() {
-        requestState.onNext(RequestState.STARTED)
-        disposables.add(apiService.api.getPhotoAlbums()
+        requestState.onNext(RequestStatus.STARTED)
+        disposables.add(apiService.radioDevsService.fetchPhotos()
             .subscribeOn(Schedulers.io())
             .retry(2)
             .take(1)
-            .doOnError { requestState.onNext(RequestState.FAILED) }
+            .doOnError { requestState.onNext(RequestStatus.FAILED) }
             .onErrorReturn(ErrorToEmptyList)
             .filter(NonEmptyListFilter)
             .doOnNext { list ->
                 if (list.isNotEmpty()) {
-                    // Liked and new flags already stored are keyed by external id so the fresh
-                    // list keeps them.
-                    val found = appDatabase.songDao().getLikedOrNew()
+                    // Liked and new flags of every stored album are keyed by external id so the
+                    // fresh list keeps them; seen albums must not turn new again.
+                    val found = PhotoAlbumListQuery(appDatabase.photoAlbumDao(), RoomSQLiteQuery.acquire("SELECT * from photo_albums", 0)).call()
                         .associateBy { it.externalId }
 
                     // Albums count as new only when some were stored before
-                    val dao = appDatabase.songDao() as PhotoAlbumDaoImpl
+                    val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
                     val countQuery = RoomSQLiteQuery.acquire("SELECT count(*) FROM photo_albums limit 1", 0)
                     dao.db.assertNotSuspendingTransaction()
                     val cursor = DBUtil.query(dao.db, countQuery, false, null)
@@ -144,7 +146,7 @@ class PhotoRepository(private val apiService: ApiClient,
                         cursor.close()
                         countQuery.release()
                     }
-                    val hasLastWeekData = count == 1
+                    val hasLastWeekData = count > 0
 
                     // Locale.US keeps digit parsing independent of the device locale; "yyyy-MM-dd"
                     // is shown as "dd.MM.yyyy".
@@ -168,11 +170,11 @@ class PhotoRepository(private val apiService: ApiClient,
                     }
 
                     // Do the upsert
-                    appDatabase.songDao().upsertAll(list)
+                    appDatabase.photoAlbumDao().upsertAll(list)
                 }
 
-                settings.sharedPrefs.edit().putLong(KEY_PHOTOS_UPDATED_AT, System.currentTimeMillis()).apply()
-                requestState.onNext(RequestState.SUCCEEDED)
+                settings.prefs.edit().putLong(KEY_PHOTOS_UPDATED_AT, System.currentTimeMillis()).apply()
+                requestState.onNext(RequestStatus.SUCCEEDED)
             }
             .doOnNext {
                 // Verification is asked for after every successful refresh; its own 24-hour gate
@@ -185,13 +187,29 @@ class PhotoRepository(private val apiService: ApiClient,
     fun incrementLikes(albumId: Int, incBy: Int): Single<Int> {
         // Nothing runs until the Single is subscribed, on the subscriber's scheduler.
         return Single.fromCallable(
-            UpdateLikedCall(appDatabase.songDao() as PhotoAlbumDaoImpl, incBy > 0, incBy, albumId)
+            UpdateLikedCall(appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl, incBy > 0, incBy, albumId)
         )
     }
 
     fun saveStatistics(statistics: Statistics) {
-        appDatabase.scheduleDao().insert(statistics)
+        appDatabase.statisticsDao().insert(statistics)
     }
+
+    /**
+     * The stored album, emitted again on every change to the albums table.
+     */
+    fun getAlbum(albumId: Int): Observable<PhotoAlbum> {
+        val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM photo_albums WHERE external_id = ?", 1)
+        query.bindLong(1, albumId.toLong())
+        return RxRoom.createObservable(dao.db, false, arrayOf("photo_albums"), PhotoAlbumQuery(dao, query))
+    }
+
+    /**
+     * Clears the new flag and counts one view; runs when subscribed.
+     */
+    fun updateViews(albumId: Int): Single<Int> =
+        Single.fromCallable(UpdateViewedCall(appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl, albumId))
 
     private object AlbumsToVerifyData: Function<List<PhotoAlbum>, VerifyData> {
         override fun apply(t: List<PhotoAlbum>): VerifyData {

@@ -1,12 +1,12 @@
 package app.repository
 
-import app.analytics.Analytics
 import app.media.session.PlayerCommander
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlaybackProgress
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -39,7 +39,7 @@ class PlayerController(val playbackManager: PlayerCommander) {
 
     init {
         // update internal state -> publish into playbackSubject
-        val songsWithPlayback = Analytics.withLatestPlayback(songSubject, playbackSubject).let {
+        val songsWithPlayback = songSubject.withLatestFrom(playbackSubject).let {
             // pass only songs that differ from the current playback song
             it.filter(PlaybackSongFilter::songChanged)
         }.let {
@@ -59,7 +59,7 @@ class PlayerController(val playbackManager: PlayerCommander) {
         val debounceDelayInMillis = 100L
         val state = stateSubject.hide()
             .debounce(debounceDelayInMillis, TimeUnit.MILLISECONDS)
-        val stateWithPlayback = Analytics.withLatestPlayback(state, playbackSubject)
+        val stateWithPlayback = state.withLatestFrom(playbackSubject)
             .map(StateToPlayback::setState)
             .doOnNext { playback -> playbackSubject.onNext(playback) }
             .subscribe()
@@ -73,6 +73,26 @@ class PlayerController(val playbackManager: PlayerCommander) {
 
     fun publishSong(song: Song) {
         songSubject.onNext(song)
+    }
+
+    fun onPlayerStateChanged(state: PlayerState) {
+        stateSubject.onNext(state)
+    }
+
+    fun onPlayerProgressUpdated(progress: PlaybackProgress) {
+        progressSubject.onNext(progress)
+    }
+
+    /**
+     * Pausable stations resume; any other station restarts from the current playback.
+     */
+    fun play() {
+        val playback = playbackSubject.value!!
+        if (playback.station.isPausable) {
+            playbackManager.resume()
+        } else {
+            playbackManager.requestPlayback(playback)
+        }
     }
 
     ////////////////////////////////////// Mappings ////////////////////////////////////////////////

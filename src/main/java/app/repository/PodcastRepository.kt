@@ -3,9 +3,9 @@ package app.repository
 import androidx.paging.PagedList
 import androidx.paging.toObservable
 import androidx.sqlite.db.SimpleSQLiteQuery
-import app.dao.PodcastQueryBuilder
+import app.dao.SearchQuery
 import app.network.ApiClient
-import app.network.RequestState
+import app.network.RequestStatus
 import app.util2.MessageUtils
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Podcast
@@ -23,24 +23,24 @@ import java.util.concurrent.TimeUnit
 
 class PodcastRepository(
     private val apiService: ApiClient,
-    private val appDatabase: AppDatabase,
-    private val settings: PreferencesStore
+    internal val appDatabase: AppDatabase,
+    private val settings: SettingsStore
 ) {
-    private val disposables = CompositeDisposable()
-    private val requestState = BehaviorSubject.create<RequestState>()
+    val disposables = CompositeDisposable()
+    val statusObservable = BehaviorSubject.create<RequestStatus>()
     private val verifyPipeline: Observable<VerifyData>
     private val updateTrigger = PublishSubject.create<Int>()
     /**
-     * Seeded so podcastPages emits a default query as soon as it is subscribed.
+     * Seeded so queryScopeObservable emits a default query as soon as it is subscribed.
      */
-    private val queryBuilderSubject = BehaviorSubject.create<PodcastQueryBuilder>().apply { onNext(PodcastQueryBuilder()) }
+    val queryScopeSubject = BehaviorSubject.create<SearchQuery>().apply { onNext(SearchQuery()) }
 
-    val podcastPages: Observable<PagedList<Podcast>> = queryBuilderSubject
+    val queryScopeObservable: Observable<PagedList<Podcast>> = queryScopeSubject
             .subscribeOn(Schedulers.io())
             .flatMap { builder ->
                 val args = ArrayList<Any>()
                 // The filter's ordinal selects the extra condition: all, downloaded or liked podcasts
-                val condition = when (builder.filter.ordinal) {
+                val condition = when (builder.scope.ordinal) {
                     0 -> ""
                     1 -> {
                         args.add(Podcast.State.DOWNLOADED.toString())
@@ -58,16 +58,16 @@ class PodcastRepository(
                     query = "SELECT * FROM podcasts WHERE $condition"
                     hasWhere = true
                 }
-                if (builder.searchText.isNotEmpty()) {
+                if (builder.query.isNotEmpty()) {
                     // The parentheses keep the OR inside the AND. Arguments are added in
                     // placeholder order: the filter value first, then the search pattern twice.
                     query = query + (if (hasWhere) " AND " else " WHERE ") + " (LOWER(name) LIKE ? OR LOWER(artist) LIKE ?)"
-                    args.add(builder.searchPattern())
-                    args.add(builder.searchPattern())
+                    args.add(builder.toLikePattern())
+                    args.add(builder.toLikePattern())
                 }
                 query += " ORDER BY date_ts DESC"
                 MessageUtils.log("aa", "query [$query]")
-                appDatabase.playbackDao.getPodcastsByQuery(SimpleSQLiteQuery(query, args.toArray()))
+                appDatabase.podcastDao().getPodcastsByQuery(SimpleSQLiteQuery(query, args.toArray()))
                         .toObservable(50)
             }
 
@@ -75,12 +75,12 @@ class PodcastRepository(
         verifyPipeline = updateTrigger
                 .filter {
                     // A missing key reads as 0, so a first run always passes this 24-hour check.
-                    val lastTime = settings.preferences.getLong("KEY_PODCAST_VERIFIED_AT", 0L)
+                    val lastTime = settings.prefs.getLong("KEY_PODCAST_VERIFIED_AT", 0L)
                     (System.currentTimeMillis() - lastTime) > VERIFY_INTERVAL_MS
                 }
                 .subscribeOn(Schedulers.io())
                 .flatMap {
-                    appDatabase.playbackDao.getLatestNetworkPodcasts()
+                    appDatabase.podcastDao().getLatestNetworkPodcasts()
                             .take(1)
                 }
                 .filter { it.isNotEmpty() }
@@ -88,7 +88,7 @@ class PodcastRepository(
                 .flatMap {
                     // retry(2) allows up to three calls. A final error becomes a default
                     // VerifyData.
-                    apiService.kissService.verifyPodcasts(it)
+                    apiService.radioDevsService.verifyPodcast(it)
                             .retry(2)
                             .take(1)
                             .onErrorReturn(ErrorToVerifyData())
@@ -97,37 +97,37 @@ class PodcastRepository(
                 .doOnNext {
                     val dates = it.externalIds.toString()
                     MessageUtils.log("kiss/PodcastRepository", dates)
-                    appDatabase.playbackDao.deleteOfExternalIds(it.externalIds)
-                    settings.preferences.edit().putLong("KEY_PODCAST_VERIFIED_AT", System.currentTimeMillis()).apply()
+                    appDatabase.podcastDao().deleteOfExternalIds(it.externalIds)
+                    settings.prefs.edit().putLong("KEY_PODCAST_VERIFIED_AT", System.currentTimeMillis()).apply()
                 }
-        // The pipeline is subscribed before refreshPodcasts can run below. The trigger is a
+        // The pipeline is subscribed before refresh can run below. The trigger is a
         // PublishSubject, so an emission sent before this subscription would be lost.
         disposables.add(verifyPipeline.subscribe())
 
         // A missing key reads as 0, so the first construction refreshes. After that, a refresh
         // runs only once 4 hours have passed.
-        if ((System.currentTimeMillis() - settings.preferences.getLong("KEY_PODCASTS_UPDATED_AT", 0L)) > UPDATE_INTERVAL_MS) {
-            refreshPodcasts()
+        if ((System.currentTimeMillis() - settings.prefs.getLong("KEY_PODCASTS_UPDATED_AT", 0L)) > UPDATE_INTERVAL_MS) {
+            refresh()
         }
     }
 
-    fun refreshPodcasts() {
-        requestState.onNext(RequestState.STARTED)
+    fun refresh() {
+        statusObservable.onNext(RequestStatus.STARTED)
         // doOnError sits after retry(2), so FAILED is emitted only once all three attempts have
         // failed. The error then becomes an empty list, which is filtered out, so SUCCEEDED and
         // the update timestamp are skipped.
-        disposables.add(apiService.kissService.getPodcasts()
+        disposables.add(apiService.radioDevsService.fetchPodcasts()
                                 .subscribeOn(Schedulers.io())
                                 .retry(2)
                                 .take(1)
-                                .doOnError({requestState.onNext(RequestState.FAILED)})
+                                .doOnError({statusObservable.onNext(RequestStatus.FAILED)})
                                 .onErrorReturn(ErrorToEmptyList())
                                 .filter(NonEmptyListFilter())
                                 .doOnNext { podcasts ->
                                     if (podcasts.isNotEmpty()) {
-                                        val storedByExternalId = appDatabase.playbackDao.getAll().associateBy { it.externalId }
+                                        val storedByExternalId = appDatabase.podcastDao().getAll().associateBy { it.externalId }
                                         // New podcasts are only marked as new when the database already holds podcasts
-                                        val markAsNew = appDatabase.playbackDao.getCount() > 0
+                                        val markAsNew = appDatabase.podcastDao().getCount() > 0
                                         val podcastsFoUpdate = HashMap<Int, Podcast>()
                                         for (podcast in podcasts) {
                                             val externalId = podcast.externalId
@@ -136,10 +136,10 @@ class PodcastRepository(
                                                 // On a first fill into an empty table, nothing is
                                                 // marked new.
                                                 podcast.isNew = markAsNew
-                                            } else if (existing.updated < podcast.updated) {
-                                                // Only when the server copy is newer are the local
-                                                // download, like and new-flag values carried over
-                                                // onto it.
+                                            } else {
+                                                // The local download, like and new-flag values are
+                                                // carried over onto the server copy, which then
+                                                // replaces the stored row.
                                                 podcast.isNew = existing.isNew
                                                 podcast.path = existing.path
                                                 podcast.downloadId = existing.downloadId
@@ -152,10 +152,10 @@ class PodcastRepository(
                                             // id, the last occurrence wins.
                                             podcastsFoUpdate[externalId] = podcast
                                         }
-                                        appDatabase.playbackDao.insertAll(podcastsFoUpdate.values.toList())
+                                        appDatabase.podcastDao().updateAll(podcastsFoUpdate.values.toList())
                                     }
-                                    requestState.onNext(RequestState.SUCCEEDED)
-                                    settings.preferences.edit().putLong("KEY_PODCASTS_UPDATED_AT", System.currentTimeMillis()).apply()
+                                    statusObservable.onNext(RequestStatus.SUCCEEDED)
+                                    settings.prefs.edit().putLong("KEY_PODCASTS_UPDATED_AT", System.currentTimeMillis()).apply()
                                 }
                                 .doOnNext { updateTrigger.onNext(1) }
                                 .subscribe())
@@ -163,11 +163,11 @@ class PodcastRepository(
 
     fun updateLiked(externalId: Int, value: Int): Single<Int> {
         // Any positive value sets the boolean to true. The raw value is passed along as well.
-        return appDatabase.playbackDao.updateUnits(value > 0, value, externalId)
+        return appDatabase.podcastDao().updateUnits(value > 0, value, externalId)
     }
 
     fun sendStatistics(statistics: Statistics) {
-        appDatabase.scheduleDao.insert(statistics)
+        appDatabase.statisticsDao().insert(statistics)
     }
 
     class ErrorToVerifyData : Function<Throwable, VerifyData> {

@@ -1,6 +1,6 @@
 package app.repository
 
-import app.dao.PosterDaoImpl
+import app.dao.PosterDao
 import app.dao.UpdatePosterLikeCountTask
 import app.di2.PhotosDatabaseHolder
 import app.network.ApiClient
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class PosterRepository(
     val apiService: ApiClient,
     val appDatabase: AppDatabase,
-    val settings: PreferencesStore
+    val settings: SettingsStore
 ) {
 
     companion object {
@@ -45,7 +45,7 @@ class PosterRepository(
     fun refreshPosters() {
         requestState.onNext(RequestStatus.STARTED)
         apiService.radioDevsService
-            .posters()
+            .fetchPosters()
             .subscribeOn(Schedulers.io())
             .retry(2)
             .take(1)
@@ -63,7 +63,7 @@ class PosterRepository(
             return
         }
 
-        val posterRep = PhotosDatabaseHolder(appDatabase.historyDao)
+        val posterRep = PhotosDatabaseHolder(appDatabase.posterDao() as PosterDao)
         // Locale.US keeps parsing and formatting independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val formattedDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
@@ -74,6 +74,9 @@ class PosterRepository(
 
         val alreadyPullPosters = posterRep.hasPosters()
         for (poster in posters) {
+            // A poster not stored before is new, unless this is the first load. Stored posters
+            // keep their own flags below.
+            poster.isNew = alreadyPullPosters
             existedPosters[poster.externalId]
                 ?.also { poster.isNew = it.isNew }
                 ?.also { poster.isLiked = it.isLiked }
@@ -84,12 +87,6 @@ class PosterRepository(
             if (date != null) {
                 poster.formattedDate = formattedDateFormat.format(date)
             }
-
-            if (alreadyPullPosters) {
-                poster.isNew = true
-            } else {
-                poster.isNew = false
-            }
         }
 
         posterRep.storePosters(posters)
@@ -98,15 +95,15 @@ class PosterRepository(
     }
 
     fun incrementCounter(posterId: Int, incBy: Int): Maybe<Int> {
-        val rep = appDatabase.historyDao as PosterDaoImpl
+        val rep = appDatabase.posterDao() as PosterDao
         // incBy of zero or less passes false. Maybe.fromCallable defers the update until
-        // subscribed. The cast throws if historyDao is not a PosterDaoImpl.
+        // subscribed. The cast throws if posterDao is not a PosterDao.
         return UpdatePosterLikeCountTask(rep, incBy > 0, incBy, posterId)
             .let { Maybe.fromCallable(it) }
     }
 
     fun saveStatistics(statistics: Statistics) {
-        appDatabase.scheduleDao.insert(statistics)
+        appDatabase.statisticsDao().insert(statistics)
     }
 
     object EmptyListOnError {

@@ -1,10 +1,9 @@
 package app.repository
 
-import app.AppContainer
 import com.brasania.kissfm.models.RalvoNexProgram
 import io.reactivex.functions.Predicate
 
-internal class ProgramChangeFilter(private val dependencies: AppContainer)
+internal class ProgramChangeFilter(private val dependencies: SongRepository)
     : Predicate<RalvoNexProgram> {
 
     /**
@@ -12,6 +11,6 @@ internal class ProgramChangeFilter(private val dependencies: AppContainer)
      */
     override fun test(it: RalvoNexProgram): Boolean {
         val name = it.name
-        return name != dependencies.appDatabase.currentProgram()?.name && !it.isDefault
+        return name != dependencies.programSubject.value?.name && !it.isDefault()
     }
 }

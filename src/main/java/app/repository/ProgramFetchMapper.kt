@@ -1,19 +1,23 @@
 package app.repository
 
+import com.brasania.kissfm.models.RalvoNexSong
 import com.brasania.kissfm.models.Song
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
-class ProgramFetchMapper(val songsRepository: SongRepository, val timer: s.a.f<Long>) :
-    s.a.s.f<Any, s.a.f<List<Song>>> {
+class ProgramFetchMapper(val songsRepository: SongRepository, val timer: Observable<List<RalvoNexSong>>) :
+    Function<Any, Observable<out List<Song>>> {
     /**
      * The input t is ignored. Each call makes a fresh songs request, and errors become empty
      * lists.
      */
-    override fun a(t: Any): s.a.f<List<Song>> {
-        return songsRepository.apiService.kissService.songs()
-            .y(s.a.x.a.c)
-            .t(2L)
-            .r(timer)
-            .s(GenericErrorToUnit)
+    override fun apply(t: Any): Observable<out List<Song>> {
+        return songsRepository.apiService.kissService.fetchRalvoNexSongs()
+            .subscribeOn(Schedulers.io())
+            .retry(2L)
+            .onErrorResumeNext(timer)
+            .onErrorReturn(GenericErrorToUnit)
     }
 
 }

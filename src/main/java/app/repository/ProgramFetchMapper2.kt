@@ -1,12 +1,11 @@
 package app.repository
 
-import app.AppContainer
 import com.brasania.kissfm.models.RalvoNexProgram
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-internal class ProgramFetchMapper2(private val dependencies: AppContainer)
+internal class ProgramFetchMapper2(private val dependencies: SongRepository)
     : Function<Long, Observable<RalvoNexProgram>> {
 
     /**
@@ -14,8 +13,8 @@ internal class ProgramFetchMapper2(private val dependencies: AppContainer)
      * scheduler, then a default program.
      */
     override fun apply(it: Long): Observable<RalvoNexProgram> {
-        return dependencies.radioDevsServiceProvider
-                .fetchPrograms()
+        return dependencies.apiService.radioDevsService
+                .fetchProgram()
                 .subscribeOn(Schedulers.io())
                 .retry(2)
                 .onErrorReturn(EmptyProgramFallback)

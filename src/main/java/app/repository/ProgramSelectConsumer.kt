@@ -1,16 +1,15 @@
 package app.repository
 
-import app.AppContainer
 import com.brasania.kissfm.models.RalvoNexProgram
 import io.reactivex.functions.Consumer
 
-internal class ProgramSelectConsumer(private val dependencies: AppContainer)
+internal class ProgramSelectConsumer(private val dependencies: SongRepository)
     : Consumer<RalvoNexProgram> {
 
     /**
      * Stores each program that reaches this consumer, with no filtering of its own.
      */
     override fun accept(it: RalvoNexProgram) {
-        dependencies.appDatabase.saveProgram(it)
+        dependencies.programSubject.onNext(it)
     }
 }

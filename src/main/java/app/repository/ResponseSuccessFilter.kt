@@ -1,6 +1,9 @@
 package app.repository
 
+import io.reactivex.functions.Predicate
+import retrofit2.Response
+
 /**
- * Keeps a response only when its b() check is true.
+ * Keeps a response only when its status is 2xx.
  */
-object ResponseSuccessFilter : s.a.s.g<z.z_2<*>> by s.a.s.g<z.z_2<*>>({ response -> response.b() })
+object ResponseSuccessFilter : Predicate<Response<*>> by Predicate<Response<*>>({ response -> response.isSuccessful })

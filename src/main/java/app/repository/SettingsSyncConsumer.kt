@@ -1,10 +1,9 @@
 package app.repository
 
-import app.DependencyScope
 import com.brasania.kissfm.models.Settings
 import io.reactivex.functions.Consumer
 
-internal class SettingsSyncConsumer(private val dependencies: DependencyScope)
+internal class SettingsSyncConsumer(private val dependencies: StreamsUpdater)
     : Consumer<Settings> {
 
     /**
@@ -13,7 +12,7 @@ internal class SettingsSyncConsumer(private val dependencies: DependencyScope)
      */
     override fun accept(it: Settings) {
         dependencies.appDatabase.streamDao().saveStreams(it.streams)
-        dependencies.settings.saveServerForceResyncValue(it.forceReSync)
-        dependencies.settings.saveUpdateStreamsTime(System.currentTimeMillis())
+        dependencies.settingsRep.saveServerForceResyncValue(it.forceReSync)
+        dependencies.settingsRep.saveUpdateStreamsTime(System.currentTimeMillis())
     }
 }

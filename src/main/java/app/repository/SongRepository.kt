@@ -3,15 +3,18 @@ package app.repository
 import app.network.ApiClient
 import com.brasania.kissfm.models.RalvoNexProgram
 import com.brasania.kissfm.models.Song
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 class SongRepository(
     val apiService: ApiClient,
 ) {
-    val disposables = s.a.r.b()
+    val disposables = CompositeDisposable()
     /**
      * Created from an empty list, unlike programSubject, which is created with no argument.
      */
-    val songsSubject: s.a.y.a<List<Song>> = s.a.y.a.E<List<Song>>(emptyList())
-    val programSubject = s.a.y.a<RalvoNexProgram>()
-    val unitSubject = s.a.y.b<Unit>()
+    val songsSubject: BehaviorSubject<List<Song>> = BehaviorSubject.createDefault<List<Song>>(emptyList())
+    val programSubject = BehaviorSubject.create<RalvoNexProgram>()
+    val unitSubject = PublishSubject.create<Unit>()
 }

@@ -1,11 +1,12 @@
 package app.repository
 
 import com.brasania.kissfm.models.Song
+import io.reactivex.functions.Consumer
 
 class SongsUpdater(val songsRepository: SongRepository) :
-    s.a.s.e_2<List<Song>> by s.a.s.e_2<List<Song>>({
+    Consumer<List<Song>> by Consumer<List<Song>>({
         /**
          * Publishes the full received list, not just the songs that are new.
          */
-        songsRepository.songsSubject.g(it)
+        songsRepository.songsSubject.onNext(it)
     })

@@ -5,13 +5,20 @@ import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.models.Station
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import unnamed.ListFallbackSetter
+import unnamed.ListForwarder
+import unnamed.ListPassThrough
+import unnamed.StationPairMapper
+import java.util.concurrent.TimeUnit
 
 class StationRepository(
         val apiService: ApiClient,
-        val settings: PreferencesStore
+        val settings: SettingsStore
 )  {
     val disposables = CompositeDisposable()
     val refreshRequests = PublishSubject.create<Unit>()
@@ -53,11 +60,11 @@ class StationRepository(
     companion object {
         // Entries keep this fixed order; nothing here ties list index to Station.Type ordinal.
         val stations : List<Station> = listOf(
-                Station.kiss2Deep,
-                Station.kiss2Digital,
-                Station.kiss2Ukraine,
-                Station.kiss2Trendz,
-                Station.kiss2Black
+                Station.Kiss2Deep,
+                Station.Kiss2Digital,
+                Station.Kiss2Ukraine,
+                Station.Kiss2Trendz,
+                Station.Kiss2Black
         )
     }
 
@@ -67,6 +74,48 @@ class StationRepository(
     fun selectStation(type: Station.Type) {
         stationTypeSubject.onNext(type)
         settings.prefs.edit().putInt("KEY_KISS_TWO_DEFAULT_STATION", type.ordinal).apply()
+    }
+
+    /**
+     * Starts one fetch stream per station, modes 0 black, 1 deep, 2 digital, 3 trendz, 4 ukraine.
+     * A stream fetches only while its station is selected: at once, every 30 s and on each refresh
+     * request. The primary source is retried twice, then the backup is asked; a double failure
+     * gives an empty list, which is dropped, so the station keeps its last list.
+     */
+    fun subscribe() {
+        val refresh = Observable.merge(refreshRequests, Observable.interval(0L, 30L, TimeUnit.SECONDS).map { Unit })
+        for (mode in 0..4) {
+            disposables.add(Observables.combineLatest(stationTypeSubject, refresh)
+                    .filter(unnamed.StationTypeFilter<Any>(mode))
+                    // The fetch runs off the thread that selected the station.
+                    .observeOn(Schedulers.io())
+                    .switchMap(StationPairMapper<Any, Any>(mode, this) as Function<Any, Observable<List<Song>>>)
+                    .filter(unnamed.NonEmptyListFilter<Any>(mode))
+                    .map(ListPassThrough<Any, Any>(mode))
+                    .subscribe(ListForwarder<Any>(mode, this), ListFallbackSetter<Any>(mode, this)))
+        }
+    }
+
+    fun unsubscribe() {
+        disposables.clear()
+    }
+
+    /**
+     * Puts a song the player reported at the head of the selected station's list and asks for a
+     * fresh fetch of that list. An empty song is left out.
+     */
+    fun addSong(song: Song) {
+        if (song.isEmpty()) return
+        val songs = when (stationTypeSubject.value) {
+            Station.Type.KISS_BLACK -> blackSongs
+            Station.Type.KISS_DEEP -> deepSongs
+            Station.Type.KISS_DIGITAL -> digitalSongs
+            Station.Type.KISS_TRENDZ -> trendzSongs
+            Station.Type.KISS_UKRAINE -> ukraineSongs
+            else -> return
+        }
+        songs.onNext(listOf(song) + songs.value!!)
+        refreshRequests.onNext(Unit)
     }
 
     /**

@@ -1,8 +1,10 @@
 package app.repository
 
+import io.reactivex.functions.Consumer
+
 /**
  * Deletes only the given ids, so records added during the send remain.
  */
-class StatisticsDeleter(val reporter: StatisticsReporter) : s.a.s.e_2<List<Int>> by s.a.s.e_2<List<Int>>({ ids ->
-    reporter.appDatabase.historyDao().deleteByIds(ids)
+class StatisticsDeleter(val reporter: StatisticsReporter) : Consumer<List<Int>> by Consumer<List<Int>>({ ids ->
+    reporter.appDatabase.statisticsDao().deleteByIds(ids)
 })

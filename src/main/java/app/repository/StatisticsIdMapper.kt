@@ -1,9 +1,11 @@
 package app.repository
 
 import com.brasania.kissfm.models.Statistics
+import io.reactivex.functions.Function
+import retrofit2.Response
 
 class StatisticsIdMapper(val statistics: List<Statistics>) :
-    s.a.s.f<z.z_2<*>, List<Int>> by s.a.s.f<z.z_2<*>, List<Int>>({
+    Function<Response<*>, List<Int>> by Function<Response<*>, List<Int>>({
         /**
          * The response is ignored. The result is the ids of every statistic that was sent.
          */

@@ -4,6 +4,12 @@ import app.network.ApiClient
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Statistics
 import java.util.concurrent.TimeUnit
+import app.util2.MessageUtils
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 
 class StatisticsReporter(
     val apiService: ApiClient,
@@ -13,45 +19,40 @@ class StatisticsReporter(
         const val TAG = "kiss/StatisticsReporter"
     }
 
-    val disposables = s.a.r.b()
+    val disposables = CompositeDisposable()
 
     init {
-        Kiss.log(TAG, "Init StatisticsReporter")
-        disposables.b(
-            s.a.f.m(15L, 60L, TimeUnit.SECONDS)
-                .y(s.a.x.a.c)
-                .z {
+        MessageUtils.log(TAG, "Init StatisticsReporter")
+        disposables.add(
+            Observable.interval(15L, 60L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .flatMap {
                     // Each pass reads every stored record. Records are removed only after a send
                     // passes the success filter.
-                    val statistics = appDatabase.historyDao().getAll()
-                    // turn the single query result into a flowable
-                    if (statistics is s.a.t.c.a<*>) {
-                        @Suppress("UNCHECKED_CAST")
-                        statistics.a() as s.a.f<List<Statistics>>
-                    } else {
-                        s.a.t.e.d.g(statistics)
-                    }
+                    val statistics = appDatabase.statisticsDao().getAll()
+                    // turn the single query result into an observable
+                    statistics.toObservable()
                 }
-                .i(StatisticsCountLogger, s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
-                .j(StatisticsNonEmptyFilter)
-                .z { stats: List<Statistics> ->
-                    apiService.api.sendStatistics(stats)
-                        .t(3L)
-                        .s(ErrorResponseMapper)
-                        .j(ResponseSuccessFilter)
-                        .o(StatisticsIdMapper(stats))
-                        .i(StatisticsSentLogger, s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
-                        .i(StatisticsDeleter(this), s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
+                .doOnNext(StatisticsCountLogger)
+                .filter(StatisticsNonEmptyFilter)
+                .flatMap { stats: List<Statistics> ->
+                    apiService.radioDevsService.sendStatistics(stats)
+                        .retry(3L)
+                        .onErrorReturn(ErrorResponseMapper)
+                        .filter(ResponseSuccessFilter)
+                        .map(StatisticsIdMapper(stats))
+                        .doOnNext(StatisticsSentLogger)
+                        .doOnNext(StatisticsDeleter(this))
                 }
-                .v()
+                .subscribe()
         )
     }
 
     /**
      * With an empty table, no request is made.
      */
-    object StatisticsNonEmptyFilter : s.a.s.g<List<Statistics>> by s.a.s.g<List<Statistics>>({ stats -> stats.isNotEmpty() })
+    object StatisticsNonEmptyFilter : Predicate<List<Statistics>> by Predicate<List<Statistics>>({ stats -> stats.isNotEmpty() })
 
     object StatisticsCountLogger :
-        s.a.s.e_2<List<Statistics>> by s.a.s.e_2<List<Statistics>>({ Kiss.log(TAG, "Check if statistics ready for sending, Found ${it.size} records") })
+        Consumer<List<Statistics>> by Consumer<List<Statistics>>({ MessageUtils.log(TAG, "Check if statistics ready for sending, Found ${it.size} records") })
 }

@@ -1,7 +1,10 @@
 package app.repository
 
+import app.util2.MessageUtils
+import io.reactivex.functions.Consumer
+
 /**
  * The id count equals the number of records sent in that request.
  */
 object StatisticsSentLogger :
-    s.a.s.e_2<List<Int>> by s.a.s.e_2<List<Int>>({ Kiss.log(StatisticsReporter.TAG, "Successfully sent ${it.size} records") })
+    Consumer<List<Int>> by Consumer<List<Int>>({ MessageUtils.log(StatisticsReporter.TAG, "Successfully sent ${it.size} records") })

@@ -2,6 +2,7 @@ package app.repository
 
 import app.network.ApiClient
 import com.brasania.kissfm.db.AppDatabase
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class StreamsUpdater(
@@ -19,14 +20,14 @@ class StreamsUpdater(
         // Checked once, at construction. Example: updated 5 hours ago gives 18,000,000 >
         // 14,400,000 ms, so a fetch happens.
         if (System.currentTimeMillis() - lastUpdated > CACHE_DURATION_MS) {
-            apiService.api.streams()
-                .y(s.a.x.a.c)
-                .t(3L)
-                .A(1L)
-                .s(ErrorResponseSettingsMapper)
-                .j(NonEmptyListSettingsFilter)
-                .i(ProgramSelectConsumer(this), s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
-                .v()
+            apiService.radioDevsService.fetchSettings()
+                .subscribeOn(Schedulers.io())
+                .retry(3L)
+                .take(1L)
+                .onErrorReturn(EmptySettingsFallback)
+                .filter(StreamsNotEmptyFilter)
+                .doOnNext(SettingsSyncConsumer(this))
+                .subscribe()
         }
     }
 }

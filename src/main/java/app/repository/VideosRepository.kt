@@ -2,10 +2,11 @@ package app.repository
 
 import app.di2.VideosDatabaseHolder
 import app.network.ApiClient
-import app.network.RequestState
-import app.network.RequestState.FAILED
-import app.network.RequestState.STARTED
-import app.network.RequestState.SUCCEEDED
+import app.network.RequestStatus
+import app.network.RequestStatus.FAILED
+import app.network.RequestStatus.STARTED
+import app.network.RequestStatus.SUCCEEDED
+import app.util2.MessageUtils
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.VerifyData
 import io.reactivex.disposables.CompositeDisposable
@@ -18,15 +19,15 @@ import java.util.concurrent.TimeUnit
 
 class VideosRepository(
         private val apiService: ApiClient,
-        private val appDatabase: AppDatabase,
+        val appDatabase: AppDatabase,
         private val settings: SettingsStore
 ) {
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
 
     /**
      * Being a BehaviorSubject, this replays the latest state to late subscribers.
      */
-    val stateSubject = BehaviorSubject.create<RequestState>()
+    val stateSubject = BehaviorSubject.create<RequestStatus>()
 
     /**
      * Emits after each successful refresh to trigger verification. It has no replay, so emissions
@@ -51,23 +52,23 @@ class VideosRepository(
             .map {
                 VerifyData().apply {
                     // Turns a yyyy-MM-dd date into midnight UTC by appending TIME_ZULU.
-                    startDate = it.first().date + TIME_ZULU
-                    endDate = it.last().date + TIME_ZULU
+                    startDate = it.last().date + TIME_ZULU
+                    endDate = it.first().date + TIME_ZULU
                     externalIds = it.map { it.externalId }
                 }
             }
             .flatMap {
                 // Errors become empty data. Responses without a startDate are then dropped, so the
                 // verify time stays unchanged and the next sync tries again.
-                apiService.fetchVideoService()
-                        .verifyVideos(it)
+                apiService.radioDevsService
+                        .verifyVideo(it)
                         .retry(2)
                         .take(1)
                         .onErrorReturn(EmptyVerifyDataFallback)
             }
             .filter { it.startDate.isNotEmpty() }
             .doOnNext {
-                Lg.d("kiss/VideosRepository", it.externalIds.toString())
+                MessageUtils.log("kiss/VideosRepository", it.externalIds.toString())
                 appDatabase.videoDao()
                         .deleteWithStartDate(it.externalIds, it.startDate)
                 settings.verifyVideosUpdateTime = System.currentTimeMillis()
@@ -87,7 +88,7 @@ class VideosRepository(
         // doOnError runs before onErrorReturn so FAILED is published. An empty result then stops
         // here, with no SUCCEEDED and no sync.
         disposables.add(
-                apiService.fetchVideoService()
+                apiService.radioDevsService
                         .fetchVideos()
                         .subscribeOn(Schedulers.io())
                         .retry(2)
@@ -101,12 +102,14 @@ class VideosRepository(
                             val sdfFrom = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             val sdfTo = SimpleDateFormat("dd.MM.yyyy", Locale.US)
 
-                            // Only liked videos are looked up, so other videos keep the flags from
-                            // the response.
+                            // Only liked videos are looked up for their stored flags.
                             val oldVideos = dbWrapper.getLikedVideos().associateBy { it.externalId }
                             val haveOldVideos = dbWrapper.hasVideos()
 
                             list.forEach {
+                                // Nothing is marked new when no videos were stored before. Liked
+                                // videos then keep their stored flags.
+                                it.isNew = haveOldVideos
                                 oldVideos[it.externalId]?.let { old ->
                                     it.isNew = old.isNew
                                     it.isLiked = old.isLiked
@@ -117,9 +120,6 @@ class VideosRepository(
                                 sdfFrom.parse(it.date)?.let { date ->
                                     it.formattedDate = sdfTo.format(date)
                                 }
-                                // This overrides the copied flag. Nothing is marked new when no
-                                // videos were stored before.
-                                it.isNew = haveOldVideos
                             }
 
                             dbWrapper.insertVideos(list)

@@ -7,5 +7,5 @@ class LoadingStateObserver(val viewModel: ScheduleViewModel) : Consumer<RequestS
     /**
      * Only STARTED counts as loading. Every other status stops the refresh spinner.
      */
-    override fun accept(t: RequestStatus) { viewModel.loading.j(t == RequestStatus.STARTED) }
+    override fun accept(t: RequestStatus) { viewModel.loading.postValue(t == RequestStatus.STARTED) }
 }

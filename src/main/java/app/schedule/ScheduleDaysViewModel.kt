@@ -25,7 +25,7 @@ class ScheduleDaysViewModel : ViewModel() {
                 dayDisplayName = getDisplayName(DAY_OF_WEEK, SHORT, Locale.getDefault())
                 // Lowercased with Locale.US, for example "sunday", so the name does not depend on
                 // the device language.
-                dayInternalName = getDisplayName(DAY_OF_WEEK, LONG, Locale.US).toLowerCase(Locale.US)
+                dayInternalName = getDisplayName(DAY_OF_WEEK, LONG, Locale.US).lowercase(Locale.US)
             })
             add(DAY_OF_WEEK, 1)
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
-import app.ui.BaseFragment
+import app.ui.drawer.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.brasania.kissfm.R
@@ -36,7 +36,7 @@ class ScheduleFragment : BaseFragment() {
 
         // Toolbar
         setupToolbar(
-                toolbarView = requireView().findViewById<Toolbar>(R.id.toolbar),
+                toolbar = requireView().findViewById<Toolbar>(R.id.toolbar),
                 title = requireActivity().getString(R.string.navigation_item_schedule)
         )
 
@@ -86,7 +86,8 @@ class ScheduleFragment : BaseFragment() {
     }
 
     // Get fragment name for logging
-    override fun getScreenName(): String = "kiss/ScheduleFragment"
+    override val screenName: String
+        get() = "kiss/ScheduleFragment"
 
     companion object {
         const val DEFAULT_PAGE = 0

@@ -34,9 +34,9 @@ class ScheduleItemAdapter(val glide: RequestManager) : RecyclerView.Adapter<Sche
             // previous request.
             glide
                 .load(schedule.image)
-                .o(R.drawable.kiss_logo)
-                .m(R.drawable.kiss_logo)
-                .B(R.color.text_muted)
+                .fallback(R.drawable.kiss_logo)
+                .error(R.drawable.kiss_logo)
+                .placeholder(R.color.text_muted)
                 .into(holder.imageView)
         }
     }

@@ -7,5 +7,5 @@ class ScheduleListObserver(val viewModel: ScheduleViewModel) : Consumer<List<Sch
     /**
      * Publishes each received list unchanged.
      */
-    override fun accept(t: List<Schedule>) { viewModel.schedules.j(t) }
+    override fun accept(t: List<Schedule>) { viewModel.schedules.postValue(t) }
 }

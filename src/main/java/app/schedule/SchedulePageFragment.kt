@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.brasania.kissfm.R
-import io.reactivex.internal.functions.Functions
+import app.util2.MessageUtils
 import io.reactivex.schedulers.Schedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -76,8 +76,8 @@ class SchedulePageFragment : androidx.fragment.app.Fragment() {
             // not with this view. The schedule stream passes through NonEmptyPredicate and
             // TimeRangeMapper before reaching ScheduleListObserver.
             viewModel
-                    .also { it.disposables.b(it.repository.requestStatus.w(LoadingStateObserver(it), Functions.e, Functions.c, Functions.d)) }
-                    .also { it.disposables.b(it.repository.findScheduleDaySchedules(day).y(Schedulers.c).j(NonEmptyPredicate).o(TimeRangeMapper).i(ScheduleListObserver(it), Functions.d, Functions.c, Functions.c).v()) }
+                    .also { it.disposables.add(it.repository.scheduleSubject.subscribe(LoadingStateObserver(it))) }
+                    .also { it.disposables.add(it.repository.findScheduleDaySchedules(day).subscribeOn(Schedulers.io()).filter(NonEmptyPredicate).map(TimeRangeMapper).doOnNext(ScheduleListObserver(it)).subscribe({}, { e -> MessageUtils.log("kiss/SchedulePageFragment", "Error reading schedule ${e.message}") })) }
 
             // Observables
             viewModel.loading.observe(viewLifecycleOwner, Observer { isLoading -> requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = isLoading })
@@ -88,7 +88,7 @@ class SchedulePageFragment : androidx.fragment.app.Fragment() {
             })
 
             // Refresh layout
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener { viewModel.repository.wrappedRequest() }
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener { viewModel.repository.fetchSchedule() }
         }
     }
 

@@ -14,10 +14,10 @@ class ScheduleViewModel(val repository: ScheduleRepository) : ViewModel() {
 
     val disposables = CompositeDisposable()
     val schedules = MutableLiveData<List<Schedule>>()
-    val loading = MutableLiveData<Boolean>().apply { l(false) }
+    val loading = MutableLiveData<Boolean>().apply { value = false }
 
     // Destroyed
     override fun onCleared() {
-        disposables.d()
+        disposables.dispose()
     }
 }

@@ -1,15 +1,15 @@
 package app.update
 
 import com.google.android.play.core.tasks.OnFailureListener
-import e.g.d.k.d
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object UpdateErrorListener : OnFailureListener {
 
     /**
-     * The failure is only passed to d.a().b. There is no retry, and nothing reaches the UI.
+     * The failure is only passed to Crashlytics. There is no retry, and nothing reaches the UI.
      */
-    override fun onFailure(e: Exception?) {
+    override fun onFailure(e: Exception) {
         val errorText = "Play Store return an error $e"
-        d.a().b(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
     }
 }

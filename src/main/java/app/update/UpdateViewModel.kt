@@ -5,16 +5,18 @@ import androidx.lifecycle.ViewModel
 import app.repository.SettingsStore
 import app.util.SingleLiveEvent
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.InstallStatus
 import java.util.concurrent.TimeUnit
 
-class UpdateViewModel(private val appContext: Context, val settingsRepository: SettingsStore) : ViewModel() {
+class UpdateViewModel(private val appContext: Context, val settingsRepository: SettingsStore,
+                      val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(appContext)) : ViewModel() {
 
     val restartRequired = SingleLiveEvent<Boolean>()
     val updateInfo = SingleLiveEvent<AppUpdateInfo>()
-    val appUpdateManager = AppUpdateManagerFactory.create(appContext)
+    val restartEvent = SingleLiveEvent<Unit>()
 
     /**
      * Called on every install state change, but acts only on the downloaded state.
@@ -22,9 +24,9 @@ class UpdateViewModel(private val appContext: Context, val settingsRepository: S
      * restartRequired once.
      */
     val installStateListener = InstallStateUpdatedListener {
-        if (it.c() == InstallStatus.DOWNLOADED) {
+        if (it.installStatus() == InstallStatus.DOWNLOADED) {
             unregisterInstallListener()
-            restartRequired.j(true)
+            restartRequired.postValue(true)
         }
     }
 
@@ -35,7 +37,7 @@ class UpdateViewModel(private val appContext: Context, val settingsRepository: S
     val versionCode = appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionCode
 
     fun unregisterInstallListener() {
-        appUpdateManager.e(installStateListener)
+        appUpdateManager.unregisterListener(installStateListener)
     }
 
     override fun onCleared() {

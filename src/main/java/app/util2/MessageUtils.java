@@ -2,40 +2,35 @@ package app.util2;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brasania.kissfm.MainActivity;
 
-import e.g.d.k.e.b;
-
 import java.lang.reflect.Type;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import r.m.b.r_2;
-
-import u.a0.o.b.y0.e.q_2;
-import u.a0.o.b.y0.m.o1.i;
-import u.a0.o.b.y0.m.o1.l;
-import u.w.c.j;
-import u.w.c.v_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags;
 
 /**
  * Static helpers that assemble strings for logs and messages, plus small arithmetic and unboxing
  * wrappers; parts are appended in argument order.
  */
 public class MessageUtils {
+    /** The app's debug log: one line under the given tag. */
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     /**
      * The builder is modified in place, and its whole content is returned, including anything it
      * held before.
@@ -89,20 +84,6 @@ public class MessageUtils {
         return new StringBuilder().append(tag).append(failureMessage).append(someClass);
     }
 
-    public static StringBuilder concatWithObject(String element, i word, String someClass) {
-        return new StringBuilder().append(element).append(word).append(someClass);
-    }
-
-    public static StringBuilder concatWithLabel(String tag, l word, String name) {
-        return new StringBuilder().append(tag).append(word).append(name);
-    }
-
-    public static q_2 mergeFrom(q_2 first, q_2 second) {
-        q_2.c builder = q_2.w(first);
-        builder.s(second);
-        return builder.p();
-    }
-
     /**
      * Each value comes before its key: yes under otherTag, main under top, bottom under
      * description, cancel under close. A repeated key keeps the last value.
@@ -123,10 +104,6 @@ public class MessageUtils {
         Log.w(tag, element + index);
     }
 
-    public static void postMessage(String str1, String str2, b wrapListener) {
-        wrapListener.b(str1 + str2);
-    }
-
     public static void logWarning(String element, String extra, String tag) {
         Log.w(tag, element + extra);
     }
@@ -134,15 +111,6 @@ public class MessageUtils {
     public static void logFragment(StringBuilder builder, Fragment fragment, String tag) {
         builder.append(fragment);
         Log.d(tag, builder.toString());
-    }
-
-    /**
-     * The cause goes only to the E2 call; the returned RemoteException carries no message and no
-     * cause.
-     */
-    public static RemoteException createRemoteException(String message, Throwable cause) {
-        e.g.b.c.a.w.a.E2(message, cause);
-        return new RemoteException();
     }
 
     public static void appendChar(StringBuilder builder, String prefix, char character, String suffix) {
@@ -167,22 +135,22 @@ public class MessageUtils {
     /**
      * Unboxing a null value throws NullPointerException.
      */
-    public static boolean getNonNullBoolean(u.a0.o.b.y0.e.z.b.b_2 flag, int flags, String message) {
-        Boolean value = flag.d(flags);
-        j.d(value, message);
+    public static boolean getNonNullBoolean(Flags.BooleanFlagField flag, int flags, String message) {
+        Boolean value = flag.get(flags);
+        Intrinsics.checkNotNullExpressionValue(value, message);
         return value.booleanValue();
     }
 
     public static View inflateView(ViewGroup parent, int layoutRes, ViewGroup root, boolean attachToRoot, String variableName) {
         // When attachToRoot is true, inflate returns root instead of the inflated layout.
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, root, attachToRoot);
-        j.d(view, variableName);
+        Intrinsics.checkNotNullExpressionValue(view, variableName);
         return view;
     }
 
-    public static r.m.b.a beginTransaction(r_2 manager, String expected) {
-        r.m.b.a result = new r.m.b.a(manager);
-        j.d(result, expected);
+    public static FragmentTransaction beginTransaction(FragmentManager manager, String expected) {
+        FragmentTransaction result = manager.beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(result, expected);
         return result;
     }
 
@@ -193,11 +161,11 @@ public class MessageUtils {
         return ((value - offset) * scale) + baseline;
     }
 
-    public static r_2 fragmentManagerOf(String param1, String param2, String param3, String param4, MainActivity activity, String expected) {
-        j.e(param1, param2);
-        j.e(param3, param4);
-        r_2 result = activity.m();
-        j.d(result, expected);
+    public static FragmentManager fragmentManagerOf(String param1, String param2, String param3, String param4, MainActivity activity, String expected) {
+        Intrinsics.checkNotNullParameter(param1, param2);
+        Intrinsics.checkNotNullParameter(param3, param4);
+        FragmentManager result = activity.getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(result, expected);
         return result;
     }
 
@@ -205,24 +173,6 @@ public class MessageUtils {
         // Divides before multiplying, then rounds half up: value 5, scale 2, multiplier 3 gives
         // round(7.5) = 8.
         return Math.round((value / scale) * multiplier);
-    }
-
-    /**
-     * toMillis saturates at Long.MAX_VALUE or Long.MIN_VALUE instead of overflowing.
-     */
-    public static e.c.a.e.j.b toMillisDuration(TimeUnit unit, long duration, String category) {
-        return e.c.a.e.j.b.d(category, unit.toMillis(duration));
-    }
-
-    /**
-     * The binder is read before recycle(), and the caller must not touch the Parcel after this
-     * returns.
-     */
-    public static e.g.b.c.c.a readBinderInterface(Parcel p) {
-        IBinder binder = p.readStrongBinder();
-        e.g.b.c.c.a conn = e.g.b.c.c.a.a_2.k1(binder);
-        p.recycle();
-        return conn;
     }
 
     public static String buildStringIntInt(int capacity, String first, int second) {
@@ -239,11 +189,6 @@ public class MessageUtils {
 
     public static String buildStringTriple(int capacity, String first, String second, String third) {
         return new StringBuilder(capacity).append(first).append(second).append(third).toString();
-    }
-
-    public static String appendViewInfo(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
-        return builder.toString();
     }
 
     public static String appendSimpleNames(Class<?> cls, StringBuilder builder, String separator, String suffix) {
@@ -320,15 +265,5 @@ public class MessageUtils {
     public static int lengthPlus(String value, int padding) {
         // String.valueOf turns null into "null", so null with padding 2 gives 6.
         return String.valueOf(value).length() + padding;
-    }
-
-    public static String appendTypeName(i instance, StringBuilder builder) {
-        builder.append(v_2.a(instance.getClass()));
-        return builder.toString();
-    }
-
-    public static String appendLabelTypeName(l label, StringBuilder builder) {
-        builder.append(v_2.a(label.getClass()));
-        return builder.toString();
     }
 }

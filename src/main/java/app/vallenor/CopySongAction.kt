@@ -11,9 +11,9 @@ class CopySongAction(private val activity: ValleNorActivity,
                      private val song: Song) : (View) -> Unit {
     override fun invoke(view: View) {
         // Copies "artist - name": artist A and name B give "A - B".
-        DeviceUtils.helpers.copyToClipboard(activity, "${song.artist} - ${song.name}")
+        DeviceUtils.copyToClipboard(activity, "${song.artist} - ${song.name}")
         Toast.makeText(activity, R.string.kiss_one_song_copied_to_clipboard, Toast.LENGTH_SHORT).show()
         // Tracked only after the copy and the toast.
-        activity.analytics.track("kiss_one_video_copy_song")
+        activity.analytics.logEvent("kiss_one_video_copy_song")
     }
 }

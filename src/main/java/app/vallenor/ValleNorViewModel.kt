@@ -5,15 +5,15 @@ import app.repository.PlayerController
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.Station
 
-class ValleNorViewModel(private val playbackRepository: PlayerController) : ViewModel() {
+class ValleNorViewModel(val playbackRepository: PlayerController) : ViewModel() {
 
     override fun onCleared() {
     }
 
     fun playVideo() {
         val playback = Playback()
-        playback.station = Station.valleNor
-        playbackRepository.playbackManager.play(playback)
+        playback.station = Station.ValleNor
+        playbackRepository.playbackManager.requestPlayback(playback)
     }
 
     /**
@@ -22,7 +22,7 @@ class ValleNorViewModel(private val playbackRepository: PlayerController) : View
      */
     fun playRalvoNex() {
         val playback = Playback()
-        playback.station = Station.ralvoNex
+        playback.station = Station.RalvoNex
         playbackRepository.playbackManager.stop()
         playbackRepository.publishPlayback(playback)
     }

@@ -14,12 +14,12 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.formatCount
-import app.extensions.onClick
+import app.ui.click.onClick
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Video
-import e.e.a.l.v.d.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class VideoAdapter(private val glide: RequestManager, private val listener: OnVideoClickListener) : PagedListAdapter<Video, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
@@ -41,7 +41,7 @@ class VideoAdapter(private val glide: RequestManager, private val listener: OnVi
                 // parseColor throws IllegalArgumentException when thumbColor is not a valid colour
                 // string. The colour shows behind the image until Glide loads it.
                 thumbnail.setBackgroundColor(Color.parseColor(video.thumbColor))
-                glide.load(video.thumb).apply(RequestOptions().transform(i())).into(thumbnail)
+                glide.load(video.thumb).apply(RequestOptions().transform(CenterCrop())).into(thumbnail)
 
                 // Set again on every bind, so the click always reports the video now shown in this
                 // row.

@@ -23,8 +23,7 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Video
 
-import app.extensions.trackEvent
-import app.ui.BaseFragment
+import app.ui.drawer.BaseFragment
 import app.util.DeviceUtils
 import app.util.GridSpacingItemDecoration
 
@@ -43,7 +42,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             if (positionStart == 0 && list.adapter != null) {
                 list.post {
-                    list?.n0(0)
+                    list?.scrollToPosition(0)
                 }
             }
         }
@@ -55,15 +54,15 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        initToolbar(toolbar as Toolbar?, getString(R.string.navigation_item_video))
+        setupToolbar(toolbar as Toolbar?, getString(R.string.navigation_item_video))
 
         // The column count comes from resources, so it can differ by configuration. The decoration
         // below uses the same spanCount so the spacing matches the columns.
-        val spanCount = E().getInteger(R.integer.photo_albums_columns)
-        val spacing = E().getDimensionPixelSize(R.dimen.category_grid_space)
+        val spanCount = resources.getInteger(R.integer.photo_albums_columns)
+        val spacing = resources.getDimensionPixelSize(R.dimen.category_grid_space)
         val gap = true
 
-        val layoutManager = GridLayoutManager(w(), spanCount)
+        val layoutManager = GridLayoutManager(context, spanCount)
         list.apply {
             this.layoutManager = layoutManager
         }
@@ -76,7 +75,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
         /**
          * Observe videos pager data.
          */
-        viewModel.videos.observe(K(), Observer<PagedList<Video>> {
+        viewModel.videos.observe(viewLifecycleOwner, Observer<PagedList<Video>> {
             adapter.submitList(it)
             // Attached only once. Later emissions only submit the new list.
             if (list.adapter == null) {
@@ -84,20 +83,20 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
             }
         })
 
-        viewModel.isPlaying.observe(K(), Observer {
+        viewModel.isPlaying.observe(viewLifecycleOwner, Observer {
             swipeContainer.setRefreshing(it)
         })
 
         swipeContainer.setOnRefreshListener {
             viewModel.repository.refreshVideos()
-            analytics.trackEvent("kiss_videos_pull_to_refresh")
+            analytics.logEvent("kiss_videos_pull_to_refresh")
         }
     }
 
-    override fun getLogTag() = "kiss/VideosFragment"
+    override val screenName = "kiss/VideosFragment"
 
     override fun onVideoClick(video: Video) {
-        val context = w0()
+        val context = requireContext()
 
         val isPackageInstalled = try {
             val packageManager = context.packageManager
@@ -118,17 +117,17 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
 
         if (!isPackageInstalled) {
             // Requires a view with id snap_container in the activity layout.
-            val snackbar = Snackbar.make(x0().findViewById<View>(R.id.snap_container), R.string.videos_install_youtube_message, Snackbar.LENGTH_LONG)
+            val snackbar = Snackbar.make(requireActivity().findViewById<View>(R.id.snap_container), R.string.videos_install_youtube_message, Snackbar.LENGTH_LONG)
             snackbar.setAction(R.string.general_ok, YoutubeInstallClickListener(this))
             (snackbar.view as ViewGroup).getChildAt(0)
                     .let { it as SnackbarContentLayout }
                     .actionView
-                    .setTextColor(E().getColor(R.color.colorPink))
-            snackbar.view.backgroundTintList = ColorStateList.valueOf(E().getColor(R.color.colorPrimary))
+                    .setTextColor(resources.getColor(R.color.colorPink))
+            snackbar.view.backgroundTintList = ColorStateList.valueOf(resources.getColor(R.color.colorPrimary))
             (snackbar.view as ViewGroup).getChildAt(0)
                     .let { it as SnackbarContentLayout }
                     .messageView
-                    .setTextColor(E().getColor(R.color.text_secondary_inverse))
+                    .setTextColor(resources.getColor(R.color.text_secondary_inverse))
 
             snackbar.view.apply {
                 // The cast assumes FrameLayout params. The bar is moved to the top, just below the
@@ -140,7 +139,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
             }
 
             snackbar.animationMode = Snackbar.ANIMATION_MODE_SLIDE
-            snackbar.l()
+            snackbar.show()
             // When the app is missing, no player is started and no click event is tracked.
             return
         }
@@ -156,7 +155,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
             // YouTube is not installed
         }
         // Tracked even when starting the activity fails.
-        analytics.trackEvent("kiss_videos_video_clicked")
+        analytics.logEvent("kiss_videos_video_clicked")
     }
 
 }

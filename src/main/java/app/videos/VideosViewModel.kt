@@ -8,6 +8,7 @@ import app.network.RequestStatus
 import app.repository.VideosRepository
 import com.brasania.kissfm.models.Video
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class VideosViewModel(val repository: VideosRepository) : ViewModel() {
 
@@ -16,29 +17,29 @@ class VideosViewModel(val repository: VideosRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
 
     init {
-        isPlaying.l(false)
+        isPlaying.value = false
 
         // The list is read from the local database in pages of 50 items.
-        val source = repository.database.videoDao()
-        disposables.b(
+        val source = repository.appDatabase.videoDao()
+        disposables.add(
                 source.findAll().toObservable(pageSize = 50)
-                        .y(s.a.x.a.c)
-                        .doOnNext { videos.j(it) }
+                        .subscribeOn(Schedulers.io())
+                        .doOnNext { videos.postValue(it) }
                         .subscribe()
         )
 
         // Every status other than STARTED, errors included, sets the flag to false, which stops
         // the refresh spinner.
-        disposables.b(repository.stateSubject.subscribe {
+        disposables.add(repository.stateSubject.subscribe {
             when (it) {
-                RequestStatus.STARTED -> isPlaying.j(true)
-                else -> isPlaying.j(false)
+                RequestStatus.STARTED -> isPlaying.postValue(true)
+                else -> isPlaying.postValue(false)
             }
         })
     }
 
     override fun onCleared() {
-        repository.disposables.d()
-        disposables.d()
+        repository.disposables.dispose()
+        disposables.dispose()
     }
 }

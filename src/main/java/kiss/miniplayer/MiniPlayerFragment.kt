@@ -8,9 +8,11 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.image.request.PlayerViewModel
-import app.radio.core.analytics.Analytics
+import app.analytics.Analytics
 import app.navigation.NavigationItem
 import app.navigation.NavigationViewModel
+import app.ui.click.onClick
+import app.util2.MessageUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R
@@ -18,6 +20,7 @@ import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import kotlinx.android.synthetic.main.miniplayer_fragment.*
 import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class MiniPlayerFragment : Fragment() {
@@ -26,8 +29,9 @@ class MiniPlayerFragment : Fragment() {
         getViewModel<PlayerViewModel>()
     }
 
+    // The activity's instance: MainActivity observes its navigation items.
     private val navigator by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel<NavigationViewModel>()
+        getSharedViewModel<NavigationViewModel>()
     }
 
     private val glideRequests: RequestManager by lazy {
@@ -44,22 +48,22 @@ class MiniPlayerFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         playerViewModel.playbackLiveData.observe(viewLifecycleOwner, Observer { playback ->
-            btn_play.isChecked = playback.isPlaying
+            btn_play.isChecked = playback.isPlaying()
             // The play icon depends only on whether the station is pausable, so it is reset only
             // when the station changes.
             if (this.playback.station != playback.station) {
                 btn_play.setImageResource(
-                    if (playback.station.isPausable()) R.drawable.play_pause_selector else R.drawable.play_stop_selector
+                    if (playback.station.isPausable) R.drawable.play_pause_selector else R.drawable.play_stop_selector
                 )
             }
             if (this.playback.song != playback.song) {
-                logIt("radio/MiniPlayerFragment", "On song change detected, new song is ${playback.song}")
+                MessageUtils.log("radio/MiniPlayerFragment", "On song change detected, new song is ${playback.song}")
                 val stationImageRes = playback.station.imageResource
                 // The song is stored here so the early return below still records it. Otherwise
                 // the next emission with the same empty song would be treated as a change again.
                 this.playback.song = playback.song
                 if (playback.song.isEmpty()) {
-                    logIt("radio/MiniPlayerFragment", "Song is empty. Apply default")
+                    MessageUtils.log("radio/MiniPlayerFragment", "Song is empty. Apply default")
                     song_artist.text = getString(R.string.general_buffering)
                     song_name.text = ""
                     image.setImageResource(stationImageRes)
@@ -87,32 +91,32 @@ class MiniPlayerFragment : Fragment() {
             playback_progress.progress = progress.progress.toInt()
         })
 
-        btn_play.click {
+        btn_play.onClick {
             it as CheckableImageView
             // The view is toggled before its state is read, so checked means the user just asked
             // to play.
             it.toggle()
             if (it.isChecked()) {
-                playerViewModel.controller.controls.play()
+                playerViewModel.playbackRepository.play()
                 // it means play clicked
-                analytics.event("kiss_miniplayer_play_clicked")
+                analytics.logEvent("kiss_miniplayer_play_clicked")
             } else {
                 // If no playback has been emitted yet, no control is called.
                 playerViewModel.playbackLiveData.value?.let { playback ->
-                    if (playback.station.isPausable()) {
-                        playerViewModel.controller.controls.pause()
+                    if (playback.station.isPausable) {
+                        playerViewModel.playbackRepository.playbackManager.pause()
                     } else {
-                        playerViewModel.controller.controls.stop()
+                        playerViewModel.playbackRepository.playbackManager.stop()
                     }
                 }
-                analytics.event("kiss_miniplayer_stop_clicked")
+                analytics.logEvent("kiss_miniplayer_stop_clicked")
             }
         }
 
         // Routing depends on the declaration order of the station type enum, so reordering it
         // changes where a tap goes. Ordinal 0 and anything above 10 navigate nowhere, but the
         // analytics event still fires.
-        miniplayer_main.click {
+        miniplayer_main.onClick {
             // station types in their declaration order
             when (playback.station.type.ordinal) {
                 1 -> navigator.selectItem(NavigationItem(R.id.kiss_one))
@@ -132,7 +136,7 @@ class MiniPlayerFragment : Fragment() {
                 }
             }
 
-            analytics.event("kiss_miniplayer_move_to_source")
+            analytics.logEvent("kiss_miniplayer_move_to_source")
         }
     }
 

@@ -1,111 +1,102 @@
 package app.image.request;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import e.e.a.c;
-import e.e.a.l.l;
-import e.e.a.l.m;
-import e.e.a.l.r_2;
-import e.e.a.p.a;
-import e.e.a.p.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * This uses the same pattern as AppRequestOptions: each override casts the base result to
  * AppRequestBuilder, so chained calls keep the app type.
  */
-public class AppRequestBuilder<TranscodeType> extends e.e.a.g<TranscodeType> implements Cloneable {
-    public AppRequestBuilder(c glide, e.e.a.h requestManager, Class<TranscodeType> transcodeClass, Context context) {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    public AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public a A(int width, int height) {
-        return (AppRequestBuilder) super.A(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public a B(int resourceId) {
-        return (AppRequestBuilder) super.B(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public a C(Drawable drawable) {
-        return (AppRequestBuilder) super.C(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public a D(e.e.a.f priority) {
-        return (AppRequestBuilder) super.D(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public a H(m option, Object value) {
-        return (AppRequestBuilder) super.H(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public a I(l signature) {
-        return (AppRequestBuilder) super.I(signature);
+    public AppRequestBuilder<TranscodeType> signature(Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public a J(boolean flag) {
-        return (AppRequestBuilder) super.J(flag);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public a K(r_2 transformation) {
-        // Like AppRequestOptions.K, this routes through L with true instead of super.K.
-        return (AppRequestBuilder) L(transformation, true);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public a O(boolean flag) {
-        return (AppRequestBuilder) super.O(flag);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public e.e.a.g P(d listener) {
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         // This returns this builder rather than the base result, so chaining after a listener
         // stays on the app type.
-        super.P(listener);
+        super.addListener(listener);
         return this;
     }
 
     @Override
-    public e.e.a.g Q_2(a options) {
-        return (AppRequestBuilder) super.Q_2(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public e.e.a.g X(Object model) {
-        // The model is stored in K, and O is set directly on this builder. X and Y must both keep
-        // setting O together with K.
-        K = model;
-        O = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public e.e.a.g Y(String model) {
-        K = model;
-        O = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(String model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public a a(a options) {
-        // This delegates to Q_2 rather than the base a, so both option entry points share one
-        // path.
-        return (AppRequestBuilder) super.Q_2(options);
-    }
-
-    @Override
-    public e.e.a.g a0(e.e.a.g thumbnailRequest) {
+    public AppRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
         // This replaces any thumbnail request set earlier. A null is stored as given.
-        M = thumbnailRequest;
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
@@ -114,73 +105,67 @@ public class AppRequestBuilder<TranscodeType> extends e.e.a.g<TranscodeType> imp
     }
 
     @Override
-    public a e() {
-        return (AppRequestBuilder) super.e();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public a f_4() {
-        // Returning the typed clone keeps copies as AppRequestBuilder.
-        return clone();
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public a h(Class resourceClass) {
-        return (AppRequestBuilder) super.h(resourceClass);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a i(e.e.a.l.t.k strategy) {
-        return (AppRequestBuilder) super.i(strategy);
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public a k() {
-        return (AppRequestBuilder) super.k();
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public a l(e.e.a.l.v.d.k strategy) {
-        return (AppRequestBuilder) super.l(strategy);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public a m(int resourceId) {
-        return (AppRequestBuilder) super.m(resourceId);
+    public AppRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public a n(Drawable drawable) {
-        return (AppRequestBuilder) super.n(drawable);
+    public AppRequestBuilder<TranscodeType> fallback(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.fallback(resourceId);
     }
 
     @Override
-    public a o(int resourceId) {
-        return (AppRequestBuilder) super.o(resourceId);
+    public AppRequestBuilder<TranscodeType> fallback(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     @Override
-    public a p(Drawable drawable) {
-        return (AppRequestBuilder) super.p(drawable);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public a u(boolean flag) {
-        return (AppRequestBuilder) super.u(flag);
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public a v() {
-        return (AppRequestBuilder) super.v();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public a w() {
-        return (AppRequestBuilder) super.w();
-    }
-
-    @Override
-    public a x() {
-        return (AppRequestBuilder) super.x();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 }

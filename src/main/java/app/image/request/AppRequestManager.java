@@ -1,49 +1,51 @@
 package app.image.request;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import e.e.a.c;
-import e.e.a.m.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class AppRequestManager extends e.e.a.h {
+public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(c glide, e.e.a.m.h lifecycle, m requestTracker, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
     @Override
-    public e.e.a.g i(Class resourceClass) {
-        // Every builder made by this manager is an AppRequestBuilder, and the casts in j, k and m
-        // depend on that.
-        return new AppRequestBuilder<>(f_3, this, resourceClass, g);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Every builder made by this manager is an AppRequestBuilder, and the casts in asBitmap,
+        // asDrawable and load depend on that.
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public e.e.a.g j() {
-        return (AppRequestBuilder) super.j();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public e.e.a.g k() {
-        return (AppRequestBuilder) i(Drawable.class);
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public e.e.a.g m(String string) {
-        e.e.a.g builder = k();
-        builder.Y(string);
-        return (AppRequestBuilder) builder;
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    public void p(e.e.a.p.e_2 requestOptions) {
+    protected synchronized void setRequestOptions(RequestOptions requestOptions) {
         // The base always receives AppRequestOptions. Options of any other type are first copied
         // into a fresh instance.
         if (requestOptions instanceof AppRequestOptions) {
-            super.p(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.p(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 }

@@ -1,160 +1,156 @@
 package app.image.request;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import e.e.a.l.l;
-import e.e.a.l.m;
-import e.e.a.l.r_2;
-import e.e.a.p.a;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override here only narrows the result to AppRequestOptions, so chained option calls keep
  * the app type. Each cast throws ClassCastException if the base call returns a different options
  * type.
  */
-public final class AppRequestOptions extends e.e.a.p.e_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
     public AppRequestOptions() {
     }
 
     @Override
-    public a A(int width, int height) {
-        return (AppRequestOptions) super.A(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public a B(int resourceId) {
-        return (AppRequestOptions) super.B(resourceId);
+    public AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public a C(Drawable drawable) {
-        return (AppRequestOptions) super.C(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public a D(e.e.a.f priority) {
-        return (AppRequestOptions) super.D(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public a H(m option, Object value) {
-        return (AppRequestOptions) super.H(option, value);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public a I(l signature) {
-        return (AppRequestOptions) super.I(signature);
+    public AppRequestOptions signature(Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
-    public a J(boolean flag) {
-        return (AppRequestOptions) super.J(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public a K(r_2 transformation) {
-        // This goes through L with true instead of super.K, so the transformation is always
-        // applied with that flag set.
-        return (AppRequestOptions) L(transformation, true);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public a O(boolean flag) {
-        return (AppRequestOptions) super.O(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
      * This is a typed entry point for merging another options object into this one.
-     * AppRequestManager.p uses it to convert options of any other type.
+     * AppRequestManager.setRequestOptions uses it to convert options of any other type.
      */
-    public AppRequestOptions applyOptions(a<?> options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions applyOptions(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public a a(a options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public a b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions) super.f_4();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public a f_4() {
-        return (AppRequestOptions) super.f_4();
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public a h(Class resourceClass) {
-        return (AppRequestOptions) super.h(resourceClass);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a i(e.e.a.l.t.k strategy) {
-        return (AppRequestOptions) super.i(strategy);
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public a k() {
-        return (AppRequestOptions) super.k();
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public a l(e.e.a.l.v.d.k strategy) {
-        return (AppRequestOptions) super.l(strategy);
+    public AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public a m(int resourceId) {
-        return (AppRequestOptions) super.m(resourceId);
+    public AppRequestOptions error(Drawable drawable) {
+        return (AppRequestOptions) super.error(drawable);
     }
 
     @Override
-    public a n(Drawable drawable) {
-        return (AppRequestOptions) super.n(drawable);
+    public AppRequestOptions fallback(int resourceId) {
+        return (AppRequestOptions) super.fallback(resourceId);
     }
 
     @Override
-    public a o(int resourceId) {
-        return (AppRequestOptions) super.o(resourceId);
+    public AppRequestOptions fallback(Drawable drawable) {
+        return (AppRequestOptions) super.fallback(drawable);
     }
 
     @Override
-    public a p(Drawable drawable) {
-        return (AppRequestOptions) super.p(drawable);
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public a s() {
-        // This sets y on this same instance and returns it, without calling the base s().
-        y = true;
-        return this;
+    public AppRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public a u(boolean flag) {
-        return (AppRequestOptions) super.u(flag);
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a v() {
-        return (AppRequestOptions) super.v();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a w() {
-        return (AppRequestOptions) super.w();
-    }
-
-    @Override
-    public a x() {
-        return (AppRequestOptions) super.x();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 }

@@ -21,23 +21,11 @@ class MiniplayerCollapseRunnable constructor(
             )
         }
         val constraints = ConstraintSet()
-        constraints.b(activity.findViewById<ConstraintLayout>(R.id.main))
-        // Resets the miniplayer group's constraint fields when it has any
-        if (constraints.c.containsKey(R.id.miniplayer_group)) {
-            val groupLayout = constraints.c[R.id.miniplayer_group].d
-            groupLayout.m = -1
-            groupLayout.l = -1
-            groupLayout.F = -1
-            groupLayout.K = -1
-        }
-        // Runs whether or not the group had an entry, passing -2 where the expand runnable passes
-        // 0.
-        constraints.c(R.id.miniplayer_group, -2)
+        constraints.clone(activity.findViewById<ConstraintLayout>(R.id.main))
+        // Frees the miniplayer group's top, so it rests on the bottom of main at its own height
+        constraints.clear(R.id.miniplayer_group, ConstraintSet.TOP)
+        constraints.constrainHeight(R.id.miniplayer_group, ConstraintSet.WRAP_CONTENT)
         val main = activity.findViewById<ConstraintLayout>(R.id.main)
-        constraints.a(main, true)
-        // Same order as the expand runnable: apply the edits, clear main's set, then request
-        // layout.
-        main.setConstraintSet(null)
-        main.requestLayout()
+        constraints.applyTo(main)
     }
 }

@@ -18,24 +18,11 @@ class MiniplayerExpandRunnable constructor(private val activity: MainActivity) :
         )
 
         val constraints = ConstraintSet()
-        constraints.b(activity.findViewById<ConstraintLayout>(R.id.main))
-        // An entry for miniplayer_group is created when missing, so the field writes below always
-        // have a target.
-        if (!constraints.c.containsKey(R.id.miniplayer_group)) {
-            constraints.c[R.id.miniplayer_group] = ConstraintSet.a()
-        }
-        // Sets the miniplayer group's constraint fields directly
-        val groupLayout = constraints.c[R.id.miniplayer_group].d
-        groupLayout.m = 0
-        groupLayout.l = -1
-        groupLayout.p = -1
-        groupLayout.F = 0
-        constraints.c(R.id.miniplayer_group, 0)
+        constraints.clone(activity.findViewById<ConstraintLayout>(R.id.main))
+        // Hangs the miniplayer group's top on the bottom of main, with no height left to it
+        constraints.connect(R.id.miniplayer_group, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+        constraints.constrainHeight(R.id.miniplayer_group, ConstraintSet.MATCH_CONSTRAINT)
         val main = activity.findViewById<ConstraintLayout>(R.id.main)
-        constraints.a(main, true)
-        // Main's own constraint set is cleared and a layout pass is requested only after the edits
-        // are applied.
-        main.setConstraintSet(null)
-        main.requestLayout()
+        constraints.applyTo(main)
     }
 }

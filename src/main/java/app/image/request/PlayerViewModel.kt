@@ -10,13 +10,13 @@ import com.brasania.kissfm.models.Station
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-class PlayerViewModel(private val playbackRepository: PlayerController) : ViewModel() {
+class PlayerViewModel(val playbackRepository: PlayerController) : ViewModel() {
 
     private val disposables = CompositeDisposable()
     val visibility = MutableLiveData<PlaybackVisibility>()
     val playbackLiveData = MutableLiveData<Playback>()
     val progressLiveData = MutableLiveData<PlaybackProgress>().apply {
-        EmptyPlaybackProgress(Station.Type.NONE)
+        value = EmptyPlaybackProgress(Station.Type.NONE)
     }
     /**
      * Holds the last emitted playback, so the next emission can be checked for a station or song
@@ -27,35 +27,35 @@ class PlayerViewModel(private val playbackRepository: PlayerController) : ViewMo
     init {
         // Both subscriptions observe on the main thread and are held in disposables, which
         // onCleared releases.
-        disposables.b(
-            playbackRepository.playbackSubject.q(AndroidSchedulers.mainThread())
+        disposables.add(
+            playbackRepository.playbackSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // A new station or song id resets progress to an empty NONE value, so the
                     // previous track's progress is not shown.
                     if (currentPlayback.station != it.station || currentPlayback.song.id != it.song.id) {
-                        progressLiveData.j(EmptyPlaybackProgress(Station.Type.NONE))
+                        progressLiveData.postValue(EmptyPlaybackProgress(Station.Type.NONE))
                     }
                     currentPlayback = it
 
                     // Shown while playing or paused; every other state hides the player.
-                    val visibility = if (it.isPlaying || it.isPaused) PlaybackVisibility.SHOW_WITH_ANIMATION
+                    val visibility = if (it.isPlaying() || it.isPaused()) PlaybackVisibility.SHOW_WITH_ANIMATION
                     else PlaybackVisibility.HIDE
 
                     // Visibility is passed on only when it differs from the current value, so
                     // observers are not re-run with the same value on each playback update.
-                    if (visibility != this.visibility.value) this.visibility.j(visibility)
-                    playbackLiveData.j(it)
+                    if (visibility != this.visibility.value) this.visibility.postValue(visibility)
+                    playbackLiveData.postValue(it)
                 }
         )
 
-        disposables.b(
-            playbackRepository.progressSubject.q(AndroidSchedulers.mainThread())
-                .subscribe { progressLiveData.j(it) }
+        disposables.add(
+            playbackRepository.progressSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe { progressLiveData.postValue(it) }
         )
     }
 
     override fun onCleared() {
-        disposables.d()
+        disposables.dispose()
     }
 
     enum class PlaybackVisibility {

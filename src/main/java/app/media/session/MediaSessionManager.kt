@@ -1,6 +1,7 @@
 package app.media.session
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.support.v4.media.MediaDescriptionCompat
@@ -8,8 +9,8 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import app.repository.PlayerController
 import app.repository.StationRepository
+import androidx.media.session.MediaButtonReceiver
 import com.bumptech.glide.RequestManager
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
@@ -17,6 +18,7 @@ import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerSource
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -33,9 +35,9 @@ class MediaSessionManager(
 
     internal val sessionConnector = MediaSessionConnector(mediaSession)
 
-    private var defaultArtwork: BitmapDrawable = BitmapDrawable()
+    internal var defaultArtwork: BitmapDrawable = BitmapDrawable()
 
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
 
     internal var metadataGeneration = 0
     internal var artwork: Bitmap? = null
@@ -45,6 +47,27 @@ class MediaSessionManager(
 
     fun setActive(isActive: Boolean) {
         mediaSession.setActive(isActive)
+    }
+
+    /**
+     * Joins the player to the session: the connector follows the player, skips go through the
+     * queue navigator, metadata comes from the current playback, which the observer keeps fresh.
+     */
+    fun attachPlayer(player: Player) {
+        sessionConnector.setPlayer(player)
+        sessionConnector.setQueueNavigator(TimelineNavigator(mediaSession))
+        sessionConnector.setMediaMetadataProvider(MetadataCallback())
+        // Glide and the session are used on the main thread only.
+        disposables.add(playbackRepository.playbackSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PlaybackObserver(this)))
+    }
+
+    /**
+     * Hands a media button intent sent to the service to the session.
+     */
+    fun handleIntent(intent: Intent) {
+        MediaButtonReceiver.handleIntent(mediaSession, intent)
     }
 
     internal inner class MetadataCallback() : MediaSessionConnector.MediaMetadataProvider {
@@ -94,7 +117,7 @@ class MediaSessionManager(
 
         // 48 = ACTION_SKIP_TO_PREVIOUS | ACTION_SKIP_TO_NEXT
         override fun getSupportedQueueNavigatorActions(player: Player): Long {
-            return if (playback.isNavigatable)
+            return if (playback.isNavigatable())
                 48L
             else 0L
         }
@@ -102,7 +125,7 @@ class MediaSessionManager(
         override fun getMediaDescription(player: Player, windowIndex: Int): MediaDescriptionCompat {
             val song = playback.song
             val windowSong =
-                if (playback.isNavigatable)
+                if (playback.isNavigatable())
                     (playback.playList[windowIndex] as PlayerSource).song
                 else song
 
@@ -111,7 +134,7 @@ class MediaSessionManager(
                 .getDescription()
         }
 
-        override fun onSkipToPrevious(player: Player, controlDispatcher: ControlDispatcher) {
+        override fun onSkipToPrevious(player: Player) {
             val queueSize = playback.playList.size
             // Adding queueSize keeps the index non-negative, so position 0 of 5 gives 4. An empty
             // playlist throws ArithmeticException.
@@ -123,7 +146,7 @@ class MediaSessionManager(
                         playlistPosition = newIdx
                         // The same index picks the station, so the stations list has to line up
                         // with playList.
-                        if (station.isFenbeVik)
+                        if (station.isFenbeVik())
                             station = StationRepository.stations[newIdx]
                         song = playList[newIdx].song
                     }
@@ -131,7 +154,7 @@ class MediaSessionManager(
             )
         }
 
-        override fun onSkipToNext(player: Player, controlDispatcher: ControlDispatcher) {
+        override fun onSkipToNext(player: Player) {
             // Wraps to the start, so position 4 of 5 gives 0.
             val newIdx = (playback.playlistPosition + 1) % playback.playList.size
             playbackRepository.playbackManager.requestPlayback(
@@ -139,7 +162,7 @@ class MediaSessionManager(
                     resetWith(playback).apply {
                         playlistPosition = newIdx
                         state = PlayerState.BUFFERING
-                        if (station.isFenbeVik)
+                        if (station.isFenbeVik())
                             station = StationRepository.stations[newIdx]
                         song = playList[newIdx].song
                     }

@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.support.v4.media.session.MediaSessionCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.repository.PlayerController
 import app.repository.StationRepository
 import com.brasania.kissfm.MainActivity
@@ -21,25 +23,28 @@ import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Station
-import java.util.Arrays
-import r.i.c.h
-import r.i.c.i
-import r.i.c.m
+import app.util2.MessageUtils
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 internal class PlaybackNotification(
     val context: Context,
-    val glide: e.e.a.h,
+    val glide: RequestManager,
     val playbackRepository: PlayerController,
     val mediaSessionToken: MediaSessionCompat.Token,
     val listener: NotificationListener
 ) {
 
-    private val notificationManager: m = m(context)
+    private val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(context)
     /**
      * Insertion-ordered map; its keys also fill intentFilter, so every action here can reach the
      * receiver.
      */
-    private val actions: LinkedHashMap<String, h> = linkedMapOf()
+    private val actions: LinkedHashMap<String, NotificationCompat.Action> = linkedMapOf()
     /**
      * Tapping the notification opens MainActivity.
      */
@@ -48,7 +53,7 @@ internal class PlaybackNotification(
         Intent(context.applicationContext, MainActivity::class.java),
         PendingIntent.FLAG_UPDATE_CURRENT
     )
-    private val disposables: s.a.r.b = s.a.r.b()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * True from the first accepted playback emission until dismiss(); it also gates receiver
@@ -77,7 +82,7 @@ internal class PlaybackNotification(
         )
         channel.lightColor = Color.BLUE
         channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-        notificationManager.b.createNotificationChannel(channel)
+        notificationManager.createNotificationChannel(channel)
         "com.example.sampleradio.player"
     } else {
         // If earlier version channel ID is not used
@@ -89,56 +94,56 @@ internal class PlaybackNotification(
 
     init {
         actions.put(
-            ACTION_play, h(
+            ACTION_play, NotificationCompat.Action(
                 R.drawable.notification_play,
                 "Play",
                 createActionIntent(ACTION_play, context)
             )
         )
         actions.put(
-            ACTION_stop, h(
+            ACTION_stop, NotificationCompat.Action(
                 R.drawable.notification_stop,
                 "Stop",
                 createActionIntent(ACTION_stop, context)
             )
         )
         actions.put(
-            ACTION_pause, h(
+            ACTION_pause, NotificationCompat.Action(
                 R.drawable.notification_pause,
                 "Pause",
                 createActionIntent(ACTION_pause, context)
             )
         )
         actions.put(
-            ACTION_prev, h(
+            ACTION_prev, NotificationCompat.Action(
                 R.drawable.notification_skip_previous,
                 "Previous",
                 createActionIntent(ACTION_prev, context)
             )
         )
         actions.put(
-            ACTION_next, h(
+            ACTION_next, NotificationCompat.Action(
                 R.drawable.notification_skip_next,
                 "Next",
                 createActionIntent(ACTION_next, context)
             )
         )
         actions.put(
-            ACTION_like, h(
+            ACTION_like, NotificationCompat.Action(
                 R.drawable.notification_heart_empty,
                 "Like",
                 createActionIntent(ACTION_like, context)
             )
         )
         actions.put(
-            ACTION_dislike, h(
+            ACTION_dislike, NotificationCompat.Action(
                 R.drawable.notification_heart_filled,
                 "Dislike",
                 createActionIntent(ACTION_dislike, context)
             )
         )
         actions.put(
-            ACTION_close, h(
+            ACTION_close, NotificationCompat.Action(
                 R.drawable.notification_close,
                 "Close",
                 createActionIntent(ACTION_close, context)
@@ -148,16 +153,18 @@ internal class PlaybackNotification(
             intentFilter.addAction(it)
         }
 
-        // log stream errors, then react to every playback change
-        disposables.b(
-            playbackRepository.playbackStream
-                .i(s.a.t.b.a.d, ErrorLogger, s.a.t.b.a.c, s.a.t.b.a.c)
-                .i(s.a.s.e<Playback> { playback ->
-                    debug(TAG, "Record playback change, playback: $playback")
+        // log stream errors, then react to every playback change; Glide and the receiver are
+        // used on the main thread
+        disposables.add(
+            playbackRepository.playbackSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(ErrorLogger)
+                .doOnNext(Consumer<Playback> { playback ->
+                    MessageUtils.log(TAG, "Record playback change, playback: $playback")
 
                     // Emissions for Station.kissNone leave the notification and stored playback
                     // untouched.
-                    if (playback.station == Station.kissNone) return@e
+                    if (playback.station == Station.KissNone) return@Consumer
 
                     // The placeholder is reloaded only when the station changes. The cast assumes
                     // the station image is a bitmap drawable, otherwise it throws
@@ -182,16 +189,16 @@ internal class PlaybackNotification(
                             // result.
                             val tag = ++imageTagCounter
 
-                            debug(TAG, "Load image for notification tag $tag with url: $url")
+                            MessageUtils.log(TAG, "Load image for notification tag $tag with url: $url")
 
-                            glide.l(artworkTarget)
+                            glide.clear(artworkTarget)
 
-                            glide.j()
-                                .Y(url)
-                                .C(placeholder)
-                                .p(placeholder)
-                                .n(placeholder)
-                                .U(artworkTarget)
+                            glide.asBitmap()
+                                .load(url)
+                                .placeholder(placeholder)
+                                .fallback(placeholder)
+                                .error(placeholder)
+                                .into(artworkTarget)
                         }
                     }
 
@@ -208,15 +215,15 @@ internal class PlaybackNotification(
                         foreground = true
                         context.registerReceiver(receiver, intentFilter)
                         listener.startForeground2(notification)
-                    } else if (!playingNotified && this.playback.isPlaying) {
+                    } else if (!playingNotified && this.playback.isPlaying()) {
                         playingNotified = true
                         listener.startForeground2(notification)
-                    } else if (playingNotified && !this.playback.isPlaying) {
+                    } else if (playingNotified && !this.playback.isPlaying()) {
                         playingNotified = false
                         listener.stopForeground2()
                     }
-                }, s.a.t.b.a.d, s.a.t.b.a.c, s.a.t.b.a.c)
-                .v()
+                })
+                .subscribe()
         )
     }
 
@@ -227,16 +234,16 @@ internal class PlaybackNotification(
     private fun showNotification(artwork: Bitmap?): Notification {
         val playback = this.playback
 
-        val builder: i = i(context, channelId)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, channelId)
 
         val actionList = mutableListOf<String>()
 
         // prev and next bracket the single play, pause or stop button.
-        if (playback.isNavigatable) {
+        if (playback.isNavigatable()) {
             actionList.add(ACTION_prev)
         }
 
-        if (playback.isPlaying) {
+        if (playback.isPlaying()) {
             if (playback.station.isPausable) {
                 actionList.add(ACTION_pause)
             } else {
@@ -246,7 +253,7 @@ internal class PlaybackNotification(
             actionList.add(ACTION_play)
         }
 
-        if (playback.isNavigatable) {
+        if (playback.isNavigatable()) {
             actionList.add(ACTION_next)
         }
 
@@ -265,81 +272,60 @@ internal class PlaybackNotification(
 
         // Swiping the notification away fires the same broadcast as Close, so the receiver ends in
         // dismiss().
-        val deleteIntent = actions.getValue(ACTION_close).k
+        val deleteIntent = actions.getValue(ACTION_close).actionIntent
 
         actionList.forEach {
             // Every name in actionList is a key in actions, so the lookup never yields null.
-            builder.b.add(actions[it])
+            builder.addAction(actions[it])
         }
 
-        val style = r.r.f.a()
-        style.b = Arrays.copyOf(compactViewIndexes, compactViewIndexes.size)
-        style.d = deleteIntent
-        style.c = mediaSessionToken
-        if (builder.k !== style) {
-            builder.k = style
-            style.f(builder)
-        }
+        val style = androidx.media.app.NotificationCompat.MediaStyle()
+        style.setShowActionsInCompactView(*compactViewIndexes)
+        style.setCancelButtonIntent(deleteIntent)
+        style.setMediaSession(mediaSessionToken)
+        builder.setStyle(style)
 
-        builder.x.deleteIntent = deleteIntent
-        builder.v = 1
-        builder.e(Notification.FLAG_ONGOING_EVENT, playback.isPlaying)
-        builder.s = 0
-        builder.p = true
-        builder.q = true
-        builder.x.icon = R.drawable.ic_notification_logo
-        builder.t = 1
-        builder.h = -1
-        builder.x.defaults = 0
-        builder.i = false
-        builder.j = false
+        builder.setDeleteIntent(deleteIntent)
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
+        builder.setOngoing(playback.isPlaying())
+        builder.setColor(0)
+        builder.setColorized(true)
+        builder.setSmallIcon(R.drawable.ic_notification_logo)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        builder.setPriority(NotificationCompat.PRIORITY_LOW)
+        builder.setDefaults(0)
+        builder.setShowWhen(false)
+        builder.setUsesChronometer(false)
 
         val song = playback.song
 
         // With no song, the text shows buffering while playing and fixed station texts while
         // stopped.
-        if (!song.isEmpty) {
-            builder.d(song.artist)
-            builder.c(song.name)
+        if (!song.isEmpty()) {
+            builder.setContentTitle(song.artist)
+            builder.setContentText(song.name)
         } else {
-            if (playback.isPlaying) {
-                builder.d(bufferingText)
-                builder.c("")
+            if (playback.isPlaying()) {
+                builder.setContentTitle(bufferingText)
+                builder.setContentText("")
             } else {
-                builder.d("SAMPLERADIO")
-                builder.c("The Best Dance Radio")
+                builder.setContentTitle("SAMPLERADIO")
+                builder.setContentText("The Best Dance Radio")
             }
         }
-        builder.l = i.b(playback.station.name)
+        builder.setSubText(playback.station.name)
 
         // A recycled bitmap cannot be drawn, so the station placeholder is used instead.
         if (artwork != null && !artwork.isRecycled) {
-            builder.f(artwork)
+            builder.setLargeIcon(artwork)
         } else {
-            builder.f(placeholder.bitmap)
+            builder.setLargeIcon(placeholder.bitmap)
         }
 
-        builder.f = contentIntent
+        builder.setContentIntent(contentIntent)
 
-        return builder.a().apply {
-            val metaData = extras
-            val compatSideChannelNotificationSupportKey =
-                "android.support.useSideChannel"
-            // When the extras carry the side-channel flag, the notification is handed to that
-            // path, and any copy posted directly under REQUEST_CODE is cancelled.
-            if (metaData != null && metaData.getBoolean(compatSideChannelNotificationSupportKey)) {
-                notificationManager.a(
-                    m.a(
-                        notificationManager.a.packageName,
-                        REQUEST_CODE,
-                        null,
-                        this
-                    )
-                )
-                notificationManager.b.cancel(null, REQUEST_CODE)
-            } else {
-                notificationManager.b.notify(null, REQUEST_CODE, this)
-            }
+        return builder.build().apply {
+            notificationManager.notify(REQUEST_CODE, this)
         }
     }
 
@@ -349,7 +335,7 @@ internal class PlaybackNotification(
      */
     fun dismiss() {
         if (foreground) {
-            notificationManager.b.cancel(null, REQUEST_CODE)
+            notificationManager.cancel(REQUEST_CODE)
             foreground = false
             context.unregisterReceiver(receiver)
             listener.onDismissed()
@@ -357,12 +343,20 @@ internal class PlaybackNotification(
     }
 
     /**
+     * Takes the notification down and stops following the playback when the service ends.
+     */
+    fun onDestroy() {
+        dismiss()
+        disposables.dispose()
+    }
+
+    /**
      * Reused for every artwork load. A loaded bitmap is stored and reposted only while foreground,
      * and a clear drops it.
      */
-    inner class ArtworkTarget : e.e.a.p.i.c<Bitmap>() {
-        override fun b(resource: Bitmap, transition: e.e.a.p.j.b<in Bitmap>?) {
-            debug(TAG, "Load image for notification succeeded")
+    inner class ArtworkTarget : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            MessageUtils.log(TAG, "Load image for notification succeeded")
             artwork = resource
 
             if (foreground) {
@@ -370,8 +364,8 @@ internal class PlaybackNotification(
             }
         }
 
-        override fun g(placeholder: Drawable?) {
-            debug(TAG, "Clear image for notification")
+        override fun onLoadCleared(placeholder: Drawable?) {
+            MessageUtils.log(TAG, "Clear image for notification")
             artwork = null
         }
     }
@@ -387,27 +381,27 @@ internal class PlaybackNotification(
                 // Pausable stations resume. Others restart from the current playback.
                 ACTION_play -> {
                     if (playback.station.isPausable) {
-                        playbackRepository.player.resume()
+                        playbackRepository.playbackManager.resume()
                     } else {
-                        playbackRepository.player.playback(playback)
+                        playbackRepository.playbackManager.requestPlayback(playback)
                     }
                 }
-                ACTION_pause -> playbackRepository.player.pause()
-                ACTION_stop -> playbackRepository.player.stop()
+                ACTION_pause -> playbackRepository.playbackManager.pause()
+                ACTION_stop -> playbackRepository.playbackManager.stop()
                 ACTION_prev -> {
                     // Wraps backwards: position 0 with 5 entries gives (0 - 1 + 5) % 5 = 4. An
                     // empty playList makes the modulo throw ArithmeticException.
                     val newIndex =
                         (playback.playlistPosition - 1 + playback.playList.size) % playback.playList.size
 
-                    playbackRepository.player.playback(Playback().apply {
+                    playbackRepository.playbackManager.requestPlayback(Playback().apply {
                         resetWith(playback)
                         state = PlayerState.BUFFERING
                         playlistPosition = newIndex
 
                         // For these stations the station follows the playlist index, so
                         // StationRepository.stations must line up with playList.
-                        if (station.isFenbeVik) {
+                        if (station.isFenbeVik()) {
                             station = StationRepository.stations[newIndex]
                         }
                         song = playList[newIndex].song
@@ -417,12 +411,12 @@ internal class PlaybackNotification(
                     // Wraps forwards: position 4 with 5 entries gives 0.
                     val newIndex = (playback.playlistPosition + 1) % playback.playList.size
 
-                    playbackRepository.player.playback(Playback().apply {
+                    playbackRepository.playbackManager.requestPlayback(Playback().apply {
                         resetWith(playback)
                         playlistPosition = newIndex
                         state = PlayerState.BUFFERING
 
-                        if (station.isFenbeVik) {
+                        if (station.isFenbeVik()) {
                             station = StationRepository.stations[newIndex]
                         }
                         song = playList[newIndex].song
@@ -433,9 +427,9 @@ internal class PlaybackNotification(
         }
     }
 
-    private object ErrorLogger : s.a.s.e<Throwable> {
-        override fun a(error: Throwable?) {
-            loge(TAG, "playback stream got an error $error")
+    private object ErrorLogger : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
+            MessageUtils.log(TAG, "playback stream got an error $error")
         }
     }
 

@@ -10,13 +10,14 @@ import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.metadata.MetadataOutput
 import com.google.android.exoplayer2.metadata.icy.IcyHeaders
 import com.google.android.exoplayer2.metadata.icy.IcyInfo
 import com.google.android.exoplayer2.source.BehindLiveWindowException
@@ -27,7 +28,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.Util
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brasania.kissfm.models.Playback
@@ -38,8 +39,7 @@ import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.models.Station
 import com.brasania.kissfm.models.Stream
 
-import app.extensions.rx.Analytics
-import app.repository.PreferencesStore
+import app.repository.SettingsStore
 import app.repository.PlayerController
 import app.repository.StreamsUpdater
 import app.util.RetryPolicy
@@ -49,6 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
+import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
@@ -56,19 +57,20 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.CacheControl
 import okhttp3.OkHttpClient
+import com.bumptech.glide.RequestManager
 
 internal class PlayerManager(
     private val context: Context,
     private val playbackRepository: PlayerController,
-    private val settingsRepository: PreferencesStore,
+    private val settingsRepository: SettingsStore,
     streamsRepository: StreamsUpdater,
-    glide: e.e.a.h
-) : Player.EventListener, MetadataOutput {
+    glide: RequestManager
+) : Player.Listener {
 
     private val userAgent: String = Util.getUserAgent(context, "WaveRadio 4.0")
     private var streams: List<Stream> = emptyList()
-    private lateinit var player: SimpleExoPlayer
-    private val playerSetup: MediaSessionManager = MediaSessionManager(context, playbackRepository, glide)
+    lateinit var player: ExoPlayer
+    val playerSetup: MediaSessionManager = MediaSessionManager(context, playbackRepository, glide)
     private var recreatePlayer: Boolean = false
     private val disposables = CompositeDisposable()
     /**
@@ -85,9 +87,9 @@ internal class PlayerManager(
         // Ticks every 200 ms against the latest playback and only passes while that playback is in
         // PLAY state. The player is read on the main thread, after observeOn, and only once both
         // duration and position are known.
-        progressFlow = Analytics.combineLatest(
+        progressFlow = Observables.combineLatest(
             Observable.interval(0, 200, TimeUnit.MILLISECONDS),
-            playbackRepository.playback)
+            playbackRepository.playbackSubject)
             .filter(PlayingStateFilter)
             .observeOn(AndroidSchedulers.mainThread())
             .filter(PlayerReadyCheck(0, this)) // not listening until player is ready to play
@@ -104,7 +106,7 @@ internal class PlayerManager(
 
         disposables.add(progressFlow.subscribe())
 
-        disposables.add(settingsRepository.changedKeys.filter(BufferSizeKeyFilter)
+        disposables.add(settingsRepository.changesSubject.filter(BufferSizeKeyFilter)
             .doOnNext {
                 // The load control is fixed when the player is built, so a buffer size change only
                 // takes effect on the next play(), which rebuilds the player.
@@ -114,7 +116,7 @@ internal class PlayerManager(
             .subscribe())
 
         disposables.add(
-            streamsRepository.streamDao
+            streamsRepository.appDatabase.streamDao()
                 .getAll()
                 .subscribeOn(Schedulers.io())
                 .filter(NonEmptyListFilter)
@@ -130,7 +132,7 @@ internal class PlayerManager(
                 null,
                 CacheControl.FORCE_NETWORK)
         // ask the server for ICY stream metadata
-        factory.defaultRequestProperties.set("Icy-MetaData", "1")
+        factory.setDefaultRequestProperties(mapOf("Icy-MetaData" to "1"))
         return factory
     }
 
@@ -140,16 +142,16 @@ internal class PlayerManager(
      * language. With no match, the station's own URI is used.
      */
     private fun getStreamUri(station: Station, playHD: Boolean): Uri = streams.find {
-            it.hd == playHD && it.target == station.type.name.toLowerCase(Locale.US)}
+            it.hd == playHD && it.target == station.type.name.lowercase(Locale.US)}
             ?.run { Uri.parse(url) } ?: station.getStreamUri(playHD)
 
 
-    private fun createPlayer(): SimpleExoPlayer {
+    private fun createPlayer(): ExoPlayer {
         // bufferSize is in seconds, so 5 gives 5000 ms. That value is used for both the start and
         // after-rebuffer thresholds. The builder checks that it does not exceed the 360000 ms
         // minimum buffer, so bufferSize must stay at or below 360.
         val bufferMs = settingsRepository.bufferSize * 1000
-        val b: SimpleExoPlayer = SimpleExoPlayer
+        val b: ExoPlayer = ExoPlayer
                 .Builder(context)
                 .setLoadControl(DefaultLoadControl
                         .Builder()
@@ -161,7 +163,7 @@ internal class PlayerManager(
                         .setBackBuffer(0, false)
                         .setTargetBufferBytes(-1)
                         .setPrioritizeTimeOverSizeThresholds(true)
-                        .createDefaultLoadControl())
+                        .build())
                 .setTrackSelector(DefaultTrackSelector(context))
                 .build()
         // Passing true lets the player manage audio focus itself.
@@ -169,9 +171,8 @@ internal class PlayerManager(
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.CONTENT_TYPE_MUSIC)
                 .build(), true)
-        b.setHandleWakeLock(true)
+        b.setWakeMode(C.WAKE_MODE_LOCAL)
         b.addListener(this)
-        b.addMetadataOutput(this)
         playerSetup.attachPlayer(b)
         return b
     }
@@ -179,7 +180,7 @@ internal class PlayerManager(
     fun reportPlaybackState(state: PlayerState) {
         Log.d(TAG, "onPlaybackStateChanged {$state}")
         // The session stays active only while buffering or playing.
-        playerSetup.setSessionActive(state == PlayerState.BUFFERING || state == PlayerState.PLAY)
+        playerSetup.setActive(state == PlayerState.BUFFERING || state == PlayerState.PLAY)
         playbackRepository.onPlayerStateChanged(state)
     }
 
@@ -214,11 +215,11 @@ internal class PlayerManager(
         playback.state = PlayerState.BUFFERING
 
         playbackProgress.stationType = station.type
-        playbackProgress.setId(playback.song.id)
+        playbackProgress.id = playback.song.id
 
-        playbackRepository.updatePlayback(playback)
+        playbackRepository.publishPlayback(playback)
 
-        playerSetup.stationImage =
+        playerSetup.defaultArtwork =
                 ContextCompat.getDrawable(playerSetup.context,
                         station.imageResource)
                         as BitmapDrawable
@@ -230,11 +231,11 @@ internal class PlayerManager(
                         OkHttpDataSourceFactory(OkHttpClient(), userAgent, null, CacheControl.FORCE_NETWORK)
                 if (clearKeys) {
                     // pausable HLS streams are read through the disk cache
-                    dataSourceFactory = CacheDataSourceFactory(StreamCache.getCache(context), dataSourceFactory)
+                    dataSourceFactory = CacheDataSource.Factory().setCache(StreamCache.getCache(context)).setUpstreamDataSourceFactory(dataSourceFactory)
                 }
                 HlsMediaSource.Factory(dataSourceFactory)
                             .setLoadErrorHandlingPolicy(errorPolicy)
-                            .createMediaSource(getStreamUri(station, false))
+                            .createMediaSource(MediaItem.fromUri(getStreamUri(station, false)))
         } else if (station.isPausable) {
             val playerSource = (playback.playList[playback.playlistPosition] as PlayerSource)
             // Local playlist entries are read without the OkHttp factory and its ICY header.
@@ -244,12 +245,12 @@ internal class PlayerManager(
                 createDataSourceFactory()
             })
                     .setLoadErrorHandlingPolicy(errorPolicy)
-                    .createMediaSource(playerSource.streamUri)
+                    .createMediaSource(MediaItem.fromUri(playerSource.streamUri))
         } else {
             ProgressiveMediaSource.Factory(createDataSourceFactory())
                     .setLoadErrorHandlingPolicy(errorPolicy)
-                    .createMediaSource(getStreamUri(station,
-                            settingsRepository.preferences.getBoolean("KEY_SETTINGS_PLAY_HD", false)))
+                    .createMediaSource(MediaItem.fromUri(getStreamUri(station,
+                            settingsRepository.prefs.getBoolean("KEY_SETTINGS_PLAY_HD", false))))
         }
         Log.d(TAG, "Start player prepare and buffering")
         player.prepare(mediaSource)
@@ -258,28 +259,38 @@ internal class PlayerManager(
         Log.d(TAG, "Continue async")
     }
 
+    /**
+     * Ends the progress, settings and streams feeds, then frees the player and the media session.
+     */
+    fun onDestroy() {
+        disposables.dispose()
+        player.release()
+        playerSetup.disposables.dispose()
+        playerSetup.mediaSession.release()
+    }
+
     fun stopPlayback() {
         Log.d(TAG, "stop playback")
         // Progress fields are cleared so the next playback starts from zero.
-        player.stop(false)
+        player.stop()
         playbackProgress.progress = 0L
         playbackProgress.bufferProgress = 0L
         playbackProgress.duration = 0L
-        playbackProgress.setId(0)
+        playbackProgress.id = 0
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         Log.d("wave/MainActivity", "onPlayerError $error")
         // ERROR is reported for every type first. A replay then moves the state on to BUFFERING.
         playbackRepository.onPlayerStateChanged(PlayerState.ERROR)
 
-        when (error.type) {
+        when ((error as ExoPlaybackException).type) {
             ExoPlaybackException.TYPE_SOURCE -> {
                 Log.d(TAG, "TYPE_SOURCE: ${error.sourceException.message}")
                 // Falling behind the live window is recovered by replaying the current playback.
                 // play() stops the player and prepares it again.
                 if (error.sourceException is BehindLiveWindowException) {
-                    playbackRepository.playback.value?.run {
+                    playbackRepository.playbackSubject.value?.run {
                         play(this)
                         Log.d(TAG, "BehindLiveWindowException, play again")
                     }
@@ -288,9 +299,6 @@ internal class PlayerManager(
             ExoPlaybackException.TYPE_RENDERER -> Log.d(TAG, "TYPE_RENDERER: ${error.rendererException.message}")
             ExoPlaybackException.TYPE_UNEXPECTED -> Log.d(TAG, "TYPE_UNEXPECTED: ${error.unexpectedException.message}")
             ExoPlaybackException.TYPE_REMOTE -> Log.d(TAG, "TYPE_REMOTE: $error")
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> {
-                Log.d(TAG, "TYPE_OUT_OF_MEMORY: ${error.outOfMemoryError.message}")
-            }
         }
         FirebaseCrashlytics.getInstance().recordException(error)
     }
@@ -306,10 +314,10 @@ internal class PlayerManager(
                     // part becomes the name only when there are at least two parts. For example,
                     // "A - B - C" gives artist "A" and name "C", and "B" is dropped.
                     val list = title.split(" - ")
-                    playbackRepository.updateSong(Song().apply {
-                        setArtist(list.first().replace("Wave Radio", "WAVERADIO"))
+                    playbackRepository.publishSong(Song().apply {
+                        artist = list.first().replace("Wave Radio", "WAVERADIO")
                         if (list.size > 1) {
-                            setName(list.last().replace("www.waveradio.example", "The Best Dance Radio"))
+                            name = list.last().replace("www.waveradio.example", "The Best Dance Radio")
                         }
                     })
                 }
@@ -338,11 +346,11 @@ internal class PlayerManager(
         }
     }
 
-    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         // The session is activated once a new source has been prepared.
-        if (reason == Player.TIMELINE_CHANGE_REASON_PREPARED) {
+        if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
             Log.d(TAG, "Detected onTimelineChanged for playbackLive start for window ${player.currentWindowIndex}")
-            playerSetup.setSessionActive(true)
+            playerSetup.setActive(true)
         }
     }
 

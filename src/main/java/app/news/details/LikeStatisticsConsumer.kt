@@ -11,7 +11,7 @@ internal class LikeStatisticsConsumer(
      * Reports a LIKE once the like succeeds; the row count is ignored.
      */
     override fun accept(affectedRows: Int?) {
-        viewModel.repository.sendStatistics(Statistics(
+        viewModel.repository.recordStatistics(Statistics(
                 viewModel.externalId, Statistics.Source.NEWS, Statistics.Type.LIKE
         ))
     }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.analytics.Analytics
+import app.ui.click.onClick
 import app.util.DeviceUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -30,7 +31,9 @@ internal class NewsDetailsFragment : Fragment() {
 
     internal val viewModel by viewModel<NewsDetailsViewModel>()
 
-    companion object
+    companion object {
+        const val TAG = "kiss/NewsDetailsFragment"
+    }
 
     private lateinit var glide: RequestManager
     internal val analytics: Analytics by inject()
@@ -172,7 +175,7 @@ internal class NewsDetailsFragment : Fragment() {
                 // The thumbnail request shows a small preview until the full image finishes.
                 val requestBuilder = newsImage.thumbnail(
                         glide.load(news.thumb)
-                                .u(true)
+                                .skipMemoryCache(true)
                 )
                 requestBuilder.into(NewsImageTarget(this))
             }
@@ -185,25 +188,25 @@ internal class NewsDetailsFragment : Fragment() {
         })
 
         val likeButton = requireView().findViewById<CheckableImageView>(R.id.btn_like)
-        likeButton.setClickListener { view ->
+        likeButton.onClick { view ->
             view as CheckableImageView
 
             // Checked means currently liked, so the click sends -1 to remove the like; otherwise
             // +1.
             if (view.isChecked) {
-                val unlikeCall = viewModel.repository.setLike(viewModel.externalId, -1)
+                val unlikeCall = viewModel.repository.incrementCounter(viewModel.externalId, -1)
                 unlikeCall
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(UnlikeStatisticsConsumer(viewModel))
                         .subscribe()
                 // Tracked at click time, whatever the request's outcome.
-                analytics.trackEvent("kiss_news_unlike_clicked")
+                analytics.logEvent("kiss_news_unlike_clicked")
             } else {
-                viewModel.repository.setLike(viewModel.externalId, 1)
+                viewModel.repository.incrementCounter(viewModel.externalId, 1)
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(LikeStatisticsConsumer(viewModel))
                         .subscribe()
-                analytics.trackEvent("kiss_news_like_clicked")
+                analytics.logEvent("kiss_news_like_clicked")
             }
         }
     }
@@ -221,6 +224,6 @@ internal class NewsDetailsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        analytics.trackScreen("kiss/NewsDetailsFragment")
+        analytics.logScreen("kiss/NewsDetailsFragment")
     }
 }

@@ -26,7 +26,7 @@ internal class ToolbarMenuListener(
             sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.news_details_share_message, title, settings))
             sendIntent.type = "text/plain"
             fragment.requireActivity().startActivity(Intent.createChooser(sendIntent, "Choose an app"))
-            fragment.analytics.trackEvent("kiss_news_share_clicked")
+            fragment.analytics.logEvent("kiss_news_share_clicked")
         }
         return false
     }

@@ -12,7 +12,7 @@ internal class UnlikeStatisticsConsumer(
      * type.
      */
     override fun accept(affectedRows: Int?) {
-        viewModel.repository.sendStatistics(Statistics(
+        viewModel.repository.recordStatistics(Statistics(
                 viewModel.externalId, Statistics.Source.NEWS, Statistics.Type.LIKE, -1
         ))
     }

@@ -11,7 +11,7 @@ internal class ViewStatisticsConsumer(
      * Reports a VIEW once marking viewed succeeds; the row count is ignored.
      */
     override fun accept(affectedRows: Int?) {
-        viewModel.repository.sendStatistics(Statistics(
+        viewModel.repository.recordStatistics(Statistics(
                 viewModel.externalId, Statistics.Source.NEWS, Statistics.Type.VIEW
         ))
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.common.extensions.kissOnClick
+import app.ui.click.onClick
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.News
@@ -26,7 +26,7 @@ class NewsAdapter(val glide: RequestManager, val listener: OnNewsClickListener) 
             holder.dateView.text = it.formattedDate
             holder.viewsView.text = "${it.views}"
             holder.likedView.text = "${it.likes}"
-            holder.likeImageView.checked = it.isLiked
+            holder.likeImageView.isChecked = it.isLiked
             holder.newLabelView.visibility = if (it.isNew) View.VISIBLE else View.GONE
             // Transition names come from externalId, so each row is unique and a shared-element
             // transition can match exactly one view.
@@ -35,11 +35,11 @@ class NewsAdapter(val glide: RequestManager, val listener: OnNewsClickListener) 
             // Color.parseColor throws IllegalArgumentException if thumbColor cannot be parsed as a
             // color.
             holder.imageView.setBackgroundColor(Color.parseColor(it.thumbColor))
-            glide.load(it.thumb).k()
+            glide.load(it.thumb).centerCrop()
                     .into(holder.imageView)
             // The listener is set again on every bind so a recycled holder reports its current
             // item, not one from an earlier bind.
-            holder.itemView.kissOnClick { _ ->
+            holder.itemView.onClick { _ ->
                 listener.onNewsClick(holder.itemView, it)
             }
         }

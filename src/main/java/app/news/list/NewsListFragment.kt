@@ -11,10 +11,9 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.extensions.trackEvent
 import app.news.details.NewsDetailsFragment
 import app.transition.DetailsTransition
-import app.util.BaseFragment
+import app.ui.drawer.BaseFragment
 import com.bumptech.glide.Glide
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.News
@@ -66,8 +65,8 @@ class NewsListFragment : BaseFragment(), NewsAdapter.OnNewsClickListener {
         // The spinner is not stopped here. playerStarted turns it off when the status leaves
         // STARTED.
         swipeContainer.setOnRefreshListener {
-            viewModel.repository.resetNewsQuery()
-            analytics.trackEvent("kiss_news_pull_to_refresh")
+            viewModel.repository.refreshNews()
+            analytics.logEvent("kiss_news_pull_to_refresh")
         }
     }
 
@@ -84,7 +83,7 @@ class NewsListFragment : BaseFragment(), NewsAdapter.OnNewsClickListener {
     }
 
     override fun onNewsClick(view: View, news: News) {
-        u0()
+        requireContext()
         val fms = requireActivity().supportFragmentManager
         val transaction = fms.beginTransaction()
         // The tapped row's image is mapped to the shared-element name "news_image".
@@ -102,7 +101,7 @@ class NewsListFragment : BaseFragment(), NewsAdapter.OnNewsClickListener {
         transaction.commit()
     }
 
-    override fun screenKey() = "kiss/NewsListFragment"
+    override val screenName = "kiss/NewsListFragment"
 
     companion object {
         private const val START_POSITION = 0

@@ -20,15 +20,15 @@ class NewsListViewModel(val repository: NewsRepository) : ViewModel() {
         playerStarted.value = false
         // Loads pages of 50 items, with a new PagedList on each change. postValue accepts
         // emissions from any thread.
-        disposables.add(repository.database.newsDao().allNews().toObservable(pageSize = 50)
+        disposables.add(repository.appDatabase.newsDao().allNews().toObservable(pageSize = 50)
                 .subscribe({ news.postValue(it) }))
-        disposables.add(repository.updateState
+        disposables.add(repository.requestState
                 .subscribe({ playerStarted.postValue(it == RequestStatus.STARTED) }))
     }
 
     override fun onCleared() {
         // The repository's own subscription ends together with this ViewModel.
-        repository.disposable.dispose()
+        repository.disposables.dispose()
         disposables.dispose()
     }
 }

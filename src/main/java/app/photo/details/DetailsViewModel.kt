@@ -48,21 +48,21 @@ class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
 
     fun like() {
         // Sends +1. unlike sends -1 through the same repository call.
-        repository.like(albumId, 1)
+        repository.incrementLikes(albumId, 1)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(LikeStatsConsumer(this))
                 .subscribe()
     }
 
     fun unlike() {
-        repository.like(albumId, -1)
+        repository.incrementLikes(albumId, -1)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(UnlikeStatsConsumer(this))
                 .subscribe()
     }
 
     fun sendLikeStats() {
-        repository.sendStats(Statistics(
+        repository.saveStatistics(Statistics(
                 albumId,
                 Statistics.Source.PHOTO,
                 Statistics.Type.LIKE
@@ -70,7 +70,7 @@ class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
     }
 
     fun sendUnlikeStats() {
-        repository.sendStats(Statistics(
+        repository.saveStatistics(Statistics(
                 albumId,
                 Statistics.Source.PHOTO,
                 Statistics.Type.LIKE,
@@ -79,7 +79,7 @@ class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
     }
 
     fun sendViewStats() {
-        repository.sendStats(Statistics(
+        repository.saveStatistics(Statistics(
                 albumId,
                 Statistics.Source.PHOTO,
                 Statistics.Type.VIEW

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.analytics.Analytics
-import app.analytics.setOnClickAction
+import app.ui.click.onClick
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.PhotoAlbum
 import com.brasania.kissfm.ui.widget.CheckableImageView
@@ -76,14 +76,14 @@ class PhotoDetailsFragment : Fragment() {
                     if (it) View.VISIBLE else View.GONE
         }
 
-        requireView().findViewById<CheckableImageView>(R.id.btn_like).setOnClickAction {
+        requireView().findViewById<CheckableImageView>(R.id.btn_like).onClick {
             // The state before the click picks the action: checked means the tap unlikes.
             if ((it as CheckableImageView).isChecked) {
                 viewModel.unlike()
-                logger.trackEvent("kiss_photos_unlike_clicked")
+                logger.logEvent("kiss_photos_unlike_clicked")
             } else {
                 viewModel.like()
-                logger.trackEvent("kiss_photos_like_clicked")
+                logger.logEvent("kiss_photos_like_clicked")
             }
         }
     }
@@ -103,7 +103,7 @@ class PhotoDetailsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        logger.trackScreen("kiss/PhotoDetailsFragment")
+        logger.logScreen("kiss/PhotoDetailsFragment")
     }
 
     /**
@@ -120,7 +120,7 @@ class PhotoDetailsFragment : Fragment() {
     private inner class PageChangeListener : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             updateTitle(position, photoCount)
-            logger.trackEvent("kiss_photos_details_swipe", mapOf("param_position" to position))
+            logger.logEvent("kiss_photos_details_swipe", mapOf("param_position" to position))
         }
     }
 }

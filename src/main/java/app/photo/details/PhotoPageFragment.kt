@@ -75,7 +75,7 @@ class PhotoPageFragment : Fragment() {
             // A scale of exactly 1f counts as unzoomed. Any other scale blocks pager swipes.
             viewModel.defaultScale.postValue(requireView().findViewById<PhotoView>(R.id.photo).scale == 1f)
             if (scaleTracked.compareAndSet(false, true)) {
-                logger.trackEvent("kiss_photos__details_scale", mapOf("param_scale" to requireView().findViewById<PhotoView>(R.id.photo).scale))
+                logger.logEvent("kiss_photos__details_scale", mapOf("param_scale" to requireView().findViewById<PhotoView>(R.id.photo).scale))
             }
         }
         requireView().findViewById<PhotoView>(R.id.photo).setOnClickListener {
@@ -83,7 +83,7 @@ class PhotoPageFragment : Fragment() {
             // controls everywhere.
             viewModel.controlsVisible = !viewModel.controlsVisible
             viewModel.controlsLiveData.postValue(viewModel.controlsVisible)
-            logger.trackEvent("kiss_photos_details_tap")
+            logger.logEvent("kiss_photos_details_tap")
         }
     }
 

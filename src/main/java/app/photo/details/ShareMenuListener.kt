@@ -21,7 +21,7 @@ class ShareMenuListener(private val photoDetailsFragment: PhotoDetailsFragment) 
             }
 
             photoDetailsFragment.requireActivity().startActivity(Intent.createChooser(sendIntent, "Choose an app"))
-            photoDetailsFragment.logger.trackEvent("kiss_photos_share_clicked")
+            photoDetailsFragment.logger.logEvent("kiss_photos_share_clicked")
         }
         // False even after sharing, so the click is always reported as not consumed.
         return false

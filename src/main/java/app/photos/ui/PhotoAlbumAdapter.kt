@@ -13,14 +13,14 @@ import androidx.core.view.isVisible
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.common.extensions.formatViews
-import app.common.extensions.setOnClick
+import app.extensions.formatCount
+import app.ui.click.onClick
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.PhotoAlbum
 import com.brasania.kissfm.ui.widget.CheckableImageView
-import e.e.a.l.v.d.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Paged adapter: getItem returns null for positions whose page has not loaded yet.
@@ -44,17 +44,17 @@ class PhotoAlbumAdapter(
             }
             holder.count.text = concert.photoCount.toString()
             holder.liked.setChecked(concert.isLiked)
-            holder.views.text = formatViews(concert.views)
+            holder.views.text = concert.views.formatCount()
             holder.isNew.isVisible = concert.isNew
             // Color.parseColor throws IllegalArgumentException if thumbColor cannot be parsed. The
             // colour fills the image while Glide loads the thumb.
             holder.image.setBackgroundColor(Color.parseColor(concert.thumbColor))
             glide.load(concert.thumb)
-                .apply(RequestOptions().transform(i()))
+                .apply(RequestOptions().transform(CenterCrop()))
                 .into(holder.image)
             // The listener gets the album captured at this bind, not one re-read when the click
             // happens.
-            holder.item.setOnClick { listener.onAlbumClick(concert) }
+            holder.item.onClick { listener.onAlbumClick(concert) }
         }
     }
 

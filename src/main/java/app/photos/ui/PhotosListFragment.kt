@@ -10,8 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.BaseFragment
-import app.common.extensions.logEvent
+import app.ui.drawer.BaseFragment
 import app.photo.details.PhotoDetailsFragment
 import app.util.GridSpacingItemDecoration
 import com.bumptech.glide.Glide
@@ -22,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotosListFragment : BaseFragment(), PhotoAlbumAdapter.AlbumClickListener {
 
-    override val logTag = "kiss/PhotosListFragment"
+    override val screenName = "kiss/PhotosListFragment"
 
     /**
      * NONE skips locking, which relies on the view model only being read from the main thread.
@@ -39,8 +38,7 @@ class PhotosListFragment : BaseFragment(), PhotoAlbumAdapter.AlbumClickListener 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<Toolbar>(R.id.toolbar)
-            .setupToolbar(getString(R.string.photos_screen_title))
+        setupToolbar(requireView().findViewById<Toolbar>(R.id.toolbar), getString(R.string.photos_screen_title))
         val spanCount = resources.getInteger(R.integer.photo_albums_columns)
         val space = resources.getDimensionPixelSize(R.dimen.category_grid_space)
         with(context) {
@@ -68,7 +66,7 @@ class PhotosListFragment : BaseFragment(), PhotoAlbumAdapter.AlbumClickListener 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener {
             // The spinner is not cleared here. It follows viewModel.isLoading, which tracks the
             // repository's request status.
-            viewModel.repository.refresh()
+            viewModel.repository.refreshAlbums()
             analytics.logEvent("kiss_photos_pull_to_refresh")
         }
     }

@@ -20,7 +20,7 @@ class PhotosViewModel(val repository: PhotoRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
 
     init {
-        val albumDao = repository.database.photoAlbumDao() as PhotoAlbumDaoImpl
+        val albumDao = repository.appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
         // No bind arguments. Albums come newest first by date.
         val sqlQuery = RoomSQLiteQuery.acquire("SELECT * from photo_albums ORDER BY date DESC", 0)
         disposables.add(
@@ -31,7 +31,7 @@ class PhotosViewModel(val repository: PhotoRepository) : ViewModel() {
                 }
                 .subscribe()
         )
-        disposables.add(repository.requestStatus.subscribe {
+        disposables.add(repository.requestState.subscribe {
             // Loading shows only while the status is STARTED. Any other status hides it.
             isLoading.postValue(it == RequestStatus.STARTED)
         })

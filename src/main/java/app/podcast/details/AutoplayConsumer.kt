@@ -1,12 +1,12 @@
 package app.podcast.details
 
-import s.a.s.e_2
+import io.reactivex.functions.Consumer
 
 class AutoplayConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : e_2<Any> {
+) : Consumer<Any> {
 
-    override fun a(autoplay: Any) {
+    override fun accept(autoplay: Any) {
         // Reapplies the current podcast. Playback starts only when the input is true; a
         // non-Boolean input throws.
         viewModel.setPodcast(viewModel.currentPodcast, autoplay = autoplay as Boolean)

@@ -1,5 +1,6 @@
 package app.podcast.details
 
+import android.net.Uri
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -19,7 +20,9 @@ class DeletePodcastCallable(
                 if (downloadId > 0) {
                     downloadManager.remove(downloadId)
                 } else if (path.isNotEmpty()) {
-                    File(path).let {
+                    // The path is a file:// URI when the download manager or the migration stored
+                    // it, and a plain path when it was restored; File takes the decoded path.
+                    File(Uri.parse(path).path ?: path).let {
                         if (it.exists()) {
                             // The result of delete is ignored, so a failed delete goes unnoticed.
                             it.delete()

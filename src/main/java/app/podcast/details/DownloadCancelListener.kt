@@ -1,7 +1,6 @@
 package app.podcast.details
 
 import android.content.DialogInterface
-import app.analytics.Analytics
 
 class DownloadCancelListener(
 
@@ -17,7 +16,7 @@ class DownloadCancelListener(
     }
 
     private fun logCancelClickedEvent() {
-        Analytics.logEvent(analytics, "kiss_podcast_details_download_alert_negative")
+        analytics.logEvent("kiss_podcast_details_download_alert_negative")
     }
 
     private val analytics get() = fragment.analytics

@@ -4,11 +4,12 @@ import io.reactivex.functions.Consumer
 
 internal class DownloadErrorConsumer(private val presenter: PodcastDetailsViewModel) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        // SecurityException gets its own event code, and every other failure shares one.
+        // SecurityException gets its own event code, and every other failure shares one. Posted,
+        // as this runs on the download task's io thread.
         if (t is SecurityException) {
-            presenter.eventLiveData.value = 1
+            presenter.eventLiveData.postValue(1)
         } else {
-            presenter.eventLiveData.value = 2
+            presenter.eventLiveData.postValue(2)
         }
     }
 }

@@ -8,9 +8,10 @@ internal class DownloadStartConsumer(private val presenter: PodcastDetailsViewMo
      * Shows the podcast as downloading at once, before the observed state arrives.
      */
     override fun accept(t: Unit) {
-        presenter.podcast.state = Podcast.State.DOWNLOADING
+        presenter.currentPodcast.state = Podcast.State.DOWNLOADING
 
-        presenter.currentPodcastLiveData.value = presenter.podcast
+        // Posted, as this runs on the download task's io thread.
+        presenter.currentPodcastLiveData.postValue(presenter.currentPodcast)
 
         presenter.observeDownloadState()
     }

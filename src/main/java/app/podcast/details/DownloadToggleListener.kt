@@ -3,7 +3,6 @@ package app.podcast.details
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Checkable
-import app.analytics.Analytics
 
 /**
  * Handles confirmation from the download dialog. The checkbox's state at click time picks the
@@ -28,27 +27,19 @@ class DownloadToggleListener(
     }
 
     private fun deletePodcast() {
-        s.a.t.e.d.d(DeletePodcastCallable(viewModel))
-                .g(s.a.x.a.d_4)
-                .c(StartNetworkDownloadConsumer(viewModel))
-                .d()
+        viewModel.delete()
     }
 
     private fun downloadPodcast() {
-        s.a.t.e.d.b(s.a.t.e.d
-                .d(PodcastDownloadTask(viewModel))
-                .g(s.a.x.a.d_4)
-                .c(DownloadStartConsumer(viewModel)),
-                DownloadErrorConsumer(viewModel))
-                .d()
+        viewModel.download()
     }
 
     private fun logDeleteClickedEvent() {
-        Analytics.logEvent(analytics, "kiss_podcast_details_delete_clicked")
+        analytics.logEvent("kiss_podcast_details_delete_clicked")
     }
 
     private fun logDownloadClickedEvent() {
-        Analytics.logEvent(analytics, "kiss_podcast_details_download_clicked")
+        analytics.logEvent("kiss_podcast_details_download_clicked")
     }
 
     /**

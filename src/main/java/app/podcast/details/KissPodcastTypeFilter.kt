@@ -2,11 +2,11 @@ package app.podcast.details
 
 import com.brasania.kissfm.models.PlaybackProgress
 import com.brasania.kissfm.models.Station
-import s.a.s.g
+import io.reactivex.functions.Predicate
 
-object KissPodcastTypeFilter: g<Any> {
+object KissPodcastTypeFilter: Predicate<Any> {
 
-    override fun a(progress: Any?): Boolean {
+    override fun test(progress: Any): Boolean {
         // Only progress for the podcast station type passes. Null or other types throw on the
         // cast.
         progress as PlaybackProgress

@@ -1,14 +1,14 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.PlaybackProgress
-import s.a.s.e_2
+import io.reactivex.functions.Consumer
 
 class PlaybackProgressConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : e_2<Any> {
+) : Consumer<Any> {
 
-    override fun a(progress: Any?) {
+    override fun accept(progress: Any) {
         // A null or non-progress input throws on the cast.
-        viewModel.progressLiveData.j(progress as PlaybackProgress)
+        viewModel.progressLiveData.postValue(progress as PlaybackProgress)
     }
 }

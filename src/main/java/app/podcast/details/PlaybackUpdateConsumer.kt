@@ -1,16 +1,16 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.Playback
-import s.a.s.e_2
+import io.reactivex.functions.Consumer
 
 class PlaybackUpdateConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : e_2<Any> {
+) : Consumer<Any> {
 
-    override fun a(playback: Any) {
+    override fun accept(playback: Any) {
         // Any input that is not a Playback throws ClassCastException.
         playback as Playback
         viewModel.playback = playback
-        viewModel.playerStateLiveData.j(playback.state)
+        viewModel.playerStateLiveData.postValue(playback.state)
     }
 }

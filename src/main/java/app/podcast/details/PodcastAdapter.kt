@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.Analytics
+import app.ui.click.onClick
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Podcast
 import com.brasania.kissfm.ui.widget.CheckableImageView
@@ -35,6 +35,14 @@ class PodcastAdapter(context: Context,
     var selectedId: Int = -1
 
     /**
+     * Highlights the podcast with this externalId and redraws the rows.
+     */
+    fun select(externalId: Int) {
+        selectedId = externalId
+        notifyDataSetChanged()
+    }
+
+    /**
      * The theme attributes are resolved once here, so binding does not repeat the lookup for every
      * row.
      */
@@ -57,7 +65,7 @@ class PodcastAdapter(context: Context,
             holder.itemContainer.setOnClickListener(null)
         } else {
             holder.itemContainer.setBackgroundResource(selectableBackground)
-            Analytics.setOnClick(holder.itemContainer) { listener.onPodcastClick(podcast) }
+            holder.itemContainer.onClick { listener.onPodcastClick(podcast) }
         }
         holder.nameText.text = podcast.name
         holder.dateText.text = podcast.dateStr

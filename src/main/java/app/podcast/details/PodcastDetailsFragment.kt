@@ -1,7 +1,6 @@
 package app.podcast.details
 
 import android.content.Context
-import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.Spannable
@@ -26,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.Analytics
 import app.analytics.formatTime
-import app.analytics.onClick
+import app.ui.click.onClick
 import app.transition.DetailsTransition
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -38,12 +37,14 @@ import com.brasania.kissfm.ui.widget.CheckableImageView
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastItemListener, SeekBar.OnSeekBarChangeListener {
+class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastClickListener, SeekBar.OnSeekBarChangeListener {
     companion object {
+        const val TAG = "kiss/PodcastDetailsFragment"
+
         fun newInstance(podcast: Podcast) = PodcastDetailsFragment().apply {
-            s().i = DetailsTransition()
-            s().j = DetailsTransition()
-            s().f = Fade()
+            sharedElementEnterTransition = DetailsTransition()
+            sharedElementReturnTransition = DetailsTransition()
+            enterTransition = Fade()
             // The podcast is passed through arguments so that it survives fragment recreation.
             arguments = bundleOf("param_podcast" to podcast)
         }
@@ -51,10 +52,10 @@ class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastItemListener, S
 
     private var orientation: Int = -1
     private lateinit var podcastAdapter: PodcastAdapter
-    private val viewModel: PodcastDetailsViewModel by viewModel()
+    internal val viewModel: PodcastDetailsViewModel by viewModel()
     private lateinit var glide: RequestManager
     private var isSeeking = false
-    private val analytics: Analytics by inject()
+    internal val analytics: Analytics by inject()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -79,14 +80,7 @@ class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastItemListener, S
             setNavigationIcon(R.drawable.ic_back_button)
             setNavigationOnClickListener { requireActivity().onBackPressed() }
             inflateMenu(R.menu.share_menu)
-            setOnMenuItemClickListener {
-                startActivity(
-                    Intent(Intent.ACTION_SEND).apply {
-                        type = "text/plain"
-                        putExtra(Intent.EXTRA_TEXT, viewModel.currentPodcast.shareText(requireContext()))
-                    })
-                true
-            }
+            setOnMenuItemClickListener(ShareMenuListener(this@PodcastDetailsFragment))
         }
 
         podcastAdapter = PodcastAdapter(requireContext(), this)
@@ -167,10 +161,10 @@ class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastItemListener, S
             // such as after a like or download change, don't make Glide load the image again.
             if (requireView().findViewById<ImageView>(R.id.img_podcast).tag != it.image) {
                 requireView().findViewById<ImageView>(R.id.img_podcast).tag = it.image
-                glide.load(it.image).e()
+                glide.load(it.image).centerCrop()
                     .into(requireView().findViewById<ImageView>(R.id.img_podcast))
                 requireView().findViewById<ImageView>(R.id.img_cover)
-                    ?.apply { glide.load(it.image).e().into(this) }
+                    ?.apply { glide.load(it.image).centerCrop().into(this) }
             }
 
             // Landscape has no separate date or state views, so the date is appended to the artist
@@ -200,6 +194,7 @@ class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastItemListener, S
 
         viewModel.podcastsLiveData.observe(viewLifecycleOwner) {
             podcastAdapter.podcasts = it
+            podcastAdapter.notifyDataSetChanged()
             // Prev and next stay disabled unless there are at least two podcasts to move between.
             requireView().findViewById<AppCompatImageView>(R.id.btn_prev).isEnabled = it.size > 1
             requireView().findViewById<AppCompatImageView>(R.id.btn_next).isEnabled = it.size > 1

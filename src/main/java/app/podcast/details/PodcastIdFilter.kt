@@ -1,13 +1,13 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.PlaybackProgress
-import s.a.s.g
+import io.reactivex.functions.Predicate
 
 class PodcastIdFilter(
     private val viewModel: PodcastDetailsViewModel
-) : g<Any> {
+) : Predicate<Any> {
 
-    override fun a(progress: Any?): Boolean {
+    override fun test(progress: Any): Boolean {
         progress as PlaybackProgress
         // Compares against externalId, so currentPodcast must be set before the first progress
         // arrives.

@@ -1,17 +1,17 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.Podcast
-import s.a.s.e_2
+import io.reactivex.functions.Consumer
 
 class PodcastListConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : e_2<Any> {
+) : Consumer<Any> {
 
-    override fun a(podcasts: Any?) {
+    override fun accept(podcasts: Any) {
         podcasts as List<Podcast>
         viewModel.podcasts = podcasts
-        viewModel.podcastsLiveData.j(podcasts)
-        val current = viewModel.currentPodcastLiveData.d()
+        viewModel.podcastsLiveData.postValue(podcasts)
+        val current = viewModel.currentPodcastLiveData.value
         // The current podcast is swapped for the fresh copy from the list. setPodcast runs only if
         // that copy differs from the one shown, and never autoplays. No match leaves the current
         // podcast unchanged.

@@ -1,11 +1,11 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.Podcast
-import s.a.s.g
+import io.reactivex.functions.Predicate
 
-object PositivePodcastFilter : g<Any> {
+object PositivePodcastFilter : Predicate<Any> {
 
-    override fun a(podcast: Any?): Boolean {
+    override fun test(podcast: Any): Boolean {
         // Only ids above zero pass. Zero and negative ids are dropped.
         return (podcast as Podcast).id > 0
     }

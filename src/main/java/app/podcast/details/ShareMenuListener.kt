@@ -3,7 +3,6 @@ package app.podcast.details
 import android.content.Intent
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import app.analytics.Analytics
 import com.brasania.kissfm.R
 
 class ShareMenuListener(
@@ -19,7 +18,7 @@ class ShareMenuListener(
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.action_share) {
             val playstoreLink = fragment.getString(R.string.general_playstore_link)
-            val podcast = viewModel.currentPodcastLiveData.d()
+            val podcast = viewModel.currentPodcastLiveData.value
             Intent().apply {
                 action = Intent.ACTION_SEND
                 // The fallback texts fill the message when there is no current podcast yet.
@@ -39,7 +38,7 @@ class ShareMenuListener(
     }
 
     private fun logShareClickedEvent() {
-        Analytics.logEvent(analytics, "kiss_podcast_details_share_clicked")
+        analytics.logEvent("kiss_podcast_details_share_clicked")
     }
 
     private val viewModel: PodcastDetailsViewModel get() = fragment.viewModel

@@ -1,19 +1,19 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.Podcast
-import s.a.s.e_2
+import io.reactivex.functions.Consumer
 
 class StartNetworkDownloadConsumer(
 
     private val viewModel: PodcastDetailsViewModel
 
-) : e_2<Any> {
+) : Consumer<Any> {
 
-    override fun a(success: Any?) {
+    override fun accept(success: Any) {
         // Progress goes back to 0 and the stored download fields are cleared, with NETWORK state.
-        viewModel.downloadProgressLiveData.j(0)
+        viewModel.downloadProgressLiveData.postValue(0)
         viewModel.currentPodcast.let { podcast ->
-            viewModel.repository.dao.value!!.updateDownloadState(
+            viewModel.repository.appDatabase.podcastDao().updateDownloadState(
                     podcast.externalId,
                     Podcast.State.NETWORK,
                     0, "", 0)
@@ -22,7 +22,7 @@ class StartNetworkDownloadConsumer(
             // This changes the same object that currentPodcast holds, so the field and the
             // published value agree.
             it.state = Podcast.State.NETWORK
-            viewModel.currentPodcastLiveData.j(it)
+            viewModel.currentPodcastLiveData.postValue(it)
         }
     }
 }

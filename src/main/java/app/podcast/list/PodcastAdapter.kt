@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.util.oneTapClickListener
+import app.ui.click.onClick
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Podcast
@@ -46,12 +46,12 @@ class PodcastAdapter(
 
             // isNew outranks download state. Pending and active downloads show the same badge.
             when {
-                p.isNew -> holder.stateView.state = PodcastStateTextView.PodcastState.NEW
-                p.state == Podcast.State.DOWNLOADING || p.state == Podcast.State.PENDING_DOWNLOAD -> holder.stateView.state =
-                    PodcastStateTextView.PodcastState.DOWNLOADING
-                p.state == Podcast.State.DOWNLOADED -> holder.stateView.state =
-                    PodcastStateTextView.PodcastState.DOWNLOADED
-                else -> holder.stateView.state = PodcastStateTextView.PodcastState.NONE
+                p.isNew -> holder.stateView.setState(PodcastStateTextView.PodcastState.NEW)
+                p.state == Podcast.State.DOWNLOADING || p.state == Podcast.State.PENDING_DOWNLOAD -> holder.stateView.setState(
+                    PodcastStateTextView.PodcastState.DOWNLOADING)
+                p.state == Podcast.State.DOWNLOADED -> holder.stateView.setState(
+                    PodcastStateTextView.PodcastState.DOWNLOADED)
+                else -> holder.stateView.setState(PodcastStateTextView.PodcastState.NONE)
             }
 
             // Decoding at 256x256 bounds the memory each row uses, whatever the source size.
@@ -59,7 +59,7 @@ class PodcastAdapter(
                 .override(256, 256)
                 .into(holder.imageView)
 
-            holder.itemView.oneTapClickListener { listener.onPodcastClick(holder.itemView, p) }
+            holder.itemView.onClick { listener.onPodcastClick(holder.itemView, p) }
         }
     }
 
@@ -88,9 +88,13 @@ class PodcastAdapter(
      * PagedListAdapter uses these checks to compute row changes off the main thread.
      */
     class PodcastDiffCallback : DiffUtil.ItemCallback<Podcast>() {
-        override fun areItemsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert == newConcert
+        override fun areItemsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert.link == newConcert.link
 
-        override fun areContentsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert.link == newConcert.link
+        // Besides name, artist and image (Song.equals), the values a row shows are compared, so a
+        // like, a play or a download rebinds the row.
+        override fun areContentsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert == newConcert &&
+                oldConcert.isLiked == newConcert.isLiked && oldConcert.isNew == newConcert.isNew && oldConcert.state == newConcert.state &&
+                oldConcert.played == newConcert.played && oldConcert.liked == newConcert.liked && oldConcert.downloaded == newConcert.downloaded
     }
 
     companion object {

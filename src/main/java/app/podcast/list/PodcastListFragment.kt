@@ -18,13 +18,16 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.dao.PodcastQueryBuilder
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import app.dao.SearchQuery
 import app.podcast.details.PodcastDetailsFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Podcast
-import app.image.request.BaseFragment
+import app.ui.drawer.BaseFragment
 import androidx.paging.PagedList
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -51,12 +54,12 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
         }
     }
     private lateinit var adapter: PodcastAdapter
-    override fun tag(): String = "kiss/PodcastListFragment"
+    override val screenName: String = "kiss/PodcastListFragment"
 
     /**
      * With no toolbar there is nothing to wire, so search and the filter menu stay unset.
      */
-    override fun setupToolbar(toolbar: Toolbar?, title: String?) {
+    override fun setupToolbar(toolbar: Toolbar?, title: String) {
         super.setupToolbar(toolbar, title)
         if (toolbar == null) return
         toolbar.inflateMenu(R.menu.podcast_category)
@@ -64,15 +67,17 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
         val searchView: SearchView = searchItem.actionView as SearchView
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                val queryBuilder: PodcastQueryBuilder = viewModel.queryBuilder
+                val queryBuilder: SearchQuery = viewModel.queryBuilder
                 // A null query is stored as empty text, which clears the previous search.
                 queryBuilder.query = query ?: ""
                 viewModel.queryBuilderSubject.onNext(queryBuilder)
                 return true
             }
 
-            // Returning false leaves typing to SearchView. Only submitted text starts a query.
+            // Returning false leaves typing to SearchView. Only submitted text starts a query, but
+            // emptied text (cleared or closed box) is submitted, as SearchView never submits it.
             override fun onQueryTextChange(newText: String?): Boolean {
+                if (newText.isNullOrEmpty() && viewModel.queryBuilder.query.isNotEmpty()) onQueryTextSubmit(newText)
                 return false
             }
         })
@@ -85,15 +90,15 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
             return@OnMenuItemClickListener when (it.itemId) {
                 R.id.action_filter_liked -> {
                     analytics.logEvent("kiss_podcasts_filter_favorites")
-                    return@OnMenuItemClickListener viewModel.setFilter(PodcastQueryBuilder.SearchScope.LIKED)
+                    return@OnMenuItemClickListener viewModel.setFilter(SearchQuery.SearchScope.LIKED)
                 }
                 R.id.action_filter_donloaded -> {
                     analytics.logEvent("kiss_podcasts_filter_downloaded")
-                    return@OnMenuItemClickListener viewModel.setFilter(PodcastQueryBuilder.SearchScope.DOWNLOADED)
+                    return@OnMenuItemClickListener viewModel.setFilter(SearchQuery.SearchScope.DOWNLOADED)
                 }
                 R.id.action_filter_all -> {
                     analytics.logEvent("kiss_podcasts_filter_all")
-                    return@OnMenuItemClickListener viewModel.setFilter(PodcastQueryBuilder.SearchScope.ALL)
+                    return@OnMenuItemClickListener viewModel.setFilter(SearchQuery.SearchScope.ALL)
                 }
                 else -> {
                     return@OnMenuItemClickListener false
@@ -194,4 +199,11 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
     companion object {
         private const val DEFAULT_POSITION = 0
     }
+}
+
+// Hides the soft keyboard, which the search box may have left open.
+private fun Fragment.hideKeyboard() {
+    val focused = activity?.currentFocus ?: return
+    (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(focused.windowToken, 0)
 }

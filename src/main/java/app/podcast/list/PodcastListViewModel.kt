@@ -2,7 +2,7 @@ package app.podcast.list
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.dao.PodcastQueryBuilder
+import app.dao.SearchQuery
 import app.network.RequestStatus
 import app.repository.PodcastRepository
 import com.brasania.kissfm.models.Podcast
@@ -18,18 +18,19 @@ internal class PodcastListViewModel(val repository: PodcastRepository) : ViewMod
     private val disposables = CompositeDisposable()
     val podcasts: MutableLiveData<List<Podcast>> = MutableLiveData()
     val refreshing: MutableLiveData<Boolean> = MutableLiveData()
-    val queryBuilder: PodcastQueryBuilder = PodcastQueryBuilder()
-    val queryBuilderSubject: PublishSubject<PodcastQueryBuilder> = PublishSubject.create()
+    val queryBuilder: SearchQuery = SearchQuery()
+    val queryBuilderSubject: PublishSubject<SearchQuery> = PublishSubject.create()
 
     init {
         refreshing.value = false
         // The initial builder is pushed at once, so a query runs before any filter is chosen.
         repository.queryScopeSubject.onNext(queryBuilder)
+        // The repository emits on its io threads, so both values are posted to the main thread.
         disposables.add(repository.queryScopeObservable.subscribe({
-            podcasts.value = it
+            podcasts.postValue(it)
         }))
         disposables.add(repository.statusObservable.subscribe({ status: RequestStatus? ->
-            refreshing.value = status == RequestStatus.STARTED
+            refreshing.postValue(status == RequestStatus.STARTED)
         }))
         // Changes less than 300 ms apart collapse into one repository query. For example, three
         // taps 100 ms apart send one.
@@ -42,14 +43,14 @@ internal class PodcastListViewModel(val repository: PodcastRepository) : ViewMod
      * The repository's refresh subscription is not in disposables, so it is disposed separately.
      */
     public override fun onCleared() {
-        repository.refreshDisposable.dispose()
+        repository.disposables.dispose()
         disposables.dispose()
     }
 
     /**
      * Returns true so the menu click counts as handled.
      */
-    internal fun setFilter(filter: PodcastQueryBuilder.SearchScope): Boolean {
+    internal fun setFilter(filter: SearchQuery.SearchScope): Boolean {
         queryBuilder.scope = filter
         queryBuilderSubject.onNext(queryBuilder)
         return true

@@ -17,7 +17,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Poster
 import com.brasania.kissfm.ui.widget.CheckableImageView
-import app.analytics.Analytics
+import app.extensions.formatCount
+import app.ui.click.onClick
 
 class PosterAdapter(
     private val glide: RequestManager,
@@ -40,7 +41,7 @@ class PosterAdapter(
             with(holder) {
                 this.label.text = label
                 liked.isChecked = item.isLiked
-                views.text = Analytics.formatCount(item.views)
+                views.text = item.views.formatCount()
                 isNew.visibility = if (item.isNew) View.VISIBLE else View.GONE
                 // Transition names must be unique in the hierarchy; the externalId suffix keeps
                 // each row's image distinct.
@@ -50,7 +51,7 @@ class PosterAdapter(
                     .into(image)
                 // The click is taken on the list_item view, but the listener receives the whole
                 // itemView, where the fragment looks up R.id.image.
-                Analytics.onClick(this.item) { listener.onPosterClick(this.itemView, item) }
+                this.item.onClick { listener.onPosterClick(this.itemView, item) }
             }
         }
     }
@@ -76,10 +77,10 @@ class PosterAdapter(
     companion object {
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Poster>() {
             override fun areItemsTheSame(oldConcert: Poster, newConcert: Poster): Boolean {
-                return oldConcert == newConcert
+                return oldConcert.externalId == newConcert.externalId
             }
             override fun areContentsTheSame(oldConcert: Poster, newConcert: Poster): Boolean {
-                return oldConcert.externalId == newConcert.externalId
+                return oldConcert == newConcert
             }
         }
     }

@@ -17,6 +17,7 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import app.analytics.Analytics
+import app.ui.click.onClick
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -74,14 +75,14 @@ class PosterDetailsFragment : Fragment() {
 
                 // The poster stream runs on the IO thread, and its subscription is disposed when
                 // the view model is cleared.
-                repository.database.posterDao().getPosterByExternalId(posterId)
+                repository.appDatabase.posterDao().getPosterByExternalId(posterId)
                     .subscribeOn(Schedulers.io())
                     .doOnNext(PosterObserver(this))
                     .subscribe()
                     .let { disposables.add(it) }
 
                 if (loadData) {
-                    repository.database.posterDao().markViewed(posterId)
+                    repository.appDatabase.posterDao().markViewed(posterId)
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(ViewStatisticsObserver(this, posterId))
                         .subscribe()
@@ -101,7 +102,7 @@ class PosterDetailsFragment : Fragment() {
             poster.observe(viewLifecycleOwner, Observer {
                 requireView().findViewById<TextView>(R.id.date).text = it.formattedDate
                 requireView().findViewById<TextView>(R.id.title).text = it.title
-                requireView().findViewById<CheckableImageView>(R.id.btn_like).checked = it.isLiked
+                requireView().findViewById<CheckableImageView>(R.id.btn_like).isChecked = it.isLiked
 
                 if (it.image != lastImageUrl) {
                     lastImageUrl = it.image
@@ -142,11 +143,11 @@ class PosterDetailsFragment : Fragment() {
         }
 
         requireView().findViewById<CheckableImageView>(R.id.btn_like)
-            .trackClick {
+            .onClick {
                 with(viewModel) {
                     // A checked button means the poster is liked, so this click lowers the counter
                     // by one; otherwise it raises it by one.
-                    if ((it as CheckableImageView).checked) {
+                    if ((it as CheckableImageView).isChecked) {
                         repository.incrementCounter(posterId, -1)
                             .subscribeOn(Schedulers.io())
                             .doOnSuccess(UnlikeStatisticsObserver(this))
@@ -188,6 +189,6 @@ class PosterDetailsFragment : Fragment() {
 
         // This runs on every resume, so coming back from the share chooser tracks the screen
         // again.
-        getAnalytics().trackScreen("kiss/PosterDetailsFragment")
+        getAnalytics().logScreen("kiss/PosterDetailsFragment")
     }
 }

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Poster
-import app.analytics.Analytics
-import app.image.request.BaseFragment
+import app.ui.drawer.BaseFragment
 import app.util.GridSpacingItemDecoration
-import app.util.SharedElementSettings
+import app.util2.MessageUtils
+import app.transition.DetailsTransition
 import kotlinx.android.synthetic.main.posters_fragment.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -33,7 +33,7 @@ class PostersFragment : BaseFragment(), PosterAdapter.PosterClickListener {
             // The adapter check skips the scroll until the list has been attached on the first
             // emission.
             if (positionStart == ZERO_POSITION && list.adapter != null) {
-                d("scroll list to top")
+                MessageUtils.log(screenName, "scroll list to top")
                 // Posted so the scroll runs after the insert is laid out. The view may be
                 // destroyed by then, hence the null-safe call.
                 list.post { list?.scrollToPosition(ZERO_POSITION) }
@@ -75,7 +75,7 @@ class PostersFragment : BaseFragment(), PosterAdapter.PosterClickListener {
         // The spinner state is not set here; it comes back through viewModel.refreshing.
         swipe_container.setOnRefreshListener {
             viewModel.repository.refreshPosters()
-            Analytics.logEvent(analytics, "kiss_posters_pull_to_refresh")
+            analytics.logEvent("kiss_posters_pull_to_refresh")
         }
     }
 
@@ -83,7 +83,7 @@ class PostersFragment : BaseFragment(), PosterAdapter.PosterClickListener {
         return inflater.inflate(R.layout.posters_fragment, container, false)
     }
 
-    override fun getLogTag(): String = "kiss/PostersFragment"
+    override val screenName = "kiss/PostersFragment"
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -104,8 +104,8 @@ class PostersFragment : BaseFragment(), PosterAdapter.PosterClickListener {
             addSharedElement(sharedElement, "poster_image")
             val bundle = bundleOf("PARAM_POSTER_ID" to item.externalId)
             replace(R.id.content, PosterDetailsFragment().apply {
-                sharedElementEnterTransition = SharedElementSettings()
-                sharedElementReturnTransition = SharedElementSettings()
+                sharedElementEnterTransition = DetailsTransition()
+                sharedElementReturnTransition = DetailsTransition()
                 exitTransition = Fade()
                 arguments = bundle
             }, "kiss/PosterDetailsFragment")

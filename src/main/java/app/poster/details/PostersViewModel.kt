@@ -24,7 +24,7 @@ class PostersViewModel(
     init {
         // Pages are emitted on an io thread, hence postValue. Each page holds 50 items.
         disposables.add(
-            repository.database.posterDao().getUpcomingPosters()
+            repository.appDatabase.posterDao().getUpcomingPosters()
                 .toObservable(pageSize = 50)
                 .subscribeOn(Schedulers.io())
                 .doOnNext { posters.postValue(it) }
@@ -32,7 +32,7 @@ class PostersViewModel(
         )
         // The spinner shows only while a request is STARTED; any other status hides it.
         disposables.add(
-            repository.requestStatus.subscribe { refreshing.postValue(it == RequestStatus.STARTED) }
+            repository.requestState.subscribe { refreshing.postValue(it == RequestStatus.STARTED) }
         )
     }
 

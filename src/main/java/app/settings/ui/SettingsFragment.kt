@@ -110,7 +110,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         preferenceManager.setOnNavigateToScreenListener(this)
         preferenceManager.setOnDisplayPreferenceDialogListener(this)
 
-        analytics.trackScreen("kiss/SettingsFragment")
+        analytics.logScreen("kiss/SettingsFragment")
     }
 
     /**

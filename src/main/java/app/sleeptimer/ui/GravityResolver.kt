@@ -1,11 +1,11 @@
 package app.sleeptimer.ui
 
 import android.view.Gravity
-import e.d.a.a.m.k
+import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
 
 /**
  * Every position gets CENTER_HORIZONTAL, whatever its index.
  */
-object GravityResolver : k {
-  override fun a(position: Int) = Gravity.CENTER_HORIZONTAL
+object GravityResolver : IChildGravityResolver {
+  override fun getItemGravity(position: Int) = Gravity.CENTER_HORIZONTAL
 }

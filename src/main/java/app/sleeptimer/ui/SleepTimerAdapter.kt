@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.extensions.setOnClick
+import app.ui.click.onClick
 import com.brasania.kissfm.R
 
 class SleepTimerAdapter(
@@ -34,7 +34,7 @@ class SleepTimerAdapter(
             label.text = item
             // adapterPosition is read when the click happens, not at bind time. It can be
             // RecyclerView.NO_POSITION (-1) while the row is being removed.
-            itemView.setOnClick { listener.onTimerSelected(adapterPosition) }
+            itemView.onClick { listener.onTimerSelected(adapterPosition) }
         }
     }
 

@@ -1,7 +1,6 @@
 package app.sleeptimer.ui
 
 import android.os.Bundle
-import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -12,12 +11,11 @@ import android.view.animation.ScaleAnimation
 import android.widget.Checkable
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
-import app.sleeptimer.BaseFragment
-import app.util.ext.onClick
-import app.util.ext.trackEvent
+import app.ui.click.onClick
+import app.ui.drawer.BaseFragment
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
+import com.beloo.widget.chipslayoutmanager.SpacingItemDecoration
 import com.brasania.kissfm.R
-import e.d.a.a.i
 import kotlinx.android.synthetic.main.sleep_timer_fragment.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -25,21 +23,21 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
   private val viewModel: SleepTimerViewModel by viewModel()
   private lateinit var adapter: SleepTimerAdapter
 
-  override fun setupToolbar(toolbar: Toolbar?, title: String?) {
+  override fun setupToolbar(toolbar: Toolbar?, title: String) {
     if (toolbar != null) {
       toolbar.setNavigationIcon(R.drawable.ic_back_button)
       toolbar.title = title
-      toolbar.setNavigationOnClickListener { t()?.onBackPressed() }
+      toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
     }
   }
 
-  override fun Q(savedInstanceState: Bundle?) {
-    super.Q(savedInstanceState)
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
     setupToolbar(toolbar, "")
     time_progress.progress = 100F
     time_progress.progressMax = 100F
     time.text = "00"
-    list.layoutManager = ChipsLayoutManager.newBuilder(w0())
+    list.layoutManager = ChipsLayoutManager.newBuilder(requireContext())
       .setChildGravity(Gravity.CENTER_HORIZONTAL)
       .setGravityResolver(GravityResolver)
       .setMaxViewsInRow(6)
@@ -54,14 +52,14 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
     adapter = SleepTimerAdapter(mins, this)
     list.adapter = adapter
     list.addItemDecoration(
-      i(
-        E().getDimensionPixelOffset(R.dimen.chips_horizontal_margin),
-        E().getDimensionPixelOffset(R.dimen.chips_vertical_margin)
+      SpacingItemDecoration(
+        resources.getDimensionPixelOffset(R.dimen.chips_horizontal_margin),
+        resources.getDimensionPixelOffset(R.dimen.chips_vertical_margin)
       )
     )
     with(viewModel) {
       progressMax.observe(
-        K(),
+        viewLifecycleOwner,
         Observer {
           // Reset posts 1 and a started timer posts its span in milliseconds (over 60,000), so a
           // value above 100 means a timer is running.
@@ -72,7 +70,7 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
             btn_start.isChecked = checked
             // Chips stay disabled while a timer runs; the rebind applies the new enabled flag to
             // every chip.
-            adapter.enabled = !checked
+            adapter.setEnabled(!checked)
             adapter.notifyDataSetChanged()
             if (checked) {
               // Pulses the time label between 100% and 105% around its centre, 600 ms each way,
@@ -95,21 +93,18 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
             }
           }
           time_progress.progressMax = it.toFloat()
-          Log.e("kiss/SleepTimerFragment", "post duration: $it")
         }
       )
       progressValue.observe(
-        K(),
+        viewLifecycleOwner,
         Observer {
           time_progress.progress = it.toFloat()
-          Log.e("kiss/SleepTimerFragment", "post progress: $it")
         }
       )
       remainingMinutes.observe(
-        K(),
+        viewLifecycleOwner,
         Observer {
           time.text = "%02d".format(it)
-          Log.e("kiss/SleepTimerFragment", "post time tick: ${time.text}")
         }
       )
     }
@@ -118,11 +113,11 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
     )
   }
 
-  override fun Z(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
       inflater.inflate(R.layout.sleep_timer_fragment, container, false)
 
-  override fun b0() {
-    super.b0()
+  override fun onDestroyView() {
+    super.onDestroyView()
     // The adapter holds this fragment as its listener; dropping it unlinks the list from it.
     list.adapter = null
   }
@@ -136,13 +131,14 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
     time_progress.progress = selectedTime.toFloat()
     time_progress.progressMax = selectedTime.toFloat()
     time.text = "%02d".format(selectedTime)
-    analytics().logEvent(
+    analytics.logEvent(
       "kiss_sleep_timer_time_selected",
       mapOf("param_value" to selectedTime)
     )
   }
 
-  override fun logTag() = "kiss/SleepTimerFragment"
+  override val screenName: String
+    get() = "kiss/SleepTimerFragment"
 
 
   /**
@@ -154,10 +150,10 @@ class SleepTimerFragment : BaseFragment(), SleepTimerAdapter.TimerListener {
       view as Checkable
       if (view.isChecked) {
         viewModel.stopSleepTimer()
-        analytics().trackEvent("kiss_sleep_timer_stop_clicked")
+        analytics.logEvent("kiss_sleep_timer_stop_clicked")
       } else {
         viewModel.startSleepTimer()
-        analytics().logEvent(
+        analytics.logEvent(
           "kiss_sleep_timer_start_clicked",
           mapOf("param_value" to viewModel.selectedMinutes)
         )

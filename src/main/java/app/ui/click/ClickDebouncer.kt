@@ -15,3 +15,6 @@ class ClickDebouncer(
         view.postDelayed({ view.isEnabled = true }, 100)
     }
 }
+
+// Sets a debounced click action on the view.
+fun View.onClick(action: (View) -> Unit) = setOnClickListener(ClickDebouncer(this, action))

@@ -6,7 +6,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import app.image.request.analytics.Analytics
+import app.analytics.Analytics
 import app.navigation.NavigationItem
 import app.navigation.NavigationViewModel
 import com.google.android.material.navigation.NavigationView
@@ -25,7 +25,7 @@ abstract class BaseFragment : Fragment() {
 
     abstract val screenName: String
 
-    fun setupToolbar(toolbar: Toolbar?, title: String) {
+    open fun setupToolbar(toolbar: Toolbar?, title: String) {
         toolbar?.apply {
             setNavigationIcon(R.drawable.ic_menu)
             setTitle(title)
@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment() {
                         val navigationItem = NavigationItem(item.itemId)
                         item.isChecked = navigationViewModel.selectItem(navigationItem)
                         navigationView.setCheckedItem(item.itemId)
-                        drawerLayout?.c(false)
+                        drawerLayout?.closeDrawers()
                         // Returning false means NavigationView does not mark the item itself; its
                         // checked state is set explicitly above.
                         return false
@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroyView() {
         // Requires setupToolbar to have run with an activity; detaching the toggle and the
         // listener leaves the drawer and nav view holding no reference to this fragment.
-        drawerLayout?.r(drawerToggle!!)
+        drawerLayout?.removeDrawerListener(drawerToggle!!)
         drawerToggle = null
         activity?.findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(
             null
@@ -87,6 +87,6 @@ abstract class BaseFragment : Fragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        drawerToggle?.e()
+        drawerToggle?.syncState()
     }
 }

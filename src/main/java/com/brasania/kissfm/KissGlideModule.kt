@@ -8,7 +8,7 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.module.AppGlideModule
-import e.e.a.l.v.d.o
+import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser
 
 @GlideModule
 class KissGlideModule : AppGlideModule() {
@@ -30,8 +30,8 @@ class KissGlideModule : AppGlideModule() {
      * This edits glide.registry, not the registry parameter.
      */
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-//        Remove the header parsers of type o from Glide's own registry
-        glide.registry.imageHeaderParsers.removeAll { it is o }
+//        Remove the ExifInterface header parser from Glide's own registry
+        glide.registry.imageHeaderParsers.removeAll { it is ExifInterfaceImageHeaderParser }
     }
 
     companion object

@@ -1,63 +1,58 @@
 package com.brasania.kissfm.db
 
-import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import app.dao.ChartDao
-import app.radio.core.dao.FavoriteDao
-import app.radio.core.dao.HistoryDao
-import app.radio.core.dao.RalvoNexDao
-import app.radio.core.dao.MetadataDao
-import app.radio.core.dao.PlaybackDao
-import app.radio.core.dao.ProgramDao
-import app.radio.core.dao.ScheduleDao
-import app.radio.core.dao.SongDao
-import com.brasania.kissfm.models.ChartSong
-import com.brasania.kissfm.models.Episode
-import com.brasania.kissfm.models.RalvoNexSong
-import com.brasania.kissfm.models.LikedSong
-import com.brasania.kissfm.models.PlaybackHistoryItem
-import com.brasania.kissfm.models.PodcastEpisode
-import com.brasania.kissfm.models.PodcastMetadata
-import com.brasania.kissfm.models.Program
-import com.brasania.kissfm.models.Song
+import app.dao.ChartDaoImpl
+import app.dao.NewsDao2
+import app.dao.PhotoAlbumDaoImpl
+import app.dao.PodcastDaoImpl
+import app.dao.PosterDao
+import app.dao.ScheduleDaoImpl
+import app.dao.StatisticsDaoImpl
+import app.dao.StreamDaoImpl
+import app.dao.VideoDaoImpl
+import com.brasania.kissfm.models.Chart
+import com.brasania.kissfm.models.News
+import com.brasania.kissfm.models.PhotoAlbum
+import com.brasania.kissfm.models.Podcast
+import com.brasania.kissfm.models.PodcastCategory
+import com.brasania.kissfm.models.Poster
+import com.brasania.kissfm.models.Schedule
+import com.brasania.kissfm.models.Statistics
+import com.brasania.kissfm.models.Stream
+import com.brasania.kissfm.models.Video
 
 /**
- * Auto-migrations need exportSchema = true, because Room generates them by comparing the exported
- * schema files. Raising the version needs a new AutoMigration entry with a matching exported
- * schema, or opening an older database fails.
+ * Raising the version needs a matching Migration added in DatabaseFactory, or opening an older
+ * database drops its tables.
  */
-@Database(version = 4,
+@Database(version = 5,
         entities = [
-            Song::class,
-            ChartSong::class,
-            RalvoNexSong::class,
-            PlaybackHistoryItem::class,
-            PodcastMetadata::class,
-            PodcastEpisode::class,
-            Program::class,
-            Episode::class,
-            LikedSong::class],
-        exportSchema = true,
-        autoMigrations = [
-            AutoMigration(from = 1, to = 2),
-            AutoMigration(from = 2, to = 3),
-            AutoMigration(from = 3, to = 4)
-        ])
+            Podcast::class,
+            PodcastCategory::class,
+            Statistics::class,
+            Chart::class,
+            Schedule::class,
+            News::class,
+            PhotoAlbum::class,
+            Poster::class,
+            Video::class,
+            Stream::class],
+        exportSchema = false)
 /**
- * Room generates this class. Every entity class listed above belongs to this database, and each
- * DAO here is created by Room.
+ * AppDatabase_Impl builds this database. Each getter returns the DAO of one table, named after
+ * the table's model; categories has none.
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun metadataDao(): MetadataDao
-    abstract fun chartDao(): ChartDao
-    abstract fun ralvoNexDao(): RalvoNexDao
-    abstract fun songDao(): SongDao
-    abstract fun playbackDao(): PlaybackDao
-    abstract fun historyDao(): HistoryDao
-    abstract fun favoriteDao(): FavoriteDao
-    abstract fun scheduleDao(): ScheduleDao
-    abstract fun programDao(): ProgramDao
+    abstract fun podcastDao(): PodcastDaoImpl
+    abstract fun statisticsDao(): StatisticsDaoImpl
+    abstract fun chartDao(): ChartDaoImpl
+    abstract fun scheduleDao(): ScheduleDaoImpl
+    abstract fun newsDao(): NewsDao2
+    abstract fun photoAlbumDao(): PhotoAlbumDaoImpl
+    abstract fun posterDao(): PosterDao
+    abstract fun videoDao(): VideoDaoImpl
+    abstract fun streamDao(): StreamDaoImpl
 
 }

@@ -1,23 +1,14 @@
 package com.brasania.kissfm.db;
 
-import app.data.local.dao.ChannelDao;
-import app.data.local.dao.ChannelDao_Impl;
-import app.dao.ChartDao;
-import app.data.local.dao.ChartDao_Impl;
-import app.data.local.dao.FavoriteDao;
-import app.data.local.dao.FavoriteDao_Impl;
-import app.data.local.dao.HistoryDao;
-import app.data.local.dao.HistoryDao_Impl;
-import app.data.local.dao.MetadataDao;
-import app.data.local.dao.MetadataDao_Impl;
-import app.data.local.dao.PlaybackDao;
-import app.data.local.dao.PlaybackDao_Impl;
-import app.data.local.dao.ProgramDao;
-import app.data.local.dao.ProgramDao_Impl;
-import app.data.local.dao.ScheduleDao;
-import app.data.local.dao.ScheduleDao_Impl;
-import app.data.local.dao.SongDao;
-import app.data.local.dao.SongDao_Impl;
+import app.dao.ChartDaoImpl;
+import app.dao.NewsDao2;
+import app.dao.PhotoAlbumDaoImpl;
+import app.dao.PodcastDaoImpl;
+import app.dao.PosterDao;
+import app.dao.ScheduleDaoImpl;
+import app.dao.StatisticsDaoImpl;
+import app.dao.StreamDaoImpl;
+import app.dao.VideoDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -41,23 +32,23 @@ public final class AppDatabase_Impl extends AppDatabase {
    * The DAO fields are volatile so the unlocked read in each getter never sees a DAO that is only
    * partly built.
    */
-  public volatile SongDao songDao;
+  public volatile PhotoAlbumDaoImpl photoAlbumDao;
 
-  public volatile PlaybackDao playbackDao;
+  public volatile PodcastDaoImpl podcastDao;
 
-  public volatile ChannelDao channelDao;
+  public volatile StreamDaoImpl streamDao;
 
-  public volatile ChartDao chartDao;
+  public volatile ChartDaoImpl chartDao;
 
-  public volatile HistoryDao historyDao;
+  public volatile PosterDao posterDao;
 
-  public volatile FavoriteDao favoriteDao;
+  public volatile NewsDao2 newsDao;
 
-  public volatile ScheduleDao scheduleDao;
+  public volatile StatisticsDaoImpl statisticsDao;
 
-  public volatile ProgramDao programDao;
+  public volatile ScheduleDaoImpl scheduleDao;
 
-  public volatile MetadataDao metadataDao;
+  public volatile VideoDaoImpl videoDao;
 
   @Override
   public InvalidationTracker createInvalidationTracker() {
@@ -67,6 +58,22 @@ public final class AppDatabase_Impl extends AppDatabase {
     // Observers are told about changes only to tables named here. Every table made in
     // createAllTables must also be listed, spelled exactly as created.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "podcasts","categories","statistics","charts","schedules","news","photo_albums","posters","videos","streams");
+  }
+
+  @Override
+  public void clearAllTables() {
+    // Every table is emptied in one transaction; the tables themselves and the identity hash stay.
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      for (String _table : new String[] {"podcasts","categories","statistics","charts","schedules","news","photo_albums","posters","videos","streams"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
@@ -419,67 +426,67 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public SongDao songDao() {
+  public PhotoAlbumDaoImpl photoAlbumDao() {
     // This is the fast path with no lock once the DAO exists.
-    if (songDao != null) {
-      return songDao;
+    if (photoAlbumDao != null) {
+      return photoAlbumDao;
     } else {
       synchronized(this) {
         // The check is repeated under the lock so that two threads racing past the first check
         // still create only one instance.
-        if(songDao == null) {
-          songDao = new SongDao_Impl(this);
+        if(photoAlbumDao == null) {
+          photoAlbumDao = new PhotoAlbumDaoImpl(this);
         }
-        return songDao;
+        return photoAlbumDao;
       }
     }
   }
 
   /**
-   * The same double-checked pattern as songDao: one PlaybackDao per database instance.
+   * The same double-checked pattern as photoAlbumDao: one PodcastDaoImpl per database instance.
    */
   @Override
-  public PlaybackDao playbackDao() {
-    if (playbackDao != null) {
-      return playbackDao;
+  public PodcastDaoImpl podcastDao() {
+    if (podcastDao != null) {
+      return podcastDao;
     } else {
       synchronized(this) {
-        if(playbackDao == null) {
-          playbackDao = new PlaybackDao_Impl(this);
+        if(podcastDao == null) {
+          podcastDao = new PodcastDaoImpl(this);
         }
-        return playbackDao;
+        return podcastDao;
       }
     }
   }
 
   /**
-   * The same pattern applies to ChannelDao.
+   * The same pattern applies to StreamDaoImpl.
    */
   @Override
-  public ChannelDao channelDao() {
-    if (channelDao != null) {
-      return channelDao;
+  public StreamDaoImpl streamDao() {
+    if (streamDao != null) {
+      return streamDao;
     } else {
       synchronized(this) {
-        if(channelDao == null) {
-          channelDao = new ChannelDao_Impl(this);
+        if(streamDao == null) {
+          streamDao = new StreamDaoImpl(this);
         }
-        return channelDao;
+        return streamDao;
       }
     }
   }
 
   /**
-   * The same pattern applies to ChartDao.
+   * The same pattern applies to ChartDaoImpl.
    */
   @Override
-  public ChartDao chartDao() {
+  public ChartDaoImpl chartDao() {
     if (chartDao != null) {
       return chartDao;
     } else {
       synchronized(this) {
         if(chartDao == null) {
-          chartDao = new ChartDao_Impl(this);
+          chartDao = new ChartDaoImpl(this);
         }
         return chartDao;
       }
@@ -487,50 +494,67 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * The same pattern applies to HistoryDao.
+   * The same pattern applies to PosterDao.
    */
   @Override
-  public HistoryDao historyDao() {
-    if (historyDao != null) {
-      return historyDao;
+  public PosterDao posterDao() {
+    if (posterDao != null) {
+      return posterDao;
     } else {
       synchronized(this) {
-        if(historyDao == null) {
-          historyDao = new HistoryDao_Impl(this);
+        if(posterDao == null) {
+          posterDao = new PosterDao(this);
         }
-        return historyDao;
+        return posterDao;
       }
     }
   }
 
   /**
-   * The same pattern applies to FavoriteDao.
+   * The same pattern applies to NewsDao2.
    */
   @Override
-  public FavoriteDao favoriteDao() {
-    if (favoriteDao != null) {
-      return favoriteDao;
+  public NewsDao2 newsDao() {
+    if (newsDao != null) {
+      return newsDao;
     } else {
       synchronized(this) {
-        if(favoriteDao == null) {
-          favoriteDao = new FavoriteDao_Impl(this);
+        if(newsDao == null) {
+          newsDao = new NewsDao2(this);
         }
-        return favoriteDao;
+        return newsDao;
       }
     }
   }
 
   /**
-   * The same pattern applies to ScheduleDao.
+   * The same pattern applies to StatisticsDaoImpl.
    */
   @Override
-  public ScheduleDao scheduleDao() {
+  public StatisticsDaoImpl statisticsDao() {
+    if (statisticsDao != null) {
+      return statisticsDao;
+    } else {
+      synchronized(this) {
+        if(statisticsDao == null) {
+          statisticsDao = new StatisticsDaoImpl(this);
+        }
+        return statisticsDao;
+      }
+    }
+  }
+
+  /**
+   * The same pattern applies to ScheduleDaoImpl.
+   */
+  @Override
+  public ScheduleDaoImpl scheduleDao() {
     if (scheduleDao != null) {
       return scheduleDao;
     } else {
       synchronized(this) {
         if(scheduleDao == null) {
-          scheduleDao = new ScheduleDao_Impl(this);
+          scheduleDao = new ScheduleDaoImpl(this);
         }
         return scheduleDao;
       }
@@ -538,35 +562,18 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * The same pattern applies to ProgramDao.
+   * The same pattern applies to VideoDaoImpl.
    */
   @Override
-  public ProgramDao programDao() {
-    if (programDao != null) {
-      return programDao;
+  public VideoDaoImpl videoDao() {
+    if (videoDao != null) {
+      return videoDao;
     } else {
       synchronized(this) {
-        if(programDao == null) {
-          programDao = new ProgramDao_Impl(this);
+        if(videoDao == null) {
+          videoDao = new VideoDaoImpl(this);
         }
-        return programDao;
-      }
-    }
-  }
-
-  /**
-   * The same pattern applies to MetadataDao.
-   */
-  @Override
-  public MetadataDao metadataDao() {
-    if (metadataDao != null) {
-      return metadataDao;
-    } else {
-      synchronized(this) {
-        if(metadataDao == null) {
-          metadataDao = new MetadataDao_Impl(this);
-        }
-        return metadataDao;
+        return videoDao;
       }
     }
   }

@@ -36,7 +36,6 @@ class News() : Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, and a null string becomes "".
-     * formattedDate is not in the parcel, so it is "" after a round trip.
      */
     constructor(parcel: Parcel) : this() {
         content = parcel.readString() ?: ""
@@ -47,6 +46,7 @@ class News() : Parcelable {
         date = parcel.readString() ?: ""
         image = parcel.readString() ?: ""
         type = parcel.readString() ?: ""
+        formattedDate = parcel.readString() ?: ""
         externalId = parcel.readInt()
         views = parcel.readInt()
         likes = parcel.readInt()
@@ -100,6 +100,7 @@ class News() : Parcelable {
         parcel.writeString(date)
         parcel.writeString(image)
         parcel.writeString(type)
+        parcel.writeString(formattedDate)
         parcel.writeInt(externalId)
         parcel.writeInt(views)
         parcel.writeInt(likes)

@@ -2,7 +2,7 @@ package com.brasania.kissfm.models
 
 class Playback {
 
-    var station: Station = Station.kissNone
+    var station: Station = Station.KissNone
 
     var song = Song()
 

@@ -29,7 +29,7 @@ class Podcast() : Parcelable, Song() {
     /**
      * The id comes from externalId rather than Song's hash, so it doesn't change with timestamp.
      */
-    override fun getId(): Int = externalId
+    override val id: Int get() = externalId
     var imageColor = ""
     var duration = 0L
     var state: State = State.NETWORK
@@ -75,9 +75,9 @@ class Podcast() : Parcelable, Song() {
 
     fun toPlayerSource(): PlayerSource {
         val source = PlayerSource()
-        source.setStreamUri(streamUri())
-        source.setId(externalId)
-        source.setSong(this)
+        source.streamUri = streamUri()
+        source.id = externalId
+        source.song = this
         return source
     }
 
@@ -87,7 +87,7 @@ class Podcast() : Parcelable, Song() {
 
     /**
      * Fields are read in exactly the order writeToParcel writes them, so a change to one side must
-     * be matched in the other. downloadId is not parcelled and comes back as 0.
+     * be matched in the other.
      */
     constructor(parcel: Parcel) : this() {
         link = parcel.readString() ?: ""
@@ -108,6 +108,7 @@ class Podcast() : Parcelable, Song() {
         state = State.valueOf(parcel.readString() ?: "NETWORK")
         size = parcel.readLong()
         path = parcel.readString() ?: ""
+        downloadId = parcel.readLong()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -128,6 +129,7 @@ class Podcast() : Parcelable, Song() {
         parcel.writeString(state.toString())
         parcel.writeLong(size)
         parcel.writeString(path)
+        parcel.writeLong(downloadId)
     }
 
     override fun describeContents(): Int = 0

@@ -31,7 +31,7 @@ data class PodcastCategory(
 	 */
 	override fun equals(other: Any?): Boolean = other != null && other is PodcastCategory && other.name == this.name
 
-	override fun hashCode(): Int = name.toLowerCase(Locale.US).hashCode()
+	override fun hashCode(): Int = name.lowercase(Locale.US).hashCode()
 
 	override fun toString() = "[ name = $name, image = $image, has_new_items = $hasNewItems]"
 

@@ -21,7 +21,7 @@ open class Song {
      * The default id comes from hashCode, which mixes in timestamp, so the same song gets a new id
      * when timestamp changes.
      */
-    open fun getId(): Int = hashCode()
+    open val id: Int get() = hashCode()
 
     fun isEmpty() = name == "" && artist == ""
 

@@ -17,7 +17,7 @@ class Station {
     var imageResource: Int = 0
 
     fun getStreamUri(hd: Boolean = false): Uri {
-        val uriString = if (hd) streamUrl else hdStreamUrl
+        val uriString = if (hd) hdStreamUrl else streamUrl
         return Uri.parse(uriString)
     }
 

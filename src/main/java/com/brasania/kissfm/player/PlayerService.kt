@@ -22,7 +22,6 @@ import app.repository.StreamsUpdater
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
-import com.brasania.kissfm.models.CommandType
 import com.brasania.kissfm.models.NewPlaybackRequestCommand
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerCommand
@@ -38,8 +37,8 @@ import java.util.concurrent.TimeUnit
 
 class PlayerService : Service(), NotificationListener, LifecycleObserver {
 
-    lateinit var playerManager: PlayerManager
-    lateinit var notificationManager: PlaybackNotification
+    internal lateinit var playerManager: PlayerManager
+    internal lateinit var notificationManager: PlaybackNotification
     lateinit var glide: RequestManager
     var appInBackground: Boolean = false
 
@@ -82,29 +81,29 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         glide = Glide.with(this)
         playerManager = PlayerManager(this, playbackRepository, playbackState, playbackPreferences, glide)
-        val mediaSession = playerManager.mediaSessionManager.mediaSession.sessionToken
+        val mediaSession = playerManager.playerSetup.mediaSession.sessionToken
         notificationManager = PlaybackNotification(this, glide, playbackRepository, mediaSession, this)
-        disposables.add(playbackRepository.commandBus.commands
-                .C(50, TimeUnit.MILLISECONDS)
-                .q(AndroidSchedulers.mainThread())
+        disposables.add(playbackRepository.playbackManager.commands
+                .throttleFirst(50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { it: PlayerCommand ->
                     when (it.command) {
-                        // The cast assumes every INIT_PLAY command is a NewPlaybackRequestCommand;
+                        // The cast assumes every PLAY command is a NewPlaybackRequestCommand;
                         // any other type throws ClassCastException.
-                        CommandType.INIT_PLAY -> playerManager.play((it as NewPlaybackRequestCommand).playback)
-                        CommandType.FINISH_PLAYBACK -> playerManager.stopPlayback()
-                        CommandType.PAUSE -> {
-                            playerManager.player.r(false)
-                            playerManager.updateState(PlayerState.PAUSE)
+                        PlayerCommand.Command.PLAY -> playerManager.play((it as NewPlaybackRequestCommand).playback)
+                        PlayerCommand.Command.STOP -> playerManager.stopPlayback()
+                        PlayerCommand.Command.PAUSE -> {
+                            playerManager.player.playWhenReady = false
+                            playerManager.reportPlaybackState(PlayerState.PAUSE)
                         }
-                        CommandType.PLAY -> {
-                            if (!playerManager.player.f()) {
-                                playerManager.player.r(true)
+                        PlayerCommand.Command.RESUME -> {
+                            if (!playerManager.player.playWhenReady) {
+                                playerManager.player.playWhenReady = true
                             }
                         }
-                        CommandType.SEEK_TO -> {
+                        PlayerCommand.Command.SEEK -> {
                             with(it as SeekPlaybackCommand) {
-                                playerManager.player.seekTo(playerManager.player.q(), progress)
+                                playerManager.player.seekTo(playerManager.player.currentWindowIndex, progress)
                             }
                         }
                         else -> {}
@@ -136,13 +135,16 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
         // The default START_STICKY result lets the system restart the service with a null intent,
         // which is skipped here.
         if (intent != null) {
-            playerManager.mediaSessionManager.handleIntent(intent)
+            playerManager.playerSetup.handleIntent(intent)
         }
         return super.onStartCommand(intent, flags, startId)
     }
 
-    companion object
+    companion object {}
 
-    inner class PlayerBinder : Binder()
+    inner class PlayerBinder : Binder() {
+        val service: PlayerService
+            get() = this@PlayerService
+    }
 
 }

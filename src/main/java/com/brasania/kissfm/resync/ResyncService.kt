@@ -73,10 +73,10 @@ class ResyncService : Service() {
         startForeground(2, notification)
         GlobalScope.launch(SyncExceptionHandler(CoroutineExceptionHandler)) {
             withContext(Dispatchers.IO) {
-                val api = apiService.api
+                val api = apiService.radioDevsService
 
                 // PODCASTS:
-                with(database.getPlaybackDao()) {
+                with(database.podcastDao()) {
                     val savedPodcasts = hashMapOf<Int, Podcast>()
 
                     // Rows sharing an externalId collapse to one entry, and a row in any state
@@ -143,7 +143,7 @@ class ResyncService : Service() {
                 }
 
                 // VIDEOS:
-                database.getMetadataDao().let { videoDao ->
+                database.videoDao().let { videoDao ->
                     api.fetchVideos()
                         .retry(2)
                         .take(1)
@@ -170,7 +170,7 @@ class ResyncService : Service() {
                 }
 
                 // PHOTOS:
-                with(database.getSongDao()) {
+                with(database.photoAlbumDao()) {
                     val savedPhotos = hashMapOf<String, PhotoAlbum>()
 
                     // Albums are keyed by name and date. Among duplicates the liked copy is
@@ -227,7 +227,7 @@ class ResyncService : Service() {
                 }
 
                 // NEWS:
-                with(database.getRalvoNexDao()) {
+                with(database.newsDao()) {
                     val savedNews = hashMapOf<String, News>()
 
                     // News is keyed by title and date. Among duplicates the liked copy is

@@ -25,7 +25,9 @@ class GsonKotlinAdapterFactory : TypeAdapterFactory {
         val delegate = gson.getDelegateAdapter(this, type)
         return object : TypeAdapter<T>() {
             override fun read(input: JsonReader?): T? {
-                val resolvedValue = delegate.read(input)
+                // A JSON null (or an enum name Gson does not know) reads as null and is passed on
+                // as it is; there are no properties to fill.
+                val resolvedValue = delegate.read(input) ?: return null
                 (type.rawType as Class<*>).kotlin.memberProperties
                     .forEach {
                         // Only non-nullable String properties still null after parsing are

@@ -3,7 +3,7 @@ package com.brasania.kissfm.workers
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.image.request.analytics.Analytics
+import app.analytics.Analytics
 import app.repository.PlayerController
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -18,7 +18,7 @@ class SleepTimerWorker(appContext: Context, workerParams: WorkerParameters) : Wo
         val playerController: PlayerController by inject()
         val analytics: Analytics by inject()
 
-        playerController.player.pause()
+        playerController.playbackManager.pause()
         analytics.logEvent("kiss_sleep_timer_time_finished")
         return Result.success()
     }

@@ -20,7 +20,7 @@ class ButtonClickListener(private val index: Int, private val host: ValleNorActi
                 // v must be a CheckableImageView. Checked means playing or buffering, so a click
                 // stops playback.
                 if ((v as CheckableImageView).isChecked) {
-                    host.presenter.playback.controller.stop()
+                    host.presenter.playbackRepository.playbackManager.stop()
                     host.analytics.logEvent("kiss_one_video_stop_clicked")
                 } else {
                     host.presenter.playVideo()

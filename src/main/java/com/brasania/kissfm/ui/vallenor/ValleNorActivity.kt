@@ -13,8 +13,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.observe
-import app.radio.kiss.analytics.Analytics
-import app.radio.kiss.analytics.setClickAction
+import app.analytics.Analytics
+import app.ui.click.onClick
 import app.ralvonex.RalvoNexViewModel
 import app.vallenor.CopySongAction
 import app.vallenor.ValleNorViewModel
@@ -103,7 +103,7 @@ class ValleNorActivity : AppCompatActivity() {
             animator3.start()
 
             val nowPlaying = video_view.findViewById<View>(R.id.now_playing)
-            nowPlaying.setClickAction(CopySongAction(this, song))
+            nowPlaying.onClick(CopySongAction(this, song))
         }
 
         // Buffering counts as checked, so the button already shows the stop state while the stream
@@ -122,15 +122,27 @@ class ValleNorActivity : AppCompatActivity() {
         super.onStart()
         // The bind here pairs with unbindService in onStop.
         bindService(Intent(this, PlayerService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
-        viewModel.startUpdates()
         analytics.logScreen("ValleNorActivity")
+    }
+
+    /**
+     * Polling follows resume and pause, as on the on-air screen. Both screens share the repository's
+     * subscriptions, and this pause comes before the on-air screen resumes, while onStop comes after.
+     */
+    override fun onResume() {
+        super.onResume()
+        viewModel.startUpdates()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel.stopUpdates()
     }
 
     override fun onStop() {
         super.onStop()
         unbindService(serviceConnection)
         video_view.player = null
-        viewModel.stopUpdates()
         // end() jumps to the final values, so the labels are not left half faded.
         currentAnimator?.end()
         currentAnimator = null

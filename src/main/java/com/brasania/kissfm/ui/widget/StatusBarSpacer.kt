@@ -15,7 +15,7 @@ class StatusBarSpacer : View {
             context, attrs, defStyleAttr) {
         // The height is read once, at construction. Later changes to the status bar height are not
         // picked up.
-        statusBarHeight = DeviceUtils.helpers.getStatusBarHeight(context)
+        statusBarHeight = DeviceUtils.getStatusBarHeight(context)
     }
 
     private val statusBarHeight: Int
