@@ -17,11 +17,18 @@ fun <Key, Value> DataSource.Factory<Key, Value>.toObservable(pageSize: Int): Obs
         var list: PagedList<Value>? = null
         var dataSource: DataSource<Key, Value>? = null
         lateinit var onInvalidated: DataSource.InvalidatedCallback
-        val next = Runnable {
+        lateinit var next: Runnable
+        // One rebuild at a time, so that the list emitted last is the one built last.
+        next = Runnable { synchronized(emitter) {
             if (emitter.isDisposed) return@Runnable
             dataSource?.removeInvalidatedCallback(onInvalidated)
             val source = create()
             source.addInvalidatedCallback(onInvalidated)
+            // A change between create() and the callback is reported to nobody: build again.
+            if (source.isInvalid) {
+                fetchExecutor.execute(next)
+                return@Runnable
+            }
             dataSource = source
             @Suppress("UNCHECKED_CAST")
             val built = PagedList.Builder(source, config)
@@ -31,7 +38,7 @@ fun <Key, Value> DataSource.Factory<Key, Value>.toObservable(pageSize: Int): Obs
                     .build()
             list = built
             emitter.onNext(built)
-        }
+        } }
         onInvalidated = DataSource.InvalidatedCallback { fetchExecutor.execute(next) }
         emitter.setCancellable { dataSource?.removeInvalidatedCallback(onInvalidated) }
         next.run()
