@@ -23,15 +23,14 @@ import java.util.concurrent.TimeUnit
  * in the database.
  */
 class KissDownloadManager(
-    context: Context,
+    val context: Context,
     val database: AppDatabase
 ) {
 
-    val appContext: Context = context
-    val downloadManager =
+    val systemDownloadManager =
         context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     private val disposables = CompositeDisposable()
-    val podcastsByUrl = HashMap<String, Podcast>()
+    val downloads = HashMap<String, Podcast>()
     private val disposablesById = HashMap<Long, Disposable>()
     val progressSubjects = HashMap<String, PublishSubject<Int>>()
 
@@ -55,7 +54,7 @@ class KissDownloadManager(
                 .subscribeOn(Schedulers.io())
                 .filter(NonEmptyListFilter.INSTANCE_FILTER)
                 .doOnSuccess { podcasts ->
-                    downloadManager.query(
+                    systemDownloadManager.query(
                         DownloadManager.Query().setFilterById(
                             *podcasts.map { it.downloadId }.toLongArray()
                         )
@@ -84,7 +83,7 @@ class KissDownloadManager(
             // polled by its own id, so one whose download the system no longer has is reset by
             // the no-rows branch of observeDownload.
             for (podcast in podcasts) {
-                podcastsByUrl[podcast.link] = podcast
+                downloads[podcast.link] = podcast
                 progressSubjects[podcast.link] = PublishSubject.create()
                 observeDownload(podcast.downloadId, podcast.link)
             }
@@ -101,10 +100,17 @@ class KissDownloadManager(
      */
     @Synchronized
     fun removeDownload(id: Long, url: String) {
-        podcastsByUrl.remove(url)
+        downloads.remove(url)
         progressSubjects.remove(url)
         disposablesById[id]?.dispose()
         disposablesById.remove(id)
+    }
+
+    /**
+     * Removes the download from the system download manager, which also deletes its file.
+     */
+    fun remove(id: Long) {
+        systemDownloadManager.remove(id)
     }
 
     /**
@@ -116,7 +122,7 @@ class KissDownloadManager(
         // Polls once per second, starting after one second, and each tick opens a new cursor.
         // share() hands that same cursor to both branches below.
         val published = Observable.interval(1, 1, TimeUnit.SECONDS, Schedulers.computation())
-            .map { downloadManager.query(query) }
+            .map { systemDownloadManager.query(query) }
             .share()
         // Merge subscribes the first branch first, so it sees each cursor first. With rows, it
         // handles and closes the cursor, and the second branch then drops it as closed. With no
@@ -180,7 +186,7 @@ class KissDownloadManager(
                             // podcast found here is written once. A null means the download was
                             // already removed.
                             synchronized(this@KissDownloadManager) {
-                                val podcast = podcastsByUrl[localUrl]
+                                val podcast = downloads[localUrl]
                                 if (podcast != null) {
                                     database.podcastDao().markDownloaded(
                                         podcast.externalId,
@@ -212,7 +218,7 @@ class KissDownloadManager(
                             )
                             MessageUtils.log("kiss/KissDownloadManager", "Failed to download podcast, reason $reason")
                             synchronized(this@KissDownloadManager) {
-                                val podcast = podcastsByUrl[localUrl]
+                                val podcast = downloads[localUrl]
                                 if (podcast != null) {
                                     database.podcastDao().updateState(
                                         podcast.externalId,
@@ -235,7 +241,7 @@ class KissDownloadManager(
                 .doOnNext {
                     // No row for this id means the system no longer has the download. The podcast
                     // is looked up by the url argument because the cursor holds no row.
-                    val podcast = podcastsByUrl[url]
+                    val podcast = downloads[url]
                     if (podcast != null) {
                         database.podcastDao().updateState(podcast.externalId, Podcast.State.NETWORK)
                         removeDownload(id, url)

@@ -16,7 +16,7 @@ class RestorePodcastsAction(private val manager: KissDownloadManager) {
     fun run() {
         // Null when external storage is unavailable, and nothing is restored then.
         val podcastsDownloadDirectory =
-            manager.appContext.getExternalFilesDir(Environment.DIRECTORY_PODCASTS)
+            manager.context.getExternalFilesDir(Environment.DIRECTORY_PODCASTS)
                 ?: return
 
         manager.database.runInTransaction(Runnable {

@@ -1,13 +1,12 @@
 package app.ralvonex
 
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.NavigationViewModel
+import com.brasania.kissfm.Device
 import com.brasania.kissfm.MainActivity
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.NewPlaybackRequestCommand
@@ -15,7 +14,6 @@ import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerCommand
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Station
-import com.brasania.kissfm.player.PlayerService
 import com.brasania.kissfm.ui.vallenor.ValleNorActivity
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import com.google.android.exoplayer2.ui.PlayerView
@@ -29,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -148,10 +145,7 @@ class OnAirScreenTest {
         assertEquals(ValleNorActivity::class.java.name, started.component!!.className)
 
         // The host's part: Robolectric hands the activity the service's binder when it binds.
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(PlayerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PlayerService::class.java), service.onBind(Intent(app, PlayerService::class.java)))
+        val service = Device.bindPlayer().get()
 
         for (close in listOf<(ValleNorActivity) -> Unit>({ it.findViewById<View>(R.id.btn_close).performClick() }, { it.onBackPressed() })) {
             main.pause()

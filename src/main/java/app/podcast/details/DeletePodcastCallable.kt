@@ -18,7 +18,7 @@ class DeletePodcastCallable(
                 // A positive downloadId means the download manager owns the file. Otherwise a
                 // stored path is deleted directly. With neither, only removeDownload runs.
                 if (downloadId > 0) {
-                    downloadManager.remove(downloadId)
+                    remove(downloadId)
                 } else if (path.isNotEmpty()) {
                     // The path is a file:// URI when the download manager or the migration stored
                     // it, and a plain path when it was restored; File takes the decoded path.

@@ -17,10 +17,10 @@ internal class PodcastDownloadTask(private val presenter: PodcastDetailsViewMode
         val downloader = presenter.downloadManager
         val podcast = presenter.currentPodcast
         // A download for this link is already running
-        if (downloader.podcastsByUrl[podcast.link] != null) return
+        if (downloader.downloads[podcast.link] != null) return
         // The link is registered before enqueueing, so a later call for the same podcast returns
         // at the check above.
-        downloader.podcastsByUrl[podcast.link] = podcast
+        downloader.downloads[podcast.link] = podcast
         val unsafeFileName = TextUtils.join(
             "_",
             arrayOf(podcast.externalId.toString(), podcast.artist, podcast.name, podcast.dateStr)
@@ -30,7 +30,7 @@ internal class PodcastDownloadTask(private val presenter: PodcastDetailsViewMode
         val fileName = Regex("[^\\w.-]").replace(unsafeFileName, "_") + ".mp3"
         // getExternalFilesDir returns null when shared storage is unavailable, and then nothing is
         // enqueued.
-        val rootDir = downloader.appContext.getExternalFilesDir(Environment.DIRECTORY_PODCASTS) ?: return
+        val rootDir = downloader.context.getExternalFilesDir(Environment.DIRECTORY_PODCASTS) ?: return
         val uri = Uri.Builder().scheme("file").appendPath(rootDir.path).appendPath(fileName).build()
         val request = DownloadManager.Request(podcast.streamUri())
             .setTitle("KISS FM")
@@ -39,7 +39,7 @@ internal class PodcastDownloadTask(private val presenter: PodcastDetailsViewMode
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
             .setDestinationUri(uri)
-        val downloadId = downloader.downloadManager.enqueue(request)
+        val downloadId = downloader.systemDownloadManager.enqueue(request)
         // The subject is created only when absent, so existing subscribers to this link keep
         // receiving progress.
         if (downloader.progressSubjects[podcast.link] == null) {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.os.Parcel
+import android.net.Uri
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -14,11 +15,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import app.analytics.formatTime
 import app.download.KissDownloadManager
 import app.navigation.NavigationItem
 import app.navigation.NavigationViewModel
 import app.podcast.PodcastHost
 import app.repository.PlayerController
+import com.brasania.kissfm.Device
 import com.brasania.kissfm.MainActivity
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.NewPlaybackRequestCommand
@@ -52,7 +55,7 @@ import java.time.Duration
 import java.util.Collections
 
 // A tall screen, so every row of the lists is laid out.
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w400dp-h1400dp", shadows = [Device.TimedAudioTrack::class, Device.SystemDownloads::class])
 @RunWith(RobolectricTestRunner::class)
 class PodcastDetailsScreenTest {
 
@@ -110,8 +113,19 @@ class PodcastDetailsScreenTest {
         assertEquals(403, (view().findViewById<RecyclerView>(R.id.list).adapter as PodcastAdapter).selectedId)
     }
 
+    /** Moves the main looper's clock on in small steps, so the player's time passes too. */
+    private fun runFor(ms: Long) {
+        repeat((ms / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
     @Test
-    fun openingStartsThePodcastThroughThePlayerAndSeekGoesToIt() {
+    fun openingPlaysThePodcastItsProgressMovesAndSeekGoesToIt() {
+        controller.pause().stop().destroy()
+        val service = Device.bindPlayer()
+        controller = PodcastHost.launch()
         open(401)
         PodcastHost.waitFor("the playback request") { commands.any { it is NewPlaybackRequestCommand } }
         val request = commands.filterIsInstance<NewPlaybackRequestCommand>().single().playback
@@ -120,18 +134,27 @@ class PodcastDetailsScreenTest {
         PodcastHost.waitFor("the play counted") { stored(401).played == 201 }
 
         val seekBar = view().findViewById<SeekBar>(R.id.song_progress_bar)
-        seekBar.progress = 60
+        val player = service.get().playerManager.player
+        // The player's clock is the looper's: it runs in 50 ms steps until the bar shows the time.
+        fun playUntil(ms: Int) {
+            val end = System.currentTimeMillis() + 60_000
+            while (seekBar.progress < ms) {
+                assertTrue("the progress stopped at ${seekBar.progress}", System.currentTimeMillis() < end)
+                runFor(50)
+            }
+        }
+        playUntil(1000)
+        assertEquals("00:10", text(R.id.song_duration_time))
+        assertTrue(player.isPlaying)
+        playUntil(3000)
+        assertEquals(formatTime(seekBar.progress.toLong()), text(R.id.song_progress_time))
+
+        seekBar.progress = 7_000
         (controller.get().supportFragmentManager.fragments.first { it is PodcastDetailsFragment } as PodcastDetailsFragment)
             .onStopTrackingTouch(seekBar)
-        assertEquals(60L, (commands.last() as SeekPlaybackCommand).progress)
-    }
-
-    /** Moves the main looper's clock on in small steps, so the player's time passes too. */
-    private fun runFor(ms: Long) {
-        repeat((ms / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
+        assertEquals(7_000L, (commands.last() as SeekPlaybackCommand).progress)
+        PodcastHost.waitFor("the seek") { player.currentPosition >= 7_000 }
+        service.destroy()
     }
 
     @Test
@@ -162,12 +185,13 @@ class PodcastDetailsScreenTest {
         click(R.id.btn_download)
         confirm()
         PodcastHost.waitFor("the enqueued download") { stored(404).state == Podcast.State.DOWNLOADING }
-        val file = PodcastHost.completeDownload(stored(404).downloadId) {
-            PodcastHost.waitFor("the progress label") { text(R.id.state) == "Downloading 50%" }
-        }
+        val id = stored(404).downloadId
+        PodcastHost.waitFor("the progress label") { text(R.id.state) == "Downloading 50%" }
         PodcastHost.waitFor("the downloaded state") {
             stored(404).state == Podcast.State.DOWNLOADED && button(R.id.btn_download).isChecked
         }
+        val file = File(Uri.parse(stored(404).path).path!!)
+        assertTrue(file.exists())
         val folder = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PODCASTS)!!
         assertEquals(folder.canonicalFile, file.canonicalFile.parentFile)
         assertTrue(file.name.startsWith("404_"))
@@ -177,6 +201,9 @@ class PodcastDetailsScreenTest {
         PodcastHost.waitFor("the network state") {
             stored(404).state == Podcast.State.NETWORK && !button(R.id.btn_download).isChecked
         }
+        val system = RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        assertNull(shadowOf(system).getRequest(id))
+        assertFalse(file.exists())
     }
 
     @Test
@@ -210,20 +237,22 @@ class PodcastDetailsScreenTest {
     }
 
     @Test
-    fun startupResetsAStaleDownloadAndRestoresFilesOfThePodcastsFolder() {
+    fun startupResetsAStaleDownloadFollowsALiveOneAndRestoresFilesOfThePodcastsFolder() {
         val app = RuntimeEnvironment.getApplication()
+        val folder = app.getExternalFilesDir(Environment.DIRECTORY_PODCASTS)
         val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val liveId = manager.enqueue(DownloadManager.Request(android.net.Uri.parse(stored(401).link)))
+        val liveId = manager.enqueue(DownloadManager.Request(stored(401).streamUri())
+            .setDestinationUri(Uri.fromFile(File(folder, "401_live.mp3"))))
         PodcastHost.onIo {
             it.updateState(401, Podcast.State.DOWNLOADING, liveId)
             it.updateState(402, Podcast.State.DOWNLOADING, liveId + 100)
         }
-        File(app.getExternalFilesDir(Environment.DIRECTORY_PODCASTS), "404_restored.mp3").writeText("audio")
+        File(folder, "404_restored.mp3").writeText("audio")
 
         KissDownloadManager(app, PodcastHost.database())
-        PodcastHost.waitFor("the stale download reset") {
-            stored(402).state == Podcast.State.NETWORK && stored(404).state == Podcast.State.DOWNLOADED
+        PodcastHost.waitFor("the stale download reset, the live one done and the file restored") {
+            stored(402).state == Podcast.State.NETWORK && stored(401).state == Podcast.State.DOWNLOADED &&
+                stored(404).state == Podcast.State.DOWNLOADED
         }
-        assertEquals(Podcast.State.DOWNLOADING, stored(401).state)
     }
 }

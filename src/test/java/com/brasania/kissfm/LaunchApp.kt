@@ -19,7 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInApiServer
 import java.io.File
 import java.io.FileOutputStream
@@ -28,12 +30,14 @@ import java.time.Duration
 
 /**
  * Starts the app under Robolectric the way the launcher would: the stand-in API server, the
- * manifest's MAIN/LAUNCHER activity, then the drawer item named by -Dscreen. Prints the texts on
- * screen and writes a PNG of the window. Not a test (Surefire's patterns skip the name):
- *   mvn -q test -Dtest=LaunchApp [-Dscreen=kiss_news] [-Ddata=<folder>] [-Dshot=<file.png>]
+ * manifest's MAIN/LAUNCHER activity with its bound player service, then the drawer item named by
+ * -Dscreen and what -Dtap names. Prints the texts on screen and writes a PNG of the window. Not a
+ * test (Surefire's patterns skip the name):
+ *   mvn -q test -Dtest=LaunchApp [-Dscreen=kiss_news] [-Dtap=<id or text>,...] [-Ddata=<folder>] [-Dshot=<file.png>]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [Device.TimedAudioTrack::class, Device.SystemDownloads::class])
 class LaunchApp {
 
     @Test
@@ -53,6 +57,7 @@ class LaunchApp {
         // the process lifecycle and WorkManager.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val player = Device.bindPlayer()
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
@@ -68,6 +73,18 @@ class LaunchApp {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
         settle()
 
+        // Then each of -Dtap's names, in order, as a user taps it: a view id (btn_download) or a
+        // text shown on the screen or in an open dialog (a list row, a dialog's button).
+        System.getProperty("tap")?.split(',')?.forEach { target ->
+            val id = app.resources.getIdentifier(target, "id", app.packageName)
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            val view = listOfNotNull(dialog, activity.window.decorView)
+                .firstNotNullOfOrNull { if (id != 0) it.findViewById(id) else findText(it, target) }
+                ?: error("nothing to tap named $target")
+            generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+            settle()
+        }
+
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -76,6 +93,7 @@ class LaunchApp {
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("LaunchApp: $screen ${root.width}x${root.height} -> $out")
         printTexts(root)
+        player.destroy()
         server.stop()
     }
 
@@ -85,6 +103,13 @@ class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
+    }
+
+    private fun findText(v: View, text: String): View? = when {
+        v.visibility != View.VISIBLE -> null
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+        else -> null
     }
 
     private fun printTexts(v: View) {
