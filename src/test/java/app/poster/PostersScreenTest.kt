@@ -21,11 +21,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
+// The app's Glide module decodes bitmaps with ImageDecoder, which Robolectric's legacy graphics
+// cannot do from the direct buffers Glide hands it; native graphics decodes as a device does.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class PostersScreenTest {
 
