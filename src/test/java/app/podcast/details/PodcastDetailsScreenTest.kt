@@ -113,14 +113,6 @@ class PodcastDetailsScreenTest {
         assertEquals(403, (view().findViewById<RecyclerView>(R.id.list).adapter as PodcastAdapter).selectedId)
     }
 
-    /** Moves the main looper's clock on in small steps, so the player's time passes too. */
-    private fun runFor(ms: Long) {
-        repeat((ms / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
     @Test
     fun openingPlaysThePodcastItsProgressMovesAndSeekGoesToIt() {
         controller.pause().stop().destroy()
@@ -140,7 +132,8 @@ class PodcastDetailsScreenTest {
             val end = System.currentTimeMillis() + 60_000
             while (seekBar.progress < ms) {
                 assertTrue("the progress stopped at ${seekBar.progress}", System.currentTimeMillis() < end)
-                runFor(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(5)
             }
         }
         playUntil(1000)
