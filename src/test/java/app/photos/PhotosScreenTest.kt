@@ -85,7 +85,9 @@ class PhotosScreenTest {
         assertEquals(0, host.column("SELECT is_new FROM photo_albums WHERE external_id = 1"))
 
         // The server drops the oldest album; the next verification removes it although its date is
-        // the start day of the verified range.
+        // the start day of the verified range. The first load's verification must have stored its
+        // time before it is cleared, or its late write would hold the next one back for a day.
+        host.waitFor("the first verification") { host.prefs().getLong("KEY_PHOTOS_VERIFIED_AT", 0L) > 0 }
         host.prefs().edit().putLong("KEY_PHOTOS_VERIFIED_AT", 0L).commit()
         albums(album(2, "Summer stage", "2025-03-05"), album(3, "Autumn", "2025-04-01"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
