@@ -30,10 +30,10 @@ import java.time.Duration
 
 /**
  * Starts the app under Robolectric the way the launcher would: the stand-in API server, the
- * manifest's MAIN/LAUNCHER activity with its bound player service, then the drawer item named by
- * -Dscreen and what -Dtap names. Prints the texts on screen and writes a PNG of the window. Not a
+ * manifest's MAIN/LAUNCHER activity with its bound player service, then the drawer items named by
+ * -Dscreen (the first, what -Dtap names, then the others). Prints the texts on screen and writes a PNG of the window. Not a
  * test (Surefire's patterns skip the name):
- *   mvn -q test -Dtest=LaunchApp [-Dscreen=kiss_news] [-Dtap=<id or text>,...] [-Ddata=<folder>] [-Dshot=<file.png>]
+ *   mvn -q test -Dtest=LaunchApp [-Dscreen=kiss_news,...] [-Dtap=<id or text>,...] [-Ddata=<folder>] [-Dshot=<file.png>]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,12 +66,11 @@ class LaunchApp {
         val activity = Robolectric.buildActivity(cls, Intent(launch)).setup().get()
         settle()
 
-        // The drawer item is picked as a user picks it, through the navigation view's menu.
+        // -Dscreen's first drawer item is picked as a user picks it, through the navigation view's
+        // menu; its further items are picked in turn after the taps.
         val screen = System.getProperty("screen", "kiss_one")
-        val itemId = app.resources.getIdentifier(screen, "id", app.packageName)
-        require(itemId != 0) { "no drawer item named $screen" }
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
-        settle()
+        val screens = screen.split(',')
+        pick(activity, screens.first())
 
         // Then each of -Dtap's names, in order, as a user taps it: a view id (btn_download) or a
         // text shown on the screen or in an open dialog (a list row, a dialog's button).
@@ -84,6 +83,7 @@ class LaunchApp {
             generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
             settle()
         }
+        screens.drop(1).forEach { pick(activity, it) }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -95,6 +95,13 @@ class LaunchApp {
         printTexts(root)
         player.destroy()
         server.stop()
+    }
+
+    private fun pick(activity: Activity, item: String) {
+        val itemId = activity.resources.getIdentifier(item, "id", activity.packageName)
+        require(itemId != 0) { "no drawer item named $item" }
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
+        settle()
     }
 
     /** Runs the main looper for a few seconds, so delayed navigation and network answers land. */

@@ -2,10 +2,12 @@ package com.brasania.kissfm
 
 import android.content.Context
 import android.os.Looper
+import app.chart.ChartFragment
 import app.news.list.NewsListFragment
 import app.ralvonex.RalvoNexFragment
 import app.repository.SettingsStore
 import app.settings.ui.SettingsFragment
+import app.sleeptimer.ui.SleepTimerFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,6 +68,17 @@ class MainActivityTest {
 
         val second = start()
         assertTrue(shown(second.get()) is NewsListFragment)
+    }
+
+    @Test
+    fun everyDrawerPickInARowShowsItsScreen() {
+        val activity = start().get()
+        pick(activity, R.id.kiss_news)
+        assertTrue(shown(activity) is NewsListFragment)
+        pick(activity, R.id.kiss_chart)
+        assertTrue(shown(activity) is ChartFragment)
+        pick(activity, R.id.sleep_timer)
+        assertTrue(shown(activity) is SleepTimerFragment)
     }
 
     @Test
