@@ -5,6 +5,8 @@ import app.dao.NewsDao2
 import app.dao.PhotoAlbumDaoImpl
 import app.dao.PodcastDaoImpl
 import app.dao.PosterDao
+import app.dao.UpdateLikedCall
+import app.dao.UpdateNewsLikeTask
 import app.util.DeviceUtils
 import app.util2.MessageUtils
 import com.brasania.kissfm.models.Chart
@@ -60,6 +62,9 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
                         date = getString(getColumnIndex("date"))
                         image = getString(getColumnIndex("image"))
                         type = getString(getColumnIndex("type"))
+                        // The old table has no colour: white, as the 4 to 5 schema migration gives
+                        // the rows it keeps.
+                        thumbColor = "#FFFFFF"
                         externalId = getInt(getColumnIndex("external_id"))
                         views = getInt(getColumnIndex("views"))
                         likes = getInt(getColumnIndex("likes"))
@@ -84,9 +89,13 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         // The DAO write is skipped when no favorite news exist. Each table is written before the
-        // next one is read, so a later failure keeps this batch.
+        // next one is read, so a later failure keeps this batch. News already stored keeps the
+        // server's data and only takes the like.
         if (newsList.isNotEmpty()) {
-            (appDatabase.newsDao() as NewsDao2).replaceAll(newsList)
+            val newsDao = appDatabase.newsDao() as NewsDao2
+            newsDao.insertAndReturnIds(newsList).forEachIndexed { index, rowId ->
+                if (rowId == -1L) UpdateNewsLikeTask(newsDao, true, 0, newsList[index].externalId).call()
+            }
         }
 
         val galleriesList = ArrayList<PhotoAlbum>()
@@ -108,6 +117,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
                         isLiked = true
                         link = getString(getColumnIndex("link"))
                         thumb = getString(getColumnIndex("thumb"))
+                        thumbColor = "#FFFFFF"
                         name = getString(getColumnIndex("name"))
                         date = getString(getColumnIndex("date"))
                         externalId = getInt(getColumnIndex("external_id"))
@@ -133,7 +143,10 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         if (galleriesList.isNotEmpty()) {
-            (appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl).upsertAll(galleriesList)
+            val photoAlbumDao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+            photoAlbumDao.insertAll(galleriesList).forEachIndexed { index, rowId ->
+                if (rowId == -1L) UpdateLikedCall(photoAlbumDao, true, 0, galleriesList[index].externalId).call()
+            }
         }
 
         val postersList = ArrayList<Poster>()
