@@ -69,7 +69,7 @@ class CoreSyncTest {
             Thread.sleep(50)
         }
         val streams = background { db.streamDao().getAll().blockingFirst() }
-        assertEquals(12, streams.size)
+        assertEquals(13, streams.size)
         val deepHd = streams.single { it.target == "kiss_deep" && it.hd }
         assertEquals(server.baseUrl() + "files/tone.wav", deepHd.url)
         assertEquals("01/06/2025", settings.prefs.getString(SettingsStore.KEY_SERVER_FORCE_RESYNC, null))

@@ -12,6 +12,7 @@ import app.image.request.PlayerViewModel
 import app.navigation.NavigationViewModel
 import app.repository.PlayerController
 import app.repository.SettingsStore
+import com.brasania.kissfm.Device
 import com.brasania.kissfm.MainActivity
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Playback
@@ -20,8 +21,11 @@ import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.models.Station
 import com.brasania.kissfm.player.PlayerService
+import com.brasania.kissfm.ui.vallenor.ValleNorActivity
 import com.brasania.kissfm.ui.widget.CheckableImageView
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,7 +88,7 @@ class PlayerServiceTest {
         val dao = KoinContextHandler.get().get<com.brasania.kissfm.db.AppDatabase>().streamDao()
         KoinContextHandler.get().get<app.repository.StreamsUpdater>()
         if (streams != "[]") runUntil { dao.getAll().blockingFirst().isNotEmpty() }
-        service = Robolectric.buildService(PlayerService::class.java).create()
+        service = Device.bindPlayer()
         controller.playbackSubject.subscribe { states.add(it.state) }
         controller.stateSubject.subscribe { reported.add(it) }
     }
@@ -169,6 +173,32 @@ class PlayerServiceTest {
         val stopped = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
         assertEquals(listOf("Play"), stopped.actions.map { it.title.toString() })
         assertFalse(stopped.flags and Notification.FLAG_ONGOING_EVENT != 0)
+    }
+
+    @Test
+    fun webCamPlaysTheExampleVideoStreamAndItsButtonsActOnIt() {
+        // The example settings point the web cam at the server's own HLS stream; the device has a
+        // video decoder.
+        Device.addVideoDecoder()
+        startService(JSONObject(File(dataDir, "settings.json").readText()).getJSONArray("streams").toString())
+        val video = Robolectric.buildActivity(ValleNorActivity::class.java).setup().get()
+        val playStop = video.findViewById<CheckableImageView>(R.id.play_stop)
+
+        runUntil { player.isPlaying && playStop.isChecked }
+        assertEquals(Uri.parse(url("webcam.m3u8")), openedUri())
+        assertTrue(player.currentTracks.isTypeSelected(C.TRACK_TYPE_VIDEO))
+
+        Thread.sleep(60)
+        playStop.performClick()
+        runUntil { player.playbackState == Player.STATE_IDLE && !playStop.isChecked }
+        Thread.sleep(60)
+        playStop.performClick()
+        runUntil { player.isPlaying && playStop.isChecked }
+
+        Thread.sleep(60)
+        video.findViewById<View>(R.id.btn_close).performClick()
+        runUntil { player.playbackState == Player.STATE_IDLE }
+        assertTrue(video.isFinishing)
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.DownloadManager
 import android.content.ComponentName
 import android.database.Cursor
 import android.media.AudioTrack
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.os.SystemClock
 import com.brasania.kissfm.player.PlayerService
 import org.robolectric.Robolectric
@@ -13,8 +15,10 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
@@ -22,8 +26,8 @@ import kotlin.concurrent.thread
 
 /**
  * The host's part where Robolectric's device differs from a phone, for the start command and the
- * tests: the bound player service, an audio track that plays in time and a download manager that
- * downloads.
+ * tests: the bound player service, a video decoder, an audio track that plays in time and a
+ * download manager that downloads.
  */
 object Device {
 
@@ -37,6 +41,23 @@ object Device {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlayerService::class.java), service.get().onBind(null))
         return service
+    }
+
+    /**
+     * Robolectric's device lists no video decoder, so ExoPlayer leaves a video track unplayed. This
+     * lists an H.264 decoder, as a phone has; Robolectric's codec behind the name hands each sample on.
+     */
+    fun addVideoDecoder() {
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
+        val baseline = MediaCodecInfo.CodecProfileLevel().apply {
+            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
+            level = MediaCodecInfo.CodecProfileLevel.AVCLevel31
+        }
+        val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+            .setProfileLevels(arrayOf(baseline))
+            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            .build()
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder").setCapabilities(capabilities).build())
     }
 
     /**

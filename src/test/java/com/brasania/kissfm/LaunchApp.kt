@@ -57,13 +57,15 @@ class LaunchApp {
         // the process lifecycle and WorkManager.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        Device.addVideoDecoder()
         val player = Device.bindPlayer()
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<out Activity>
-        val activity = Robolectric.buildActivity(cls, Intent(launch)).setup().get()
+        var current = Robolectric.buildActivity(cls, Intent(launch)).setup()
+        val activity = current.get()
         settle()
 
         // -Dscreen's first drawer item is picked as a user picks it, through the navigation view's
@@ -73,19 +75,30 @@ class LaunchApp {
         pick(activity, screens.first())
 
         // Then each of -Dtap's names, in order, as a user taps it: a view id (btn_download) or a
-        // text shown on the screen or in an open dialog (a list row, a dialog's button).
+        // text shown on the screen or in an open dialog (a list row, a dialog's button). An
+        // activity of the app that a tap starts is opened as the system opens it, and is the
+        // screen from then on.
         System.getProperty("tap")?.split(',')?.forEach { target ->
             val id = app.resources.getIdentifier(target, "id", app.packageName)
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-            val view = listOfNotNull(dialog, activity.window.decorView)
+            val view = listOfNotNull(dialog, current.get().window.decorView)
                 .firstNotNullOfOrNull { if (id != 0) it.findViewById(id) else findText(it, target) }
                 ?: error("nothing to tap named $target")
             generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
             settle()
+            val started = shadowOf(current.get()).nextStartedActivity
+            if (started?.component?.packageName == app.packageName) {
+                @Suppress("UNCHECKED_CAST")
+                val next = Class.forName(started.component!!.className) as Class<out Activity>
+                val previous = current.pause()
+                current = Robolectric.buildActivity(next, started).setup()
+                previous.stop()
+                settle()
+            }
         }
         screens.drop(1).forEach { pick(activity, it) }
 
-        val root = activity.window.decorView
+        val root = current.get().window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val out = File(System.getProperty("shot", "target/screen.png")).absoluteFile
