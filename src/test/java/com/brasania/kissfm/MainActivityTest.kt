@@ -7,7 +7,6 @@ import app.news.list.NewsListFragment
 import app.ralvonex.RalvoNexFragment
 import app.repository.SettingsStore
 import app.settings.ui.SettingsFragment
-import app.sleeptimer.ui.SleepTimerFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,8 +76,8 @@ class MainActivityTest {
         assertTrue(shown(activity) is NewsListFragment)
         pick(activity, R.id.kiss_chart)
         assertTrue(shown(activity) is ChartFragment)
-        pick(activity, R.id.sleep_timer)
-        assertTrue(shown(activity) is SleepTimerFragment)
+        pick(activity, R.id.settings)
+        assertTrue(shown(activity) is SettingsFragment)
     }
 
     @Test
