@@ -31,8 +31,8 @@ import java.time.Duration
 /**
  * Starts the app under Robolectric the way the launcher would: the stand-in API server, the
  * manifest's MAIN/LAUNCHER activity with its bound player service, then the drawer items named by
- * -Dscreen (the first, what -Dtap names, then the others). Prints the texts on screen and writes a PNG of the window. Not a
- * test (Surefire's patterns skip the name):
+ * -Dscreen (the first, what -Dtap names, then the others). Prints the texts on screen and writes a
+ * PNG of the window. Not a test (Surefire's patterns skip the name):
  *   mvn -q test -Dtest=LaunchApp [-Dscreen=kiss_news,...] [-Dtap=<id or text>,...] [-Ddata=<folder>] [-Dshot=<file.png>]
  */
 @RunWith(RobolectricTestRunner::class)
