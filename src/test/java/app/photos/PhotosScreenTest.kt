@@ -76,6 +76,10 @@ class PhotosScreenTest {
     @Test
     fun refreshFlagsOnlyNewAlbumsAndPrunesFromTheStartDay() {
         val activity = openGrid()
+        // The first load's verification must store its time before the first refresh: one still in
+        // flight lets that refresh's verification pass the 24-hour gate too, and its late write
+        // would hold the last one back for a day.
+        host.waitFor("the first verification") { host.prefs().getLong("KEY_PHOTOS_VERIFIED_AT", 0L) > 0 }
         // The first load marks nothing new; an album that arrives later is new.
         assertEquals(0, host.column("SELECT count(*) FROM photo_albums WHERE is_new = 1"))
         albums(album(1, "Spring party", "2025-01-10"), album(2, "Summer stage", "2025-03-05"), album(3, "Autumn", "2025-04-01"))
@@ -85,9 +89,7 @@ class PhotosScreenTest {
         assertEquals(0, host.column("SELECT is_new FROM photo_albums WHERE external_id = 1"))
 
         // The server drops the oldest album; the next verification removes it although its date is
-        // the start day of the verified range. The first load's verification must have stored its
-        // time before it is cleared, or its late write would hold the next one back for a day.
-        host.waitFor("the first verification") { host.prefs().getLong("KEY_PHOTOS_VERIFIED_AT", 0L) > 0 }
+        // the start day of the verified range.
         host.prefs().edit().putLong("KEY_PHOTOS_VERIFIED_AT", 0L).commit()
         albums(album(2, "Summer stage", "2025-03-05"), album(3, "Autumn", "2025-04-01"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
