@@ -71,7 +71,7 @@ class CoreSyncTest {
         val streams = background { db.streamDao().getAll().blockingFirst() }
         assertEquals(13, streams.size)
         val deepHd = streams.single { it.target == "kiss_deep" && it.hd }
-        assertEquals(server.baseUrl() + "files/tone.wav", deepHd.url)
+        assertEquals(server.baseUrl() + "files/live.wav", deepHd.url)
         assertEquals("01/06/2025", settings.prefs.getString(SettingsStore.KEY_SERVER_FORCE_RESYNC, null))
     }
 
