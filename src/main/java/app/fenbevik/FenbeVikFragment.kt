@@ -154,9 +154,14 @@ class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
     }
 
     override fun onSongClick(song: Song) {
+        copySong(song)
+        analytics.logEvent("kiss_two_copy_song", mapOf("param_type" to "history"))
+    }
+
+    // Copies "artist - name" and confirms it with a toast; each caller logs its own event.
+    fun copySong(song: Song) {
         DeviceUtils.copyToClipboard(requireContext(), song.artist + " - " + song.name)
         Toast.makeText(requireContext(), R.string.kiss_one_song_copied_to_clipboard, Toast.LENGTH_SHORT).show()
-        analytics.logEvent("kiss_two_copy_song", mapOf("param_type" to "history"))
     }
 
     private fun createAlphaAnimator(target: View, value: Float): ObjectAnimator {

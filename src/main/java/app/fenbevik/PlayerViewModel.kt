@@ -80,11 +80,12 @@ class PlayerViewModel(
                 .map(FirstSongMapper)
                 .subscribe(SongConsumer(SongConsumer.SELECT_SONG, this)))
 
-        // The playlist position must be a valid index into StationRepository.stations. Equal
-        // positions are skipped so the repository is not asked to reselect the shown station.
+        // Only a valid index into StationRepository.stations selects a station (playStation leaves
+        // -1 for a type that is not in it). Equal positions are skipped so the repository is not
+        // asked to reselect the shown station.
         disposables.add(playbackStream
                 .map(PlaylistPositionMapper)
-                .filter { it != stationPositionLive.value }
+                .filter { it in StationRepository.stations.indices && it != stationPositionLive.value }
                 .subscribe { fenbeVikRepository.selectStation(StationRepository.stations[it].type) })
     }
 

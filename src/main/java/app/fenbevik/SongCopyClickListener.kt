@@ -4,12 +4,11 @@ import android.view.View
 import com.brasania.kissfm.models.Song
 
 /**
- * Copying the now-playing song logs a "current" event in addition to the "history" event that
- * onSongClick logs.
+ * Copying the now-playing song logs one "current" event; a history row's tap logs "history".
  */
 class SongCopyClickListener(val fragment: FenbeVikFragment, val song: Song) : (View) -> Unit {
     override fun invoke(v: View) {
-        fragment.onSongClick(song)
+        fragment.copySong(song)
         fragment.analytics.logEvent("kiss_two_copy_song", mapOf("param_type" to "current"))
     }
 }

@@ -59,9 +59,10 @@ class MiniPlayerFragment : Fragment() {
             if (this.playback.song != playback.song) {
                 MessageUtils.log("radio/MiniPlayerFragment", "On song change detected, new song is ${playback.song}")
                 val stationImageRes = playback.station.imageResource
-                // The song is stored here so the early return below still records it. Otherwise
-                // the next emission with the same empty song would be treated as a change again.
-                this.playback.song = playback.song
+                // The playback is stored here so the early return below still records its song
+                // and station. Otherwise the next emission with the same empty song would be
+                // treated as a change again, and a tap would open the previous station.
+                this.playback = playback.copy()
                 if (playback.song.isEmpty()) {
                     MessageUtils.log("radio/MiniPlayerFragment", "Song is empty. Apply default")
                     song_artist.text = getString(R.string.general_buffering)
@@ -80,8 +81,7 @@ class MiniPlayerFragment : Fragment() {
                     image.setImageResource(stationImageRes)
                 }
             }
-            // Keeps a separate instance, so the song assignment on a later emission does not write
-            // into the object the LiveData handed out.
+            // Keeps a separate instance, not the object the LiveData handed out.
             this.playback = playback.copy()
         })
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
@@ -125,10 +126,17 @@ class ChannelsScreenTest {
     @Test
     fun copyAndShare() {
         launch()
+        val events = { ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }.filter { it.startsWith("kiss_two_copy_song") } }
         historyRows().first().performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(historyTexts().first(), clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals(activity.getString(R.string.kiss_one_song_copied_to_clipboard), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("kiss_two_copy_song {param_type=history}"), events())
+
+        // The now-playing song is copied with one event of its own.
+        screen().findViewById<View>(R.id.now_playing).performClick()
+        assertEquals(nowPlaying(), clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("kiss_two_copy_song {param_type=current}", events().drop(1).single())
 
         screen().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_share, 0)
         val chooser = shadowOf(activity).nextStartedActivity

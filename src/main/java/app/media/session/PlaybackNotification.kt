@@ -179,6 +179,9 @@ internal class PlaybackNotification(
                         // Until the new image arrives, the notification below falls back to the
                         // station placeholder.
                         artwork = null
+                        // A load still running for the previous song must not deliver its image
+                        // for this one.
+                        glide.clear(artworkTarget)
 
                         val song = playback.song
 
@@ -190,8 +193,6 @@ internal class PlaybackNotification(
                             val tag = ++imageTagCounter
 
                             MessageUtils.log(TAG, "Load image for notification tag $tag with url: $url")
-
-                            glide.clear(artworkTarget)
 
                             glide.asBitmap()
                                 .load(url)

@@ -200,7 +200,8 @@ internal class PlayerManager(
         // there is nothing to prepare, so the request is reported and dropped. The player stays
         // stopped and the repository is not updated.
         if (playback.station.isPausable && !playback.station.isHls
-                && (playback.playList.isEmpty() || playback.playlistPosition < 0)) {
+                && (playback.playList.isEmpty() || playback.playlistPosition < 0
+                        || playback.playlistPosition >= playback.playList.size)) {
             Log.d(TAG, "Arrived illegal request for playback. No source")
             FirebaseCrashlytics.getInstance()
                     .log("station is ${playback.station.name}, position: ${playback.playlistPosition}")

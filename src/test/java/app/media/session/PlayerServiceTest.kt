@@ -222,6 +222,24 @@ class PlayerServiceTest {
     }
 
     @Test
+    fun podcastPositionPastItsPlaylistIsDroppedAndTheNextRequestPlays() {
+        startService("[]")
+        val episode = PlayerSource().apply { streamUri = Uri.parse(url("tone_hd.wav")) }
+        val playback = Playback().apply {
+            station = Station.KissPodcast
+            playList = listOf(episode)
+            playlistPosition = 1
+        }
+        controller.playbackManager.requestPlayback(playback)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+
+        Thread.sleep(60)
+        play(playback.apply { playlistPosition = 0 })
+        assertEquals(episode.streamUri, openedUri())
+    }
+
+    @Test
     fun miniPlayerShowsTheSongStopsAndOpensTheSourceScreen() {
         // A stream that accepts the connection but sends nothing yet keeps the station buffering,
         // which counts as playing.

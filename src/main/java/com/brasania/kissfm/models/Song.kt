@@ -18,8 +18,8 @@ open class Song {
     @Transient open var image: String = ""
 
     /**
-     * The default id comes from hashCode, which mixes in timestamp, so the same song gets a new id
-     * when timestamp changes.
+     * The default id comes from hashCode, so the same name, artist and image keep their id
+     * whenever they were played.
      */
     open val id: Int get() = hashCode()
 
@@ -40,7 +40,7 @@ open class Song {
 
     /**
      * timestamp is ignored here, so the same name, artist and image compare equal whenever they
-     * were played.
+     * were played. hashCode uses the same three fields to stay consistent.
      */
     override fun equals(other: Any?): Boolean = other != null && other is Song
             && name == other.name
@@ -48,8 +48,7 @@ open class Song {
             && image == other.image
 
     override fun hashCode(): Int {
-        var result = timestamp.hashCode()
-        result = 31 * result + artist.hashCode()
+        var result = artist.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + image.hashCode()
         return result
