@@ -24,6 +24,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -157,7 +158,7 @@ class ResyncService : Service() {
                             // formattedDate falls back to the raw date. Both formats use
                             // Locale.US, so parsing and digits do not depend on the device locale.
                             // These formats are only used from this one coroutine, in order.
-                            dateFormat.parse(video.date)?.let {
+                            dateFormat.parse(video.date, ParsePosition(0))?.let {
                                 video.formattedDate = displayDateFormat.format(it)
                             }
                             video
@@ -206,7 +207,7 @@ class ResyncService : Service() {
 
                             it.formattedDate = it.date
 
-                            dateFormat.parse(it.date)?.let { date ->
+                            dateFormat.parse(it.date, ParsePosition(0))?.let { date ->
                                 it.formattedDate = displayDateFormat.format(date)
                             }
                             it
@@ -260,7 +261,7 @@ class ResyncService : Service() {
 
                             it.formattedDate = it.date
 
-                            dateFormat.parse(it.date)?.let { date ->
+                            dateFormat.parse(it.date, ParsePosition(0))?.let { date ->
                                 it.formattedDate = displayDateFormat.format(date)
                             }
                             it

@@ -30,11 +30,12 @@ class ResyncTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE)
+    private lateinit var data: File
     private lateinit var server: StandInApiServer
 
     @Before
     fun startServer() {
-        val data = Files.createTempDirectory("resync-data").toFile()
+        data = Files.createTempDirectory("resync-data").toFile()
         File("stubs/server/data").copyRecursively(data)
         server = StandInApiServer(data)
         server.start()
@@ -88,5 +89,14 @@ class ResyncTest {
         // With both values equal, the next start syncs nothing.
         activity.pause().stop().start()
         assertNull(startedResync())
+    }
+
+    @Test
+    fun aVideoWithoutADateKeepsItsEmptyDateAndTheSyncGoesOn() {
+        val videos = File(data, "videos.json")
+        videos.writeText(videos.readText().replaceFirst("\"2025-06-11\"", "\"\""))
+        Robolectric.buildService(ResyncService::class.java).create()
+        waitFor { prefs.getString("KEY_LOCAL_FORCE_RESYNC", null) == "01/01/2021" }
+        assertEquals(3, count(app.get<AppDatabase>(), "videos"))
     }
 }
