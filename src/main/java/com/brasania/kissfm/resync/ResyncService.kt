@@ -299,15 +299,17 @@ class ResyncService : Service() {
 
     /**
      * The key passed in is CoroutineExceptionHandler, so the coroutine machinery finds this
-     * element as the handler. Uncaught sync failures are sent to Crashlytics.
+     * element as the handler. Uncaught sync failures are sent to Crashlytics, and the service
+     * stops, taking its ongoing notification with it.
      */
-    private class SyncExceptionHandler(key: CoroutineContext.Key<*>) :
+    private inner class SyncExceptionHandler(key: CoroutineContext.Key<*>) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(
             context: CoroutineContext,
             exception: Throwable
         ) {
             FirebaseCrashlytics.getInstance().recordException(exception)
+            stopSelf()
         }
     }
 

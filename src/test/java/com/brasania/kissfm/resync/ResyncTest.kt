@@ -11,6 +11,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -98,5 +99,14 @@ class ResyncTest {
         Robolectric.buildService(ResyncService::class.java).create()
         waitFor { prefs.getString("KEY_LOCAL_FORCE_RESYNC", null) == "01/01/2021" }
         assertEquals(3, count(app.get<AppDatabase>(), "videos"))
+    }
+
+    @Test
+    fun aFailedSyncStopsTheService() {
+        // The podcast section fails on an empty list, past the requests' own error handling.
+        File(data, "podcasts.json").writeText("[]")
+        val service = Robolectric.buildService(ResyncService::class.java).create().get()
+        waitFor { shadowOf(service).isStoppedBySelf }
+        assertFalse(prefs.contains("KEY_LOCAL_FORCE_RESYNC"))
     }
 }
