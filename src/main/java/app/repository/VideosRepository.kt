@@ -13,6 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -117,7 +118,7 @@ class VideosRepository(
                                 // The raw date is kept if parsing yields null. For example,
                                 // yyyy-MM-dd is shown as dd.MM.yyyy.
                                 it.formattedDate = it.date
-                                sdfFrom.parse(it.date)?.let { date ->
+                                sdfFrom.parse(it.date, ParsePosition(0))?.let { date ->
                                     it.formattedDate = sdfTo.format(date)
                                 }
                             }

@@ -57,6 +57,13 @@ class VideosScreenTest {
     }
 
     @Test
+    fun aVideoWithoutADateShowsWithAnEmptyDate() {
+        videos(video(1, "First clip", ""), video(2, "Second clip", "2025-03-05"))
+        val activity = openGrid()
+        assertEquals(listOf("[05.03.2025] Second clip", "[] First clip"), host.texts(list(activity), R.id.label))
+    }
+
+    @Test
     fun withoutYouTubeTheSnackbarOffersTheStore() {
         val activity = openGrid()
         host.rows(list(activity))[0].performClick()
