@@ -11,6 +11,7 @@ import com.brasania.kissfm.models.Statistics
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -83,7 +84,7 @@ class PosterRepository(
 
             // Keeps the raw date when parse yields null.
             poster.formattedDate = poster.date
-            val date = dateFormat.parse(poster.date)
+            val date = dateFormat.parse(poster.date, ParsePosition(0))
             if (date != null) {
                 poster.formattedDate = formattedDateFormat.format(date)
             }

@@ -79,6 +79,13 @@ class PostersScreenTest {
     }
 
     @Test
+    fun aPosterDatedInAnotherFormIsStoredWithTheOthers() {
+        posters(poster(1, "Past night", day(-30)), poster(2, "Club night", day(10)), poster(5, "Spring ball", "next spring"))
+        host.launch(NavigationViewModel.KISS_POSTERS)
+        host.waitFor("the stored posters") { host.column("SELECT count(*) FROM posters") == 3 }
+    }
+
+    @Test
     fun detailsCountViewLikeAndShareTheImage() {
         val activity = openGrid(2)
         host.rows(list(activity)).first { it.findViewById<TextView>(R.id.label).text.endsWith("Club night") }.performClick()
