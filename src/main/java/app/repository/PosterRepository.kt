@@ -50,9 +50,11 @@ class PosterRepository(
             .subscribeOn(Schedulers.io())
             .retry(2)
             .take(1)
+            // Stored ahead of the error fallback, so a failed request ends at FAILED and its empty
+            // fallback list is not taken for an empty result.
+            .doOnNext(::storePosters)
             .doOnError { requestState.onNext(RequestStatus.FAILED) }
             .onErrorReturn(EmptyListOnError::emptyListOnError)
-            .doOnNext(::storePosters)
             .subscribe()
     }
 

@@ -9,8 +9,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.navigation.NavigationViewModel
+import app.network.RequestStatus
 import app.news.MediaHost
 import app.poster.details.PosterAdapter
+import app.repository.PosterRepository
+import app.repository.SettingsStore
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Poster
 import com.brasania.kissfm.ui.widget.CheckableImageView
@@ -20,7 +23,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.android.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -120,6 +125,16 @@ class PostersScreenTest {
         host.waitFor("the new poster") { host.column("SELECT count(*) FROM posters") == 4 }
         assertEquals(1, host.column("SELECT count(*) FROM posters WHERE is_new = 1"))
         assertEquals(1, host.column("SELECT is_new FROM posters WHERE external_id = 4"))
+    }
+
+    @Test
+    fun aFailedRequestEndsAsFailed() {
+        // Nothing listens on port 1.
+        host.prefs().edit().putString(SettingsStore.KEY_API_BASE_URL, "http://127.0.0.1:1").commit()
+        val repository = RuntimeEnvironment.getApplication().get<PosterRepository>()
+        host.waitFor("the request's end") { repository.requestState.value != RequestStatus.STARTED }
+        Thread.sleep(200)
+        assertEquals(RequestStatus.FAILED, repository.requestState.value)
     }
 
     @Test
