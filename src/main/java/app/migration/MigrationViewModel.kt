@@ -16,6 +16,7 @@ import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Chart
 import com.brasania.kissfm.models.Podcast
 import java.io.File
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -98,10 +99,10 @@ class MigrationViewModel(val appContext: Context,
         podcast.link = cursor.getString(cursor.getColumnIndex("link"))
 
         val dateTime = cursor.getString(cursor.getColumnIndex("date"))
-        // Locale.US keeps parsing independent of the device locale; parse throws ParseException on
-        // text that does not match.
+        // Locale.US keeps parsing independent of the device locale; parse returns null on text
+        // that does not match, and dateTs is then left as it is.
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val date = format.parse(dateTime)
+        val date = format.parse(dateTime, ParsePosition(0))
         if (date != null) {
             // Milliseconds become seconds: 86_400_000 ms gives 86_400.
             podcast.dateTs = date.time / 1000L

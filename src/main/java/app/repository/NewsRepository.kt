@@ -25,6 +25,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -220,7 +221,7 @@ class NewsRepository(
 
                                 newsList.forEach {
                                     it.formattedDate = it.date
-                                    val date = sdf.parse(it.date)
+                                    val date = sdf.parse(it.date, ParsePosition(0))
                                     if (date != null) {
                                         val newDate = sndSdf.format(date)
                                         it.formattedDate = newDate

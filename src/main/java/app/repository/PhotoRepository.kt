@@ -23,6 +23,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -157,7 +158,7 @@ class PhotoRepository(private val apiService: ApiClient,
                         // below.
                         it.isNew = hasLastWeekData
                         it.formattedDate = it.date
-                        val usFormattedDate = usDateFormat.parse(it.date)
+                        val usFormattedDate = usDateFormat.parse(it.date, ParsePosition(0))
                         if (usFormattedDate != null) {
                             it.formattedDate = domesticDateFormatter.format(usFormattedDate)
                         }
