@@ -159,8 +159,13 @@ class MigrationViewModel(val appContext: Context,
                     "state = ?", arrayOf("2"), null, null,
                     null, null)
 
-            // getExternalFilesDir returns null when shared storage is unavailable.
-            val podcastFolder = appContext.getExternalFilesDir(Environment.DIRECTORY_PODCASTS) ?: return@launch
+            // getExternalFilesDir returns null when shared storage is unavailable; the old database is
+            // then closed and keeps its name for the next start.
+            val podcastFolder = appContext.getExternalFilesDir(Environment.DIRECTORY_PODCASTS) ?: run {
+                cursor.close()
+                database.close()
+                return@launch
+            }
             val podcastList = ArrayList<Podcast>()
 
             if (cursor.moveToFirst()) {
