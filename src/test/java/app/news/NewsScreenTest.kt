@@ -71,6 +71,15 @@ class NewsScreenTest {
     }
 
     @Test
+    fun pullToRefreshShowsARenamedItem() {
+        val activity = openList().get()
+        val renamed = news(2, "Newest", "2025-03-05").replace("\"title\": \"Newest\"", "\"title\": \"Newest, updated\"")
+        host.write("news.json", "[" + listOf(news(1, "Older", "2025-01-10"), renamed, news(3, "Middle", "2025-02-01")).joinToString() + "]")
+        host.pullToRefresh(activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer))
+        host.waitFor("the new title") { host.texts(list(activity), R.id.title).firstOrNull() == "Newest, updated" }
+    }
+
+    @Test
     fun detailsShowArticleCountViewAndLikes() {
         val activity = openList().get()
         host.rows(list(activity))[0].performClick()

@@ -56,14 +56,16 @@ class News() : Parcelable {
     }
 
     /**
-     * Equality compares only externalId, isLiked, views, content, likes, date and link. Title,
-     * thumb, thumbColor, image, type and isNew are ignored.
+     * Equality compares the fields hashCode uses, so the news list rebinds a row whose title,
+     * thumbnail or new flag changed. formattedDate, made from date, is ignored.
      */
     override fun equals(other: Any?): Boolean {
         if (other != null && other is News) {
             if (externalId == other.externalId && isLiked == other.isLiked && views == other.views &&
                     content == other.content && likes == other.likes &&
-                    date == other.date && link == other.link) {
+                    date == other.date && link == other.link && title == other.title &&
+                    thumb == other.thumb && thumbColor == other.thumbColor && image == other.image &&
+                    type == other.type && isNew == other.isNew) {
                 return true
             }
         }
