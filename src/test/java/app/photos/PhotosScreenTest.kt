@@ -52,6 +52,14 @@ class PhotosScreenTest {
     }
 
     @Test
+    fun refreshShowsARenamedAlbum() {
+        val activity = openGrid()
+        albums(album(1, "Spring party", "2025-01-10"), album(2, "Summer stage, day two", "2025-03-05"))
+        host.pullToRefresh(activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer))
+        host.waitFor("the new name") { host.texts(list(activity), R.id.label).firstOrNull() == "[05.03.2025] Summer stage, day two" }
+    }
+
+    @Test
     fun albumPagerCountsViewLikesAndShares() {
         val activity = openGrid()
         host.rows(list(activity))[0].performClick()

@@ -55,13 +55,16 @@ class PhotoAlbum() : Parcelable {
     }
 
     /**
-     * Equality looks only at externalId, isLiked, views, likes and photoCount. Albums that differ
-     * only in name, dates, thumbnails or photos compare equal.
+     * Equality looks at every field hashCode uses, so albums that differ in name, dates,
+     * thumbnails, photos or the new flag are not equal and the grid rebinds their cells.
      */
     override fun equals(other: Any?): Boolean {
         if (other != null && other is PhotoAlbum) {
             if (externalId == other.externalId && isLiked == other.isLiked && views == other.views &&
-                    likes == other.likes && photoCount == other.photoCount) {
+                    likes == other.likes && photoCount == other.photoCount && name == other.name &&
+                    link == other.link && date == other.date && formattedDate == other.formattedDate &&
+                    isNew == other.isNew && thumb == other.thumb && thumbColor == other.thumbColor &&
+                    photos == other.photos) {
                 return true
             }
         }
