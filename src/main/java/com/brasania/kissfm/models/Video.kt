@@ -22,8 +22,8 @@ class Video {
     var formattedDate = ""
 
     /**
-     * Compares only id, like state, counts, link and videoId; title, thumbnails, dates, videoUrl
-     * and isNew are ignored. A new like or view count makes two copies of one video unequal.
+     * Compares every field hashCode uses, so a change to any of them, a new like or view count
+     * included, makes two copies of one video unequal.
      */
     override fun equals(other: Any?): Boolean {
         return other != null
@@ -34,6 +34,9 @@ class Video {
                 && likes == other.likes
                 && link == other.link
                 && videoId == other.videoId
+                && title == other.title && thumb == other.thumb && thumbColor == other.thumbColor
+                && date == other.date && videoUrl == other.videoUrl
+                && formattedDate == other.formattedDate && isNew == other.isNew
     }
 
     override fun hashCode(): Int {
