@@ -18,8 +18,8 @@ class Poster() {
     var formattedDate = ""
 
     /**
-     * Two posters with the same externalId are equal only while like state, views, likes and image
-     * also match.
+     * Two posters with the same externalId are equal only while every other field hashCode uses
+     * also matches.
      */
     override fun equals(other: Any?): Boolean {
         return other != null && other is Poster &&
@@ -28,6 +28,8 @@ class Poster() {
                && other.views == this.views
                && other.likes == this.likes
                && other.image == this.image
+               && other.title == this.title && other.thumb == this.thumb
+               && other.description == this.description && other.date == this.date && other.isNew == this.isNew
     }
 
     override fun hashCode(): Int {
