@@ -3,6 +3,7 @@ package app.network
 import android.app.Application
 import app.repository.SettingsStore
 import com.brasania.kissfm.models.News
+import com.brasania.kissfm.models.PodcastCategory
 import com.google.gson.reflect.TypeToken
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,5 +65,12 @@ class ApiClientTest {
         // A null non-null String property is filled with "" instead.
         assertEquals("", list[1]!!.title)
         assertEquals(7, list[1]!!.externalId)
+    }
+
+    @Test
+    fun aNullValStringReadsAsEmptyToo() {
+        val category = ApiClient(RuntimeEnvironment.getApplication()).gson.fromJson("""{"name": null, "image": "a.png"}""", PodcastCategory::class.java)
+        assertEquals("", category.name)
+        assertEquals("a.png", category.image)
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonWriter
 import kotlin.reflect.KMutableProperty
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
+import kotlin.reflect.jvm.javaField
 
 /**
  * This factory fixes Gson default behavior to set 'null' for the non-nullable String fields where the JSON value is absent.
@@ -34,7 +35,10 @@ class GsonKotlinAdapterFactory : TypeAdapterFactory {
                         // replaced with an empty string; every other property keeps the parsed
                         // value.
                         if (!it.returnType.isMarkedNullable && it.getter.call(resolvedValue) == null && it.returnType == String::class.createType()) {
-                            (it as KMutableProperty<*>).setter.call(resolvedValue, "")
+                            // A val has no setter, so its backing field is written, as Gson
+                            // itself writes fields.
+                            if (it is KMutableProperty<*>) it.setter.call(resolvedValue, "")
+                            else it.javaField?.apply { isAccessible = true }?.set(resolvedValue, "")
                         }
                     }
                 return resolvedValue
