@@ -11,6 +11,7 @@ import app.news.details.NewsDetailsFragment
 import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import com.brasania.kissfm.ui.widget.NestedWebView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class NewsScreenTest {
@@ -35,8 +37,23 @@ class NewsScreenTest {
                 news(3, "Middle", "2025-02-01")).joinToString() + "]")
     }
 
+    /** What reaches RxJava's global handler, which ends the app on a device. */
+    private val errors = mutableListOf<Throwable>()
+
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() {
+        host.stop()
+        RxJavaPlugins.setErrorHandler(null)
+    }
+
+    /** Makes the database refuse every update of the column, as a failing disk would. */
+    private fun failUpdatesOf(column: String) {
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        host.background { host.database().openHelper.writableDatabase.execSQL(
+                "CREATE TRIGGER fail_$column BEFORE UPDATE OF $column ON news BEGIN SELECT RAISE(ABORT, 'disk failed'); END") }
+    }
+
+    private fun logged(text: String) = ShadowLog.getLogsForTag(NewsDetailsFragment.TAG).any { it.msg.startsWith(text) }
 
     private fun list(activity: android.app.Activity) = activity.findViewById<RecyclerView>(R.id.list)
 
@@ -105,6 +122,32 @@ class NewsScreenTest {
         host.waitFor("the unlike") { !like.isChecked && host.column("SELECT likes FROM news WHERE external_id = 2") == 2 }
         host.waitFor("the unlike statistic") { host.column("SELECT count FROM statistics WHERE external_id = 2 AND type = 'LIKE'") == -1 }
 
+    }
+
+    @Test
+    fun detailsSurviveWhenMarkingViewedFails() {
+        val activity = openList().get()
+        failUpdatesOf("views")
+        host.rows(list(activity))[0].performClick()
+        host.waitFor("the failed update") { errors.isNotEmpty() || logged("Error marking news viewed") }
+        assertEquals(emptyList<Throwable>(), errors)
+        host.waitFor("the article") { activity.findViewById<TextView>(R.id.date)?.text == "05.03.2025" }
+        assertEquals(10, host.column("SELECT views FROM news WHERE external_id = 2"))
+    }
+
+    @Test
+    fun failedLikeLeavesTheNewsUnliked() {
+        val activity = openList().get()
+        host.rows(list(activity))[0].performClick()
+        host.waitFor("the view count") { host.column("SELECT views FROM news WHERE external_id = 2") == 11 }
+        failUpdatesOf("is_liked")
+        val like = activity.findViewById<CheckableImageView>(R.id.btn_like)
+        like.performClick()
+        host.waitFor("the failed like") { errors.isNotEmpty() || logged("Error sending news like") }
+        assertEquals(emptyList<Throwable>(), errors)
+        host.idle()
+        assertFalse(like.isChecked)
+        assertEquals(2, host.column("SELECT likes FROM news WHERE external_id = 2"))
     }
 
     @Test

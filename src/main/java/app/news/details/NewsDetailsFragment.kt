@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import app.analytics.Analytics
 import app.ui.click.onClick
 import app.util.DeviceUtils
+import app.util2.MessageUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R
@@ -88,14 +89,14 @@ internal class NewsDetailsFragment : Fragment() {
         viewModel.disposables.add(viewModel.repository.latestNews(newsItem.externalId)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(NewsDisplayConsumer(viewModel))
-                .subscribe()
+                .subscribe({}, { MessageUtils.log(TAG, "Error reading news ${it.message}") })
         )
 
         if (fresh) {
             viewModel.disposables.add(viewModel.repository.markNewsViewed(viewModel.externalId)
                     .subscribeOn(Schedulers.io())
                     .doOnSuccess(ViewStatisticsConsumer(viewModel))
-                    .subscribe()
+                    .subscribe({}, { MessageUtils.log(TAG, "Error marking news viewed ${it.message}") })
             )
         }
 
@@ -198,14 +199,14 @@ internal class NewsDetailsFragment : Fragment() {
                 unlikeCall
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(UnlikeStatisticsConsumer(viewModel))
-                        .subscribe()
+                        .subscribe({}, { MessageUtils.log(TAG, "Error sending news unlike ${it.message}") })
                 // Tracked at click time, whatever the request's outcome.
                 analytics.logEvent("kiss_news_unlike_clicked")
             } else {
                 viewModel.repository.incrementCounter(viewModel.externalId, 1)
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(LikeStatisticsConsumer(viewModel))
-                        .subscribe()
+                        .subscribe({}, { MessageUtils.log(TAG, "Error sending news like ${it.message}") })
                 analytics.logEvent("kiss_news_like_clicked")
             }
         }
