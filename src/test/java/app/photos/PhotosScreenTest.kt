@@ -10,13 +10,16 @@ import app.navigation.NavigationViewModel
 import app.news.MediaHost
 import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +38,23 @@ class PhotosScreenTest {
         albums(album(1, "Spring party", "2025-01-10"), album(2, "Summer stage", "2025-03-05"))
     }
 
+    /** What reaches RxJava's global handler, which ends the app on a device. */
+    private val errors = mutableListOf<Throwable>()
+
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() {
+        host.stop()
+        RxJavaPlugins.setErrorHandler(null)
+    }
+
+    /** Makes the database refuse every update of the column, as a failing disk would. */
+    private fun failUpdatesOf(column: String) {
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        host.background { host.database().openHelper.writableDatabase.execSQL(
+                "CREATE TRIGGER fail_$column BEFORE UPDATE OF $column ON photo_albums BEGIN SELECT RAISE(ABORT, 'disk failed'); END") }
+    }
+
+    private fun logged(text: String) = ShadowLog.getLogsForTag("kiss/DetailsViewModel").any { it.msg.startsWith(text) }
 
     private fun list(activity: android.app.Activity) = activity.findViewById<RecyclerView>(R.id.list)
 
@@ -79,6 +97,32 @@ class PhotosScreenTest {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Summer stage"))
+    }
+
+    @Test
+    fun albumOpensWhenCountingTheViewFails() {
+        val activity = openGrid()
+        failUpdatesOf("views")
+        host.rows(list(activity))[0].performClick()
+        host.waitFor("the failed update") { errors.isNotEmpty() || logged("Error counting album view") }
+        assertEquals(emptyList<Throwable>(), errors)
+        host.waitFor("the pager title") { activity.findViewById<Toolbar>(R.id.toolbar).title == "1 of 3" }
+        assertEquals(5, host.column("SELECT views FROM photo_albums WHERE external_id = 2"))
+    }
+
+    @Test
+    fun failedLikeLeavesTheAlbumUnliked() {
+        val activity = openGrid()
+        host.rows(list(activity))[0].performClick()
+        host.waitFor("the view count") { host.column("SELECT views FROM photo_albums WHERE external_id = 2") == 6 }
+        failUpdatesOf("is_liked")
+        val like = activity.findViewById<CheckableImageView>(R.id.btn_like)
+        like.performClick()
+        host.waitFor("the failed like") { errors.isNotEmpty() || logged("Error sending album like") }
+        assertEquals(emptyList<Throwable>(), errors)
+        host.idle()
+        assertFalse(like.isChecked)
+        assertEquals(1, host.column("SELECT likes FROM photo_albums WHERE external_id = 2"))
     }
 
     @Test

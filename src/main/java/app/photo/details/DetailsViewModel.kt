@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.brasania.kissfm.models.PhotoAlbum
 import com.brasania.kissfm.models.Statistics
 import app.repository.PhotoRepository
+import app.util2.MessageUtils
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
@@ -35,10 +36,11 @@ class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
                 repository.getAlbum(albumId)
                         .subscribeOn(Schedulers.io())
                         .doOnNext(AlbumUpdater(this))
-                        .subscribe()
+                        .subscribe({}, { MessageUtils.log("kiss/DetailsViewModel", "Error reading album ${it.message}") })
         )
         if (!isRestored) {
-            repository.updateViews(albumId).subscribeOn(Schedulers.io()).doOnSuccess(ViewStatsConsumer(this)).subscribe()
+            repository.updateViews(albumId).subscribeOn(Schedulers.io()).doOnSuccess(ViewStatsConsumer(this))
+                    .subscribe({}, { MessageUtils.log("kiss/DetailsViewModel", "Error counting album view ${it.message}") })
         }
     }
 
@@ -51,14 +53,14 @@ class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
         repository.incrementLikes(albumId, 1)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(LikeStatsConsumer(this))
-                .subscribe()
+                .subscribe({}, { MessageUtils.log("kiss/DetailsViewModel", "Error sending album like ${it.message}") })
     }
 
     fun unlike() {
         repository.incrementLikes(albumId, -1)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(UnlikeStatsConsumer(this))
-                .subscribe()
+                .subscribe({}, { MessageUtils.log("kiss/DetailsViewModel", "Error sending album unlike ${it.message}") })
     }
 
     fun sendLikeStats() {
