@@ -2,6 +2,7 @@ package app.news
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class NewsScreenTest {
@@ -67,6 +69,24 @@ class NewsScreenTest {
         assertEquals(listOf("Newest", "Middle", "Older"), host.texts(list(activity), R.id.title))
         assertEquals(listOf("05.03.2025", "01.02.2025", "10.01.2025"), host.texts(list(activity), R.id.date))
         assertEquals("News", activity.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
+    fun rowsOfAPageNotLoadedYetShowNoEarlierNews() {
+        host.write("news.json", "[" + (1..200).joinToString { news(it, "News $it", LocalDate.of(2024, 1, 1).plusDays(it.toLong()).toString()) } + "]")
+        val activity = host.launch(NavigationViewModel.KISS_NEWS).get()
+        host.waitFor("the news list") { list(activity)?.adapter?.itemCount == 200 }
+        // The first load holds the newest 150 items. Rows shown at 100 and scrolled away are
+        // recycled for the end of the list, whose page loads only on a later turn of the looper.
+        val list = list(activity)
+        for (position in listOf(100, 199)) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        }
+        assertEquals(emptyList<String>(), host.rows(list).filter { it.isShown }.map { it.findViewById<TextView>(R.id.title).text.toString() })
+        host.waitFor("the last page") { host.rows(list).all { it.isShown } && host.texts(list, R.id.title).last() == "News 1" }
     }
 
     @Test

@@ -2,6 +2,8 @@ package app.photos
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class PhotosScreenTest {
@@ -75,6 +78,24 @@ class PhotosScreenTest {
         albums(album(1, "Spring party", "2025-01-10"), album(2, "Summer stage, day two", "2025-03-05"))
         host.pullToRefresh(activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer))
         host.waitFor("the new name") { host.texts(list(activity), R.id.label).firstOrNull() == "[05.03.2025] Summer stage, day two" }
+    }
+
+    @Test
+    fun cellsOfAPageNotLoadedYetShowNoEarlierAlbum() {
+        albums(*(1..200).map { album(it, "Album $it", LocalDate.of(2024, 1, 1).plusDays(it.toLong()).toString(), 1) }.toTypedArray())
+        val activity = host.launch(NavigationViewModel.KISS_PHOTOS).get()
+        host.waitFor("the album grid") { list(activity)?.adapter?.itemCount == 200 }
+        // The first load holds the newest 150 albums. Cells shown at 100 and scrolled away are
+        // recycled for the end of the grid, whose page loads only on a later turn of the looper.
+        val list = list(activity)
+        for (position in listOf(100, 199)) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        }
+        assertEquals(emptyList<String>(), host.rows(list).filter { it.isShown }.map { it.findViewById<TextView>(R.id.label).text.toString() })
+        host.waitFor("the last page") { host.rows(list).all { it.isShown } && host.texts(list, R.id.label).last().endsWith("Album 1") }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isInvisible
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +20,9 @@ class NewsAdapter(val glide: RequestManager, val listener: OnNewsClickListener) 
 
     override fun onBindViewHolder(holder: NewsViewHolder, position: Int) {
         val news = getItem(position)
-        // getItem returns null for a position whose page is not loaded yet, and binding is then
-        // skipped for this holder.
+        // getItem returns null for a position whose page is not loaded yet. Such a row is hidden
+        // until its page arrives, so a recycled holder neither shows nor opens an earlier item.
+        holder.itemView.isInvisible = news == null
         news?.let {
             holder.titleView.text = it.title
             holder.dateView.text = it.formattedDate

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
@@ -32,8 +33,9 @@ class PhotoAlbumAdapter(
 
     override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
         val concert = getItem(position)
-        // A null item is a placeholder that has not loaded yet. Nothing is bound, and the row is
-        // filled in when the page arrives and the list is diffed again.
+        // A null item is a placeholder that has not loaded yet. The row is hidden until the page
+        // arrives, so a recycled holder neither shows nor opens an earlier album.
+        holder.itemView.isInvisible = concert == null
         if (concert != null) {
             val dateAndTitle = "[${concert.formattedDate}] ${concert.name}"
             // accent colour on the leading bracketed date

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isInvisible
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +26,9 @@ class PodcastAdapter(
 ) : PagedListAdapter<Podcast, PodcastAdapter.PodcastViewHolder>(DIFF_CALLBACK) {
     override fun onBindViewHolder(holder: PodcastViewHolder, position: Int) {
         val podcast = getItem(position)
-        // A null placeholder binds nothing, so the holder keeps whatever it showed last.
+        // A null placeholder is hidden until its page arrives, so a recycled holder neither shows
+        // nor opens the podcast it showed last.
+        holder.itemView.isInvisible = podcast == null
         podcast?.let { p ->
             holder.nameView.text = p.name
             holder.artistView.text = p.artist

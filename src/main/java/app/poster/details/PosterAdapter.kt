@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isInvisible
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -30,8 +31,9 @@ class PosterAdapter(
     }
 
     override fun onBindViewHolder(holder: PosterViewHolder, position: Int) {
-        // getItem returns null for a position whose page has not loaded yet; such a bind is
-        // skipped and the holder keeps what it showed before.
+        // getItem returns null for a position whose page has not loaded yet; such a row is hidden
+        // until its page arrives, so a recycled holder neither shows nor opens an earlier poster.
+        holder.itemView.isInvisible = getItem(position) == null
         getItem(position)?.let { item ->
             val label = SpannableString("[${item.formattedDate}] ${item.title}")
             // accent colour over the leading bracketed date
