@@ -72,8 +72,8 @@ class SchedulePageFragment : androidx.fragment.app.Fragment() {
 
             // Load schedule
             val day = arguments.getString(PARAM_DAY, SCHEDULE_DEFAULT_DAY)
-            // Both subscriptions go into the view model's disposables, so they end in onCleared,
-            // not with this view. The schedule stream passes through NonEmptyPredicate and
+            // Both subscriptions go into the view model's disposables, which this view clears when
+            // it is destroyed. The schedule stream passes through NonEmptyPredicate and
             // TimeRangeMapper before reaching ScheduleListObserver.
             viewModel
                     .also { it.disposables.add(it.repository.scheduleSubject.subscribe(LoadingStateObserver(it))) }
@@ -107,5 +107,7 @@ class SchedulePageFragment : androidx.fragment.app.Fragment() {
 
         // Recycler view
         requireView().findViewById<RecyclerView>(R.id.list).adapter = null
+        // The page's subscriptions end with its view, so a new view does not add a second set.
+        viewModel.disposables.clear()
     }
 }

@@ -12,6 +12,7 @@ import app.navigation.NavigationViewModel
 import app.network.RequestStatus
 import app.news.MediaHost
 import app.poster.details.PosterAdapter
+import app.poster.details.PosterDetailsFragment
 import app.repository.PosterRepository
 import app.repository.SettingsStore
 import com.brasania.kissfm.R
@@ -114,6 +115,18 @@ class PostersScreenTest {
         assertEquals(activity.getString(R.string.file_provider_authorities), uri.authority)
         val jpeg = File(activity.cacheDir, "images/image.jpg").readBytes()
         assertTrue(jpeg[0] == 0xFF.toByte() && jpeg[1] == 0xD8.toByte())
+    }
+
+    @Test
+    fun rotatingTheDetailsKeepsOnePosterSubscription() {
+        val controller = host.launch(NavigationViewModel.KISS_POSTERS)
+        host.waitFor("poster cells") { list(controller.get())?.childCount == 2 }
+        host.rows(list(controller.get()))[0].performClick()
+        host.waitFor("the details") { controller.get().findViewById<TextView>(R.id.title)?.text?.isNotEmpty() == true }
+        controller.recreate()
+        host.idle()
+        val details = controller.get().supportFragmentManager.fragments.filterIsInstance<PosterDetailsFragment>().single()
+        assertEquals(1, details.viewModel.disposables.size())
     }
 
     @Test

@@ -85,7 +85,7 @@ internal class NewsDetailsFragment : Fragment() {
         viewModel.externalId = newsItem.externalId
 
         // Each emission is posted to latestNews from the io thread; the subscription is disposed
-        // when the view model is cleared.
+        // when this view is destroyed.
         viewModel.disposables.add(viewModel.repository.latestNews(newsItem.externalId)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(NewsDisplayConsumer(viewModel))
@@ -221,6 +221,8 @@ internal class NewsDetailsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The screen's subscriptions end with its view, so a new view does not add a second set.
+        viewModel.disposables.clear()
     }
 
     override fun onResume() {

@@ -31,7 +31,8 @@ class DetailsViewModel(val repository: PhotoRepository) : ViewModel() {
 
     fun setAlbum(album: PhotoAlbum, isRestored: Boolean) {
         albumId = album.externalId
-        // Each call adds another album subscription. All of them stay alive until onCleared.
+        // Each call replaces the album subscription, so a recreated screen does not add a second.
+        disposables.clear()
         disposables.add(
                 repository.getAlbum(albumId)
                         .subscribeOn(Schedulers.io())

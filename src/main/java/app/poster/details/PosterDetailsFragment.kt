@@ -74,7 +74,7 @@ class PosterDetailsFragment : Fragment() {
                 this.posterId = posterId
 
                 // The poster stream runs on the IO thread, and its subscription is disposed when
-                // the view model is cleared.
+                // this view is destroyed.
                 repository.appDatabase.posterDao().getPosterByExternalId(posterId)
                     .subscribeOn(Schedulers.io())
                     .doOnNext(PosterObserver(this))
@@ -182,6 +182,12 @@ class PosterDetailsFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The screen's subscriptions end with its view, so a new view does not add a second set.
+        viewModel.disposables.clear()
     }
 
     override fun onResume() {
