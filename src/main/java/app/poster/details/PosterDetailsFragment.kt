@@ -18,6 +18,7 @@ import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import app.analytics.Analytics
 import app.ui.click.onClick
+import app.util2.MessageUtils
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -78,14 +79,14 @@ class PosterDetailsFragment : Fragment() {
                 repository.appDatabase.posterDao().getPosterByExternalId(posterId)
                     .subscribeOn(Schedulers.io())
                     .doOnNext(PosterObserver(this))
-                    .subscribe()
+                    .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error reading poster ${it.message}") })
                     .let { disposables.add(it) }
 
                 if (loadData) {
                     repository.appDatabase.posterDao().markViewed(posterId)
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(ViewStatisticsObserver(this, posterId))
-                        .subscribe()
+                        .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error marking poster viewed ${it.message}") })
                 }
             }
         }
@@ -151,13 +152,13 @@ class PosterDetailsFragment : Fragment() {
                         repository.incrementCounter(posterId, -1)
                             .subscribeOn(Schedulers.io())
                             .doOnSuccess(UnlikeStatisticsObserver(this))
-                            .subscribe()
+                            .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error sending poster unlike ${it.message}") })
                         getAnalytics().logEvent("kiss_posters_unlike_clicked")
                     } else {
                         repository.incrementCounter(posterId, 1)
                             .subscribeOn(Schedulers.io())
                             .doOnSuccess(LikeStatisticsObserver(this))
-                            .subscribe()
+                            .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error sending poster like ${it.message}") })
                         getAnalytics().logEvent("kiss_posters_like_clicked")
                     }
                 }
