@@ -81,6 +81,17 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun hdIsStoredAfterReturningFromTheBackStack() {
+        val (activity, settings) = openSettings()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.content, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
+        ScreenHost.idle()
+        activity.supportFragmentManager.popBackStack()
+        ScreenHost.idle()
+        settings.findPreference<SwitchPreferenceCompat>("play_hd")!!.performClick()
+        assertTrue(KoinContextHandler.get().get<SettingsStore>().prefs.getBoolean(SettingsStore.KEY_SETTINGS_PLAY_HD, false))
+    }
+
+    @Test
     fun toolbarBackReturnsToTheScreenBefore() {
         val (activity, settings) = openSettings()
         val toolbar = settings.requireView().findViewById<Toolbar>(R.id.toolbar)

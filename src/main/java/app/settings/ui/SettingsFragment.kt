@@ -32,6 +32,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // onDestroyView detaches the data store, so a view rebuilt from the back stack, without a
+        // new onCreatePreferences, attaches it again.
+        preferenceManager.preferenceDataStore = SettingsDataStore(store)
 
         val preferenceTitle: String = getString(R.string.navigation_item_settings)
 
