@@ -1,6 +1,9 @@
 package app.photos
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -12,6 +15,7 @@ import app.navigation.NavigationViewModel
 import app.news.MediaHost
 import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
+import com.github.chrisbanes.photoview.PhotoView
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,6 +122,21 @@ class PhotosScreenTest {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Summer stage"))
+    }
+
+    @Test
+    fun zoomingBackOutLetsThePagerSwipeAgain() {
+        val activity = openGrid()
+        host.rows(list(activity))[0].performClick()
+        host.waitFor("the pager title") { activity.findViewById<Toolbar>(R.id.toolbar).title == "1 of 3" }
+        val photo = activity.findViewById<PhotoView>(R.id.photo)
+        photo.setImageDrawable(ColorDrawable(Color.GRAY))
+        // Zoomed in and back out, the zoom holds 1f give or take a float's rounding.
+        (PhotoView::class.java.getDeclaredField("zoomMatrix").apply { isAccessible = true }.get(photo) as Matrix)
+                .setScale(1.0000001f, 1.0000001f)
+        PhotoView::class.java.getDeclaredMethod("applyMatrix").apply { isAccessible = true }.invoke(photo)
+        host.idle()
+        assertTrue(activity.findViewById<ViewPager2>(R.id.list).isUserInputEnabled)
     }
 
     @Test

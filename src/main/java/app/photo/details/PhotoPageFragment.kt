@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.github.chrisbanes.photoview.PhotoView
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.abs
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -72,8 +73,9 @@ class PhotoPageFragment : Fragment() {
                 .into(requireView().findViewById<PhotoView>(R.id.photo))
         requireView().findViewById<PhotoView>(R.id.photo).maximumScale = 5f
         requireView().findViewById<PhotoView>(R.id.photo).setOnMatrixChangeListener {
-            // A scale of exactly 1f counts as unzoomed. Any other scale blocks pager swipes.
-            viewModel.defaultScale.postValue(requireView().findViewById<PhotoView>(R.id.photo).scale == 1f)
+            // A scale within 1% of 1f counts as unzoomed, so the rounding left by zooming back out
+            // does not block pager swipes. Any other scale blocks them.
+            viewModel.defaultScale.postValue(abs(requireView().findViewById<PhotoView>(R.id.photo).scale - 1f) < 0.01f)
             if (scaleTracked.compareAndSet(false, true)) {
                 logger.logEvent("kiss_photos__details_scale", mapOf("param_scale" to requireView().findViewById<PhotoView>(R.id.photo).scale))
             }
