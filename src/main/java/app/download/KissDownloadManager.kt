@@ -240,11 +240,14 @@ class KissDownloadManager(
                 .observeOn(Schedulers.io())
                 .doOnNext {
                     // No row for this id means the system no longer has the download. The podcast
-                    // is looked up by the url argument because the cursor holds no row.
-                    val podcast = downloads[url]
-                    if (podcast != null) {
-                        database.podcastDao().updateState(podcast.externalId, Podcast.State.NETWORK)
-                        removeDownload(id, url)
+                    // is looked up by the url argument because the cursor holds no row, under the
+                    // lock removeDownload holds, as in the branches above.
+                    synchronized(this@KissDownloadManager) {
+                        val podcast = downloads[url]
+                        if (podcast != null) {
+                            database.podcastDao().updateState(podcast.externalId, Podcast.State.NETWORK)
+                            removeDownload(id, url)
+                        }
                     }
                     it.close()
                 }
