@@ -28,9 +28,10 @@ internal class PodcastDownloadTask(private val presenter: PodcastDetailsViewMode
         // Any character other than a letter, digit, underscore, dot or hyphen becomes "_". For
         // example, "12_A B_Show_1.2" becomes "12_A_B_Show_1.2.mp3".
         val fileName = Regex("[^\\w.-]").replace(unsafeFileName, "_") + ".mp3"
-        // getExternalFilesDir returns null when shared storage is unavailable, and then nothing is
-        // enqueued.
-        val rootDir = downloader.context.getExternalFilesDir(Environment.DIRECTORY_PODCASTS) ?: return
+        // getExternalFilesDir returns null when shared storage is unavailable. Then nothing is
+        // enqueued, and the link is released so a later request can try again.
+        val rootDir = downloader.context.getExternalFilesDir(Environment.DIRECTORY_PODCASTS)
+            ?: run { downloader.downloads.remove(podcast.link); return }
         val uri = Uri.Builder().scheme("file").appendPath(rootDir.path).appendPath(fileName).build()
         val request = DownloadManager.Request(podcast.streamUri())
             .setTitle("KISS FM")
