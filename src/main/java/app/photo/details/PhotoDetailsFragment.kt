@@ -25,8 +25,8 @@ class PhotoDetailsFragment : Fragment() {
 
     private lateinit var adapter: PhotoPagerAdapter
     /**
-     * Total shown in the toolbar on swipes. It comes from the argument album, while the observer
-     * below uses the live list size.
+     * Total shown in the toolbar on swipes. It comes from the argument album until the observer
+     * below sets it to the live list size.
      */
     private var photoCount = 0
 
@@ -59,6 +59,7 @@ class PhotoDetailsFragment : Fragment() {
             // Name, date and like changes just refresh the text fields.
             if (adapter.itemCount != it.photos.size) {
                 adapter.items = it.photos
+                photoCount = it.photos.size
                 adapter.notifyDataSetChanged()
                 updateTitle(0, it.photos.size)
             }
