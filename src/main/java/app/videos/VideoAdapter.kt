@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
@@ -25,15 +26,15 @@ class VideoAdapter(private val glide: RequestManager, private val listener: OnVi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as VideoViewHolder) {
-            // Null for a position whose page has not loaded yet. The row is then left as it was
-            // last bound.
+            // Null for a position whose page has not loaded yet. Such a row is hidden until its
+            // page arrives, so a recycled holder neither shows nor opens an earlier video.
+            itemView.isInvisible = getItem(position) == null
             getItem(position)?.let { video ->
                 val text = "[${video.formattedDate}] ${video.title}"
                 val spannableString = SpannableString(text)
-                // Colours the first 12 characters. This assumes formattedDate is 10 characters,
-                // since "[" + 10 + "]" = 12. If the text is shorter than 12 characters, setSpan
-                // throws IndexOutOfBoundsException.
-                spannableString.setSpan(highlightSpan, 0, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // Colours the first 12 characters, "[" + a 10-character date + "]". A shorter text,
+                // such as a raw empty date with a short title, is coloured whole.
+                spannableString.setSpan(highlightSpan, 0, minOf(12, text.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 isNew.isVisible = video.isNew
                 label.text = spannableString

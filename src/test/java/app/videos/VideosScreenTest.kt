@@ -58,9 +58,9 @@ class VideosScreenTest {
 
     @Test
     fun aVideoWithoutADateShowsWithAnEmptyDate() {
-        videos(video(1, "First clip", ""), video(2, "Second clip", "2025-03-05"))
+        videos(video(1, "Clip", ""), video(2, "Second clip", "2025-03-05"))
         val activity = openGrid()
-        assertEquals(listOf("[05.03.2025] Second clip", "[] First clip"), host.texts(list(activity), R.id.label))
+        assertEquals(listOf("[05.03.2025] Second clip", "[] Clip"), host.texts(list(activity), R.id.label))
     }
 
     @Test

@@ -40,9 +40,9 @@ class PhotoAlbumAdapter(
             val dateAndTitle = "[${concert.formattedDate}] ${concert.name}"
             // accent colour on the leading bracketed date
             holder.label.text = SpannableString(dateAndTitle).apply {
-                // The span always covers indices 0 until 12. This assumes the brackets plus
-                // formattedDate fill at least 12 characters of the string.
-                setSpan(holder.span, 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // The span covers indices 0 until 12, the brackets and a 10-character date, or the
+                // whole of a shorter string.
+                setSpan(holder.span, 0, minOf(12, dateAndTitle.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             holder.count.text = concert.photoCount.toString()
             holder.liked.setChecked(concert.isLiked)

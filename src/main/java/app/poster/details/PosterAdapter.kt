@@ -37,7 +37,7 @@ class PosterAdapter(
         getItem(position)?.let { item ->
             val label = SpannableString("[${item.formattedDate}] ${item.title}")
             // accent colour over the leading bracketed date
-            label.setSpan(holder.accentSpan, 0, 12, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+            label.setSpan(holder.accentSpan, 0, minOf(12, label.length), Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             // Every field is set on each bind, including the GONE branch, because recycled holders
             // would otherwise keep the previous item's state.
             with(holder) {
