@@ -5,12 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.navigation.NavigationViewModel
 import app.repository.SettingsStore
 import com.brasania.kissfm.MainActivity
 import com.brasania.kissfm.db.AppDatabase
 import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.get
 import org.robolectric.Robolectric
@@ -55,6 +57,16 @@ class MediaHost {
         database().openHelper.readableDatabase.query(sql).use { if (it.moveToFirst()) it.getInt(0) else -1 }
     }
 
+    /** What reaches RxJava's global handler, which ends the app on a device, once failUpdatesOf ran. */
+    val errors = mutableListOf<Throwable>()
+
+    /** Makes the database refuse every update of the table's column, as a failing disk would. */
+    fun failUpdatesOf(table: String, column: String) {
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        background { database().openHelper.writableDatabase.execSQL(
+                "CREATE TRIGGER fail_$column BEFORE UPDATE OF $column ON $table BEGIN SELECT RAISE(ABORT, 'disk failed'); END") }
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until the condition holds; the io threads work meanwhile. */
@@ -81,5 +93,18 @@ class MediaHost {
 
     fun rows(list: ViewGroup): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
 
-    fun stop() = server.stop()
+    /** Scrolls the list to each position in turn and lays it out there, binding the rows it reaches. */
+    fun scrollThrough(list: RecyclerView, vararg positions: Int) {
+        for (position in positions) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        }
+    }
+
+    fun stop() {
+        server.stop()
+        RxJavaPlugins.setErrorHandler(null)
+    }
 }

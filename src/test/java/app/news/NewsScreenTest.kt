@@ -2,7 +2,6 @@ package app.news
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +11,6 @@ import app.news.details.NewsDetailsFragment
 import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import com.brasania.kissfm.ui.widget.NestedWebView
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,21 +37,8 @@ class NewsScreenTest {
                 news(3, "Middle", "2025-02-01")).joinToString() + "]")
     }
 
-    /** What reaches RxJava's global handler, which ends the app on a device. */
-    private val errors = mutableListOf<Throwable>()
-
     @After
-    fun tearDown() {
-        host.stop()
-        RxJavaPlugins.setErrorHandler(null)
-    }
-
-    /** Makes the database refuse every update of the column, as a failing disk would. */
-    private fun failUpdatesOf(column: String) {
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
-        host.background { host.database().openHelper.writableDatabase.execSQL(
-                "CREATE TRIGGER fail_$column BEFORE UPDATE OF $column ON news BEGIN SELECT RAISE(ABORT, 'disk failed'); END") }
-    }
+    fun tearDown() = host.stop()
 
     private fun logged(text: String) = ShadowLog.getLogsForTag(NewsDetailsFragment.TAG).any { it.msg.startsWith(text) }
 
@@ -79,12 +64,7 @@ class NewsScreenTest {
         // The first load holds the newest 150 items. Rows shown at 100 and scrolled away are
         // recycled for the end of the list, whose page loads only on a later turn of the looper.
         val list = list(activity)
-        for (position in listOf(100, 199)) {
-            list.scrollToPosition(position)
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.bottom)
-        }
+        host.scrollThrough(list, 100, 199)
         assertEquals(emptyList<String>(), host.rows(list).filter { it.isShown }.map { it.findViewById<TextView>(R.id.title).text.toString() })
         host.waitFor("the last page") { host.rows(list).all { it.isShown } && host.texts(list, R.id.title).last() == "News 1" }
     }
@@ -147,10 +127,10 @@ class NewsScreenTest {
     @Test
     fun detailsSurviveWhenMarkingViewedFails() {
         val activity = openList().get()
-        failUpdatesOf("views")
+        host.failUpdatesOf("news", "views")
         host.rows(list(activity))[0].performClick()
-        host.waitFor("the failed update") { errors.isNotEmpty() || logged("Error marking news viewed") }
-        assertEquals(emptyList<Throwable>(), errors)
+        host.waitFor("the failed update") { host.errors.isNotEmpty() || logged("Error marking news viewed") }
+        assertEquals(emptyList<Throwable>(), host.errors)
         host.waitFor("the article") { activity.findViewById<TextView>(R.id.date)?.text == "05.03.2025" }
         assertEquals(10, host.column("SELECT views FROM news WHERE external_id = 2"))
     }
@@ -160,11 +140,11 @@ class NewsScreenTest {
         val activity = openList().get()
         host.rows(list(activity))[0].performClick()
         host.waitFor("the view count") { host.column("SELECT views FROM news WHERE external_id = 2") == 11 }
-        failUpdatesOf("is_liked")
+        host.failUpdatesOf("news", "is_liked")
         val like = activity.findViewById<CheckableImageView>(R.id.btn_like)
         like.performClick()
-        host.waitFor("the failed like") { errors.isNotEmpty() || logged("Error sending news like") }
-        assertEquals(emptyList<Throwable>(), errors)
+        host.waitFor("the failed like") { host.errors.isNotEmpty() || logged("Error sending news like") }
+        assertEquals(emptyList<Throwable>(), host.errors)
         host.idle()
         assertFalse(like.isChecked)
         assertEquals(2, host.column("SELECT likes FROM news WHERE external_id = 2"))

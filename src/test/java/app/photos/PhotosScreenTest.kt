@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +15,6 @@ import app.news.MediaHost
 import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import com.github.chrisbanes.photoview.PhotoView
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,21 +43,8 @@ class PhotosScreenTest {
         albums(album(1, "Spring party", "2025-01-10"), album(2, "Summer stage", "2025-03-05"))
     }
 
-    /** What reaches RxJava's global handler, which ends the app on a device. */
-    private val errors = mutableListOf<Throwable>()
-
     @After
-    fun tearDown() {
-        host.stop()
-        RxJavaPlugins.setErrorHandler(null)
-    }
-
-    /** Makes the database refuse every update of the column, as a failing disk would. */
-    private fun failUpdatesOf(column: String) {
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
-        host.background { host.database().openHelper.writableDatabase.execSQL(
-                "CREATE TRIGGER fail_$column BEFORE UPDATE OF $column ON photo_albums BEGIN SELECT RAISE(ABORT, 'disk failed'); END") }
-    }
+    fun tearDown() = host.stop()
 
     private fun logged(text: String) = ShadowLog.getLogsForTag("kiss/DetailsViewModel").any { it.msg.startsWith(text) }
 
@@ -92,12 +77,7 @@ class PhotosScreenTest {
         // The first load holds the newest 150 albums. Cells shown at 100 and scrolled away are
         // recycled for the end of the grid, whose page loads only on a later turn of the looper.
         val list = list(activity)
-        for (position in listOf(100, 199)) {
-            list.scrollToPosition(position)
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.bottom)
-        }
+        host.scrollThrough(list, 100, 199)
         assertEquals(emptyList<String>(), host.rows(list).filter { it.isShown }.map { it.findViewById<TextView>(R.id.label).text.toString() })
         host.waitFor("the last page") { host.rows(list).all { it.isShown } && host.texts(list, R.id.label).last().endsWith("Album 1") }
     }
@@ -142,10 +122,10 @@ class PhotosScreenTest {
     @Test
     fun albumOpensWhenCountingTheViewFails() {
         val activity = openGrid()
-        failUpdatesOf("views")
+        host.failUpdatesOf("photo_albums", "views")
         host.rows(list(activity))[0].performClick()
-        host.waitFor("the failed update") { errors.isNotEmpty() || logged("Error counting album view") }
-        assertEquals(emptyList<Throwable>(), errors)
+        host.waitFor("the failed update") { host.errors.isNotEmpty() || logged("Error counting album view") }
+        assertEquals(emptyList<Throwable>(), host.errors)
         host.waitFor("the pager title") { activity.findViewById<Toolbar>(R.id.toolbar).title == "1 of 3" }
         assertEquals(5, host.column("SELECT views FROM photo_albums WHERE external_id = 2"))
     }
@@ -155,11 +135,11 @@ class PhotosScreenTest {
         val activity = openGrid()
         host.rows(list(activity))[0].performClick()
         host.waitFor("the view count") { host.column("SELECT views FROM photo_albums WHERE external_id = 2") == 6 }
-        failUpdatesOf("is_liked")
+        host.failUpdatesOf("photo_albums", "is_liked")
         val like = activity.findViewById<CheckableImageView>(R.id.btn_like)
         like.performClick()
-        host.waitFor("the failed like") { errors.isNotEmpty() || logged("Error sending album like") }
-        assertEquals(emptyList<Throwable>(), errors)
+        host.waitFor("the failed like") { host.errors.isNotEmpty() || logged("Error sending album like") }
+        assertEquals(emptyList<Throwable>(), host.errors)
         host.idle()
         assertFalse(like.isChecked)
         assertEquals(1, host.column("SELECT likes FROM photo_albums WHERE external_id = 2"))
