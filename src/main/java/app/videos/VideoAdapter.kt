@@ -28,8 +28,7 @@ class VideoAdapter(private val glide: RequestManager, private val listener: OnVi
         with(holder as VideoViewHolder) {
             // Null for a position whose page has not loaded yet. Such a row is hidden until its
             // page arrives, so a recycled holder neither shows nor opens an earlier video.
-            itemView.isInvisible = getItem(position) == null
-            getItem(position)?.let { video ->
+            getItem(position).also { itemView.isInvisible = it == null }?.let { video ->
                 val text = "[${video.formattedDate}] ${video.title}"
                 val spannableString = SpannableString(text)
                 // Colours the first 12 characters, "[" + a 10-character date + "]". A shorter text,

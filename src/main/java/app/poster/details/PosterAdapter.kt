@@ -33,8 +33,7 @@ class PosterAdapter(
     override fun onBindViewHolder(holder: PosterViewHolder, position: Int) {
         // getItem returns null for a position whose page has not loaded yet; such a row is hidden
         // until its page arrives, so a recycled holder neither shows nor opens an earlier poster.
-        holder.itemView.isInvisible = getItem(position) == null
-        getItem(position)?.let { item ->
+        getItem(position).also { holder.itemView.isInvisible = it == null }?.let { item ->
             val label = SpannableString("[${item.formattedDate}] ${item.title}")
             // accent colour over the leading bracketed date
             label.setSpan(holder.accentSpan, 0, minOf(12, label.length), Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
