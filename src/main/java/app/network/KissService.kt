@@ -1,7 +1,7 @@
 package app.network
 
-import com.brasania.kissfm.models.RalvoNexSong
-import com.brasania.kissfm.models.FenbeVikSong
+import com.brasania.kissfm.models.KissOneSong
+import com.brasania.kissfm.models.KissTwoSong
 import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Field
@@ -16,31 +16,31 @@ import retrofit2.http.POST
 interface KissService {
 
     /**
-     * Only /kiss decodes into RalvoNexSong; the other channels share FenbeVikSong.
+     * Only /kiss decodes into KissOneSong; the other channels share KissTwoSong.
      */
     @Headers("Content-Type: application/json")
     @GET("/kiss")
-    fun fetchRalvoNexSongs(): Observable<List<RalvoNexSong>>
+    fun fetchKissOneSongs(): Observable<List<KissOneSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kisstrendz")
-    fun fetchTrendzSongs(): Observable<List<FenbeVikSong>>
+    fun fetchTrendzSongs(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissdeep")
-    fun fetchDeepSongs(): Observable<List<FenbeVikSong>>
+    fun fetchDeepSongs(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissblack")
-    fun fetchBlackSongs(): Observable<List<FenbeVikSong>>
+    fun fetchBlackSongs(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissdigital")
-    fun fetchDigitalSongs(): Observable<List<FenbeVikSong>>
+    fun fetchDigitalSongs(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/kissukr")
-    fun fetchUkraineSongs(): Observable<List<FenbeVikSong>>
+    fun fetchUkraineSongs(): Observable<List<KissTwoSong>>
 
     /**
      * The absolute URL overrides the base URL; id is sent as a form field, not JSON.

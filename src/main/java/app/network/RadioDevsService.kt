@@ -1,9 +1,9 @@
 package app.network
 
 import com.brasania.kissfm.models.Chart
-import com.brasania.kissfm.models.RalvoNexMetadata
-import com.brasania.kissfm.models.RalvoNexProgram
-import com.brasania.kissfm.models.FenbeVikSong
+import com.brasania.kissfm.models.KissOneMetadata
+import com.brasania.kissfm.models.KissOneProgram
+import com.brasania.kissfm.models.KissTwoSong
 import com.brasania.kissfm.models.News
 import com.brasania.kissfm.models.PhotoAlbum
 import com.brasania.kissfm.models.Podcast
@@ -67,34 +67,34 @@ interface RadioDevsService {
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/onair")
-    fun fetchOnAirMetadata(): Observable<RalvoNexMetadata>
+    fun fetchOnAirMetadata(): Observable<KissOneMetadata>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/program")
-    fun fetchProgram(): Observable<RalvoNexProgram>
+    fun fetchProgram(): Observable<KissOneProgram>
 
     /**
-     * Channel metadata reuses FenbeVikSong, the model behind the KissService channel song lists.
+     * Channel metadata reuses KissTwoSong, the model behind the KissService channel song lists.
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/digital")
-    fun fetchDigitalMetadata(): Observable<List<FenbeVikSong>>
+    fun fetchDigitalMetadata(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/trendz")
-    fun fetchTrendzMetadata(): Observable<List<FenbeVikSong>>
+    fun fetchTrendzMetadata(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/deep")
-    fun fetchDeepMetadata(): Observable<List<FenbeVikSong>>
+    fun fetchDeepMetadata(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/black")
-    fun fetchBlackMetadata(): Observable<List<FenbeVikSong>>
+    fun fetchBlackMetadata(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v3/metadata/ukraine")
-    fun fetchUkraineMetadata(): Observable<List<FenbeVikSong>>
+    fun fetchUkraineMetadata(): Observable<List<KissTwoSong>>
 
     @Headers("Content-Type: application/json")
     @GET("/api/v4/settings")

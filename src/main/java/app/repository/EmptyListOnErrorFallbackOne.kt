@@ -1,11 +1,11 @@
 package app.repository
 
-import com.brasania.kissfm.models.RalvoNexSong
+import com.brasania.kissfm.models.KissOneSong
 import io.reactivex.functions.Function
 
-internal object EmptyListOnErrorFallbackOne : Function<Throwable, List<RalvoNexSong>> {
+internal object EmptyListOnErrorFallbackOne : Function<Throwable, List<KissOneSong>> {
     /**
      * Replaces any error with an empty song list so subscribers keep receiving.
      */
-    override fun apply(it: Throwable) = emptyList<RalvoNexSong>()
+    override fun apply(it: Throwable) = emptyList<KissOneSong>()
 }

@@ -1,15 +1,15 @@
 package app.repository
 
-import com.brasania.kissfm.models.RalvoNexProgram
+import com.brasania.kissfm.models.KissOneProgram
 import io.reactivex.functions.Predicate
 
 internal class ProgramChangeFilter(private val dependencies: SongRepository)
-    : Predicate<RalvoNexProgram> {
+    : Predicate<KissOneProgram> {
 
     /**
      * Passes only a non-default program whose name differs from the stored current program's name.
      */
-    override fun test(it: RalvoNexProgram): Boolean {
+    override fun test(it: KissOneProgram): Boolean {
         val name = it.name
         return name != dependencies.programSubject.value?.name && !it.isDefault()
     }

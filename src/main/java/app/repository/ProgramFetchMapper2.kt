@@ -1,18 +1,18 @@
 package app.repository
 
-import com.brasania.kissfm.models.RalvoNexProgram
+import com.brasania.kissfm.models.KissOneProgram
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 internal class ProgramFetchMapper2(private val dependencies: SongRepository)
-    : Function<Long, Observable<RalvoNexProgram>> {
+    : Function<Long, Observable<KissOneProgram>> {
 
     /**
      * The Long tick is ignored. Each call makes a fresh fetch: up to three attempts on the io
      * scheduler, then a default program.
      */
-    override fun apply(it: Long): Observable<RalvoNexProgram> {
+    override fun apply(it: Long): Observable<KissOneProgram> {
         return dependencies.apiService.radioDevsService
                 .fetchProgram()
                 .subscribeOn(Schedulers.io())

@@ -1,15 +1,15 @@
 package app.repository
 
-import com.brasania.kissfm.models.RalvoNexProgram
+import com.brasania.kissfm.models.KissOneProgram
 import io.reactivex.functions.Consumer
 
 internal class ProgramSelectConsumer(private val dependencies: SongRepository)
-    : Consumer<RalvoNexProgram> {
+    : Consumer<KissOneProgram> {
 
     /**
      * Stores each program that reaches this consumer, with no filtering of its own.
      */
-    override fun accept(it: RalvoNexProgram) {
+    override fun accept(it: KissOneProgram) {
         dependencies.programSubject.onNext(it)
     }
 }

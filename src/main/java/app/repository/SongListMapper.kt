@@ -1,13 +1,13 @@
 package app.repository
 
-import com.brasania.kissfm.models.RalvoNexMetadata
-import com.brasania.kissfm.models.RalvoNexSong
+import com.brasania.kissfm.models.KissOneMetadata
+import com.brasania.kissfm.models.KissOneSong
 import io.reactivex.functions.Function
 
-internal object SongListMapper : Function<RalvoNexMetadata, List<RalvoNexSong>> {
+internal object SongListMapper : Function<KissOneMetadata, List<KissOneSong>> {
     /**
      * Converts each song in order. Metadata with no songs gives an empty list.
      */
-    override fun apply(it: RalvoNexMetadata) =
-            it.songs.map { RalvoNexSong.fromSong(it) }
+    override fun apply(it: KissOneMetadata) =
+            it.songs.map { KissOneSong.fromSong(it) }
 }

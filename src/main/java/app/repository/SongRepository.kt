@@ -1,7 +1,7 @@
 package app.repository
 
 import app.network.ApiClient
-import com.brasania.kissfm.models.RalvoNexProgram
+import com.brasania.kissfm.models.KissOneProgram
 import com.brasania.kissfm.models.Song
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
@@ -15,6 +15,6 @@ class SongRepository(
      * Created from an empty list, unlike programSubject, which is created with no argument.
      */
     val songsSubject: BehaviorSubject<List<Song>> = BehaviorSubject.createDefault<List<Song>>(emptyList())
-    val programSubject = BehaviorSubject.create<RalvoNexProgram>()
+    val programSubject = BehaviorSubject.create<KissOneProgram>()
     val unitSubject = PublishSubject.create<Unit>()
 }

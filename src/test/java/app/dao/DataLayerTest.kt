@@ -296,8 +296,8 @@ class DataLayerTest {
 
     @Test
     fun stationStreamUriFollowsTheHdSetting() {
-        assertEquals("http://radio.example/Live", Station.RalvoNex.getStreamUri(false).toString())
-        assertEquals("http://radio.example/Live_HD", Station.RalvoNex.getStreamUri(true).toString())
+        assertEquals("http://radio.example/Live", Station.KissOne.getStreamUri(false).toString())
+        assertEquals("http://radio.example/Live_HD", Station.KissOne.getStreamUri(true).toString())
         assertEquals("http://radio.example/Live_Deep", Station.Kiss2Deep.toPlayerSource().streamUri.toString())
     }
 

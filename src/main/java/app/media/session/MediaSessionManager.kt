@@ -146,7 +146,7 @@ class MediaSessionManager(
                         playlistPosition = newIdx
                         // The same index picks the station, so the stations list has to line up
                         // with playList.
-                        if (station.isFenbeVik())
+                        if (station.isKissTwo())
                             station = StationRepository.stations[newIdx]
                         song = playList[newIdx].song
                     }
@@ -162,7 +162,7 @@ class MediaSessionManager(
                     resetWith(playback).apply {
                         playlistPosition = newIdx
                         state = PlayerState.BUFFERING
-                        if (station.isFenbeVik())
+                        if (station.isKissTwo())
                             station = StationRepository.stations[newIdx]
                         song = playList[newIdx].song
                     }

@@ -402,7 +402,7 @@ internal class PlaybackNotification(
 
                         // For these stations the station follows the playlist index, so
                         // StationRepository.stations must line up with playList.
-                        if (station.isFenbeVik()) {
+                        if (station.isKissTwo()) {
                             station = StationRepository.stations[newIndex]
                         }
                         song = playList[newIndex].song
@@ -417,7 +417,7 @@ internal class PlaybackNotification(
                         playlistPosition = newIndex
                         state = PlayerState.BUFFERING
 
-                        if (station.isFenbeVik()) {
+                        if (station.isKissTwo()) {
                             station = StationRepository.stations[newIndex]
                         }
                         song = playList[newIndex].song

@@ -17,7 +17,7 @@ import androidx.transition.ChangeBounds
 import androidx.transition.Transition
 import app.analytics.Analytics
 import app.chart.ChartFragment
-import app.fenbevik.FenbeVikFragment
+import app.kisstwo.KissTwoFragment
 import app.image.request.MiniplayerCollapseRunnable
 import app.image.request.MiniplayerExpandRunnable
 import app.image.request.PlayerViewModel
@@ -30,7 +30,7 @@ import app.photos.ui.PhotosListFragment
 import app.podcast.details.PodcastDetailsFragment
 import app.podcast.list.PodcastListFragment
 import app.poster.details.PostersFragment
-import app.ralvonex.RalvoNexFragment
+import app.kissone.KissOneFragment
 import app.repository.SettingsStore
 import app.schedule.ScheduleFragment
 import app.settings.ui.SettingsFragment
@@ -42,7 +42,7 @@ import app.videos.VideosFragment
 import com.brasania.kissfm.models.Podcast
 import com.brasania.kissfm.player.PlayerService
 import com.brasania.kissfm.resync.ResyncService
-import com.brasania.kissfm.ui.vallenor.ValleNorActivity
+import com.brasania.kissfm.ui.kissonevideo.KissOneVideoActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.install.model.AppUpdateType
 import org.koin.android.ext.android.inject
@@ -164,12 +164,12 @@ class MainActivity : AppCompatActivity() {
      */
     private fun showScreen(item: NavigationItem) {
         val fragment: Fragment = when (item.id) {
-            R.id.kiss_one -> RalvoNexFragment()
+            R.id.kiss_one -> KissOneFragment()
             R.id.kiss_one_video -> {
-                startActivity(Intent(this, ValleNorActivity::class.java))
+                startActivity(Intent(this, KissOneVideoActivity::class.java))
                 return
             }
-            R.id.kiss_two -> FenbeVikFragment()
+            R.id.kiss_two -> KissTwoFragment()
             R.id.kiss_podcasts -> PodcastListFragment()
             R.id.kiss_podcast_details -> PodcastDetailsFragment.newInstance(item.data!!.getParcelable<Podcast>("podcast")!!)
             R.id.kiss_chart -> ChartFragment()

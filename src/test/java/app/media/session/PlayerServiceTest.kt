@@ -21,7 +21,7 @@ import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.models.Station
 import com.brasania.kissfm.player.PlayerService
-import com.brasania.kissfm.ui.vallenor.ValleNorActivity
+import com.brasania.kissfm.ui.kissonevideo.KissOneVideoActivity
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
@@ -59,7 +59,7 @@ class PlayerServiceTest {
     private lateinit var service: ServiceController<PlayerService>
     private val states = CopyOnWriteArrayList<PlayerState>()
     private val reported = CopyOnWriteArrayList<PlayerState>()
-    private val stationUrls = Station.RalvoNex.streamUrl to Station.RalvoNex.hdStreamUrl
+    private val stationUrls = Station.KissOne.streamUrl to Station.KissOne.hdStreamUrl
 
     private val controller: PlayerController get() = KoinContextHandler.get().get()
     private val prefs get() = app.getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE)
@@ -78,8 +78,8 @@ class PlayerServiceTest {
     fun tearDown() {
         if (::service.isInitialized) service.destroy()
         server.stop()
-        Station.RalvoNex.streamUrl = stationUrls.first
-        Station.RalvoNex.hdStreamUrl = stationUrls.second
+        Station.KissOne.streamUrl = stationUrls.first
+        Station.KissOne.hdStreamUrl = stationUrls.second
     }
 
     /** Server streams (settings.json) as a JSON list; the service starts after they are stored. */
@@ -120,12 +120,12 @@ class PlayerServiceTest {
         runUntil { PlayerState.BUFFERING in states && states.last() == PlayerState.PLAY }
     }
 
-    private fun onAir() = Playback().apply { station = Station.RalvoNex }
+    private fun onAir() = Playback().apply { station = Station.KissOne }
 
     @Test
     fun liveStationPlaysTheUrlOfTheHdSetting() {
-        Station.RalvoNex.streamUrl = url("tone.wav")
-        Station.RalvoNex.hdStreamUrl = url("tone_hd.wav")
+        Station.KissOne.streamUrl = url("tone.wav")
+        Station.KissOne.hdStreamUrl = url("tone_hd.wav")
         startService("[]")
 
         play(onAir())
@@ -142,8 +142,8 @@ class PlayerServiceTest {
 
     @Test
     fun serverStreamOfTheSameHdFlagOverridesTheStationUrl() {
-        Station.RalvoNex.streamUrl = url("missing.wav")
-        Station.RalvoNex.hdStreamUrl = url("missing.wav")
+        Station.KissOne.streamUrl = url("missing.wav")
+        Station.KissOne.hdStreamUrl = url("missing.wav")
         startService("""[{"id": 1, "target": "kiss_one", "url": "/files/tone.wav", "bitrate": 128, "hd": false},
             {"id": 2, "target": "kiss_one", "url": "/files/tone_hd.wav", "bitrate": 320, "hd": true},
             {"id": 3, "target": "kiss_deep", "url": "/files/missing.wav", "bitrate": 320, "hd": true}]""")
@@ -155,13 +155,13 @@ class PlayerServiceTest {
 
     @Test
     fun stopCommandEndsThePlaybackAndTheForegroundNotification() {
-        Station.RalvoNex.streamUrl = url("tone.wav")
+        Station.KissOne.streamUrl = url("tone.wav")
         startService("[]")
         play(onAir())
 
         // Playing: a media notification naming the station, with a stop button for a live stream.
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
-        assertEquals(Station.RalvoNex.name, shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString())
+        assertEquals(Station.KissOne.name, shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString())
         assertEquals(listOf("Stop"), shown.actions.map { it.title.toString() })
         assertTrue(shown.extras.containsKey(Notification.EXTRA_MEDIA_SESSION))
         assertTrue(shown.flags and Notification.FLAG_ONGOING_EVENT != 0)
@@ -181,7 +181,7 @@ class PlayerServiceTest {
         // video decoder.
         Device.addVideoDecoder()
         startService(JSONObject(File(dataDir, "settings.json").readText()).getJSONArray("streams").toString())
-        val video = Robolectric.buildActivity(ValleNorActivity::class.java).setup().get()
+        val video = Robolectric.buildActivity(KissOneVideoActivity::class.java).setup().get()
         val playStop = video.findViewById<CheckableImageView>(R.id.play_stop)
 
         runUntil { player.isPlaying && playStop.isChecked }
@@ -244,7 +244,7 @@ class PlayerServiceTest {
         // A stream that accepts the connection but sends nothing yet keeps the station buffering,
         // which counts as playing.
         val silent = java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))
-        Station.RalvoNex.streamUrl = "http://127.0.0.1:${silent.localPort}/live"
+        Station.KissOne.streamUrl = "http://127.0.0.1:${silent.localPort}/live"
         prefs.edit().putInt(NavigationViewModel.KEY_SELECTED_MENU_ITEM, NavigationViewModel.KISS_NEWS).commit()
         startService("[]")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -275,7 +275,7 @@ class PlayerServiceTest {
 
     @Test
     fun streamThatIsNoAudioReportsError() {
-        Station.RalvoNex.streamUrl = url("cover.png")
+        Station.KissOne.streamUrl = url("cover.png")
         startService("[]")
 
         controller.playbackManager.requestPlayback(onAir())

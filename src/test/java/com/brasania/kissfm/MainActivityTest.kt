@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Looper
 import app.chart.ChartFragment
 import app.news.list.NewsListFragment
-import app.ralvonex.RalvoNexFragment
+import app.kissone.KissOneFragment
 import app.repository.SettingsStore
 import app.settings.ui.SettingsFragment
 import com.google.android.material.navigation.NavigationView
@@ -59,7 +59,7 @@ class MainActivityTest {
     @Test
     fun drawerItemShowsItsScreenAndComesBackAfterRestart() {
         val first = start()
-        assertTrue(shown(first.get()) is RalvoNexFragment)
+        assertTrue(shown(first.get()) is KissOneFragment)
 
         pick(first.get(), R.id.kiss_news)
         assertTrue(shown(first.get()) is NewsListFragment)
@@ -94,7 +94,7 @@ class MainActivityTest {
 
         activity.onBackPressed()
         idle()
-        assertTrue(shown(activity) is RalvoNexFragment)
+        assertTrue(shown(activity) is KissOneFragment)
         // Settings is not a content screen: the next start opens the one below it.
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE)
             .getInt("KEY_SELECTED_MENU_ITEM", 1))

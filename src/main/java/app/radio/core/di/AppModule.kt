@@ -36,7 +36,7 @@ import app.podcast.details.PodcastDetailsViewModel
 import app.podcast.list.PodcastListViewModel
 import app.repository.PlayerController
 import app.repository.SongRepository
-import app.vallenor.ValleNorViewModel
+import app.kissonevideo.KissOneVideoViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
@@ -73,11 +73,11 @@ val appModule = module {
     // View models
     viewModel { NavigationViewModel(get()) }
     viewModel { app.image.request.PlayerViewModel(get()) }
-    viewModel { app.fenbevik.PlayerViewModel(get(), get()) }
+    viewModel { app.kisstwo.PlayerViewModel(get(), get()) }
     viewModel { ChartViewModel(get(), get()) }
     viewModel { PodcastListViewModel(get()) }
     viewModel { PodcastDetailsViewModel(get(), get(), get()) }
-    viewModel { ValleNorViewModel(get()) }
+    viewModel { KissOneVideoViewModel(get()) }
     viewModel(definition = PlayerControllerFactory)
     viewModel(definition = ChartMapperFactory)
     viewModel(definition = CacheServiceDefinition)

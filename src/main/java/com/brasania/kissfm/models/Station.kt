@@ -40,11 +40,11 @@ class Station {
     /**
      * The video stream counts as the main station too, so this check also covers KISS_ONE_VIDEO.
      */
-    fun isRalvoNex(): Boolean {
+    fun isKissOne(): Boolean {
         return type == Type.KISS_ONE || type == Type.KISS_ONE_VIDEO
     }
 
-    fun isFenbeVik(): Boolean {
+    fun isKissTwo(): Boolean {
         return ((type == Type.KISS_DIGITAL)
                 || (type == Type.KISS_DEEP)
                 || (type == Type.KISS_BLACK)
@@ -106,7 +106,7 @@ class Station {
         val KissNone = Station().apply {
             type = Type.NONE
         }
-        val RalvoNex = Station().apply {
+        val KissOne = Station().apply {
             type = Type.KISS_ONE
             streamUrl = "http://radio.example/Live"
             hdStreamUrl = "http://radio.example/Live_HD"
@@ -117,7 +117,7 @@ class Station {
         /**
          * Both URLs point at the same HLS playlist, so either choice plays the same video.
          */
-        val ValleNor = Station().apply {
+        val KissOneVideo = Station().apply {
             type = Type.KISS_ONE_VIDEO
             streamUrl = "http://video.example/live/smil:live.smil/playlist.m3u8"
             hdStreamUrl = "http://video.example/live/smil:live.smil/playlist.m3u8"

@@ -1,4 +1,4 @@
-package app.fenbevik
+package app.kisstwo
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -6,7 +6,7 @@ import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Song
 import kotlinx.android.synthetic.main.kiss_two_fragment.view.*
 
-class SongTextAnimationListener(val fragment: FenbeVikFragment, val song: Song) : AnimatorListenerAdapter() {
+class SongTextAnimationListener(val fragment: KissTwoFragment, val song: Song) : AnimatorListenerAdapter() {
 
     // Runs when the fade-out ends, while the text is invisible. It does nothing once the fragment
     // has lost its context. An empty song shows the loading text in place of its name.

@@ -1,4 +1,4 @@
-package app.vallenor
+package app.kissonevideo
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Song
-import com.brasania.kissfm.ui.vallenor.ValleNorActivity
+import com.brasania.kissfm.ui.kissonevideo.KissOneVideoActivity
 
-class VideoInfoAnimatorListener(private val activity: ValleNorActivity,
+class VideoInfoAnimatorListener(private val activity: KissOneVideoActivity,
                                 private val song: Song) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator?) {
         // Removes every listener from the animator, this one included, so later runs of it no

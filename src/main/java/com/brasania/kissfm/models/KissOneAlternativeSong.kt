@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 
 @Entity
-class RalvoNexAlternativeSong : Song() {
+class KissOneAlternativeSong : Song() {
 
     /**
      * The stored value is in seconds and read back in milliseconds: 1,500 becomes 1,500,000.

@@ -1,4 +1,4 @@
-package app.fenbevik
+package app.kisstwo
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -22,7 +22,7 @@ import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import app.repository.StationRepository
 import app.ui.drawer.BaseFragment
-import app.ralvonex.PlaylistAdapter
+import app.kissone.PlaylistAdapter
 import app.util.DeviceUtils
 import app.ui.click.onClick
 import kotlinx.android.synthetic.main.kiss_two_fragment.*
@@ -32,10 +32,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Screen for the station pager, the now-playing text and the song history. It is the history
  * adapter's listener, so taps on history rows arrive in onSongClick.
  */
-class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
+class KissTwoFragment : BaseFragment(), PlaylistAdapter.Listener {
     val viewModel: PlayerViewModel by viewModel()
     private val historyAdapter = PlaylistAdapter(this)
-    override val screenName: String = "kiss/FenbeVikFragment"
+    override val screenName: String = "kiss/KissTwoFragment"
     private var currentAnimator: AnimatorSet? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -54,12 +54,12 @@ class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
         super.onStart()
         // The repository subscription follows the visible lifecycle and is paired with unsubscribe
         // in onStop.
-        viewModel.fenbeVikRepository.subscribe()
+        viewModel.kissTwoRepository.subscribe()
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.fenbeVikRepository.unsubscribe()
+        viewModel.kissTwoRepository.unsubscribe()
         // Ending the running fade moves it to its final alpha values instead of leaving it stopped
         // halfway through.
         currentAnimator?.end()
@@ -97,7 +97,7 @@ class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
         // and then fades back in.
         viewModel.songLive.observe(viewLifecycleOwner, Observer { newSong ->
             val fadeOutAnimator = AnimatorSet().apply {
-                addListener(SongTextAnimationListener(this@FenbeVikFragment, newSong))
+                addListener(SongTextAnimationListener(this@KissTwoFragment, newSong))
                 playTogether(
                     createAlphaAnimator(artist, 0f),
                     createAlphaAnimator(name, 0f)
@@ -120,7 +120,7 @@ class FenbeVikFragment : BaseFragment(), PlaylistAdapter.Listener {
             currentAnimator = animatorSet
             animatorSet.start()
             // The listener is rebound for each song so a tap copies the song currently shown.
-            now_playing.onClick(SongCopyClickListener(this@FenbeVikFragment, newSong))
+            now_playing.onClick(SongCopyClickListener(this@KissTwoFragment, newSong))
         })
         viewModel.songsLive.observe(viewLifecycleOwner, Observer { newSongs ->
             val playlistChanged = historyAdapter.updateSongs(newSongs)

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import com.brasania.kissfm.network.gson.StringTimestampTypeAdapter
 
 @Entity
-class RalvoNexSong : Song() {
+class KissOneSong : Song() {
 
     /**
      * When parsing fails or the field is absent, the timestamp defaults to the creation time.
@@ -28,7 +28,7 @@ class RalvoNexSong : Song() {
      * hashCode uses the same three fields to stay consistent.
      */
     override fun equals(other: Any?): Boolean {
-        return if (other is RalvoNexSong) {
+        return if (other is KissOneSong) {
             name == other.name && artist == other.artist
                     && image == other.image
         } else false
@@ -46,7 +46,7 @@ class RalvoNexSong : Song() {
         /**
          * The id is not copied, so the new song keeps the default id.
          */
-        fun fromSong(song: Song) = RalvoNexSong().apply {
+        fun fromSong(song: Song) = KissOneSong().apply {
             name = song.name
             artist = song.artist
             timestamp = song.timestamp

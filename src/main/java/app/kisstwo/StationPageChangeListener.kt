@@ -1,10 +1,10 @@
-package app.fenbevik
+package app.kisstwo
 
 import androidx.viewpager.widget.ViewPager
 import app.repository.StationRepository
 import com.brasania.kissfm.models.PlayerState
 
-class StationPageChangeListener(val fragment: FenbeVikFragment) : ViewPager.OnPageChangeListener {
+class StationPageChangeListener(val fragment: KissTwoFragment) : ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -15,7 +15,7 @@ class StationPageChangeListener(val fragment: FenbeVikFragment) : ViewPager.OnPa
         // Checked before selectStation, so reselecting the stored position never restarts
         // playback.
         val shouldPlay = viewModel.stationPositionLive.value != position
-        viewModel.fenbeVikRepository.selectStation(selectedStation.type)
+        viewModel.kissTwoRepository.selectStation(selectedStation.type)
         // Keep playing when switching to another station.
         if (shouldPlay && (viewModel.playerStateLive.value == PlayerState.PLAY || viewModel.playerStateLive.value == PlayerState.BUFFERING)) {
             viewModel.playStation(selectedStation)

@@ -1,18 +1,18 @@
-package app.vallenor
+package app.kissonevideo
 
 import androidx.lifecycle.ViewModel
 import app.repository.PlayerController
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.Station
 
-class ValleNorViewModel(val playbackRepository: PlayerController) : ViewModel() {
+class KissOneVideoViewModel(val playbackRepository: PlayerController) : ViewModel() {
 
     override fun onCleared() {
     }
 
     fun playVideo() {
         val playback = Playback()
-        playback.station = Station.ValleNor
+        playback.station = Station.KissOneVideo
         playbackRepository.playbackManager.requestPlayback(playback)
     }
 
@@ -20,9 +20,9 @@ class ValleNorViewModel(val playbackRepository: PlayerController) : ViewModel() 
      * Unlike playVideo, this never calls play: it stops current playback and only publishes a Kiss
      * One playback.
      */
-    fun playRalvoNex() {
+    fun playKissOne() {
         val playback = Playback()
-        playback.station = Station.RalvoNex
+        playback.station = Station.KissOne
         playbackRepository.playbackManager.stop()
         playbackRepository.publishPlayback(playback)
     }

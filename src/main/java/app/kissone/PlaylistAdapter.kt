@@ -1,4 +1,4 @@
-package app.ralvonex
+package app.kissone
 
 import android.view.LayoutInflater
 import android.view.View

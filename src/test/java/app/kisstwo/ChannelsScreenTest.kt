@@ -1,4 +1,4 @@
-package app.fenbevik
+package app.kisstwo
 
 import android.content.ClipboardManager
 import android.content.Context
@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.navigation.NavigationViewModel
-import app.ralvonex.OnAirHost
+import app.kissone.OnAirHost
 import app.repository.SettingsStore
 import app.repository.StationRepository
 import com.brasania.kissfm.MainActivity
@@ -55,7 +55,7 @@ class ChannelsScreenTest {
         activity = host.launch(NavigationViewModel.KISS_TWO).get()
     }
 
-    private fun screen() = activity.supportFragmentManager.fragments.filterIsInstance<FenbeVikFragment>().single().requireView()
+    private fun screen() = activity.supportFragmentManager.fragments.filterIsInstance<KissTwoFragment>().single().requireView()
     private fun pager() = screen().findViewById<ViewPager>(R.id.stations_pager)
     private fun nowPlaying() = screen().findViewById<TextView>(R.id.artist).text.toString() + " - " + screen().findViewById<TextView>(R.id.name).text
     private fun historyRows() = screen().findViewById<RecyclerView>(R.id.history_list).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }

@@ -1,4 +1,4 @@
-package app.ralvonex
+package app.kissone
 
 import android.content.ClipboardManager
 import android.content.Context
@@ -14,7 +14,7 @@ import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerCommand
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Station
-import com.brasania.kissfm.ui.vallenor.ValleNorActivity
+import com.brasania.kissfm.ui.kissonevideo.KissOneVideoActivity
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.After
@@ -68,7 +68,7 @@ class OnAirScreenTest {
     @After
     fun tearDown() = host.close()
 
-    private fun screen() = activity.supportFragmentManager.fragments.filterIsInstance<RalvoNexFragment>().single().requireView()
+    private fun screen() = activity.supportFragmentManager.fragments.filterIsInstance<KissOneFragment>().single().requireView()
     private fun text(id: Int) = screen().findViewById<TextView>(id).text.toString()
     private fun nowPlaying() = text(R.id.artist) + " - " + text(R.id.name)
     private fun historyRows() = screen().findViewById<RecyclerView>(R.id.history_list).let { list ->
@@ -104,7 +104,7 @@ class OnAirScreenTest {
         val play = screen().findViewById<CheckableImageView>(R.id.btn_play)
         play.performClick()
         val request = host.commands.last() as NewPlaybackRequestCommand
-        assertEquals(Station.RalvoNex, request.playback.station)
+        assertEquals(Station.KissOne, request.playback.station)
         assertEquals(nowPlaying(), request.playback.song.artist + " - " + request.playback.song.name)
         assertTrue(play.isChecked)
 
@@ -113,11 +113,11 @@ class OnAirScreenTest {
         assertEquals(PlayerCommand.Command.STOP, host.commands.last().command)
 
         // The button and the spinner follow the player's state.
-        host.playerController().publishPlayback(Playback().apply { station = Station.RalvoNex; state = PlayerState.BUFFERING })
+        host.playerController().publishPlayback(Playback().apply { station = Station.KissOne; state = PlayerState.BUFFERING })
         host.idleFor(600)
         assertTrue(play.isChecked)
         assertEquals(View.VISIBLE, screen().findViewById<View>(R.id.pb_buffering).visibility)
-        host.playerController().publishPlayback(Playback().apply { station = Station.RalvoNex; state = PlayerState.IDLE })
+        host.playerController().publishPlayback(Playback().apply { station = Station.KissOne; state = PlayerState.IDLE })
         host.idleFor(600)
         assertFalse(play.isChecked)
         assertEquals(View.GONE, screen().findViewById<View>(R.id.pb_buffering).visibility)
@@ -142,24 +142,24 @@ class OnAirScreenTest {
     fun webCamPlaysTheVideoAndCloseOrBackReturnStopped() {
         screen().findViewById<View>(R.id.btn_web_cam).performClick()
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals(ValleNorActivity::class.java.name, started.component!!.className)
+        assertEquals(KissOneVideoActivity::class.java.name, started.component!!.className)
 
         // The host's part: Robolectric hands the activity the service's binder when it binds.
         val service = Device.bindPlayer().get()
 
-        for (close in listOf<(ValleNorActivity) -> Unit>({ it.findViewById<View>(R.id.btn_close).performClick() }, { it.onBackPressed() })) {
+        for (close in listOf<(KissOneVideoActivity) -> Unit>({ it.findViewById<View>(R.id.btn_close).performClick() }, { it.onBackPressed() })) {
             main.pause()
-            val videoScreen = Robolectric.buildActivity(ValleNorActivity::class.java, started).setup()
+            val videoScreen = Robolectric.buildActivity(KissOneVideoActivity::class.java, started).setup()
             val video = videoScreen.get()
             host.idleFor(100)
             assertSame(service.playerManager.player, video.findViewById<PlayerView>(R.id.video_view).player)
-            assertEquals(Station.ValleNor, (host.commands.last() as NewPlaybackRequestCommand).playback.station)
+            assertEquals(Station.KissOneVideo, (host.commands.last() as NewPlaybackRequestCommand).playback.station)
 
             close(video)
             assertTrue(video.isFinishing)
             assertEquals(PlayerCommand.Command.STOP, host.commands.last().command)
             val playback = host.playerController().playbackSubject.value!!
-            assertEquals(Station.RalvoNex, playback.station)
+            assertEquals(Station.KissOne, playback.station)
             assertEquals(PlayerState.IDLE, playback.state)
             // Leaving, the video screen pauses, the on-air screen resumes, then the video screen stops.
             videoScreen.pause()

@@ -1,4 +1,4 @@
-package app.ralvonex
+package app.kissone
 
 import app.repository.NewSongFilter
 import app.repository.PlayerController
@@ -9,7 +9,7 @@ import app.repository.ProgramSelectConsumer
 import app.repository.SongListMapper
 import app.repository.SongRepository
 import app.repository.SongsUpdater
-import com.brasania.kissfm.models.RalvoNexProgram
+import com.brasania.kissfm.models.KissOneProgram
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
@@ -23,10 +23,10 @@ import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.withLatestFrom
 import java.util.concurrent.TimeUnit
 
-class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private val playbackRepository: PlayerController) : ViewModel() {
+class KissOneViewModel(private val kissOneRepository: SongRepository, private val playbackRepository: PlayerController) : ViewModel() {
 
     val disposables = CompositeDisposable()
-    val programLive = MutableLiveData<RalvoNexProgram>()
+    val programLive = MutableLiveData<KissOneProgram>()
     val songLive = MutableLiveData<Song>()
     val songsLive = MutableLiveData<List<Song>>()
     val stateLive = MutableLiveData<PlayerState>()
@@ -35,13 +35,13 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
      * Only Kiss One playbacks and non-empty playlists reach the streams below.
      */
     init {
-        val programSubscriber = ralvoNexRepository.programSubject.subscribe { programLive.postValue(it) }
+        val programSubscriber = kissOneRepository.programSubject.subscribe { programLive.postValue(it) }
         disposables.add(programSubscriber)
 
-        val playbackStream = playbackRepository.playbackSubject.filter(RalvoNexStationFilter)
+        val playbackStream = playbackRepository.playbackSubject.filter(KissOneStationFilter)
         // Dropping empty lists here keeps first() in FirstSongMapper and subList(1, size) in
         // NonDefaultSongsMapper from failing.
-        val songs = ralvoNexRepository.songsSubject.filter(NonEmptyListFilter)
+        val songs = kissOneRepository.songsSubject.filter(NonEmptyListFilter)
 
         // Newest song of the playlist, published once it differs from the current one
         val newSongs = songs.map(FirstSongMapper).filter { !it.partialEqual(songLive.value) }
@@ -49,7 +49,7 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
 
         // Each new song is paired with a playback and passed to playbackRepository.publishSong only
         // while that playback isPlaying on a Kiss One station.
-        val playingSongs = newSongs.withLatestFrom(playbackStream).filter(PlaybackFilter.playingFilter).filter(PlaybackFilter.ralvoNexFilter)
+        val playingSongs = newSongs.withLatestFrom(playbackStream).filter(PlaybackFilter.playingFilter).filter(PlaybackFilter.kissOneFilter)
                 .map(PairFirstSongMapper)
                 .doOnNext(SongConsumer(2, this))
 
@@ -66,7 +66,7 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
         // Song of the playback that is not yet at the top of the playlist
         // Pairs with an empty playlist are dropped before changedFilter calls first(); a song
         // already at the head is dropped too.
-        val songSubscriber = playbackStream.map(SongMapper).withLatestFrom(ralvoNexRepository.songsSubject)
+        val songSubscriber = playbackStream.map(SongMapper).withLatestFrom(kissOneRepository.songsSubject)
                 .filter(SongChangeFilter.nonEmptyFilter).filter(SongChangeFilter.changedFilter)
                 .map(PairSongMapper)
                 .subscribe(SongConsumer(0, this))
@@ -85,12 +85,12 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
      * Mode 0 prepends to the repository playlist, 1 sets songLive, 2 forwards to
      * playbackRepository; any other mode throws.
      */
-    private class SongConsumer(private val mode: Int, private val viewModel: RalvoNexViewModel) : Consumer<Any> {
+    private class SongConsumer(private val mode: Int, private val viewModel: KissOneViewModel) : Consumer<Any> {
         override fun accept(value: Any) {
             when (mode) {
                 0 -> {
                     val song = value as Song
-                    val repository = viewModel.ralvoNexRepository
+                    val repository = viewModel.kissOneRepository
                     // The read, copy and write of songsSubject happen under the repository lock,
                     // so writers holding the same lock cannot interleave.
                     synchronized(repository) {
@@ -126,8 +126,8 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
         override fun apply(list: Any): Song = (list as List<Song>).first()
     }
 
-    private object RalvoNexStationFilter : Predicate<Any> {
-        override fun test(playback: Any) = (playback as Playback).station.isRalvoNex()
+    private object KissOneStationFilter : Predicate<Any> {
+        override fun test(playback: Any) = (playback as Playback).station.isKissOne()
     }
 
     private object SongMapper : Function<Any, Song> {
@@ -157,13 +157,13 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
     private class PlaybackFilter(private val mode: Int) : Predicate<Any> {
         override fun test(value: Any) = when (mode) {
             0 -> (value as Pair<*,*>).second.let{ (it as Playback).isPlaying() }
-            1 -> (value as Pair<*,*>).second.let{ (it as Playback).station.isRalvoNex() }
+            1 -> (value as Pair<*,*>).second.let{ (it as Playback).station.isKissOne() }
             else -> throw NullPointerException()
         }
 
         companion object {
             val playingFilter = PlaybackFilter(0)
-            val ralvoNexFilter = PlaybackFilter(1)
+            val kissOneFilter = PlaybackFilter(1)
         }
     }
 
@@ -186,7 +186,7 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
      * drops the earlier timers first.
      */
     fun startUpdates() {
-        with(ralvoNexRepository) {
+        with(kissOneRepository) {
             disposables.clear()
             // Playlist refresh every 30 s from time 0 and on each unitSubject value; only results
             // passing NonEmptyListFilter and NewSongFilter reach SongsUpdater.
@@ -204,7 +204,7 @@ class RalvoNexViewModel(private val ralvoNexRepository: SongRepository, private 
     }
 
     fun stopUpdates() {
-        ralvoNexRepository.disposables.clear()
+        kissOneRepository.disposables.clear()
     }
 
     // Play and stop go to the player service through the player's command bus.

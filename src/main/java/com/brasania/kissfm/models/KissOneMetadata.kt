@@ -1,10 +1,10 @@
 package com.brasania.kissfm.models
 
-class RalvoNexMetadata {
+class KissOneMetadata {
 
     /**
      * Defaults to an empty list, not null.
      */
-    var songs: List<RalvoNexAlternativeSong> = emptyList()
+    var songs: List<KissOneAlternativeSong> = emptyList()
 
 }

@@ -1,6 +1,6 @@
 package com.brasania.kissfm.models
 
-class RalvoNexProgram {
+class KissOneProgram {
 
     companion object {
         const val DEFAULT_NAME = "Loading..."

@@ -1,4 +1,4 @@
-package app.ralvonex
+package app.kissone
 
 import android.content.Context
 import android.os.Looper

@@ -1,4 +1,4 @@
-package app.ralvonex
+package app.kissone
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -37,13 +37,13 @@ import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.models.Station
-import com.brasania.kissfm.ui.vallenor.ValleNorActivity
+import com.brasania.kissfm.ui.kissonevideo.KissOneVideoActivity
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
+class KissOneFragment : BaseFragment(), PlaylistAdapter.Listener {
 
-    private val _viewModel: RalvoNexViewModel by viewModel()
+    private val _viewModel: KissOneViewModel by viewModel()
     private lateinit var _glide: RequestManager
     private lateinit var _historyAdapter: PlaylistAdapter
 
@@ -79,11 +79,11 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
 
         history_list.apply {
 
-            layoutManager = LinearLayoutManager(this@RalvoNexFragment.context)
+            layoutManager = LinearLayoutManager(this@KissOneFragment.context)
 
             adapter = _historyAdapter
 
-            addItemDecoration(DividerItemDecoration(this@RalvoNexFragment.context, DividerItemDecoration.VERTICAL).apply {
+            addItemDecoration(DividerItemDecoration(this@KissOneFragment.context, DividerItemDecoration.VERTICAL).apply {
                 ContextCompat.getDrawable(requireContext(), R.drawable.song_divider)?.let { setDrawable(it) }
             })
 
@@ -94,7 +94,7 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
             itemAnimator = null
 
             layoutAnimation =
-                AnimationUtils.loadLayoutAnimation(this@RalvoNexFragment.context, R.anim.layout_animation_fall_down)
+                AnimationUtils.loadLayoutAnimation(this@KissOneFragment.context, R.anim.layout_animation_fall_down)
         }
 
         val program_namet = view!!.findViewById<View>(R.id.program_name) as TextView
@@ -197,7 +197,7 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
             btnPlay.toggle()
             if (btnPlay.isChecked) {
                 _viewModel.play(Playback().apply {
-                    station = Station.RalvoNex
+                    station = Station.KissOne
 
                     // The current song is attached only when one has already arrived. Otherwise
                     // the Playback keeps its own default.
@@ -215,7 +215,7 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
         view!!.findViewById<View>(R.id.btn_web_cam).onClick {
 
             requireContext().startActivity(
-                Intent(context, ValleNorActivity::class.java)
+                Intent(context, KissOneVideoActivity::class.java)
             )
 
             analytics.logEvent("kiss_one_webcam_clicked")
@@ -268,6 +268,6 @@ class RalvoNexFragment : BaseFragment(), PlaylistAdapter.Listener {
         }
     }
 
-    override val screenName: String = "kiss/RalvoNexFragment"
+    override val screenName: String = "kiss/KissOneFragment"
     private var nowPlayingAnimator: AnimatorSet? = null
 }

@@ -1,4 +1,4 @@
-package app.fenbevik
+package app.kisstwo
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -16,7 +16,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.Observables
 
 class PlayerViewModel(
-        val fenbeVikRepository: StationRepository,
+        val kissTwoRepository: StationRepository,
         val playbackRepository: PlayerController) : ViewModel() {
 
     internal val songLive = MutableLiveData<Song>()
@@ -29,7 +29,7 @@ class PlayerViewModel(
     init {
         disposables = CompositeDisposable()
 
-        val stationsSongsStream: Observable<List<Song>> = fenbeVikRepository.stationSongs.share()
+        val stationsSongsStream: Observable<List<Song>> = kissTwoRepository.stationSongs.share()
 
         // the station has no songs: clear the current song and the song list
         val resetStream: Observable<List<Song>> = stationsSongsStream
@@ -41,7 +41,7 @@ class PlayerViewModel(
         val songs: Observable<List<Song>> = stationsSongsStream.filter(ListPredicate.NOT_EMPTY)
 
         val playbackStream: Observable<Playback> = playbackRepository.playbackSubject
-                .filter(FenbeVikPredicate)
+                .filter(KissTwoPredicate)
 
         val latestSongs = songs
                 .map(LatestSongMapper)
@@ -64,7 +64,7 @@ class PlayerViewModel(
         // only run through this single subscription.
         disposables.add(Observable.merge(playbackSongs, previousSongs, resetStream).subscribe())
 
-        disposables.add(fenbeVikRepository.stationTypeSubject.distinctUntilChanged()
+        disposables.add(kissTwoRepository.stationTypeSubject.distinctUntilChanged()
                 .subscribe { type ->
                     stationPositionLive.postValue(StationRepository.stations.indexOfFirst { it.type == type })
                 })
@@ -75,7 +75,7 @@ class PlayerViewModel(
                 .subscribe { playerStateLive.postValue(it) })
 
         // a song of the playback that differs from the latest known one goes to the station's songs
-        disposables.add(Observables.combineLatest(playbackStream.map(PlaybackSongMapper), fenbeVikRepository.stationSongs)
+        disposables.add(Observables.combineLatest(playbackStream.map(PlaybackSongMapper), kissTwoRepository.stationSongs)
                 .filter(SongChangedPredicate)
                 .map(FirstSongMapper)
                 .subscribe(SongConsumer(SongConsumer.SELECT_SONG, this)))
@@ -86,7 +86,7 @@ class PlayerViewModel(
         disposables.add(playbackStream
                 .map(PlaylistPositionMapper)
                 .filter { it in StationRepository.stations.indices && it != stationPositionLive.value }
-                .subscribe { fenbeVikRepository.selectStation(StationRepository.stations[it].type) })
+                .subscribe { kissTwoRepository.selectStation(StationRepository.stations[it].type) })
     }
 
     /**
@@ -158,7 +158,7 @@ class PlayerViewModel(
 
             return when (type) {
                 TYPE_IS_PLAYING -> playback.isPlaying()
-                TYPE_IS_KISS_TWO -> playback.station.isFenbeVik()
+                TYPE_IS_KISS_TWO -> playback.station.isKissTwo()
                 else -> throw NullPointerException()
             }
         }
@@ -188,7 +188,7 @@ class PlayerViewModel(
         @Throws(Exception::class)
         override fun accept(song: Song) {
             when (type) {
-                SongConsumer.SELECT_SONG -> viewModel.fenbeVikRepository.addSong(song)
+                SongConsumer.SELECT_SONG -> viewModel.kissTwoRepository.addSong(song)
                 SongConsumer.SET_SONG -> viewModel.songLive.postValue(song)
                 SongConsumer.PUBLISH_SONG -> viewModel.playbackRepository.publishSong(song)
                 else -> throw NullPointerException()
@@ -262,11 +262,11 @@ class PlayerViewModel(
         }
     }
 
-    internal object FenbeVikPredicate : Predicate<Playback> {
+    internal object KissTwoPredicate : Predicate<Playback> {
 
         @Throws(Exception::class)
         override fun test(playback: Playback): Boolean {
-            return playback.station.isFenbeVik()
+            return playback.station.isKissTwo()
         }
     }
 

@@ -1,4 +1,4 @@
-package com.brasania.kissfm.ui.vallenor
+package com.brasania.kissfm.ui.kissonevideo
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.observe
 import app.analytics.Analytics
 import app.ui.click.onClick
-import app.ralvonex.RalvoNexViewModel
-import app.vallenor.CopySongAction
-import app.vallenor.ValleNorViewModel
-import app.vallenor.VideoInfoAnimatorListener
+import app.kissone.KissOneViewModel
+import app.kissonevideo.CopySongAction
+import app.kissonevideo.KissOneVideoViewModel
+import app.kissonevideo.VideoInfoAnimatorListener
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.player.PlayerService
@@ -27,11 +27,11 @@ import kotlinx.android.synthetic.main.kiss_one_video_fragment.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ValleNorActivity : AppCompatActivity() {
+class KissOneVideoActivity : AppCompatActivity() {
 
-    internal val presenter: ValleNorViewModel by viewModel()
+    internal val presenter: KissOneVideoViewModel by viewModel()
 
-    internal val viewModel: RalvoNexViewModel by viewModel()
+    internal val viewModel: KissOneViewModel by viewModel()
 
     internal val analytics: Analytics by inject()
 
@@ -61,10 +61,10 @@ class ValleNorActivity : AppCompatActivity() {
     fun animateAlpha(target: View, alpha: Float): ObjectAnimator = ObjectAnimator.ofFloat(target, "alpha", alpha)
 
     /**
-     * Back press switches to playRalvoNex before closing, the same as the close button.
+     * Back press switches to playKissOne before closing, the same as the close button.
      */
     override fun onBackPressed() {
-        presenter.playRalvoNex()
+        presenter.playKissOne()
         super.onBackPressed()
         analytics.logEvent("kiss_one_video_close_by_back")
     }
@@ -122,7 +122,7 @@ class ValleNorActivity : AppCompatActivity() {
         super.onStart()
         // The bind here pairs with unbindService in onStop.
         bindService(Intent(this, PlayerService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
-        analytics.logScreen("ValleNorActivity")
+        analytics.logScreen("KissOneVideoActivity")
     }
 
     /**

@@ -4,7 +4,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import com.brasania.kissfm.network.gson.StringTimestampTypeAdapter
 
-class FenbeVikSong: Song() {
+class KissTwoSong: Song() {
 
     @JsonAdapter(StringTimestampTypeAdapter::class)
     override var timestamp = System.currentTimeMillis()
@@ -16,7 +16,7 @@ class FenbeVikSong: Song() {
     override var name = ""
 
     /**
-     * This is like RalvoNexSong, but the cover comes from "img". It has no Room entity or custom
+     * This is like KissOneSong, but the cover comes from "img". It has no Room entity or custom
      * equality.
      */
     @SerializedName("img")

@@ -1,4 +1,4 @@
-package app.ralvonex
+package app.kissone
 
 import android.view.View
 import com.brasania.kissfm.models.Song

@@ -1,13 +1,13 @@
-package app.vallenor
+package app.kissonevideo
 
 import android.view.View
 import android.widget.Toast
 import app.util.DeviceUtils
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Song
-import com.brasania.kissfm.ui.vallenor.ValleNorActivity
+import com.brasania.kissfm.ui.kissonevideo.KissOneVideoActivity
 
-class CopySongAction(private val activity: ValleNorActivity,
+class CopySongAction(private val activity: KissOneVideoActivity,
                      private val song: Song) : (View) -> Unit {
     override fun invoke(view: View) {
         // Copies "artist - name": artist A and name B give "A - B".

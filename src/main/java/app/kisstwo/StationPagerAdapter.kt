@@ -1,4 +1,4 @@
-package app.fenbevik
+package app.kisstwo
 
 import android.view.LayoutInflater
 import android.view.View

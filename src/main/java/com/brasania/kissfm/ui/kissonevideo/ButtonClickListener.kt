@@ -1,4 +1,4 @@
-package com.brasania.kissfm.ui.vallenor
+package com.brasania.kissfm.ui.kissonevideo
 
 import android.view.View
 import com.brasania.kissfm.ui.widget.CheckableImageView
@@ -7,11 +7,11 @@ import com.brasania.kissfm.ui.widget.CheckableImageView
  * Index 0 closes the screen and index 1 plays or stops. Any other index throws only on click, not
  * at construction.
  */
-class ButtonClickListener(private val index: Int, private val host: ValleNorActivity) : View.OnClickListener {
+class ButtonClickListener(private val index: Int, private val host: KissOneVideoActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (index) {
             0 -> {
-                host.presenter.playRalvoNex()
+                host.presenter.playKissOne()
                 host.finish()
                 host.analytics.logEvent("kiss_one_video_close_clicked")
             }
