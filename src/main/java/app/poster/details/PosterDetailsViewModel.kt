@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Keeps poster state across configuration changes and disposes its subscriptions in onCleared.
  */
 class PosterDetailsViewModel(
-    val appCintext: Context,
+    val appContext: Context,
     val repository: PosterRepository
 ) : ViewModel() {
 
@@ -27,7 +27,7 @@ class PosterDetailsViewModel(
     val controlsVisibility = MutableLiveData<Boolean>()
     val shareUri = SingleLiveEvent<Uri>()
 
-    val fileProviderAuthority = appCintext.getString(R.string.file_provider_authorities)
+    val fileProviderAuthority = appContext.getString(R.string.file_provider_authorities)
 
     val disposables = CompositeDisposable()
 

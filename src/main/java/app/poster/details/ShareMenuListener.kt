@@ -39,7 +39,7 @@ class ShareMenuListener(private val fragment: PosterDetailsFragment) : Toolbar.O
                                 // The fixed name means each share overwrites the previous file.
                                 // The images folder must be listed in the FileProvider paths, or
                                 // getUriForFile throws.
-                                val file = File(appCintext.cacheDir, "images")
+                                val file = File(appContext.cacheDir, "images")
                                 bmpUri = file.toString() + "/" + "image.jpg"
                                 file.mkdirs()
                                 val out = FileOutputStream(bmpUri)
@@ -54,7 +54,7 @@ class ShareMenuListener(private val fragment: PosterDetailsFragment) : Toolbar.O
                             bmpUri?.let {
                                 val file = File(it)
                                 val uri = FileProvider.getUriForFile(
-                                    appCintext,
+                                    appContext,
                                     fileProviderAuthority,
                                     file
                                 )
