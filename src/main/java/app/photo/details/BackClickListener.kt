@@ -6,7 +6,7 @@ import android.view.View
  * Toolbar back icon. Does nothing once the fragment has no activity.
  */
 class BackClickListener(private val photoDetailsFragment: PhotoDetailsFragment) : View.OnClickListener {
-    override fun onClick(p0: View) {
+    override fun onClick(v: View?) {
         photoDetailsFragment.activity?.onBackPressed()
     }
 }
