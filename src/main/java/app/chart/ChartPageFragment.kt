@@ -70,7 +70,7 @@ class ChartPageFragment : Fragment(), ChartAdapter.ChartListener {
                     .subscribe({}, { MessageUtils.log(TAG, "Error reading charts ${it.message}") }))
 
                 // The refresh spinner shows only while the status is STARTED.
-                disposables.add(repository.chartsSubject.subscribe(PlaybackStateObserver(this)))
+                disposables.add(repository.chartsSubject.subscribe(RefreshingStateObserver(this)))
 
                 // Only playbacks of this station type pass, and an id is posted only when it
                 // differs from the previous one. The id is -1 when nothing is playing.

@@ -3,7 +3,7 @@ package app.chart
 import io.reactivex.functions.Consumer
 import app.network.RequestStatus
 
-internal class PlaybackStateObserver
+internal class RefreshingStateObserver
 constructor(val viewModel: ChartViewModel) : Consumer<RequestStatus> {
 
     override fun accept(t: RequestStatus) {
