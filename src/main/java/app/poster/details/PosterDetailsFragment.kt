@@ -85,7 +85,7 @@ class PosterDetailsFragment : Fragment() {
                 if (loadData) {
                     repository.appDatabase.posterDao().markViewed(posterId)
                         .subscribeOn(Schedulers.io())
-                        .doOnSuccess(ViewStatisticsObserver(this, posterId))
+                        .doOnSuccess(ViewStatisticsConsumer(this, posterId))
                         .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error marking poster viewed ${it.message}") })
                 }
             }
@@ -151,13 +151,13 @@ class PosterDetailsFragment : Fragment() {
                     if ((it as CheckableImageView).isChecked) {
                         repository.incrementCounter(posterId, -1)
                             .subscribeOn(Schedulers.io())
-                            .doOnSuccess(UnlikeStatisticsObserver(this))
+                            .doOnSuccess(UnlikeStatisticsConsumer(this))
                             .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error sending poster unlike ${it.message}") })
                         getAnalytics().logEvent("kiss_posters_unlike_clicked")
                     } else {
                         repository.incrementCounter(posterId, 1)
                             .subscribeOn(Schedulers.io())
-                            .doOnSuccess(LikeStatisticsObserver(this))
+                            .doOnSuccess(LikeStatisticsConsumer(this))
                             .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error sending poster like ${it.message}") })
                         getAnalytics().logEvent("kiss_posters_like_clicked")
                     }
