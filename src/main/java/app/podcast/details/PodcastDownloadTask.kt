@@ -12,10 +12,10 @@ import java.util.concurrent.Callable
  * Runs as a Callable off the main thread. It registers the podcast under its link, enqueues a
  * system download and stores the returned download id.
  */
-internal class PodcastDownloadTask(private val presenter: PodcastDetailsViewModel) : Callable<Unit> {
+internal class PodcastDownloadTask(private val viewModel: PodcastDetailsViewModel) : Callable<Unit> {
     override fun call() {
-        val downloader = presenter.downloadManager
-        val podcast = presenter.currentPodcast
+        val downloader = viewModel.downloadManager
+        val podcast = viewModel.currentPodcast
         // A download for this link is already running
         if (downloader.downloads[podcast.link] != null) return
         // The link is registered before enqueueing, so a later call for the same podcast returns
