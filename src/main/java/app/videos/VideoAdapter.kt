@@ -77,9 +77,9 @@ class VideoAdapter(private val glide: RequestManager, private val listener: OnVi
 
             // Rows are matched by externalId. Contents use Video equality, so a change to any
             // field rebinds the row.
-            override fun areItemsTheSame(oldConcert: Video, newConcert: Video): Boolean = oldConcert.externalId == newConcert.externalId
+            override fun areItemsTheSame(oldItem: Video, newItem: Video): Boolean = oldItem.externalId == newItem.externalId
 
-            override fun areContentsTheSame(oldConcert: Video, newConcert: Video): Boolean = oldConcert == newConcert
+            override fun areContentsTheSame(oldItem: Video, newItem: Video): Boolean = oldItem == newItem
         }
     }
 }

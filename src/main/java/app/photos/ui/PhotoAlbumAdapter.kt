@@ -32,31 +32,31 @@ class PhotoAlbumAdapter(
 ) : PagedListAdapter<PhotoAlbum, PhotoAlbumAdapter.AlbumViewHolder>(DIFF_CALLBACK) {
 
     override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
-        val concert = getItem(position)
+        val album = getItem(position)
         // A null item is a placeholder that has not loaded yet. The row is hidden until the page
         // arrives, so a recycled holder neither shows nor opens an earlier album.
-        holder.itemView.isInvisible = concert == null
-        if (concert != null) {
-            val dateAndTitle = "[${concert.formattedDate}] ${concert.name}"
+        holder.itemView.isInvisible = album == null
+        if (album != null) {
+            val dateAndTitle = "[${album.formattedDate}] ${album.name}"
             // accent colour on the leading bracketed date
             holder.label.text = SpannableString(dateAndTitle).apply {
                 // The span covers indices 0 until 12, the brackets and a 10-character date, or the
                 // whole of a shorter string.
                 setSpan(holder.span, 0, minOf(12, dateAndTitle.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            holder.count.text = concert.photoCount.toString()
-            holder.liked.setChecked(concert.isLiked)
-            holder.views.text = concert.views.formatCount()
-            holder.isNew.isVisible = concert.isNew
+            holder.count.text = album.photoCount.toString()
+            holder.liked.setChecked(album.isLiked)
+            holder.views.text = album.views.formatCount()
+            holder.isNew.isVisible = album.isNew
             // Color.parseColor throws IllegalArgumentException if thumbColor cannot be parsed. The
             // colour fills the image while Glide loads the thumb.
-            holder.image.setBackgroundColor(Color.parseColor(concert.thumbColor))
-            glide.load(concert.thumb)
+            holder.image.setBackgroundColor(Color.parseColor(album.thumbColor))
+            glide.load(album.thumb)
                 .apply(RequestOptions().transform(CenterCrop()))
                 .into(holder.image)
             // The listener gets the album captured at this bind, not one re-read when the click
             // happens.
-            holder.item.onClick { listener.onAlbumClick(concert) }
+            holder.item.onClick { listener.onAlbumClick(album) }
         }
     }
 
@@ -96,11 +96,11 @@ class PhotoAlbumAdapter(
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<PhotoAlbum>() {
             // Rows match by externalId. Contents compare with equals, so any changed field rebinds
             // the row.
-            override fun areItemsTheSame(oldConcert: PhotoAlbum, newConcert: PhotoAlbum) =
-                oldConcert.externalId == newConcert.externalId
+            override fun areItemsTheSame(oldItem: PhotoAlbum, newItem: PhotoAlbum) =
+                oldItem.externalId == newItem.externalId
 
-            override fun areContentsTheSame(oldConcert: PhotoAlbum, newConcert: PhotoAlbum) =
-                oldConcert == newConcert
+            override fun areContentsTheSame(oldItem: PhotoAlbum, newItem: PhotoAlbum) =
+                oldItem == newItem
         }
     }
 

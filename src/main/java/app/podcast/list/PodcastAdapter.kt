@@ -91,13 +91,13 @@ class PodcastAdapter(
      * PagedListAdapter uses these checks to compute row changes off the main thread.
      */
     class PodcastDiffCallback : DiffUtil.ItemCallback<Podcast>() {
-        override fun areItemsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert.link == newConcert.link
+        override fun areItemsTheSame(oldItem: Podcast, newItem: Podcast): Boolean = oldItem.link == newItem.link
 
         // Besides name, artist and image (Song.equals), the values a row shows are compared, so a
         // like, a play or a download rebinds the row.
-        override fun areContentsTheSame(oldConcert: Podcast, newConcert: Podcast): Boolean = oldConcert == newConcert &&
-                oldConcert.isLiked == newConcert.isLiked && oldConcert.isNew == newConcert.isNew && oldConcert.state == newConcert.state &&
-                oldConcert.played == newConcert.played && oldConcert.liked == newConcert.liked && oldConcert.downloaded == newConcert.downloaded
+        override fun areContentsTheSame(oldItem: Podcast, newItem: Podcast): Boolean = oldItem == newItem &&
+                oldItem.isLiked == newItem.isLiked && oldItem.isNew == newItem.isNew && oldItem.state == newItem.state &&
+                oldItem.played == newItem.played && oldItem.liked == newItem.liked && oldItem.downloaded == newItem.downloaded
     }
 
     companion object {

@@ -77,11 +77,11 @@ class PosterAdapter(
 
     companion object {
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Poster>() {
-            override fun areItemsTheSame(oldConcert: Poster, newConcert: Poster): Boolean {
-                return oldConcert.externalId == newConcert.externalId
+            override fun areItemsTheSame(oldItem: Poster, newItem: Poster): Boolean {
+                return oldItem.externalId == newItem.externalId
             }
-            override fun areContentsTheSame(oldConcert: Poster, newConcert: Poster): Boolean {
-                return oldConcert == newConcert
+            override fun areContentsTheSame(oldItem: Poster, newItem: Poster): Boolean {
+                return oldItem == newItem
             }
         }
     }
