@@ -79,12 +79,12 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
             adapter.submitList(it)
             // Attached only once. Later emissions only submit the new list.
             if (list.adapter == null) {
-                list.setAdapter(adapter)
+                list.adapter = adapter
             }
         })
 
         viewModel.isPlaying.observe(viewLifecycleOwner, Observer {
-            swipeContainer.setRefreshing(it)
+            swipeContainer.isRefreshing = it
         })
 
         swipeContainer.setOnRefreshListener {

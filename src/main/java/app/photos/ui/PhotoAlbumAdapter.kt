@@ -45,7 +45,7 @@ class PhotoAlbumAdapter(
                 setSpan(holder.span, 0, minOf(12, dateAndTitle.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             holder.count.text = album.photoCount.toString()
-            holder.liked.setChecked(album.isLiked)
+            holder.liked.isChecked = album.isLiked
             holder.views.text = album.views.formatCount()
             holder.isNew.isVisible = album.isNew
             // Color.parseColor throws IllegalArgumentException if thumbColor cannot be parsed. The
