@@ -83,7 +83,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
             }
         })
 
-        viewModel.isPlaying.observe(viewLifecycleOwner, Observer {
+        viewModel.refreshing.observe(viewLifecycleOwner, Observer {
             swipeContainer.isRefreshing = it
         })
 

@@ -13,11 +13,11 @@ import io.reactivex.schedulers.Schedulers
 class VideosViewModel(val repository: VideosRepository) : ViewModel() {
 
     val videos = MutableLiveData<PagedList<Video>>()
-    val isPlaying = MutableLiveData<Boolean>()
+    val refreshing = MutableLiveData<Boolean>()
     private val disposables = CompositeDisposable()
 
     init {
-        isPlaying.value = false
+        refreshing.value = false
 
         // The list is read from the local database in pages of 50 items.
         val source = repository.appDatabase.videoDao()
@@ -32,8 +32,8 @@ class VideosViewModel(val repository: VideosRepository) : ViewModel() {
         // the refresh spinner.
         disposables.add(repository.stateSubject.subscribe {
             when (it) {
-                RequestStatus.STARTED -> isPlaying.postValue(true)
-                else -> isPlaying.postValue(false)
+                RequestStatus.STARTED -> refreshing.postValue(true)
+                else -> refreshing.postValue(false)
             }
         })
     }

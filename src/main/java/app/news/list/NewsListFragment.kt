@@ -59,10 +59,10 @@ class NewsListFragment : BaseFragment(), NewsAdapter.OnNewsClickListener {
                 list.adapter = adapter
             }
         })
-        viewModel.playerStarted.observe(viewLifecycleOwner, Observer {
+        viewModel.refreshing.observe(viewLifecycleOwner, Observer {
             swipeContainer.isRefreshing = it
         })
-        // The spinner is not stopped here. playerStarted turns it off when the status leaves
+        // The spinner is not stopped here. refreshing turns it off when the status leaves
         // STARTED.
         swipeContainer.setOnRefreshListener {
             viewModel.repository.refreshNews()

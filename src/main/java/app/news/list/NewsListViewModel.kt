@@ -12,18 +12,18 @@ import io.reactivex.disposables.CompositeDisposable
 class NewsListViewModel(val repository: NewsRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
     val news = MutableLiveData<PagedList<News>>()
-    val playerStarted = MutableLiveData<Boolean>()
+    val refreshing = MutableLiveData<Boolean>()
 
     init {
         // Set directly rather than posted, so observers read false before updateState emits. This
         // requires the main thread.
-        playerStarted.value = false
+        refreshing.value = false
         // Loads pages of 50 items, with a new PagedList on each change. postValue accepts
         // emissions from any thread.
         disposables.add(repository.appDatabase.newsDao().allNews().toObservable(pageSize = 50)
                 .subscribe({ news.postValue(it) }))
         disposables.add(repository.requestState
-                .subscribe({ playerStarted.postValue(it == RequestStatus.STARTED) }))
+                .subscribe({ refreshing.postValue(it == RequestStatus.STARTED) }))
     }
 
     override fun onCleared() {
