@@ -59,8 +59,8 @@ internal class NewsDetailsFragment : Fragment() {
         // Toolbar and gradient are pushed below the status bar; both need FrameLayout parameters
         // or the casts throw.
         val statusBarHeight = DeviceUtils.getStatusBarHeight(toolbar.context)
-        val topMargin = toolbar.layoutParams as FrameLayout.LayoutParams
-        topMargin.topMargin = statusBarHeight
+        val toolbarParams = toolbar.layoutParams as FrameLayout.LayoutParams
+        toolbarParams.topMargin = statusBarHeight
 
         val gradient = requireView().findViewById<View>(R.id.gradient)
         val gradientParams = gradient.layoutParams as FrameLayout.LayoutParams
@@ -108,12 +108,12 @@ internal class NewsDetailsFragment : Fragment() {
             // The WebView and image reload only when content differs from the last shown item,
             // which starts as an empty News(); date and like state refresh on every emission.
             if (this@NewsDetailsFragment.news.content != news.content) {
-                val adSpaceBuilder = StringBuilder("<div class='title'>")
+                val titleHtml = StringBuilder("<div class='title'>")
                         .append(news.title)
                         .append("</div>")
                         .toString()
 
-                val adSiteMapBuilder = StringBuilder()
+                val linkFooterHtml = StringBuilder()
                         .append("<center><hr class='separator'/> <div>")
                         .append("<a href='")
                         .append(news.link)
@@ -125,7 +125,7 @@ internal class NewsDetailsFragment : Fragment() {
                         .toString()
 
                 val mimeType = "text/html; charset=utf-8"
-                val base64Style = """<style>
+                val style = """<style>
     
     body {
         font-size: 14pt;
@@ -160,18 +160,18 @@ internal class NewsDetailsFragment : Fragment() {
 </style>"""
                 // Page order: style block, title banner, article body, then the source link
                 // footer.
-                val encoding = StringBuilder()
-                        .append(base64Style)
-                        .append(adSpaceBuilder)
+                val html = StringBuilder()
+                        .append(style)
+                        .append(titleHtml)
                         .append("<div class='content'>")
                         .append(news.content)
                         .append("</div>")
-                        .append(adSiteMapBuilder)
+                        .append(linkFooterHtml)
                         .toString()
                 // Sent as base64 so characters such as '#' or '%' in the markup are not read as
                 // URL syntax by loadData.
-                val adHtmlData = Base64.encodeToString(encoding.toByteArray(), Base64.DEFAULT)
-                content.loadData(adHtmlData, mimeType, "base64")
+                val base64Html = Base64.encodeToString(html.toByteArray(), Base64.DEFAULT)
+                content.loadData(base64Html, mimeType, "base64")
                 val newsImage = glide.load(news.image)
                 // The thumbnail request shows a small preview until the full image finishes.
                 val requestBuilder = newsImage.thumbnail(

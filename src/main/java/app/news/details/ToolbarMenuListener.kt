@@ -17,13 +17,13 @@ internal class ToolbarMenuListener(
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.action_share) {
             // The store link and news title are both inserted into the share message.
-            val settings = fragment.getString(R.string.general_playstore_link)
+            val storeLink = fragment.getString(R.string.general_playstore_link)
             val newsItem = fragment.viewModel.latestNews.value
             // Before anything has been loaded, a fixed title is used instead.
             val title = newsItem?.title ?: "Interesting news"
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
-            sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.news_details_share_message, title, settings))
+            sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.news_details_share_message, title, storeLink))
             sendIntent.type = "text/plain"
             fragment.requireActivity().startActivity(Intent.createChooser(sendIntent, "Choose an app"))
             fragment.analytics.logEvent("kiss_news_share_clicked")
