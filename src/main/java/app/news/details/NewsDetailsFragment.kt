@@ -172,13 +172,11 @@ internal class NewsDetailsFragment : Fragment() {
                 // URL syntax by loadData.
                 val base64Html = Base64.encodeToString(html.toByteArray(), Base64.DEFAULT)
                 content.loadData(base64Html, mimeType, "base64")
-                val newsImage = glide.load(news.image)
                 // The thumbnail request shows a small preview until the full image finishes.
-                val requestBuilder = newsImage.thumbnail(
+                glide.load(news.image).thumbnail(
                         glide.load(news.thumb)
                                 .skipMemoryCache(true)
-                )
-                requestBuilder.into(NewsImageTarget(this))
+                ).into(NewsImageTarget(this))
             }
 
             val likeButton = requireView().findViewById<CheckableImageView>(R.id.btn_like)
@@ -195,8 +193,7 @@ internal class NewsDetailsFragment : Fragment() {
             // Checked means currently liked, so the click sends -1 to remove the like; otherwise
             // +1.
             if (view.isChecked) {
-                val unlikeCall = viewModel.repository.incrementCounter(viewModel.externalId, -1)
-                unlikeCall
+                viewModel.repository.incrementCounter(viewModel.externalId, -1)
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(UnlikeStatisticsConsumer(viewModel))
                         .subscribe({}, { MessageUtils.log(TAG, "Error sending news unlike ${it.message}") })
