@@ -38,12 +38,11 @@ class PosterDetailsFragment : Fragment() {
     /**
      * Unsynchronized lazy: every read of the view model shown here happens on the main thread.
      */
-    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel<PosterDetailsViewModel>() }
-    val viewModel: PosterDetailsViewModel by viewModelLazy
+    val viewModel: PosterDetailsViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<PosterDetailsViewModel>() }
 
     private lateinit var glide: RequestManager
 
-    private val analyticsLazy = lazy(LazyThreadSafetyMode.NONE) { get<Analytics>() }
+    internal val analytics: Analytics by lazy(LazyThreadSafetyMode.NONE) { get<Analytics>() }
 
     /**
      * Last image URL handed to Glide, so a re-emitted poster with the same image doesn't restart
@@ -53,8 +52,6 @@ class PosterDetailsFragment : Fragment() {
 
     // Makes sure the zoom event is logged only once per screen
     private val scaleLogged = AtomicBoolean(false)
-
-    internal fun getAnalytics(): Analytics = analyticsLazy.value
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.poster_details_fragment, container, false)
@@ -153,13 +150,13 @@ class PosterDetailsFragment : Fragment() {
                             .subscribeOn(Schedulers.io())
                             .doOnSuccess(UnlikeStatisticsConsumer(this))
                             .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error sending poster unlike ${it.message}") })
-                        getAnalytics().logEvent("kiss_posters_unlike_clicked")
+                        analytics.logEvent("kiss_posters_unlike_clicked")
                     } else {
                         repository.incrementCounter(posterId, 1)
                             .subscribeOn(Schedulers.io())
                             .doOnSuccess(LikeStatisticsConsumer(this))
                             .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error sending poster like ${it.message}") })
-                        getAnalytics().logEvent("kiss_posters_like_clicked")
+                        analytics.logEvent("kiss_posters_like_clicked")
                     }
                 }
             }
@@ -171,14 +168,14 @@ class PosterDetailsFragment : Fragment() {
                     // controlsVisibility observer applies it.
                     controlsVisible = !controlsVisible
                     controlsVisibility.postValue(controlsVisible)
-                    getAnalytics().logEvent("kiss_posters_poster_tap")
+                    analytics.logEvent("kiss_posters_poster_tap")
                 }
             }
             setOnMatrixChangeListener { _ ->
                 if (scaleLogged.compareAndSet(false, true)) {
                     // This is the scale at the first matrix change, not the final zoom.
                     scale.let { scale ->
-                        getAnalytics().logEvent("kiss_posters_poster_scale", mapOf(PARAM_SCALE to scale))
+                        analytics.logEvent("kiss_posters_poster_scale", mapOf(PARAM_SCALE to scale))
                     }
                 }
             }
@@ -196,6 +193,6 @@ class PosterDetailsFragment : Fragment() {
 
         // This runs on every resume, so coming back from the share chooser tracks the screen
         // again.
-        getAnalytics().logScreen("kiss/PosterDetailsFragment")
+        analytics.logScreen("kiss/PosterDetailsFragment")
     }
 }

@@ -65,7 +65,7 @@ class ShareMenuListener(private val fragment: PosterDetailsFragment) : Toolbar.O
                         }
                     }
 
-                    fragment.getAnalytics().logEvent("kiss_posters_share_clicked")
+                    fragment.analytics.logEvent("kiss_posters_share_clicked")
                 }
             }
         }
