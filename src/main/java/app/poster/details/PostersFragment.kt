@@ -102,7 +102,7 @@ class PostersFragment : BaseFragment(), PosterAdapter.PosterClickListener {
         requireActivity().supportFragmentManager.commit {
             // Maps the tapped row's image to "poster_image" as the shared-element name.
             addSharedElement(sharedElement, "poster_image")
-            val bundle = bundleOf("PARAM_POSTER_ID" to item.externalId)
+            val bundle = bundleOf(PosterDetailsFragment.PARAM_POSTER_ID to item.externalId)
             replace(R.id.content, PosterDetailsFragment().apply {
                 sharedElementEnterTransition = DetailsTransition()
                 sharedElementReturnTransition = DetailsTransition()
