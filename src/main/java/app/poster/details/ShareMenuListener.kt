@@ -34,24 +34,24 @@ class ShareMenuListener(private val fragment: PosterDetailsFragment) : Toolbar.O
                     if (bitmap != null) {
                         viewModelScope.launch(Dispatchers.IO) {
                             // Saves the poster into the cache dir so it can be shared through the FileProvider
-                            var bmpUri: String?
+                            var imagePath: String?
                             try {
                                 // The fixed name means each share overwrites the previous file.
                                 // The images folder must be listed in the FileProvider paths, or
                                 // getUriForFile throws.
                                 val file = File(appContext.cacheDir, "images")
-                                bmpUri = file.toString() + "/" + "image.jpg"
+                                imagePath = file.toString() + "/" + "image.jpg"
                                 file.mkdirs()
-                                val out = FileOutputStream(bmpUri)
+                                val out = FileOutputStream(imagePath)
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                                 out.close()
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 // A null path skips sharing entirely.
-                                bmpUri = null
+                                imagePath = null
                             }
 
-                            bmpUri?.let {
+                            imagePath?.let {
                                 val file = File(it)
                                 val uri = FileProvider.getUriForFile(
                                     appContext,
