@@ -66,10 +66,10 @@ class KissDownloadManager(
         )
     }
 
-    private fun handleQueryResult(podcasts: List<Podcast>, query: Cursor) {
+    private fun handleQueryResult(podcasts: List<Podcast>, cursor: Cursor) {
         // No row for any stored id resets every listed podcast to NETWORK with zeroed download
         // fields. This reset happens only when the cursor has no row at all.
-        if (!query.moveToFirst()) {
+        if (!cursor.moveToFirst()) {
             database.podcastDao().updateDownloadingPodcasts(
                 podcasts.map(Podcast::externalId),
                 Podcast.State.NETWORK,
@@ -127,7 +127,7 @@ class KissDownloadManager(
         // Merge subscribes the first branch first, so it sees each cursor first. With rows, it
         // handles and closes the cursor, and the second branch then drops it as closed. With no
         // rows, the cursor passes on unclosed to the second branch.
-        val d: Disposable = Observable.merge(
+        val disposable: Disposable = Observable.merge(
             published
                 .filter(CursorFilter.NOT_CLOSED)
                 .filter(CursorFilter.HAS_ROWS)
@@ -254,7 +254,7 @@ class KissDownloadManager(
         ).subscribe()
 
         // Kept so removeDownload can stop this polling.
-        disposablesById[id] = d
+        disposablesById[id] = disposable
     }
 
     /**
