@@ -93,7 +93,7 @@ class KissDownloadManager(
     /**
      * The progress subject of the download of this link, or null when it is not tracked.
      */
-    fun addProgressListener(url: String): PublishSubject<Int>? = progressSubjects[url]
+    fun progressSubject(url: String): PublishSubject<Int>? = progressSubjects[url]
 
     /**
      * Removes the given download id from the list of actively tracked downloads.

@@ -202,9 +202,9 @@ class PodcastDetailsViewModel(
     }
 
     internal fun observeDownloadState() {
-        // The addProgressListener call may return null. Nothing is observed then.
+        // progressSubject returns null for an untracked link. Nothing is observed then.
         if (currentPodcast.shouldTrackDownloadState()) {
-            downloadManager.addProgressListener(currentPodcast.link)?.let { subject ->
+            downloadManager.progressSubject(currentPodcast.link)?.let { subject ->
                 val disposable = subject
                     .subscribe { downloadProgressLiveData.postValue(it) }
                 // Added to disposables so it is cleared together with this model's other
