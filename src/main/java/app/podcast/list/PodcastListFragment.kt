@@ -67,17 +67,17 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
         val searchView: SearchView = searchItem.actionView as SearchView
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                val queryBuilder: SearchQuery = viewModel.queryBuilder
+                val searchQuery: SearchQuery = viewModel.searchQuery
                 // A null query is stored as empty text, which clears the previous search.
-                queryBuilder.query = query ?: ""
-                viewModel.queryBuilderSubject.onNext(queryBuilder)
+                searchQuery.query = query ?: ""
+                viewModel.searchQuerySubject.onNext(searchQuery)
                 return true
             }
 
             // Returning false leaves typing to SearchView. Only submitted text starts a query, but
             // emptied text (cleared or closed box) is submitted, as SearchView never submits it.
             override fun onQueryTextChange(newText: String?): Boolean {
-                if (newText.isNullOrEmpty() && viewModel.queryBuilder.query.isNotEmpty()) onQueryTextSubmit(newText)
+                if (newText.isNullOrEmpty() && viewModel.searchQuery.query.isNotEmpty()) onQueryTextSubmit(newText)
                 return false
             }
         })
@@ -129,11 +129,11 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
             // The cast requires the repository to emit a PagedList. Any other List throws
             // ClassCastException here.
             adapter.submitList(it as PagedList<Podcast>)
-            val listAdapter: RecyclerView = requireView().findViewById(R.id.podcast_list)
+            val podcastList: RecyclerView = requireView().findViewById(R.id.podcast_list)
             // The adapter is attached once, after the first list arrives. Later emissions only
             // resubmit.
-            if (listAdapter.adapter == null) {
-                listAdapter.adapter = adapter
+            if (podcastList.adapter == null) {
+                podcastList.adapter = adapter
             }
         })
         viewModel.refreshing.observe(viewLifecycleOwner, Observer {
@@ -165,8 +165,8 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
     override fun onDestroyView() {
         super.onDestroyView()
         adapter.unregisterAdapterDataObserver(scrollObserver)
-        val listAdapter: RecyclerView = requireView().findViewById(R.id.podcast_list)
-        listAdapter.adapter = null
+        val recyclerView: RecyclerView = requireView().findViewById(R.id.podcast_list)
+        recyclerView.adapter = null
         val toolbar: Toolbar? = requireView().findViewById(R.id.toolbar)
         toolbar?.let {
             val searchItem: MenuItem = it.menu.findItem(R.id.action_search)

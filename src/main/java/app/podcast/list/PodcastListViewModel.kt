@@ -18,13 +18,13 @@ internal class PodcastListViewModel(val repository: PodcastRepository) : ViewMod
     private val disposables = CompositeDisposable()
     val podcasts: MutableLiveData<List<Podcast>> = MutableLiveData()
     val refreshing: MutableLiveData<Boolean> = MutableLiveData()
-    val queryBuilder: SearchQuery = SearchQuery()
-    val queryBuilderSubject: PublishSubject<SearchQuery> = PublishSubject.create()
+    val searchQuery: SearchQuery = SearchQuery()
+    val searchQuerySubject: PublishSubject<SearchQuery> = PublishSubject.create()
 
     init {
         refreshing.value = false
         // The initial builder is pushed at once, so a query runs before any filter is chosen.
-        repository.queryScopeSubject.onNext(queryBuilder)
+        repository.queryScopeSubject.onNext(searchQuery)
         // The repository emits on its io threads, so both values are posted to the main thread.
         disposables.add(repository.queryScopeObservable.subscribe({
             podcasts.postValue(it)
@@ -34,8 +34,8 @@ internal class PodcastListViewModel(val repository: PodcastRepository) : ViewMod
         }))
         // Changes less than 300 ms apart collapse into one repository query. For example, three
         // taps 100 ms apart send one.
-        disposables.add(queryBuilderSubject.debounce(300, TimeUnit.MILLISECONDS).doOnNext {
-            repository.queryScopeSubject.onNext(queryBuilder)
+        disposables.add(searchQuerySubject.debounce(300, TimeUnit.MILLISECONDS).doOnNext {
+            repository.queryScopeSubject.onNext(searchQuery)
         }.subscribe())
     }
 
@@ -51,8 +51,8 @@ internal class PodcastListViewModel(val repository: PodcastRepository) : ViewMod
      * Returns true so the menu click counts as handled.
      */
     internal fun setFilter(filter: SearchQuery.SearchScope): Boolean {
-        queryBuilder.scope = filter
-        queryBuilderSubject.onNext(queryBuilder)
+        searchQuery.scope = filter
+        searchQuerySubject.onNext(searchQuery)
         return true
     }
 }
