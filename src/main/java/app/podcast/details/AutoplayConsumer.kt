@@ -4,11 +4,10 @@ import io.reactivex.functions.Consumer
 
 class AutoplayConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : Consumer<Any> {
+) : Consumer<Boolean> {
 
-    override fun accept(autoplay: Any) {
-        // Reapplies the current podcast. Playback starts only when the input is true; a
-        // non-Boolean input throws.
-        viewModel.setPodcast(viewModel.currentPodcast, autoplay = autoplay as Boolean)
+    override fun accept(autoplay: Boolean) {
+        // Reapplies the current podcast. Playback starts only when the input is true.
+        viewModel.setPodcast(viewModel.currentPodcast, autoplay = autoplay)
     }
 }

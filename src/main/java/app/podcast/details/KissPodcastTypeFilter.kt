@@ -4,12 +4,10 @@ import com.brasania.kissfm.models.PlaybackProgress
 import com.brasania.kissfm.models.Station
 import io.reactivex.functions.Predicate
 
-object KissPodcastTypeFilter: Predicate<Any> {
+object KissPodcastTypeFilter: Predicate<PlaybackProgress> {
 
-    override fun test(progress: Any): Boolean {
-        // Only progress for the podcast station type passes. Null or other types throw on the
-        // cast.
-        progress as PlaybackProgress
+    override fun test(progress: PlaybackProgress): Boolean {
+        // Only progress for the podcast station type passes.
         return progress.stationType == Station.Type.KISS_PODCAST
     }
 }

@@ -1,17 +1,18 @@
 package app.podcast.details
 
 import com.brasania.kissfm.models.Playback
+import com.brasania.kissfm.models.Podcast
 import io.reactivex.functions.Function
 
 class NotPlayingPodcastMapper(
     private val viewModel: PodcastDetailsViewModel
-) : Function<Any, Any> {
+) : Function<Pair<Playback, List<Podcast>>, Boolean> {
 
     // True unless the current podcast is the one playing or paused
-    override fun apply(j: Any): Any {
+    override fun apply(playbackAndPodcasts: Pair<Playback, List<Podcast>>): Boolean {
         // Example: paused on another podcast gives true through the id check. Paused on this
         // podcast gives false.
-        return (!(j as Pair<Playback, Any>).first.isPlaying() && !j.first.isPaused())
-                || j.first.song.id != viewModel.currentPodcast.externalId
+        return (!playbackAndPodcasts.first.isPlaying() && !playbackAndPodcasts.first.isPaused())
+                || playbackAndPodcasts.first.song.id != viewModel.currentPodcast.externalId
     }
 }

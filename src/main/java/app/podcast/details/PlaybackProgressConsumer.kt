@@ -5,10 +5,9 @@ import io.reactivex.functions.Consumer
 
 class PlaybackProgressConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : Consumer<Any> {
+) : Consumer<PlaybackProgress> {
 
-    override fun accept(progress: Any) {
-        // A null or non-progress input throws on the cast.
-        viewModel.progressLiveData.postValue(progress as PlaybackProgress)
+    override fun accept(progress: PlaybackProgress) {
+        viewModel.progressLiveData.postValue(progress)
     }
 }

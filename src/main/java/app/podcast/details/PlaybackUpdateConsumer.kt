@@ -5,11 +5,9 @@ import io.reactivex.functions.Consumer
 
 class PlaybackUpdateConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : Consumer<Any> {
+) : Consumer<Playback> {
 
-    override fun accept(playback: Any) {
-        // Any input that is not a Playback throws ClassCastException.
-        playback as Playback
+    override fun accept(playback: Playback) {
         viewModel.playback = playback
         viewModel.playerStateLiveData.postValue(playback.state)
     }

@@ -5,10 +5,9 @@ import io.reactivex.functions.Predicate
 
 class PodcastIdFilter(
     private val viewModel: PodcastDetailsViewModel
-) : Predicate<Any> {
+) : Predicate<PlaybackProgress> {
 
-    override fun test(progress: Any): Boolean {
-        progress as PlaybackProgress
+    override fun test(progress: PlaybackProgress): Boolean {
         // Compares against externalId, so currentPodcast must be set before the first progress
         // arrives.
         return progress.id == viewModel.currentPodcast.externalId

@@ -5,10 +5,9 @@ import io.reactivex.functions.Consumer
 
 class PodcastListConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : Consumer<Any> {
+) : Consumer<List<Podcast>> {
 
-    override fun accept(podcasts: Any) {
-        podcasts as List<Podcast>
+    override fun accept(podcasts: List<Podcast>) {
         viewModel.podcasts = podcasts
         viewModel.podcastsLiveData.postValue(podcasts)
         val current = viewModel.currentPodcastLiveData.value

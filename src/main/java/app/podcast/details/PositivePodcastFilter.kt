@@ -3,10 +3,10 @@ package app.podcast.details
 import com.brasania.kissfm.models.Podcast
 import io.reactivex.functions.Predicate
 
-object PositivePodcastFilter : Predicate<Any> {
+object PositivePodcastFilter : Predicate<Podcast> {
 
-    override fun test(podcast: Any): Boolean {
+    override fun test(podcast: Podcast): Boolean {
         // Only ids above zero pass. Zero and negative ids are dropped.
-        return (podcast as Podcast).id > 0
+        return podcast.id > 0
     }
 }

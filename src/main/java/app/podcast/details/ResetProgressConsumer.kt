@@ -7,10 +7,9 @@ import io.reactivex.functions.Consumer
 
 class ResetProgressConsumer(
     private val viewModel: PodcastDetailsViewModel
-) : Consumer<Any> {
+) : Consumer<Podcast> {
 
-    override fun accept(podcast: Any) {
-        podcast as Podcast
+    override fun accept(podcast: Podcast) {
         // The podcast is shown without starting playback.
         viewModel.setPodcast(podcast, autoplay = false)
         // An empty progress for the podcast station type is published, so progress views reset.
