@@ -3,10 +3,9 @@ package app.photo.details
 import com.brasania.kissfm.models.PhotoAlbum
 import io.reactivex.functions.Consumer
 
-class AlbumUpdater(val viewModel: DetailsViewModel) : Consumer<Any> {
-    override fun accept(t: Any) {
-        // Runs off the main thread, hence postValue. An item that is not a PhotoAlbum throws
-        // ClassCastException.
-        viewModel.album.postValue(t as PhotoAlbum)
+class AlbumUpdater(val viewModel: DetailsViewModel) : Consumer<PhotoAlbum> {
+    override fun accept(t: PhotoAlbum) {
+        // Runs off the main thread, hence postValue.
+        viewModel.album.postValue(t)
     }
 }
