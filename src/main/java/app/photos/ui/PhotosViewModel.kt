@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
 import androidx.paging.toObservable
 import androidx.room.RoomSQLiteQuery
-import app.dao.PhotoAlbumDaoImpl
 import app.dao.PhotoAlbumDataSourceFactory
 import app.network.RequestStatus
 import app.repository.PhotoRepository
@@ -20,7 +19,7 @@ class PhotosViewModel(val repository: PhotoRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
 
     init {
-        val albumDao = repository.appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+        val albumDao = repository.appDatabase.photoAlbumDao()
         // No bind arguments. Albums come newest first by date.
         val sqlQuery = RoomSQLiteQuery.acquire("SELECT * from photo_albums ORDER BY date DESC", 0)
         disposables.add(
