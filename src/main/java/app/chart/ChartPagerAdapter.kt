@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.brasania.kissfm.models.Station
 
 class ChartPagerAdapter
-constructor(fm: Fragment) : FragmentStateAdapter(fm) {
+constructor(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     override fun getItemCount(): Int = 2
 

@@ -7,7 +7,7 @@ import com.brasania.kissfm.models.ScheduleDay
 /**
  * Pager adapter with one page for each entry of days.
  */
-class SchedulePagerAdapter(fm: Fragment, val days: List<ScheduleDay>) : FragmentStateAdapter(fm) {
+class SchedulePagerAdapter(fragment: Fragment, val days: List<ScheduleDay>) : FragmentStateAdapter(fragment) {
     override fun getItemCount(): Int {
         return days.size
     }

@@ -8,8 +8,8 @@ import androidx.core.os.bundleOf
  * One PhotoPageFragment per URL in items. Replace items and notify together.
  */
 class PhotoPagerAdapter(
-        fm: Fragment
-) : FragmentStateAdapter(fm) {
+        fragment: Fragment
+) : FragmentStateAdapter(fragment) {
 
     var items: List<String> = emptyList()
 
