@@ -42,9 +42,9 @@ class ScheduleItemAdapter(val glide: RequestManager) : RecyclerView.Adapter<Sche
     }
 
     /**
-     * Despite its name, the parameter is the view type. Only one row layout exists.
+     * Only one row layout exists.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ScheduleItemViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleItemViewHolder =
             ScheduleItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.schedule_page_item, parent, false))
 
     class ScheduleItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {

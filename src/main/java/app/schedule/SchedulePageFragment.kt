@@ -61,14 +61,14 @@ class SchedulePageFragment : androidx.fragment.app.Fragment() {
             requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
             requireView().findViewById<RecyclerView>(R.id.list).adapter = schedulePageAdapter
             requireView().findViewById<RecyclerView>(R.id.list).itemAnimator = null
-            val dividerDrawable = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
+            val dividerDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
             val drawable = context?.getDrawable(R.drawable.song_divider)
             // If the drawable can't be resolved, for example with no context, the decoration keeps
             // its default divider.
             if (drawable != null) {
-                dividerDrawable.setDrawable(drawable)
+                dividerDecoration.setDrawable(drawable)
             }
-            requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(dividerDrawable)
+            requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(dividerDecoration)
 
             // Load schedule
             val day = arguments.getString(PARAM_DAY, SCHEDULE_DEFAULT_DAY)
