@@ -60,7 +60,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
         // below uses the same spanCount so the spacing matches the columns.
         val spanCount = resources.getInteger(R.integer.photo_albums_columns)
         val spacing = resources.getDimensionPixelSize(R.dimen.category_grid_space)
-        val gap = true
+        val includeEdge = true
 
         val layoutManager = GridLayoutManager(context, spanCount)
         list.apply {
@@ -70,7 +70,7 @@ class VideosFragment : BaseFragment(), VideoAdapter.OnVideoClickListener {
         // The adapter is not attached here. It is attached on the first emitted list, so the list
         // stays empty until data arrives.
         adapter = VideoAdapter(Glide.with(this), this)
-        list.addItemDecoration(GridSpacingItemDecoration(spanCount, spacing, gap))
+        list.addItemDecoration(GridSpacingItemDecoration(spanCount, spacing, includeEdge))
         adapter.registerAdapterDataObserver(scrollToTopObserver)
         /**
          * Observe videos pager data.

@@ -67,7 +67,7 @@ class PosterDetailsFragment : Fragment() {
 
                 // Only a fresh open counts as a view; after recreation with saved state the poster
                 // is not marked or counted again.
-                val loadData: Boolean = savedInstanceState == null
+                val fresh: Boolean = savedInstanceState == null
 
                 this.posterId = posterId
 
@@ -79,7 +79,7 @@ class PosterDetailsFragment : Fragment() {
                     .subscribe({}, { MessageUtils.log("kiss/PosterDetailsFragment", "Error reading poster ${it.message}") })
                     .let { disposables.add(it) }
 
-                if (loadData) {
+                if (fresh) {
                     repository.appDatabase.posterDao().markViewed(posterId)
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess(ViewStatisticsConsumer(this, posterId))
