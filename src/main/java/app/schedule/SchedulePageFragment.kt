@@ -20,7 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Shows one day's list. The day comes from the arguments, so the pager can recreate the fragment
  * on its own.
  */
-class SchedulePageFragment : androidx.fragment.app.Fragment() {
+class SchedulePageFragment : Fragment() {
 
     companion object {
         // Fragment arguments and its keys

@@ -86,7 +86,7 @@ class PodcastListFragment : BaseFragment(), PodcastAdapter.PodcastClickListener 
         }
         // Each filter logs an event and returns setFilter's true, which consumes the click.
         // Unknown items return false.
-        toolbar.setOnMenuItemClickListener(androidx.appcompat.widget.Toolbar.OnMenuItemClickListener {
+        toolbar.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener {
             return@OnMenuItemClickListener when (it.itemId) {
                 R.id.action_filter_liked -> {
                     analytics.logEvent("kiss_podcasts_filter_favorites")
