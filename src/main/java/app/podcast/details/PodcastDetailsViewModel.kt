@@ -51,8 +51,6 @@ class PodcastDetailsViewModel(
 
     private val disposables = CompositeDisposable()
 
-    companion object
-
     public override fun onCleared() {
         repository.disposables.dispose()
         disposables.dispose()

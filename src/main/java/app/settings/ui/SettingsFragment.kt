@@ -135,6 +135,4 @@ class SettingsFragment : PreferenceFragmentCompat() {
             }
         }
     }
-
-    companion object
 }
