@@ -13,7 +13,7 @@ class ResetProgressConsumer(
         // The podcast is shown without starting playback.
         viewModel.setPodcast(podcast, autoplay = false)
         // An empty progress for the podcast station type is published, so progress views reset.
-        val progress = EmptyPlaybackProgress(Station.Type.KISS_PODCAST).copy()
+        val progress = EmptyPlaybackProgress(Station.Type.KISS_PODCAST)
         viewModel.playbackRepository.progressSubject.onNext(progress)
     }
 }
