@@ -63,7 +63,6 @@ class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastClickListener, 
         // Captured once at attach time; the observers use it to choose between the portrait and
         // landscape layouts.
         orientation = resources.configuration.orientation
-        resources.getColor(R.color.colorAccent)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -122,7 +121,6 @@ class PodcastDetailsFragment : Fragment(), PodcastAdapter.PodcastClickListener, 
                 .setNegativeButton(getString(R.string.general_cancel)) { _, _ -> }
                 .show()
             analytics.logEvent("kiss_podcast_details_download_alert")
-            Unit
         }
 
         requireView().findViewById<AppCompatImageView>(R.id.btn_prev).onClick {
