@@ -52,7 +52,7 @@ class KissDownloadManager(
         disposables.add(
             database.podcastDao().podcastList(Podcast.State.DOWNLOADING)
                 .subscribeOn(Schedulers.io())
-                .filter(NonEmptyListFilter.INSTANCE_FILTER)
+                .filter(NonEmptyListFilter)
                 .doOnSuccess { podcasts ->
                     systemDownloadManager.query(
                         DownloadManager.Query().setFilterById(

@@ -5,19 +5,12 @@ import io.reactivex.functions.Predicate
 /**
  * Filters out empty lists.
  */
-class NonEmptyListFilter private constructor() : Predicate<List<*>> {
+object NonEmptyListFilter : Predicate<List<*>> {
 
     /**
      * Keeps the download query in KissDownloadManager from running with no ids.
      */
     override fun test(list: List<*>): Boolean {
         return !list.isEmpty()
-    }
-
-    companion object {
-        /**
-         * Singleton instance.
-         */
-        val INSTANCE_FILTER = NonEmptyListFilter()
     }
 }
