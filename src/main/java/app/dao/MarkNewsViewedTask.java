@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class MarkNewsViewedTask implements Callable<Integer> {
-    public final NewsDao2 newsDao;
+    public final NewsDaoImpl newsDao;
 
     public final int externalId;
 
-    public MarkNewsViewedTask(NewsDao2 newsDao, int externalId) {
+    public MarkNewsViewedTask(NewsDaoImpl newsDao, int externalId) {
         this.newsDao = newsDao;
         this.externalId = externalId;
     }

@@ -9,7 +9,7 @@ import androidx.room.Transaction
 import com.brasania.kissfm.models.News
 
 /**
- * The news table, implemented by NewsDao2.
+ * The news table, implemented by NewsDaoImpl.
  */
 @Dao
 interface NewsDao {

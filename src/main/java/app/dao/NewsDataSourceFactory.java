@@ -6,10 +6,10 @@ import androidx.room.RoomSQLiteQuery;
 import com.brasania.kissfm.models.News;
 
 public class NewsDataSourceFactory extends DataSource.Factory<Integer, News> {
-    public final NewsDao2 newsDao;
+    public final NewsDaoImpl newsDao;
     public final RoomSQLiteQuery query;
 
-    public NewsDataSourceFactory(NewsDao2 newsDao, RoomSQLiteQuery query) {
+    public NewsDataSourceFactory(NewsDaoImpl newsDao, RoomSQLiteQuery query) {
         this.newsDao = newsDao;
         this.query = query;
     }

@@ -15,9 +15,9 @@ import java.util.concurrent.Callable;
 @SuppressWarnings({"unchecked", "deprecation"})
 public class NewsListQuery implements Callable<List<News>> {
     public final RoomSQLiteQuery query;
-    public final NewsDao2 newsDao;
+    public final NewsDaoImpl newsDao;
 
-    public NewsListQuery(NewsDao2 newsDao, RoomSQLiteQuery query) {
+    public NewsListQuery(NewsDaoImpl newsDao, RoomSQLiteQuery query) {
         this.newsDao = newsDao;
 		this.query = query;
     }

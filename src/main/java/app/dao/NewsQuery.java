@@ -15,10 +15,10 @@ import java.util.concurrent.Callable;
  */
 public class NewsQuery implements Callable<News> {
     public final RoomSQLiteQuery query;
-    public final NewsDao2 dao;
+    public final NewsDaoImpl dao;
 
-    public NewsQuery(NewsDao2 newsDao2, RoomSQLiteQuery query) {
-        this.dao = newsDao2;
+    public NewsQuery(NewsDaoImpl newsDao, RoomSQLiteQuery query) {
+        this.dao = newsDao;
         this.query = query;
     }
 

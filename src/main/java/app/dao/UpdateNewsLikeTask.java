@@ -7,13 +7,13 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class UpdateNewsLikeTask implements Callable<Integer> {
-    public final NewsDao2 newsDao;
+    public final NewsDaoImpl newsDao;
 
     public final boolean liked;
     public final int likesDelta;
     public final int externalId;
 
-    public UpdateNewsLikeTask(NewsDao2 newsDao, boolean liked, int likesDelta, int externalId) {
+    public UpdateNewsLikeTask(NewsDaoImpl newsDao, boolean liked, int likesDelta, int externalId) {
         this.newsDao = newsDao;
         this.liked = liked;
         this.likesDelta = likesDelta;

@@ -1,7 +1,7 @@
 package app.migration
 
 import android.database.sqlite.SQLiteDatabase
-import app.dao.NewsDao2
+import app.dao.NewsDaoImpl
 import app.dao.PhotoAlbumDaoImpl
 import app.dao.PodcastDaoImpl
 import app.dao.PosterDao
@@ -92,7 +92,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         // next one is read, so a later failure keeps this batch. News already stored keeps the
         // server's data and only takes the like.
         if (newsList.isNotEmpty()) {
-            val newsDao = appDatabase.newsDao() as NewsDao2
+            val newsDao = appDatabase.newsDao() as NewsDaoImpl
             newsDao.insertAndReturnIds(newsList).forEachIndexed { index, rowId ->
                 if (rowId == -1L) UpdateNewsLikeTask(newsDao, true, 0, newsList[index].externalId).call()
             }

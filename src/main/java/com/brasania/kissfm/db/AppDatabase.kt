@@ -3,7 +3,7 @@ package com.brasania.kissfm.db
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import app.dao.ChartDaoImpl
-import app.dao.NewsDao2
+import app.dao.NewsDaoImpl
 import app.dao.PhotoAlbumDaoImpl
 import app.dao.PodcastDaoImpl
 import app.dao.PosterDao
@@ -49,7 +49,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun statisticsDao(): StatisticsDaoImpl
     abstract fun chartDao(): ChartDaoImpl
     abstract fun scheduleDao(): ScheduleDaoImpl
-    abstract fun newsDao(): NewsDao2
+    abstract fun newsDao(): NewsDaoImpl
     abstract fun photoAlbumDao(): PhotoAlbumDaoImpl
     abstract fun posterDao(): PosterDao
     abstract fun videoDao(): VideoDaoImpl

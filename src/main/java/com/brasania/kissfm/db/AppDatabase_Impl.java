@@ -1,7 +1,7 @@
 package com.brasania.kissfm.db;
 
 import app.dao.ChartDaoImpl;
-import app.dao.NewsDao2;
+import app.dao.NewsDaoImpl;
 import app.dao.PhotoAlbumDaoImpl;
 import app.dao.PodcastDaoImpl;
 import app.dao.PosterDao;
@@ -42,7 +42,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile PosterDao posterDao;
 
-  public volatile NewsDao2 newsDao;
+  public volatile NewsDaoImpl newsDao;
 
   public volatile StatisticsDaoImpl statisticsDao;
 
@@ -511,16 +511,16 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * The same pattern applies to NewsDao2.
+   * The same pattern applies to NewsDaoImpl.
    */
   @Override
-  public NewsDao2 newsDao() {
+  public NewsDaoImpl newsDao() {
     if (newsDao != null) {
       return newsDao;
     } else {
       synchronized(this) {
         if(newsDao == null) {
-          newsDao = new NewsDao2(this);
+          newsDao = new NewsDaoImpl(this);
         }
         return newsDao;
       }

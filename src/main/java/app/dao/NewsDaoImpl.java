@@ -12,7 +12,7 @@ import com.brasania.kissfm.models.News;
 
 import java.util.List;
 
-public final class NewsDao2 implements NewsDao {
+public final class NewsDaoImpl implements NewsDao {
     public final RoomDatabase __db;
     public final EntityInsertionAdapter<News> insertionAdapter;
     public final EntityDeletionOrUpdateAdapter<News> updateAdapter;
@@ -20,7 +20,7 @@ public final class NewsDao2 implements NewsDao {
     public final SharedSQLiteStatement updateLikedStatement;
     public final SharedSQLiteStatement updateViewedStatement;
 
-    public NewsDao2(RoomDatabase database) {
+    public NewsDaoImpl(RoomDatabase database) {
         this.__db = database;
         insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
