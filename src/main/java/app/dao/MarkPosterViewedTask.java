@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class MarkPosterViewedTask implements Callable<Integer> {
-    public final PosterDao posterDao;
+    public final PosterDaoImpl posterDao;
 	public final int externalId;
 
-    public MarkPosterViewedTask(PosterDao posterDao, int externalId) {
+    public MarkPosterViewedTask(PosterDaoImpl posterDao, int externalId) {
         this.posterDao = posterDao;
 		this.externalId = externalId;
     }

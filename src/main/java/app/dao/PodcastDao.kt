@@ -11,7 +11,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 
 /**
- * The posters table, implemented by PosterDao.
+ * The posters table, implemented by PosterDaoImpl.
  */
 @Dao
 interface PodcastDao {

@@ -6,10 +6,10 @@ import androidx.room.RoomSQLiteQuery;
 import com.brasania.kissfm.models.Poster;
 
 public class PosterDataSourceFactory extends DataSource.Factory<Integer, Poster> {
-    public final PosterDao posterDao;
+    public final PosterDaoImpl posterDao;
     public final RoomSQLiteQuery query;
 
-    public PosterDataSourceFactory(PosterDao posterDao, RoomSQLiteQuery query) {
+    public PosterDataSourceFactory(PosterDaoImpl posterDao, RoomSQLiteQuery query) {
         this.posterDao = posterDao;
         this.query = query;
     }

@@ -15,9 +15,9 @@ import java.util.concurrent.Callable;
  */
 public class PosterQuery implements Callable<Poster> {
     public final RoomSQLiteQuery query;
-    public final PosterDao dao;
+    public final PosterDaoImpl dao;
 
-    public PosterQuery(PosterDao posterDao, RoomSQLiteQuery query) {
+    public PosterQuery(PosterDaoImpl posterDao, RoomSQLiteQuery query) {
         this.dao = posterDao;
         this.query = query;
     }

@@ -7,13 +7,13 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class UpdatePosterLikeCountTask implements Callable<Integer> {
-    public final PosterDao posterDao;
+    public final PosterDaoImpl posterDao;
 
     public final boolean liked;
     public final int likesDelta;
     public final int externalId;
 
-    public UpdatePosterLikeCountTask(PosterDao posterDao, boolean liked, int likesDelta, int externalId) {
+    public UpdatePosterLikeCountTask(PosterDaoImpl posterDao, boolean liked, int likesDelta, int externalId) {
         this.posterDao = posterDao;
         this.liked = liked;
         this.likesDelta = likesDelta;

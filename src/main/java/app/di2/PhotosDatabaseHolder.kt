@@ -1,12 +1,12 @@
 package app.di2
 
-import app.dao.PosterDao
+import app.dao.PosterDaoImpl
 import com.brasania.kissfm.models.Poster
 
 /**
  * What a posters refresh needs from the posters table.
  */
-class PhotosDatabaseHolder(private val dao: PosterDao) {
+class PhotosDatabaseHolder(private val dao: PosterDaoImpl) {
 
     /**
      * The liked and new flags of every stored poster, which a refresh keeps.

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.dao.NewsDaoImpl
 import app.dao.PhotoAlbumDaoImpl
 import app.dao.PodcastDaoImpl
-import app.dao.PosterDao
+import app.dao.PosterDaoImpl
 import app.dao.UpdateLikedCall
 import app.dao.UpdateNewsLikeTask
 import app.util.DeviceUtils
@@ -189,7 +189,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         if (postersList.isNotEmpty()) {
-            (appDatabase.posterDao() as PosterDao).insertAll(postersList)
+            (appDatabase.posterDao() as PosterDaoImpl).insertAll(postersList)
         }
 
         val podcastsList = ArrayList<Podcast>()

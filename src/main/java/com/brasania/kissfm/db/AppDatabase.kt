@@ -6,7 +6,7 @@ import app.dao.ChartDaoImpl
 import app.dao.NewsDaoImpl
 import app.dao.PhotoAlbumDaoImpl
 import app.dao.PodcastDaoImpl
-import app.dao.PosterDao
+import app.dao.PosterDaoImpl
 import app.dao.ScheduleDaoImpl
 import app.dao.StatisticsDaoImpl
 import app.dao.StreamDaoImpl
@@ -51,7 +51,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun scheduleDao(): ScheduleDaoImpl
     abstract fun newsDao(): NewsDaoImpl
     abstract fun photoAlbumDao(): PhotoAlbumDaoImpl
-    abstract fun posterDao(): PosterDao
+    abstract fun posterDao(): PosterDaoImpl
     abstract fun videoDao(): VideoDaoImpl
     abstract fun streamDao(): StreamDaoImpl
 

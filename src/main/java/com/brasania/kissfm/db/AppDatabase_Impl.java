@@ -4,7 +4,7 @@ import app.dao.ChartDaoImpl;
 import app.dao.NewsDaoImpl;
 import app.dao.PhotoAlbumDaoImpl;
 import app.dao.PodcastDaoImpl;
-import app.dao.PosterDao;
+import app.dao.PosterDaoImpl;
 import app.dao.ScheduleDaoImpl;
 import app.dao.StatisticsDaoImpl;
 import app.dao.StreamDaoImpl;
@@ -40,7 +40,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile ChartDaoImpl chartDao;
 
-  public volatile PosterDao posterDao;
+  public volatile PosterDaoImpl posterDao;
 
   public volatile NewsDaoImpl newsDao;
 
@@ -494,16 +494,16 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * The same pattern applies to PosterDao.
+   * The same pattern applies to PosterDaoImpl.
    */
   @Override
-  public PosterDao posterDao() {
+  public PosterDaoImpl posterDao() {
     if (posterDao != null) {
       return posterDao;
     } else {
       synchronized(this) {
         if(posterDao == null) {
-          posterDao = new PosterDao(this);
+          posterDao = new PosterDaoImpl(this);
         }
         return posterDao;
       }

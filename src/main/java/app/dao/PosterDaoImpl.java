@@ -14,14 +14,14 @@ import com.brasania.kissfm.models.Poster;
 
 import java.util.List;
 
-public final class PosterDao implements PodcastDao {
+public final class PosterDaoImpl implements PodcastDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<Poster> insertionAdapter;
     public final SharedSQLiteStatement clearStatement;
     public final SharedSQLiteStatement updateLikedStatement;
     public final SharedSQLiteStatement updateViewedStatement;
 
-    public PosterDao(RoomDatabase database) {
+    public PosterDaoImpl(RoomDatabase database) {
         this.database = database;
         insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
