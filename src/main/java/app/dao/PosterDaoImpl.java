@@ -14,7 +14,7 @@ import com.brasania.kissfm.models.Poster;
 
 import java.util.List;
 
-public final class PosterDaoImpl implements PodcastDao {
+public final class PosterDaoImpl implements PosterDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<Poster> insertionAdapter;
     public final SharedSQLiteStatement clearStatement;
@@ -93,7 +93,7 @@ public final class PosterDaoImpl implements PodcastDao {
     public void insertAll(List<Poster> list) {
         database.beginTransaction();
         try {
-            PodcastDao.DefaultImpls.insertAll(this, list);
+            PosterDao.DefaultImpls.insertAll(this, list);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -14,7 +14,7 @@ import io.reactivex.Single
  * The posters table, implemented by PosterDaoImpl.
  */
 @Dao
-interface PodcastDao {
+interface PosterDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(posters: List<Poster>)
