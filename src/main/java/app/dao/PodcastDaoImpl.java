@@ -28,7 +28,7 @@ import io.reactivex.Single;
  * Each statement here binds its parameters in the order of the placeholders in its SQL. Reordering
  * either side silently shifts values into the wrong columns.
  */
-public final class PodcastDaoImpl implements NewsDao3 {
+public final class PodcastDaoImpl implements PodcastDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<Podcast> insertionAdapter;
     public final EntityDeletionOrUpdateAdapter<Podcast> updateAdapter;
@@ -374,7 +374,7 @@ public final class PodcastDaoImpl implements NewsDao3 {
         try {
             // Whatever the interface's default body writes through this DAO is committed only if it
             // returns without throwing.
-            NewsDao3.DefaultImpls.updateAll(this, podcasts);
+            PodcastDao.DefaultImpls.updateAll(this, podcasts);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -399,7 +399,7 @@ public final class PodcastDaoImpl implements NewsDao3 {
             String path, long size) {
         database.beginTransaction();
         try {
-            NewsDao3.DefaultImpls.updateDownloadingPodcasts(this, ids, state, downloadId, path, size);
+            PodcastDao.DefaultImpls.updateDownloadingPodcasts(this, ids, state, downloadId, path, size);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

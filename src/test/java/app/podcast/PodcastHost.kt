@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.navigation.NavigationViewModel
 import app.repository.SettingsStore
 import com.brasania.kissfm.MainActivity
-import app.dao.NewsDao3
+import app.dao.PodcastDao
 import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
@@ -51,7 +51,7 @@ object PodcastHost {
     fun database(): AppDatabase = KoinContextHandler.get().get()
 
     /** Runs database work off the main thread, as Room demands, and returns its result. */
-    fun <T> onIo(block: (NewsDao3) -> T): T =
+    fun <T> onIo(block: (PodcastDao) -> T): T =
         Executors.newSingleThreadExecutor().submit(Callable { block(database().podcastDao()) }).get()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

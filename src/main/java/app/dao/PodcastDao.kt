@@ -17,7 +17,7 @@ import io.reactivex.Single
  * The podcasts table, implemented by PodcastDaoImpl.
  */
 @Dao
-interface NewsDao3 {
+interface PodcastDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertAll(podcasts: List<Podcast>): List<Long>
