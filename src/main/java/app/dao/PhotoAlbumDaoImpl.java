@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Access to the photo_albums table; every statement here identifies an album by external_id.
  */
-public final class PhotoAlbumDaoImpl implements ChartDao2 {
+public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
     public final RoomDatabase db;
     public final SharedSQLiteStatement deleteAllStatement;
     public final EntityInsertionAdapter<PhotoAlbum> __insertionAdapterOfPhotoAlbum;
@@ -180,7 +180,7 @@ public final class PhotoAlbumDaoImpl implements ChartDao2 {
         try {
             // Delegated to the interface's default body; an exception from it skips
             // setTransactionSuccessful() while endTransaction() still runs.
-            ChartDao2.DefaultImpls.upsertAll(this, photoAlbums);
+            PhotoAlbumDao.DefaultImpls.upsertAll(this, photoAlbums);
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();

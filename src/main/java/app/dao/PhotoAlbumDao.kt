@@ -11,7 +11,7 @@ import com.brasania.kissfm.models.PhotoAlbum
  * The photo_albums table, implemented by PhotoAlbumDaoImpl.
  */
 @Dao
-interface ChartDao2 {
+interface PhotoAlbumDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertAll(photoAlbums: List<PhotoAlbum>): List<Long>
