@@ -14,7 +14,7 @@ import com.brasania.kissfm.models.Schedule;
 /**
  * Access to the schedules table.
  */
-public final class ScheduleDaoImpl implements EpisodeDao {
+public final class ScheduleDaoImpl implements ScheduleDao {
     public final RoomDatabase __db;
     public final SharedSQLiteStatement deleteAllStatement;
     public final EntityInsertionAdapter<Schedule> __insertionAdapterOfSchedule;
@@ -116,7 +116,7 @@ public final class ScheduleDaoImpl implements EpisodeDao {
     public void replaceAll(List<Schedule> schedules) {
         __db.beginTransaction();
         try {
-            EpisodeDao.DefaultImpls.replaceAll(this, schedules);
+            ScheduleDao.DefaultImpls.replaceAll(this, schedules);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

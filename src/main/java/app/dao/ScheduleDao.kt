@@ -11,7 +11,7 @@ import io.reactivex.Observable
  * The schedules table, implemented by ScheduleDaoImpl.
  */
 @Dao
-interface EpisodeDao {
+interface ScheduleDao {
 
     @Insert
     fun insertAll(schedules: List<Schedule>)
