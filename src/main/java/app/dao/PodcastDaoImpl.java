@@ -500,7 +500,7 @@ public final class PodcastDaoImpl implements PodcastDao {
 
     @Override
     public Single<Integer> updateUnits(boolean liked, int delta, int externalId) {
-        return Single.fromCallable(new UpdatePosterLikeTask(this, liked, delta, externalId));
+        return Single.fromCallable(new UpdatePodcastLikeTask(this, liked, delta, externalId));
     }
 
     @Override

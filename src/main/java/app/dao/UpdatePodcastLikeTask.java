@@ -5,14 +5,14 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public class UpdatePosterLikeTask implements Callable<Integer> {
-    public final PodcastDaoImpl posterDao;
+public class UpdatePodcastLikeTask implements Callable<Integer> {
+    public final PodcastDaoImpl podcastDao;
 	public final boolean liked;
 	public final int likesDelta;
 	public final int externalId;
 
-    public UpdatePosterLikeTask(PodcastDaoImpl posterDao, boolean liked, int likesDelta, int externalId) {
-        this.posterDao = posterDao;
+    public UpdatePodcastLikeTask(PodcastDaoImpl podcastDao, boolean liked, int likesDelta, int externalId) {
+        this.podcastDao = podcastDao;
 		this.liked = liked;
 		this.likesDelta = likesDelta;
 		this.externalId = externalId;
@@ -20,18 +20,18 @@ public class UpdatePosterLikeTask implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        SupportSQLiteStatement _stmt = posterDao.updateLikedStatement.acquire();
+        SupportSQLiteStatement _stmt = podcastDao.updateLikedStatement.acquire();
         _stmt.bindLong(1, ((long) (liked ? 1 : 0)));
         _stmt.bindLong(2, ((long) likesDelta));
         _stmt.bindLong(3, ((long) externalId));
-        posterDao.database.beginTransaction();
+        podcastDao.database.beginTransaction();
         try {
             Integer _result = _stmt.executeUpdateDelete();
-            posterDao.database.setTransactionSuccessful();
+            podcastDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            posterDao.database.endTransaction();
-            SharedSQLiteStatement _statement = posterDao.updateLikedStatement;
+            podcastDao.database.endTransaction();
+            SharedSQLiteStatement _statement = podcastDao.updateLikedStatement;
             _statement.release(_stmt);
         }
     }
