@@ -505,7 +505,7 @@ public final class PodcastDaoImpl implements PodcastDao {
 
     @Override
     public Single<Integer> podcastId(int id) {
-        return Single.fromCallable(new PodcastIntegerQuery(this, id));
+        return Single.fromCallable(new MarkPodcastPlayedTask(this, id));
     }
 
     // Compiles the statement, binds the arguments in placeholder order and runs it in a transaction

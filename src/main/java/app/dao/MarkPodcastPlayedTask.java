@@ -4,12 +4,12 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public class PodcastIntegerQuery implements Callable<Integer> {
+public class MarkPodcastPlayedTask implements Callable<Integer> {
 
     public final PodcastDaoImpl dao;
     public final int podcastId;
 
-    public PodcastIntegerQuery(PodcastDaoImpl dao, int podcastId) {
+    public MarkPodcastPlayedTask(PodcastDaoImpl dao, int podcastId) {
         this.dao = dao;
         this.podcastId = podcastId;
     }
