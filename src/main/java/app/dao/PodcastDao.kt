@@ -87,5 +87,5 @@ interface PodcastDao {
     /**
      * Counts one play and clears the new flag.
      */
-    fun podcastId(id: Int): Single<Int>
+    fun markPlayed(id: Int): Single<Int>
 }

@@ -504,7 +504,7 @@ public final class PodcastDaoImpl implements PodcastDao {
     }
 
     @Override
-    public Single<Integer> podcastId(int id) {
+    public Single<Integer> markPlayed(int id) {
         return Single.fromCallable(new MarkPodcastPlayedTask(this, id));
     }
 

@@ -173,7 +173,7 @@ class PodcastDetailsViewModel(
             }.let {
                 playbackRepository.playbackManager.requestPlayback(it)
             }
-            repository.appDatabase.podcastDao().podcastId(currentPodcast.externalId)
+            repository.appDatabase.podcastDao().markPlayed(currentPodcast.externalId)
                     .subscribeOn(Schedulers.io())
                     .doOnSuccess {
                         // The callback reads currentPodcast when it runs, not when playback
