@@ -82,7 +82,7 @@ interface PodcastDao {
     /**
      * Sets the like flag and moves the like counter by delta.
      */
-    fun updateUnits(liked: Boolean, delta: Int, externalId: Int): Single<Int>
+    fun updateLiked(liked: Boolean, delta: Int, externalId: Int): Single<Int>
 
     /**
      * Counts one play and clears the new flag.

@@ -499,7 +499,7 @@ public final class PodcastDaoImpl implements PodcastDao {
     }
 
     @Override
-    public Single<Integer> updateUnits(boolean liked, int delta, int externalId) {
+    public Single<Integer> updateLiked(boolean liked, int delta, int externalId) {
         return Single.fromCallable(new UpdatePodcastLikeTask(this, liked, delta, externalId));
     }
 

@@ -163,7 +163,7 @@ class PodcastRepository(
 
     fun updateLiked(externalId: Int, value: Int): Single<Int> {
         // Any positive value sets the boolean to true. The raw value is passed along as well.
-        return appDatabase.podcastDao().updateUnits(value > 0, value, externalId)
+        return appDatabase.podcastDao().updateLiked(value > 0, value, externalId)
     }
 
     fun sendStatistics(statistics: Statistics) {

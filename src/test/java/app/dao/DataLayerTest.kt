@@ -101,9 +101,9 @@ class DataLayerTest {
 
         // A like moves the counter by the delta, a play counts one and clears the new flag.
         dao.insertAll(listOf(podcast(4, "New one", "DJ", 50).apply { isNew = true; liked = 5 }))
-        assertEquals(1, dao.updateUnits(true, 1, 4).blockingGet())
+        assertEquals(1, dao.updateLiked(true, 1, 4).blockingGet())
         assertEquals(1, dao.markPlayed(4).blockingGet())
-        assertEquals(1, dao.updateUnits(false, -1, 4).blockingGet())
+        assertEquals(1, dao.updateLiked(false, -1, 4).blockingGet())
         dao.getAll().single { it.externalId == 4 }.let {
             assertEquals(5, it.liked); assertEquals(false, it.isLiked); assertEquals(1, it.played); assertEquals(false, it.isNew)
         }

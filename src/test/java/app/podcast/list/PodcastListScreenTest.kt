@@ -70,7 +70,7 @@ class PodcastListScreenTest {
     @Test
     fun eachFilterShowsItsSubset() {
         PodcastHost.onIo {
-            it.updateUnits(true, 1, 401).blockingGet()
+            it.updateLiked(true, 1, 401).blockingGet()
             it.updateDownloadState(403, Podcast.State.DOWNLOADED, 0, "/podcasts/403.mp3", 10)
         }
         toolbar().menu.performIdentifierAction(R.id.action_filter_liked, 0)
@@ -83,7 +83,7 @@ class PodcastListScreenTest {
 
     @Test
     fun aRowIsRedrawnWhenItsPodcastIsLiked() {
-        PodcastHost.onIo { it.updateUnits(true, 1, 402).blockingGet() }
+        PodcastHost.onIo { it.updateLiked(true, 1, 402).blockingGet() }
         PodcastHost.waitFor("the liked row") {
             val row = list().getChildAt(0)
             row.findViewById<CheckableImageView>(R.id.img_like).isChecked
@@ -93,7 +93,7 @@ class PodcastListScreenTest {
     @Test
     fun pullToRefreshBringsInANewPodcastMarkedNewAndKeepsLocalState() {
         PodcastHost.onIo {
-            it.updateUnits(true, 1, 401).blockingGet()
+            it.updateLiked(true, 1, 401).blockingGet()
             it.updateDownloadState(403, Podcast.State.DOWNLOADED, 7, "/podcasts/403.mp3", 10)
         }
         val file = File(PodcastHost.dataDir, "podcasts.json")
