@@ -1,10 +1,10 @@
 package unnamed;
 
-import app.repository.EmptyListOnErrorFallbackFive;
-import app.repository.EmptyListOnErrorFallbackFour;
-import app.repository.EmptyListOnErrorFallbackOne;
-import app.repository.EmptyListOnErrorFallbackThree;
-import app.repository.EmptyListOnErrorFallbackTwo;
+import app.repository.EmptyBlackSongsFallback;
+import app.repository.EmptyDeepSongsFallback;
+import app.repository.EmptyDigitalSongsFallback;
+import app.repository.EmptyTrendzSongsFallback;
+import app.repository.EmptyUkraineSongsFallback;
 import app.repository.StationRepository;
 
 import io.reactivex.Observable;
@@ -35,25 +35,25 @@ public final class StationPairMapper<T, R> implements Function {
                 Intrinsics.checkNotNullParameter((Pair)it, "it");
                 songs = ((StationRepository)this.target).getApiService().getKissService().fetchBlackSongs().retry(2L).onErrorResumeNext(((StationRepository)this.target).getApiService().getRadioDevsService().fetchBlackMetadata());
                 // Each mode pairs its getter with its own fallback. For example, mode 2 uses
-                // getDigitalSongs with EmptyListOnErrorFallbackThree. Keep mode, getter and
+                // getDigitalSongs with EmptyDigitalSongsFallback. Keep mode, getter and
                 // fallback aligned when adding a station.
-                return songs.onErrorReturn(EmptyListOnErrorFallbackOne.INSTANCE);
+                return songs.onErrorReturn(EmptyBlackSongsFallback.INSTANCE);
             case 1:
                 Intrinsics.checkNotNullParameter((Pair)it, "it");
                 songs = ((StationRepository)this.target).getApiService().getKissService().fetchDeepSongs().retry(2L).onErrorResumeNext(((StationRepository)this.target).getApiService().getRadioDevsService().fetchDeepMetadata());
-                return songs.onErrorReturn(EmptyListOnErrorFallbackTwo.INSTANCE);
+                return songs.onErrorReturn(EmptyDeepSongsFallback.INSTANCE);
             case 2:
                 Intrinsics.checkNotNullParameter((Pair)it, "it");
                 songs = ((StationRepository)this.target).getApiService().getKissService().fetchDigitalSongs().retry(2L).onErrorResumeNext(((StationRepository)this.target).getApiService().getRadioDevsService().fetchDigitalMetadata());
-                return songs.onErrorReturn(EmptyListOnErrorFallbackThree.INSTANCE);
+                return songs.onErrorReturn(EmptyDigitalSongsFallback.INSTANCE);
             case 3:
                 Intrinsics.checkNotNullParameter((Pair)it, "it");
                 songs = ((StationRepository)this.target).getApiService().getKissService().fetchTrendzSongs().retry(2L).onErrorResumeNext(((StationRepository)this.target).getApiService().getRadioDevsService().fetchTrendzMetadata());
-                return songs.onErrorReturn(EmptyListOnErrorFallbackFour.INSTANCE);
+                return songs.onErrorReturn(EmptyTrendzSongsFallback.INSTANCE);
             case 4:
                 Intrinsics.checkNotNullParameter((Pair)it, "it");
                 songs = ((StationRepository)this.target).getApiService().getKissService().fetchUkraineSongs().retry(2L).onErrorResumeNext(((StationRepository)this.target).getApiService().getRadioDevsService().fetchUkraineMetadata());
-                return songs.onErrorReturn(EmptyListOnErrorFallbackFive.INSTANCE);
+                return songs.onErrorReturn(EmptyUkraineSongsFallback.INSTANCE);
             default:
                 throw null;
         }

@@ -3,7 +3,7 @@ package app.repository
 import com.brasania.kissfm.models.Video
 import io.reactivex.functions.Function
 
-internal object EmptyListOnErrorFallbackFour : Function<Throwable, List<Video>> {
+internal object EmptyTrendzSongsFallback : Function<Throwable, List<Video>> {
     /**
      * Replaces any error with an empty video list so the stream continues.
      */
