@@ -1,11 +1,11 @@
 package app.repository
 
-import com.brasania.kissfm.models.Video
+import com.brasania.kissfm.models.KissTwoSong
 import io.reactivex.functions.Function
 
-internal object EmptyUkraineSongsFallback : Function<Throwable, List<Video>> {
+internal object EmptyUkraineSongsFallback : Function<Throwable, List<KissTwoSong>> {
     /**
-     * Replaces any error with an empty video list so the stream continues.
+     * Replaces any error with an empty song list so the stream continues.
      */
-    override fun apply(it: Throwable) = emptyList<Video>()
+    override fun apply(it: Throwable) = emptyList<KissTwoSong>()
 }
