@@ -4,10 +4,10 @@ import app.repository.NewSongFilter
 import app.repository.PlayerController
 import app.repository.ProgramChangeFilter
 import app.repository.ProgramFetchMapper
-import app.repository.ProgramFetchMapper2
 import app.repository.ProgramSelectConsumer
 import app.repository.SongListMapper
 import app.repository.SongRepository
+import app.repository.SongsFetchMapper
 import app.repository.SongsUpdater
 import com.brasania.kissfm.models.KissOneProgram
 import com.brasania.kissfm.models.Playback
@@ -191,13 +191,13 @@ class KissOneViewModel(private val kissOneRepository: SongRepository, private va
             // Playlist refresh every 30 s from time 0 and on each unitSubject value; only results
             // passing NonEmptyListFilter and NewSongFilter reach SongsUpdater.
             disposables.add(Observable.merge(unitSubject, Observable.interval(0L, 30L, TimeUnit.SECONDS)).throttleFirst(5L, TimeUnit.SECONDS)
-                    .switchMap(ProgramFetchMapper(this, apiService.radioDevsService.fetchOnAirMetadata().map(SongListMapper))).filter(app.repository.NonEmptyListFilter).filter(NewSongFilter(this))
+                    .switchMap(SongsFetchMapper(this, apiService.radioDevsService.fetchOnAirMetadata().map(SongListMapper))).filter(app.repository.NonEmptyListFilter).filter(NewSongFilter(this))
                     .doOnNext(SongsUpdater(this)).subscribe())
 
             // Program check every 40 s from time 0; ProgramSelectConsumer runs only when
             // ProgramChangeFilter passes.
             disposables.add(Observable.interval(0L, 40L, TimeUnit.SECONDS)
-                    .switchMap(ProgramFetchMapper2(this))
+                    .switchMap(ProgramFetchMapper(this))
                     .filter(ProgramChangeFilter(this))
                     .doOnNext(ProgramSelectConsumer(this)).subscribe())
         }

@@ -1,23 +1,22 @@
 package app.repository
 
-import com.brasania.kissfm.models.KissOneSong
-import com.brasania.kissfm.models.Song
+import com.brasania.kissfm.models.KissOneProgram
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-class ProgramFetchMapper(val songsRepository: SongRepository, val timer: Observable<List<KissOneSong>>) :
-    Function<Any, Observable<out List<Song>>> {
-    /**
-     * The input t is ignored. Each call makes a fresh songs request, and errors become empty
-     * lists.
-     */
-    override fun apply(t: Any): Observable<out List<Song>> {
-        return songsRepository.apiService.kissService.fetchKissOneSongs()
-            .subscribeOn(Schedulers.io())
-            .retry(2L)
-            .onErrorResumeNext(timer)
-            .onErrorReturn(GenericErrorToUnit)
-    }
+internal class ProgramFetchMapper(private val dependencies: SongRepository)
+    : Function<Long, Observable<KissOneProgram>> {
 
+    /**
+     * The Long tick is ignored. Each call makes a fresh fetch: up to three attempts on the io
+     * scheduler, then a default program.
+     */
+    override fun apply(it: Long): Observable<KissOneProgram> {
+        return dependencies.apiService.radioDevsService
+                .fetchProgram()
+                .subscribeOn(Schedulers.io())
+                .retry(2)
+                .onErrorReturn(EmptyProgramFallback)
+    }
 }
