@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-internal class ProgramFetchMapper(private val dependencies: SongRepository)
+internal class ProgramFetchMapper(private val songsRepository: SongRepository)
     : Function<Long, Observable<KissOneProgram>> {
 
     /**
@@ -13,7 +13,7 @@ internal class ProgramFetchMapper(private val dependencies: SongRepository)
      * scheduler, then a default program.
      */
     override fun apply(it: Long): Observable<KissOneProgram> {
-        return dependencies.apiService.radioDevsService
+        return songsRepository.apiService.radioDevsService
                 .fetchProgram()
                 .subscribeOn(Schedulers.io())
                 .retry(2)

@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-class SongsFetchMapper(val songsRepository: SongRepository, val timer: Observable<List<KissOneSong>>) :
+class SongsFetchMapper(val songsRepository: SongRepository, val fallback: Observable<List<KissOneSong>>) :
     Function<Any, Observable<out List<Song>>> {
     /**
      * The input t is ignored. Each call makes a fresh songs request, and errors become empty
@@ -16,7 +16,7 @@ class SongsFetchMapper(val songsRepository: SongRepository, val timer: Observabl
         return songsRepository.apiService.kissService.fetchKissOneSongs()
             .subscribeOn(Schedulers.io())
             .retry(2L)
-            .onErrorResumeNext(timer)
+            .onErrorResumeNext(fallback)
             .onErrorReturn(GenericErrorToUnit)
     }
 
