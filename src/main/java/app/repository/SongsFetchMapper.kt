@@ -17,7 +17,7 @@ class SongsFetchMapper(val songsRepository: SongRepository, val fallback: Observ
             .subscribeOn(Schedulers.io())
             .retry(2L)
             .onErrorResumeNext(fallback)
-            .onErrorReturn(GenericErrorToUnit)
+            .onErrorReturn(EmptySongsFallback)
     }
 
 }

@@ -5,4 +5,4 @@ import io.reactivex.functions.Function
 /**
  * Errors become an empty list. List<Nothing> fits any element type.
  */
-object GenericErrorToUnit : Function<Throwable, List<Nothing>> by Function<Throwable, List<Nothing>>({ emptyList() })
+object EmptySongsFallback : Function<Throwable, List<Nothing>> by Function<Throwable, List<Nothing>>({ emptyList() })
