@@ -27,7 +27,7 @@ public class NewsDataSource extends LimitOffsetDataSource<News> {
         final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
         final int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
         final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
-        final int formateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+        final int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
         final int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
         final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
         final int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
@@ -45,7 +45,7 @@ public class NewsDataSource extends LimitOffsetDataSource<News> {
             newsItem.setDate(cursor.getString(dateIndex));
             newsItem.setImage(cursor.getString(imageIndex));
             newsItem.setType(cursor.getString(typeIndex));
-            newsItem.setFormattedDate(cursor.getString(formateDateIndex));
+            newsItem.setFormattedDate(cursor.getString(formattedDateIndex));
             newsItem.setExternalId(cursor.getInt(externalIdIndex));
             newsItem.setViews(cursor.getInt(viewsIndex));
             newsItem.setLikes(cursor.getInt(likesIndex));

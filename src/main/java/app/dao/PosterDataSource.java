@@ -27,7 +27,7 @@ public class PosterDataSource extends LimitOffsetDataSource<Poster> {
         final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
         final int likesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "likes");
         final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-        final int formateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
+        final int formattedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formatted_date");
         final int likedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_liked");
         final int newIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
 
@@ -42,7 +42,7 @@ public class PosterDataSource extends LimitOffsetDataSource<Poster> {
             poster.setViews(cursor.getInt(viewsIndex));
             poster.setLikes(cursor.getInt(likesIndex));
             poster.setDate(cursor.getString(dateIndex));
-            poster.setFormattedDate(cursor.getString(formateDateIndex));
+            poster.setFormattedDate(cursor.getString(formattedDateIndex));
             poster.setLiked(cursor.getInt(likedIndex) != 0);
             poster.setNew(cursor.getInt(newIndex) != 0);
             posterList.add(poster);
