@@ -1,10 +1,6 @@
 package app.migration
 
 import android.database.sqlite.SQLiteDatabase
-import app.dao.NewsDaoImpl
-import app.dao.PhotoAlbumDaoImpl
-import app.dao.PodcastDaoImpl
-import app.dao.PosterDaoImpl
 import app.dao.UpdateLikedCall
 import app.dao.UpdateNewsLikeTask
 import app.util.DeviceUtils
@@ -92,7 +88,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         // next one is read, so a later failure keeps this batch. News already stored keeps the
         // server's data and only takes the like.
         if (newsList.isNotEmpty()) {
-            val newsDao = appDatabase.newsDao() as NewsDaoImpl
+            val newsDao = appDatabase.newsDao()
             newsDao.insertAndReturnIds(newsList).forEachIndexed { index, rowId ->
                 if (rowId == -1L) UpdateNewsLikeTask(newsDao, true, 0, newsList[index].externalId).call()
             }
@@ -143,7 +139,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         if (galleriesList.isNotEmpty()) {
-            val photoAlbumDao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+            val photoAlbumDao = appDatabase.photoAlbumDao()
             photoAlbumDao.insertAll(galleriesList).forEachIndexed { index, rowId ->
                 if (rowId == -1L) UpdateLikedCall(photoAlbumDao, true, 0, galleriesList[index].externalId).call()
             }
@@ -189,7 +185,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         if (postersList.isNotEmpty()) {
-            (appDatabase.posterDao() as PosterDaoImpl).insertAll(postersList)
+            appDatabase.posterDao().insertAll(postersList)
         }
 
         val podcastsList = ArrayList<Podcast>()
@@ -214,7 +210,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         if (podcastsList.isNotEmpty()) {
-            (appDatabase.podcastDao() as PodcastDaoImpl).updateAll(podcastsList)
+            appDatabase.podcastDao().updateAll(podcastsList)
         }
 
         MessageUtils.log("kiss/MigrationViewModel", "liked entities migration finished successfully")

@@ -6,7 +6,6 @@ import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import androidx.room.util.StringUtil
 import app.dao.MarkNewsViewedTask
-import app.dao.NewsDaoImpl
 import app.dao.NewsListQuery
 import app.dao.NewsQuery
 import app.dao.UpdateNewsLikeTask
@@ -96,7 +95,7 @@ class NewsRepository(
             .filter {System.currentTimeMillis() - settings.prefs.getLong("KEY_NEWS_VERIFIED_AT", 0L) > VERIFY_INTERVAL}
             .subscribeOn(Schedulers.io())
             .flatMap {
-                val newsDao = appDatabase.newsDao() as NewsDaoImpl
+                val newsDao = appDatabase.newsDao()
                 val query = RoomSQLiteQuery.acquire("SELECT * from news ORDER BY date DESC LIMIT 50", 0)
                 // take(1) is needed because the Room observable re-emits on every change to news,
                 // and the DELETE below would otherwise feed the stream again.
@@ -108,7 +107,7 @@ class NewsRepository(
             .flatMap {apiService.radioDevsService.verifyNews(it).retry(2).take(1).onErrorReturn(EmptyVerifyDataOnError)}
             .filter(ValidVerifyDataFilter)
             .doOnNext { vd ->
-                val newsDao = appDatabase.newsDao() as NewsDaoImpl
+                val newsDao = appDatabase.newsDao()
                 val externalIds = vd.externalIds
                 val startDate = vd.startDate
                 // Deletes the reported news dated on or after the start date
@@ -169,7 +168,7 @@ class NewsRepository(
                         .onErrorReturn(EmptyListOnError)
                         .filter(NonEmptyListFilter)
                         .doOnNext { newsList ->
-                            val newsDao = appDatabase.newsDao() as NewsDaoImpl
+                            val newsDao = appDatabase.newsDao()
                             if (newsList.isNotEmpty()) {
                                 // News already stored, whose local state is carried over; seen
                                 // news must not turn new again
@@ -256,7 +255,7 @@ class NewsRepository(
      * flag next to incBy.
      */
     fun incrementCounter(newsId: Int, incBy: Int): Single<Int> =
-            Single.fromCallable(UpdateNewsLikeTask(appDatabase.newsDao() as NewsDaoImpl, incBy > 0, incBy, newsId))
+            Single.fromCallable(UpdateNewsLikeTask(appDatabase.newsDao(), incBy > 0, incBy, newsId))
 
     fun recordStatistics(statistics: Statistics){
         appDatabase.statisticsDao().insert(statistics)
@@ -272,7 +271,7 @@ class NewsRepository(
      * The stored news item, emitted again on every change to the news table.
      */
     fun latestNews(externalId: Int): Observable<News> = cache.getOrPut(externalId) {
-        val newsDao = appDatabase.newsDao() as NewsDaoImpl
+        val newsDao = appDatabase.newsDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM news WHERE external_id = ?", 1)
         query.bindLong(1, externalId.toLong())
         RxRoom.createObservable(newsDao.__db, false, arrayOf("news"), NewsQuery(newsDao, query))
@@ -282,6 +281,6 @@ class NewsRepository(
      * Clears the new flag and counts one view; runs when subscribed.
      */
     fun markNewsViewed(newsId: Int): Single<Int> =
-            Single.fromCallable(MarkNewsViewedTask(appDatabase.newsDao() as NewsDaoImpl, newsId))
+            Single.fromCallable(MarkNewsViewedTask(appDatabase.newsDao(), newsId))
 
 }

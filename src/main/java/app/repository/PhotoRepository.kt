@@ -4,7 +4,6 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.RxRoom
 import androidx.room.util.DBUtil
 import androidx.room.util.StringUtil
-import app.dao.PhotoAlbumDaoImpl
 import app.dao.PhotoAlbumListQuery
 import app.dao.PhotoAlbumQuery
 import app.dao.UpdateLikedCall
@@ -47,7 +46,7 @@ class PhotoRepository(private val apiService: ApiClient,
             }
             .subscribeOn(Schedulers.io())
             .switchMap {
-                val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+                val dao = appDatabase.photoAlbumDao()
                 // Newest 50 albums, newest first, so first() is the newest and last() the oldest
                 // in AlbumsToVerifyData.
                 val query = RoomSQLiteQuery.acquire("SELECT * from photo_albums ORDER BY date DESC LIMIT 50", 0)
@@ -68,7 +67,7 @@ class PhotoRepository(private val apiService: ApiClient,
             }
             .filter(HasStartDateFilter)
             .doOnNext {
-                val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+                val dao = appDatabase.photoAlbumDao()
                 val externalIds = it.externalIds
                 val startDate = it.startDate
 
@@ -137,7 +136,7 @@ class PhotoRepository(private val apiService: ApiClient,
                         .associateBy { it.externalId }
 
                     // Albums count as new only when some were stored before
-                    val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+                    val dao = appDatabase.photoAlbumDao()
                     val countQuery = RoomSQLiteQuery.acquire("SELECT count(*) FROM photo_albums limit 1", 0)
                     dao.db.assertNotSuspendingTransaction()
                     val cursor = DBUtil.query(dao.db, countQuery, false, null)
@@ -188,7 +187,7 @@ class PhotoRepository(private val apiService: ApiClient,
     fun incrementLikes(albumId: Int, incBy: Int): Single<Int> {
         // Nothing runs until the Single is subscribed, on the subscriber's scheduler.
         return Single.fromCallable(
-            UpdateLikedCall(appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl, incBy > 0, incBy, albumId)
+            UpdateLikedCall(appDatabase.photoAlbumDao(), incBy > 0, incBy, albumId)
         )
     }
 
@@ -200,7 +199,7 @@ class PhotoRepository(private val apiService: ApiClient,
      * The stored album, emitted again on every change to the albums table.
      */
     fun getAlbum(albumId: Int): Observable<PhotoAlbum> {
-        val dao = appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl
+        val dao = appDatabase.photoAlbumDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM photo_albums WHERE external_id = ?", 1)
         query.bindLong(1, albumId.toLong())
         return RxRoom.createObservable(dao.db, false, arrayOf("photo_albums"), PhotoAlbumQuery(dao, query))
@@ -210,7 +209,7 @@ class PhotoRepository(private val apiService: ApiClient,
      * Clears the new flag and counts one view; runs when subscribed.
      */
     fun updateViews(albumId: Int): Single<Int> =
-        Single.fromCallable(UpdateViewedCall(appDatabase.photoAlbumDao() as PhotoAlbumDaoImpl, albumId))
+        Single.fromCallable(UpdateViewedCall(appDatabase.photoAlbumDao(), albumId))
 
     private object AlbumsToVerifyData: Function<List<PhotoAlbum>, VerifyData> {
         override fun apply(t: List<PhotoAlbum>): VerifyData {

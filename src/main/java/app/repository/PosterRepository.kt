@@ -1,6 +1,5 @@
 package app.repository
 
-import app.dao.PosterDaoImpl
 import app.dao.UpdatePosterLikeCountTask
 import app.di2.PhotosDatabaseHolder
 import app.network.ApiClient
@@ -66,7 +65,7 @@ class PosterRepository(
             return
         }
 
-        val posterRep = PhotosDatabaseHolder(appDatabase.posterDao() as PosterDaoImpl)
+        val posterRep = PhotosDatabaseHolder(appDatabase.posterDao())
         // Locale.US keeps parsing and formatting independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val formattedDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
@@ -98,9 +97,9 @@ class PosterRepository(
     }
 
     fun incrementCounter(posterId: Int, incBy: Int): Maybe<Int> {
-        val rep = appDatabase.posterDao() as PosterDaoImpl
+        val rep = appDatabase.posterDao()
         // incBy of zero or less passes false. Maybe.fromCallable defers the update until
-        // subscribed. The cast throws if posterDao is not a PosterDaoImpl.
+        // subscribed.
         return UpdatePosterLikeCountTask(rep, incBy > 0, incBy, posterId)
             .let { Maybe.fromCallable(it) }
     }
