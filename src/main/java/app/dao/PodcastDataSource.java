@@ -19,14 +19,14 @@ import java.util.Objects;
  */
 public class PodcastDataSource extends LimitOffsetDataSource<Podcast>{
 
-    public final PodcastDataSourceFactory database;
+    public final PodcastDataSourceFactory factory;
 
-    public PodcastDataSource(PodcastDataSourceFactory database, RoomDatabase db, SupportSQLiteQuery query, boolean inTransaction,
+    public PodcastDataSource(PodcastDataSourceFactory factory, RoomDatabase db, SupportSQLiteQuery query, boolean inTransaction,
                                 String... tables) {
         // createQueryConfig must be static because it runs inside the super() arguments, before
         // this object exists.
         super(db, createQueryConfig(query), inTransaction, tables);
-        this.database = database;
+        this.factory = factory;
 
     }
 
@@ -68,7 +68,7 @@ public class PodcastDataSource extends LimitOffsetDataSource<Podcast>{
 
             // Throws NullPointerException if the factory's dao is null, but only when the cursor
             // has at least one row.
-            Objects.requireNonNull(database.dao);
+            Objects.requireNonNull(factory.dao);
             // getColumnIndex returns -1 for a column the query did not select, and that field then
             // keeps the Podcast default.
             indexLink = cursor.getColumnIndex("link");
