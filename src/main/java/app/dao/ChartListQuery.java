@@ -10,7 +10,6 @@ import com.brasania.kissfm.models.Chart;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -57,7 +56,6 @@ public class ChartListQuery implements Callable<List<Chart>> {
                 _item.setPosition(_tmp_4);
                 final String _tmp_5;
                 _tmp_5 = _cursor.getString(_cursorIndexOfType);
-                Objects.requireNonNull(Converters.Companion);
                 _item.setType(_tmp_5 != null ? Chart.Type.valueOf(_tmp_5) : null);
                 final String _tmp_6;
                 _tmp_6 = _cursor.getString(_cursorIndexOfLink);

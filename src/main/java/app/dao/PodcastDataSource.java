@@ -11,7 +11,6 @@ import com.brasania.kissfm.models.Podcast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Paged Podcast source: LimitOffsetDataSource pages the query by limit and offset and invalidates
@@ -66,9 +65,6 @@ public class PodcastDataSource extends LimitOffsetDataSource<Podcast>{
 
         while (cursor.moveToNext()) {
 
-            // Throws NullPointerException if the factory's dao is null, but only when the cursor
-            // has at least one row.
-            Objects.requireNonNull(factory.dao);
             // getColumnIndex returns -1 for a column the query did not select, and that field then
             // keeps the Podcast default.
             indexLink = cursor.getColumnIndex("link");

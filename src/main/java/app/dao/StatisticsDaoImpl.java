@@ -10,11 +10,8 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
 import java.util.List;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.brasania.kissfm.models.Statistics;
-
-import java.util.Objects;
 
 /**
  * Access to the statistics table, where counts are kept per external_id, source and type.
@@ -38,8 +35,6 @@ public final class StatisticsDaoImpl implements StatisticsDao {
             public void bind(SupportSQLiteStatement statement, Statistics value) {
                 statement.bindLong(1, value.getId());
                 Statistics.Type type = value.getType();
-                Objects.requireNonNull(Converters.Companion);
-                Intrinsics.checkNotNullParameter(type, "type");
                 // Enums are stored by name(). Renaming a constant changes the stored text, so the
                 // increment, which matches on source and type, would miss rows written under the
                 // old name.
@@ -50,7 +45,6 @@ public final class StatisticsDaoImpl implements StatisticsDao {
                     statement.bindString(2, typeName);
                 }
                 Statistics.Source source = value.getSource();
-                Intrinsics.checkNotNullParameter(source, "source");
                 String sourceName = source.name();
                 if (sourceName == null) {
                     statement.bindNull(3);
