@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -29,8 +28,7 @@ public class MarkNewsViewedTask implements Callable<Integer> {
             return _result;
         } finally {
             newsDao.__db.endTransaction();
-            SharedSQLiteStatement _statement = newsDao.updateViewedStatement;
-            _statement.release(_stmt);
+            newsDao.updateViewedStatement.release(_stmt);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -28,8 +27,7 @@ public class MarkPosterViewedTask implements Callable<Integer> {
             return _result;
         } finally {
             posterDao.database.endTransaction();
-            SharedSQLiteStatement _statement = posterDao.updateViewedStatement;
-            _statement.release(_stmt);
+            posterDao.updateViewedStatement.release(_stmt);
         }
     }
 }

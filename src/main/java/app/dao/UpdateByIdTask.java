@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -25,8 +24,7 @@ public class UpdateByIdTask implements Callable<Integer> {
             return _result;
         } finally {
             chartDao.database.endTransaction();
-            SharedSQLiteStatement _statement = chartDao.updateLikedStatement;
-            _statement.release(_stmt);
+            chartDao.updateLikedStatement.release(_stmt);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -38,8 +37,7 @@ public class UpdateNewsLikeTask implements Callable<Integer> {
             return _result;
         } finally {
             newsDao.__db.endTransaction();
-            SharedSQLiteStatement _statement = newsDao.updateLikedStatement;
-            _statement.release(_stmt);
+            newsDao.updateLikedStatement.release(_stmt);
         }
     }
 }

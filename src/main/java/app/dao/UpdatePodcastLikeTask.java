@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -31,8 +30,7 @@ public class UpdatePodcastLikeTask implements Callable<Integer> {
             return _result;
         } finally {
             podcastDao.database.endTransaction();
-            SharedSQLiteStatement _statement = podcastDao.updateLikedStatement;
-            _statement.release(_stmt);
+            podcastDao.updateLikedStatement.release(_stmt);
         }
     }
 }

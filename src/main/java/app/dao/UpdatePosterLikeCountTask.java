@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -38,8 +37,7 @@ public class UpdatePosterLikeCountTask implements Callable<Integer> {
             return _result;
         } finally {
             posterDao.database.endTransaction();
-            SharedSQLiteStatement _statement = posterDao.updateLikedStatement;
-            _statement.release(_stmt);
+            posterDao.updateLikedStatement.release(_stmt);
         }
     }
 }
