@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -38,9 +37,8 @@ public class UpdateLikedCall implements Callable<Integer> {
         } finally {
             this.dao.db.endTransaction();
             // hand the shared statement back so it can be reused
-            SharedSQLiteStatement statement = this.dao.setLikedStatement;
             // The reset happens only when acquire is the statement's held instance.
-            statement.release(acquire);
+            this.dao.setLikedStatement.release(acquire);
         }
         return updatedRows;
     }

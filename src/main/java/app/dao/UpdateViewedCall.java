@@ -1,6 +1,5 @@
 package app.dao;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -31,10 +30,9 @@ public class UpdateViewedCall implements Callable<Integer> {
         } finally {
             this.dao.db.endTransaction();
             // hand the shared statement back so it can be reused
-            SharedSQLiteStatement statement = this.dao.setViewedStatement;
             // The reset happens only when acquire is the statement's held instance; otherwise
             // nothing is handed back.
-            statement.release(acquire);
+            this.dao.setViewedStatement.release(acquire);
         }
         return updatedRows;
     }
