@@ -14,8 +14,8 @@ public class UpdateLikedCall implements Callable<Integer> {
     public final boolean liked;
     public final int likes;
 
-    public UpdateLikedCall(PhotoAlbumDaoImpl photoAlbumDaoImpl, boolean liked, int likes, int externalId) {
-        this.dao = photoAlbumDaoImpl;
+    public UpdateLikedCall(PhotoAlbumDaoImpl dao, boolean liked, int likes, int externalId) {
+        this.dao = dao;
         this.liked = liked;
         // This is added to the stored count, not assigned: pass +1 or -1, not the new total.
         this.likes = likes;
@@ -25,20 +25,20 @@ public class UpdateLikedCall implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         Integer updatedRows;
-        SupportSQLiteStatement acquire = this.dao.setLikedStatement.acquire();
+        SupportSQLiteStatement stmt = this.dao.setLikedStatement.acquire();
         // Bind order must match the SQL: is_liked, the like delta, then external_id.
-        acquire.bindLong(1, this.liked ? 1L : 0L);
-        acquire.bindLong(2, this.likes);
-        acquire.bindLong(3, this.externalId);
+        stmt.bindLong(1, this.liked ? 1L : 0L);
+        stmt.bindLong(2, this.likes);
+        stmt.bindLong(3, this.externalId);
         this.dao.db.beginTransaction();
         try {
-            updatedRows = acquire.executeUpdateDelete();
+            updatedRows = stmt.executeUpdateDelete();
             this.dao.db.setTransactionSuccessful();
         } finally {
             this.dao.db.endTransaction();
             // hand the shared statement back so it can be reused
-            // The reset happens only when acquire is the statement's held instance.
-            this.dao.setLikedStatement.release(acquire);
+            // The reset happens only when stmt is the statement's held instance.
+            this.dao.setLikedStatement.release(stmt);
         }
         return updatedRows;
     }

@@ -11,28 +11,28 @@ public class UpdateViewedCall implements Callable<Integer> {
     public final PhotoAlbumDaoImpl dao;
     public final int externalId;
 
-    public UpdateViewedCall(PhotoAlbumDaoImpl photoAlbumDaoImpl, int externalId) {
-        this.dao = photoAlbumDaoImpl;
+    public UpdateViewedCall(PhotoAlbumDaoImpl dao, int externalId) {
+        this.dao = dao;
         this.externalId = externalId;
     }
 
     @Override
     public Integer call() throws Exception {
         Integer updatedRows;
-        SupportSQLiteStatement acquire = this.dao.setViewedStatement.acquire();
+        SupportSQLiteStatement stmt = this.dao.setViewedStatement.acquire();
         // The only parameter is the album's external_id; an id with no matching row changes
         // nothing.
-        acquire.bindLong(1, this.externalId);
+        stmt.bindLong(1, this.externalId);
         this.dao.db.beginTransaction();
         try {
-            updatedRows = acquire.executeUpdateDelete();
+            updatedRows = stmt.executeUpdateDelete();
             this.dao.db.setTransactionSuccessful();
         } finally {
             this.dao.db.endTransaction();
             // hand the shared statement back so it can be reused
-            // The reset happens only when acquire is the statement's held instance; otherwise
+            // The reset happens only when stmt is the statement's held instance; otherwise
             // nothing is handed back.
-            this.dao.setViewedStatement.release(acquire);
+            this.dao.setViewedStatement.release(stmt);
         }
         return updatedRows;
     }
