@@ -20,8 +20,8 @@ public class PhotoAlbumListQuery implements Callable<List<PhotoAlbum>> {
     public final RoomSQLiteQuery query;
     public final PhotoAlbumDaoImpl dao;
 
-    public PhotoAlbumListQuery(PhotoAlbumDaoImpl photoAlbumDaoImpl, RoomSQLiteQuery query) {
-        this.dao = photoAlbumDaoImpl;
+    public PhotoAlbumListQuery(PhotoAlbumDaoImpl dao, RoomSQLiteQuery query) {
+        this.dao = dao;
         this.query = query;
     }
 
