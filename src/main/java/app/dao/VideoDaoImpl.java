@@ -253,7 +253,7 @@ public final class VideoDaoImpl implements VideoDao {
     @Override
     public Observable<List<Video>> latestVideos() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM videos ORDER BY date DESC LIMIT 50", 0);
-        return RxRoom.createObservable(database, false, new String[] {"videos"}, new VideoLoader(this, _statement));
+        return RxRoom.createObservable(database, false, new String[] {"videos"}, new VideoListQuery(this, _statement));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.di2
 
 import androidx.room.RoomSQLiteQuery
 import app.dao.VideoDaoImpl
-import app.dao.VideoLoader
+import app.dao.VideoListQuery
 import com.brasania.kissfm.models.Video
 
 /**
@@ -12,7 +12,7 @@ class VideosDatabaseHolder(private val dao: VideoDaoImpl) {
 
     @Suppress("UNCHECKED_CAST")
     fun getLikedVideos(): List<Video> =
-            VideoLoader(dao, RoomSQLiteQuery.acquire("SELECT * FROM videos WHERE is_liked = 1", 0)).call() as List<Video>
+            VideoListQuery(dao, RoomSQLiteQuery.acquire("SELECT * FROM videos WHERE is_liked = 1", 0)).call() as List<Video>
 
     fun hasVideos(): Boolean =
             dao.database.query("SELECT count(*) FROM videos", null).use { it.moveToFirst() && it.getInt(0) > 0 }

@@ -16,11 +16,11 @@ import java.util.concurrent.Callable;
  * This runs the video query and maps every row to a Video. The query is kept, so call() can run
  * more than once.
  */
-public class VideoLoader implements Callable<List<Video>> {
+public class VideoListQuery implements Callable<List<Video>> {
     public final VideoDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public VideoLoader(VideoDaoImpl dao, RoomSQLiteQuery query) {
+    public VideoListQuery(VideoDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
