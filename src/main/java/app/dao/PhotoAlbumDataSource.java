@@ -16,9 +16,9 @@ import java.util.List;
  * Maps cursor rows into PhotoAlbum objects for a paged source built over the given database, query
  * and table names.
  */
-public class PhotoAlbumListLoader extends LimitOffsetDataSource<PhotoAlbum> {
+public class PhotoAlbumDataSource extends LimitOffsetDataSource<PhotoAlbum> {
 
-    public PhotoAlbumListLoader(PhotoAlbumDataSourceFactory factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public PhotoAlbumDataSource(PhotoAlbumDataSourceFactory factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 
