@@ -7,12 +7,12 @@ import com.brasania.kissfm.models.Video;
 
 public class VideoDataSourceFactory extends DataSource.Factory<Integer, Video> {
 
-    public final VideoDaoImpl database;
-    public final RoomSQLiteQuery queryConfig;
+    public final VideoDaoImpl dao;
+    public final RoomSQLiteQuery query;
 
-    public VideoDataSourceFactory(VideoDaoImpl database, RoomSQLiteQuery queryConfig){
-        this.database = database;
-        this.queryConfig = queryConfig;
+    public VideoDataSourceFactory(VideoDaoImpl dao, RoomSQLiteQuery query){
+        this.dao = dao;
+        this.query = query;
     }
 
 
@@ -22,7 +22,7 @@ public class VideoDataSourceFactory extends DataSource.Factory<Integer, Video> {
      */
     @Override
     public DataSource create() {
-        return new VideoDataSource(this, database.database, queryConfig,false, "videos");
+        return new VideoDataSource(this, dao.database, query,false, "videos");
     }
 
 }
