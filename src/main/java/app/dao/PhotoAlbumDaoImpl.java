@@ -191,9 +191,9 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
     public List<PhotoAlbum> getLikedOrNew() {
         // The query has no parameters, hence 0; an album that is both liked and new still appears
         // once.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * from photo_albums WHERE is_liked = 1 OR is_new = 1", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from photo_albums WHERE is_liked = 1 OR is_new = 1", 0);
         this.db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
             int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
             int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
@@ -209,7 +209,7 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
             int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
             int photosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
             // An empty table gives an empty list.
-            ArrayList<PhotoAlbum> arrayList = new ArrayList<>(cursor.getCount());
+            ArrayList<PhotoAlbum> photoAlbums = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 PhotoAlbum photoAlbum = new PhotoAlbum();
                 photoAlbum.setExternalId(cursor.getInt(externalIdIndex));
@@ -225,14 +225,14 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
                 photoAlbum.setThumb(cursor.getString(thumbIndex));
                 photoAlbum.setThumbColor(cursor.getString(thumbColorIndex));
                 photoAlbum.setPhotos(Converters.listFromJson(cursor.getString(photosIndex)));
-                arrayList.add(photoAlbum);
+                photoAlbums.add(photoAlbum);
             }
-            return arrayList;
+            return photoAlbums;
         } finally {
             cursor.close();
             // Here the query is released as soon as the cursor closes, unlike the Callable
             // queries, which release theirs in finalize().
-            acquire.release();
+            query.release();
         }
     }
 

@@ -39,7 +39,7 @@ public class PhotoAlbumDataSource extends LimitOffsetDataSource<PhotoAlbum> {
         int photosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
         // Presized to the full row count, which can exceed the rows read if the cursor was already
         // advanced.
-        ArrayList<PhotoAlbum> arrayList = new ArrayList<>(cursor.getCount());
+        ArrayList<PhotoAlbum> photoAlbums = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
             PhotoAlbum photoAlbum = new PhotoAlbum();
             photoAlbum.setExternalId(cursor.getInt(externalIdIndex));
@@ -57,8 +57,8 @@ public class PhotoAlbumDataSource extends LimitOffsetDataSource<PhotoAlbum> {
             photoAlbum.setThumbColor(cursor.getString(thumbColorIndex));
             // The photo list is parsed from the JSON text written on insert.
             photoAlbum.setPhotos(Converters.listFromJson(cursor.getString(photosIndex)));
-            arrayList.add(photoAlbum);
+            photoAlbums.add(photoAlbum);
         }
-        return arrayList;
+        return photoAlbums;
     }
 }

@@ -43,7 +43,7 @@ public class PhotoAlbumListQuery implements Callable<List<PhotoAlbum>> {
             int thumbColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb_color");
             int photosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photos");
             // Presized to the row count so the list does not grow while it fills.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList<PhotoAlbum> photoAlbums = new ArrayList<>(cursor.getCount());
             // From the cursor's starting position, moveToNext visits each row once, first row
             // first.
             while (cursor.moveToNext()) {
@@ -63,9 +63,9 @@ public class PhotoAlbumListQuery implements Callable<List<PhotoAlbum>> {
                 // Photos live in one JSON text column, written by Converters.listToJson and parsed
                 // back here for each row.
                 photoAlbum.setPhotos(Converters.listFromJson(cursor.getString(photosIndex)));
-                arrayList.add(photoAlbum);
+                photoAlbums.add(photoAlbum);
             }
-            return arrayList;
+            return photoAlbums;
         } finally {
             // Closed in finally so an exception while mapping a row does not leak the cursor.
             cursor.close();

@@ -38,7 +38,7 @@ public class ScheduleQuery implements Callable<List<Schedule>> {
             int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
             int dayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "day");
             // Presized to the row count.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList<Schedule> schedules = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 Schedule schedule = new Schedule();
                 // A NULL id reads as 0, the same value the insert turns into NULL.
@@ -52,9 +52,9 @@ public class ScheduleQuery implements Callable<List<Schedule>> {
                 // time and day are returned exactly as stored, with no parsing.
                 schedule.setTime(cursor.getString(timeIndex));
                 schedule.setDay(cursor.getString(dayIndex));
-                arrayList.add(schedule);
+                schedules.add(schedule);
             }
-            return arrayList;
+            return schedules;
         } finally {
             cursor.close();
         }
