@@ -16,7 +16,7 @@ public class UpdateByIdTask implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         SupportSQLiteStatement _stmt = chartDao.updateLikedStatement.acquire();
-        _stmt.bindLong(1, ((long) id));
+        _stmt.bindLong(1, id);
         chartDao.database.beginTransaction();
         try {
             Integer _result = _stmt.executeUpdateDelete();

@@ -20,9 +20,9 @@ public class UpdatePodcastLikeTask implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         SupportSQLiteStatement _stmt = podcastDao.updateLikedStatement.acquire();
-        _stmt.bindLong(1, ((long) (liked ? 1 : 0)));
-        _stmt.bindLong(2, ((long) likesDelta));
-        _stmt.bindLong(3, ((long) externalId));
+        _stmt.bindLong(1, liked ? 1L : 0L);
+        _stmt.bindLong(2, likesDelta);
+        _stmt.bindLong(3, externalId);
         podcastDao.database.beginTransaction();
         try {
             Integer _result = _stmt.executeUpdateDelete();
