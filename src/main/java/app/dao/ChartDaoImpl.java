@@ -156,6 +156,6 @@ public final class ChartDaoImpl implements ChartDao {
 
     @Override
     public Single<Integer> like(int id) {
-        return Single.fromCallable(new UpdateByIdTask(this, id));
+        return Single.fromCallable(new LikeChartTask(this, id));
     }
 }

@@ -4,11 +4,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public class UpdateByIdTask implements Callable<Integer> {
+public class LikeChartTask implements Callable<Integer> {
     public final ChartDaoImpl chartDao;
 	public final int id;
 
-    public UpdateByIdTask(ChartDaoImpl chartDao, int id) {
+    public LikeChartTask(ChartDaoImpl chartDao, int id) {
         this.chartDao = chartDao;
 		this.id = id;
     }
