@@ -26,7 +26,7 @@ interface PosterDao {
      * The stored posters are swapped for the given list in a single transaction.
      */
     @Transaction
-    fun insertAll(posters: List<Poster>) {
+    fun replaceAll(posters: List<Poster>) {
         clear()
         insert(posters)
     }

@@ -90,10 +90,10 @@ public final class PosterDaoImpl implements PosterDao {
     }
 
     @Override
-    public void insertAll(List<Poster> list) {
+    public void replaceAll(List<Poster> list) {
         database.beginTransaction();
         try {
-            PosterDao.DefaultImpls.insertAll(this, list);
+            PosterDao.DefaultImpls.replaceAll(this, list);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -29,5 +29,5 @@ class PhotosDatabaseHolder(private val dao: PosterDaoImpl) {
     /**
      * Replaces the stored posters with the fetched ones.
      */
-    fun storePosters(posters: List<Poster>) = dao.insertAll(posters)
+    fun storePosters(posters: List<Poster>) = dao.replaceAll(posters)
 }

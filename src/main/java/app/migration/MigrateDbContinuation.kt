@@ -185,7 +185,7 @@ suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
         }
 
         if (postersList.isNotEmpty()) {
-            appDatabase.posterDao().insertAll(postersList)
+            appDatabase.posterDao().replaceAll(postersList)
         }
 
         val podcastsList = ArrayList<Podcast>()

@@ -179,8 +179,8 @@ class DataLayerTest {
     @Test
     fun postersAreReplacedReadLikedAndViewed() = background {
         val dao = database().posterDao()
-        dao.insertAll(listOf(Poster().apply { externalId = 9; title = "Gone" }))
-        dao.insertAll(listOf(
+        dao.replaceAll(listOf(Poster().apply { externalId = 9; title = "Gone" }))
+        dao.replaceAll(listOf(
                 Poster().apply { externalId = 1; title = "Later"; date = "2030-05-01" },
                 Poster().apply { externalId = 2; title = "Sooner"; date = "2030-04-01" }))
         val pages = dao.getUpcomingPosters().toObservable(50).test().awaitCount(1)
