@@ -3,7 +3,7 @@ package app.repository
 import com.brasania.kissfm.models.KissOneProgram
 import io.reactivex.functions.Predicate
 
-internal class ProgramChangeFilter(private val dependencies: SongRepository)
+internal class ProgramChangeFilter(private val songsRepository: SongRepository)
     : Predicate<KissOneProgram> {
 
     /**
@@ -11,6 +11,6 @@ internal class ProgramChangeFilter(private val dependencies: SongRepository)
      */
     override fun test(it: KissOneProgram): Boolean {
         val name = it.name
-        return name != dependencies.programSubject.value?.name && !it.isDefault()
+        return name != songsRepository.programSubject.value?.name && !it.isDefault()
     }
 }

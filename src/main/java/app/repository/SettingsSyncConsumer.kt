@@ -3,7 +3,7 @@ package app.repository
 import com.brasania.kissfm.models.Settings
 import io.reactivex.functions.Consumer
 
-internal class SettingsSyncConsumer(private val dependencies: StreamsUpdater)
+internal class SettingsSyncConsumer(private val streamsUpdater: StreamsUpdater)
     : Consumer<Settings> {
 
     /**
@@ -11,8 +11,8 @@ internal class SettingsSyncConsumer(private val dependencies: StreamsUpdater)
      * saved.
      */
     override fun accept(it: Settings) {
-        dependencies.appDatabase.streamDao().saveStreams(it.streams)
-        dependencies.settingsRep.saveServerForceResyncValue(it.forceReSync)
-        dependencies.settingsRep.saveUpdateStreamsTime(System.currentTimeMillis())
+        streamsUpdater.appDatabase.streamDao().saveStreams(it.streams)
+        streamsUpdater.settingsRep.saveServerForceResyncValue(it.forceReSync)
+        streamsUpdater.settingsRep.saveUpdateStreamsTime(System.currentTimeMillis())
     }
 }
