@@ -166,8 +166,8 @@ class ResyncService : Service() {
                             videoDao.insertVideos(it)
                         }
 
-                    prefs.prefs.edit().putLong("KEY_VIDEOS_VERIFIED_AT", System.currentTimeMillis()).apply()
-                    prefs.prefs.edit().putLong("KEY_VIDEOS_UPDATED_AT", System.currentTimeMillis()).apply()
+                    prefs.prefs.edit().putLong(SettingsStore.KEY_VIDEOS_VERIFIED_AT, System.currentTimeMillis()).apply()
+                    prefs.prefs.edit().putLong(SettingsStore.KEY_VIDEOS_UPDATED_AT, System.currentTimeMillis()).apply()
                 }
 
                 // PHOTOS:
@@ -283,7 +283,7 @@ class ResyncService : Service() {
 
                 // This runs only after all four sections finish. The marker from the server is
                 // copied into the local key, with "01/01/2021" used when none is stored.
-                val serverForceResync = prefs.prefs.getString("KEY_SERVER_FORCE_RESYNC", "01/01/2021") ?: "01/01/2021"
+                val serverForceResync = prefs.prefs.getString(SettingsStore.KEY_SERVER_FORCE_RESYNC, "01/01/2021") ?: "01/01/2021"
                 prefs.prefs.edit().putString("KEY_LOCAL_FORCE_RESYNC", serverForceResync).apply()
 
                 stopSelf()
