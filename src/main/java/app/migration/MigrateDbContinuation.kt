@@ -20,14 +20,13 @@ import kotlinx.coroutines.withContext
  * onComplete on the main thread.
  */
 suspend fun MigrationViewModel.migrateDb(onComplete: () -> Unit) {
-    val prefs = SQLiteDatabase.openDatabase(
+    val db = SQLiteDatabase.openDatabase(
         DeviceUtils.getDatabaseFile(appContext, "kiss2db.sqlite").absolutePath,
         null,
         SQLiteDatabase.OPEN_READWRITE
     )
     // When the old database is not open, no table is migrated, but onComplete still runs.
-    if (prefs != null && prefs.isOpen) {
-        val db = prefs
+    if (db != null && db.isOpen) {
         MessageUtils.log("kiss/MigrationViewModel", "Successfully opened old db, start migration")
         migrateCharts(db, Chart.Type.TOP10)
         migrateCharts(db, Chart.Type.TOP40)
