@@ -23,13 +23,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Moves voted charts and downloaded podcasts from the database file NEW_DATABASE_NAME into
+ * Moves voted charts and downloaded podcasts from the database file OLD_DATABASE_NAME into
  * appDatabase, then renames that file with a "_" prefix.
  */
 class MigrationViewModel(val appContext: Context,
                          val appDatabase: AppDatabase) : ViewModel() {
     companion object {
-        private const val NEW_DATABASE_NAME = "kiss2db.sqlite"
+        private const val OLD_DATABASE_NAME = "kiss2db.sqlite"
     }
 
     val migrationFinished = SingleLiveEvent<Boolean>()
@@ -38,7 +38,7 @@ class MigrationViewModel(val appContext: Context,
         with(DeviceUtils) {
             // Migration starts only while the file still has its unprefixed name; the work itself
             // runs on the IO dispatcher.
-            if (getDatabaseFile(appContext, NEW_DATABASE_NAME).exists()) {
+            if (getDatabaseFile(appContext, OLD_DATABASE_NAME).exists()) {
                 viewModelScope.launch(Dispatchers.IO) {
                     migrateDb(MigrationCheckAction())
                 }
@@ -120,12 +120,12 @@ class MigrationViewModel(val appContext: Context,
 
     private fun renameOldDatabase() {
         with(DeviceUtils) {
-            val oldDbFile = getDatabaseFile(appContext, NEW_DATABASE_NAME)
+            val oldDbFile = getDatabaseFile(appContext, OLD_DATABASE_NAME)
             // Once renamed, the old database is no longer found and the migration does not start again
             if (oldDbFile.exists()) {
                 // The journal file is renamed alongside so the pair stays together.
                 oldDbFile.renameTo(File(oldDbFile.parentFile, "_${oldDbFile.name}"))
-                val journaldDbFile = getDatabaseFile(appContext, "$NEW_DATABASE_NAME-journal")
+                val journaldDbFile = getDatabaseFile(appContext, "$OLD_DATABASE_NAME-journal")
                 journaldDbFile.renameTo(File(journaldDbFile.parentFile, "_${journaldDbFile.name}"))
             }
         }
@@ -148,7 +148,7 @@ class MigrationViewModel(val appContext: Context,
     @Suppress("BlockingMethodInNonBlockingContext")
     fun migratePodcastFiles() {
         viewModelScope.launch(Dispatchers.IO) {
-            val name = DeviceUtils.getDatabaseFile(appContext, NEW_DATABASE_NAME).absolutePath
+            val name = DeviceUtils.getDatabaseFile(appContext, OLD_DATABASE_NAME).absolutePath
             val database = SQLiteDatabase.openDatabase(name, null, SQLiteDatabase.OPEN_READONLY)
 
             if (database == null || !database.isOpen) {
