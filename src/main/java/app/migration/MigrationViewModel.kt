@@ -125,8 +125,8 @@ class MigrationViewModel(val appContext: Context,
             if (oldDbFile.exists()) {
                 // The journal file is renamed alongside so the pair stays together.
                 oldDbFile.renameTo(File(oldDbFile.parentFile, "_${oldDbFile.name}"))
-                val journaldDbFile = getDatabaseFile(appContext, "$OLD_DATABASE_NAME-journal")
-                journaldDbFile.renameTo(File(journaldDbFile.parentFile, "_${journaldDbFile.name}"))
+                val journalDbFile = getDatabaseFile(appContext, "$OLD_DATABASE_NAME-journal")
+                journalDbFile.renameTo(File(journalDbFile.parentFile, "_${journalDbFile.name}"))
             }
         }
     }
