@@ -9,7 +9,6 @@ internal object ThumbColorMigrations {
      * SQLite needs a DEFAULT when adding a NOT NULL column, so existing rows get '#FFFFFF'.
      */
     val MIGRATION_4_5 = object: Migration(4, 5) {
-        @Override
         override fun migrate(database: SupportSQLiteDatabase) {
             // All three columns are added together, or none are if any ALTER fails.
             database.beginTransaction()
