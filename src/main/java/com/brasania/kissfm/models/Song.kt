@@ -36,7 +36,7 @@ open class Song {
 
     fun partialEqual(song: Song?) = song != null && name == song.name && artist == song.artist
 
-    fun toTimeStr() = timeFormatter.format(Date(timestamp)) as String
+    fun toTimeStr() = timeFormatter.format(Date(timestamp))
 
     /**
      * timestamp is ignored here, so the same name, artist and image compare equal whenever they
