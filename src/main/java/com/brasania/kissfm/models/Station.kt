@@ -33,8 +33,7 @@ class Station {
 
     override fun hashCode(): Int {
         val baseHash = 31 * (31 * streamUrl.hashCode() + hdStreamUrl.hashCode())
-        val responseHashCode = (31 * (baseHash + isPausable.hashCode())) + type.hashCode()
-        return responseHashCode
+        return (31 * (baseHash + isPausable.hashCode())) + type.hashCode()
     }
 
     /**
