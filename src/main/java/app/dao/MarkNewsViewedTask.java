@@ -21,13 +21,13 @@ public class MarkNewsViewedTask implements Callable<Integer> {
         int _argIndex = 1;
 
         _stmt.bindLong(_argIndex, externalId);
-        newsDao.__db.beginTransaction();
+        newsDao.database.beginTransaction();
         try {
             final Integer _result = _stmt.executeUpdateDelete();
-            newsDao.__db.setTransactionSuccessful();
+            newsDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            newsDao.__db.endTransaction();
+            newsDao.database.endTransaction();
             newsDao.updateViewedStatement.release(_stmt);
         }
     }

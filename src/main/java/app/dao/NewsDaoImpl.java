@@ -13,7 +13,7 @@ import com.brasania.kissfm.models.News;
 import java.util.List;
 
 public final class NewsDaoImpl implements NewsDao {
-    public final RoomDatabase __db;
+    public final RoomDatabase database;
     public final EntityInsertionAdapter<News> insertionAdapter;
     public final EntityDeletionOrUpdateAdapter<News> updateAdapter;
     public final SharedSQLiteStatement clearStatement;
@@ -21,7 +21,7 @@ public final class NewsDaoImpl implements NewsDao {
     public final SharedSQLiteStatement updateViewedStatement;
 
     public NewsDaoImpl(RoomDatabase database) {
-        this.__db = database;
+        this.database = database;
         insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, Object value) {
@@ -168,39 +168,39 @@ public final class NewsDaoImpl implements NewsDao {
 
     @Override
     public List<Long> insertAndReturnIds(List<News> list) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         List<Long> ids;
         try {
             ids = insertionAdapter.insertAndReturnIdsList(list);
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
         return ids;
     }
 
     @Override
     public void replaceAll(List<News> list) {
-        __db.beginTransaction();
+        database.beginTransaction();
         try {
             NewsDao.DefaultImpls.replaceAll(this, list);
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        __db.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = clearStatement.acquire();
-        __db.beginTransaction();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
             clearStatement.release(_stmt);
         }
     }
@@ -213,7 +213,7 @@ public final class NewsDaoImpl implements NewsDao {
     @Override
     public List<News> getLikedOrNewNews() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM news WHERE is_liked = 1 OR is_new = 1", 0);
-        __db.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
         try {
             return new NewsListQuery(this, _statement).call();
         } catch (RuntimeException e) {

@@ -16,6 +16,6 @@ public class NewsDataSourceFactory extends DataSource.Factory<Integer, News> {
 
     @Override
     public DataSource create() {
-        return new NewsDataSource(this, newsDao.__db, query, false, "news");
+        return new NewsDataSource(this, newsDao.database, query, false, "news");
     }
 }

@@ -24,7 +24,7 @@ public class NewsListQuery implements Callable<List<News>> {
 
     @Override
     public List<News> call() throws Exception {
-        Cursor _cursor = DBUtil.query(newsDao.__db, query, false, null);
+        Cursor _cursor = DBUtil.query(newsDao.database, query, false, null);
         try {
             int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
             int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");

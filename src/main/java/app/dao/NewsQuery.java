@@ -26,7 +26,7 @@ public class NewsQuery implements Callable<News> {
     public News call() throws Exception {
         // Declared outside the try so the value can be returned after the cursor has been closed.
         News news;
-        Cursor cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
             int linkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link");

@@ -15,12 +15,12 @@ import com.brasania.kissfm.models.Schedule;
  * Access to the schedules table.
  */
 public final class ScheduleDaoImpl implements ScheduleDao {
-    public final RoomDatabase __db;
+    public final RoomDatabase database;
     public final SharedSQLiteStatement deleteAllStatement;
     public final EntityInsertionAdapter<Schedule> __insertionAdapterOfSchedule;
 
     public ScheduleDaoImpl(RoomDatabase database) {
-        this.__db = database;
+        this.database = database;
         this.__insertionAdapterOfSchedule = new EntityInsertionAdapter<Schedule>(database) {
             @Override
             public String createQuery() {
@@ -88,38 +88,38 @@ public final class ScheduleDaoImpl implements ScheduleDao {
 
     @Override
     public void insertAll(List<Schedule> schedules) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             __insertionAdapterOfSchedule.insert(schedules);
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        __db.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
-        __db.beginTransaction();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
             deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void replaceAll(List<Schedule> schedules) {
-        __db.beginTransaction();
+        database.beginTransaction();
         try {
             ScheduleDao.DefaultImpls.replaceAll(this, schedules);
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
@@ -127,6 +127,6 @@ public final class ScheduleDaoImpl implements ScheduleDao {
     public Observable<List<Schedule>> findByDay(String day) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM schedules WHERE day = ?", 1);
         _statement.bindString(1, day);
-        return RxRoom.createObservable(__db, false, new String[] {"schedules"}, new ScheduleQuery(this, _statement));
+        return RxRoom.createObservable(database, false, new String[] {"schedules"}, new ScheduleQuery(this, _statement));
     }
 }

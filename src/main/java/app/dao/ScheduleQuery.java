@@ -26,7 +26,7 @@ public class ScheduleQuery implements Callable<List<Schedule>> {
 
     @Override
     public List<Schedule> call() throws Exception {
-        Cursor cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             int hostIndex = CursorUtil.getColumnIndexOrThrow(cursor, "host");

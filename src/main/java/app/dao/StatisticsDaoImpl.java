@@ -17,12 +17,12 @@ import com.brasania.kissfm.models.Statistics;
  * Access to the statistics table, where counts are kept per external_id, source and type.
  */
 public final class StatisticsDaoImpl implements StatisticsDao {
-    public final RoomDatabase __db;
+    public final RoomDatabase database;
     public final EntityInsertionAdapter<Statistics> __insertionAdapterOfStatistics;
     public final SharedSQLiteStatement incrementStatement;
 
     public StatisticsDaoImpl(RoomDatabase database) {
-        this.__db = database;
+        this.database = database;
         this.__insertionAdapterOfStatistics = new EntityInsertionAdapter<Statistics>(database) {
             @Override
             public String createQuery() {
@@ -67,44 +67,44 @@ public final class StatisticsDaoImpl implements StatisticsDao {
 
     @Override
     public void insert(Statistics statistics) {
-        this.__db.beginTransaction();
+        this.database.beginTransaction();
         try {
             // Delegated to the interface's default body; an exception from it skips
             // setTransactionSuccessful() but endTransaction() still runs.
             StatisticsDao.DefaultImpls.insert(this, statistics);
-            this.__db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.__db.endTransaction();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public long insertOrIgnore(Statistics statistics) {
-        this.__db.assertNotSuspendingTransaction();
-        this.__db.beginTransaction();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             long _result = this.__insertionAdapterOfStatistics.insertAndReturnId(statistics);
-            this.__db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.endTransaction();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int increment(int externalId, Statistics.Source source, Statistics.Type type) {
-        this.__db.assertNotSuspendingTransaction();
+        this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.incrementStatement.acquire();
         _stmt.bindLong(1, externalId);
         _stmt.bindString(2, source.name());
         _stmt.bindString(3, type.name());
-        this.__db.beginTransaction();
+        this.database.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.__db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.endTransaction();
+            this.database.endTransaction();
             this.incrementStatement.release(_stmt);
         }
     }
@@ -117,19 +117,19 @@ public final class StatisticsDaoImpl implements StatisticsDao {
 
     @Override
     public void deleteByIds(List<Integer> ids) {
-        this.__db.assertNotSuspendingTransaction();
+        this.database.assertNotSuspendingTransaction();
         final StringBuilder _sql = StringUtil.newStringBuilder();
         _sql.append("DELETE FROM statistics WHERE id IN (");
         StringUtil.appendPlaceholders(_sql, ids.size());
         _sql.append(")");
-        final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql.toString());
+        final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql.toString());
         SimpleSQLiteQuery.bind(_stmt, ids.toArray());
-        this.__db.beginTransaction();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.__db.endTransaction();
+            this.database.endTransaction();
         }
     }
 }

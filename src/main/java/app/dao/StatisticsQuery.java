@@ -29,7 +29,7 @@ public class StatisticsQuery implements Callable<List<Statistics>> {
 
     @Override
     public List<Statistics> call() throws Exception {
-        final Cursor cursor = DBUtil.query(dao.__db, query, false, null);
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");

@@ -29,14 +29,14 @@ public class UpdateNewsLikeTask implements Callable<Integer> {
         _argIndex = 3;
         _stmt.bindLong(_argIndex, externalId);
 
-        newsDao.__db.beginTransaction();
+        newsDao.database.beginTransaction();
         try {
             int _result = 0;
             _result += _stmt.executeUpdateDelete();
-            newsDao.__db.setTransactionSuccessful();
+            newsDao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            newsDao.__db.endTransaction();
+            newsDao.database.endTransaction();
             newsDao.updateLikedStatement.release(_stmt);
         }
     }

@@ -99,7 +99,7 @@ class NewsRepository(
                 val query = RoomSQLiteQuery.acquire("SELECT * from news ORDER BY date DESC LIMIT 50", 0)
                 // take(1) is needed because the Room observable re-emits on every change to news,
                 // and the DELETE below would otherwise feed the stream again.
-                RxRoom.createObservable(newsDao.__db, false, arrayOf("news"), NewsListQuery(newsDao, query))
+                RxRoom.createObservable(newsDao.database, false, arrayOf("news"), NewsListQuery(newsDao, query))
                         .take(1)
             }
             .filter(NonEmptyNewsFilter)
@@ -111,7 +111,7 @@ class NewsRepository(
                 val externalIds = vd.externalIds
                 val startDate = vd.startDate
                 // Deletes the reported news dated on or after the start date
-                newsDao.__db.assertNotMainThread()
+                newsDao.database.assertNotMainThread()
                 // For three ids this builds "IN (?,?,?) AND date >= DATE(?)". The ids bind to
                 // slots 1 to 3 and the start date to slot 4, so dateIndex must stay size + 1.
                 val builder = StringBuilder()
@@ -119,7 +119,7 @@ class NewsRepository(
                 val size = externalIds.size
                 StringUtil.appendPlaceholders(builder, size)
                 val sql = builder.append(") AND date >= DATE(").append("?").append(")").toString()
-                val statement = newsDao.__db.compileStatement(sql)
+                val statement = newsDao.database.compileStatement(sql)
                 var index = 1
                 for (externalId in externalIds) {
                     if (externalId == null) {
@@ -135,12 +135,12 @@ class NewsRepository(
                 } else {
                     statement.bindString(dateIndex, startDate)
                 }
-                newsDao.__db.beginTransaction()
+                newsDao.database.beginTransaction()
                 try {
                     statement.executeUpdateDelete()
-                    newsDao.__db.setTransactionSuccessful()
+                    newsDao.database.setTransactionSuccessful()
                 } finally {
-                    newsDao.__db.endTransaction()
+                    newsDao.database.endTransaction()
                 }
                 // Saved only after the delete commits. A failed delete leaves the old time, so
                 // verification runs again on the next trigger.
@@ -175,8 +175,8 @@ class NewsRepository(
                                 val statusQuery = RoomSQLiteQuery.acquire(
                                         "SELECT external_id, is_liked, is_new, views, likes FROM news",
                                         0)
-                                newsDao.__db.assertNotMainThread()
-                                val statusCursor = DBUtil.query(newsDao.__db, statusQuery, false, null)
+                                newsDao.database.assertNotMainThread()
+                                val statusCursor = DBUtil.query(newsDao.database, statusQuery, false, null)
                                 val oldNews = try {
                                     val externalIdColumn = CursorUtil.getColumnIndexOrThrow(statusCursor, "external_id")
                                     val isLikedColumn = CursorUtil.getColumnIndexOrThrow(statusCursor, "is_liked")
@@ -202,8 +202,8 @@ class NewsRepository(
                                 val oldNewsStatus = oldNews.associateBy { it.externalId }
 
                                 val countQuery = RoomSQLiteQuery.acquire("SELECT count(*) FROM news limit 1", 0)
-                                newsDao.__db.assertNotMainThread()
-                                val countCursor = DBUtil.query(newsDao.__db, countQuery, false, null)
+                                newsDao.database.assertNotMainThread()
+                                val countCursor = DBUtil.query(newsDao.database, countQuery, false, null)
                                 val newsCount = try {
                                     if (countCursor.moveToFirst()) countCursor.getInt(0) else 0
                                 } finally {
@@ -274,7 +274,7 @@ class NewsRepository(
         val newsDao = appDatabase.newsDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM news WHERE external_id = ?", 1)
         query.bindLong(1, externalId.toLong())
-        RxRoom.createObservable(newsDao.__db, false, arrayOf("news"), NewsQuery(newsDao, query))
+        RxRoom.createObservable(newsDao.database, false, arrayOf("news"), NewsQuery(newsDao, query))
     }
 
     /**
