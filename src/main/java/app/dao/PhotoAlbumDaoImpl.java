@@ -20,7 +20,7 @@ import java.util.List;
  * Access to the photo_albums table; every statement here identifies an album by external_id.
  */
 public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
-    public final RoomDatabase db;
+    public final RoomDatabase database;
     public final SharedSQLiteStatement deleteAllStatement;
     public final EntityInsertionAdapter<PhotoAlbum> __insertionAdapterOfPhotoAlbum;
     public final EntityDeletionOrUpdateAdapter<PhotoAlbum> __updateAdapterOfPhotoAlbum;
@@ -28,7 +28,7 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
     public final SharedSQLiteStatement setViewedStatement;
 
     public PhotoAlbumDaoImpl(RoomDatabase database) {
-        this.db = database;
+        this.database = database;
         this.__insertionAdapterOfPhotoAlbum = new EntityInsertionAdapter<PhotoAlbum>(database) {
             @Override
             public String createQuery() {
@@ -161,29 +161,29 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
 
     @Override
     public List<Long> insertAll(List<PhotoAlbum> photoAlbums) {
-        this.db.assertNotSuspendingTransaction();
-        this.db.beginTransaction();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // setTransactionSuccessful() is reached only if the insert returns normally, while
             // endTransaction() runs on every path.
             List<Long> ids = this.__insertionAdapterOfPhotoAlbum.insertAndReturnIdsList(photoAlbums);
-            this.db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
             return ids;
         } finally {
-            this.db.endTransaction();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void upsertAll(List<PhotoAlbum> photoAlbums) {
-        this.db.beginTransaction();
+        this.database.beginTransaction();
         try {
             // Delegated to the interface's default body; an exception from it skips
             // setTransactionSuccessful() while endTransaction() still runs.
             PhotoAlbumDao.DefaultImpls.upsertAll(this, photoAlbums);
-            this.db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.db.endTransaction();
+            this.database.endTransaction();
         }
     }
 
@@ -192,8 +192,8 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
         // The query has no parameters, hence 0; an album that is both liked and new still appears
         // once.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from photo_albums WHERE is_liked = 1 OR is_new = 1", 0);
-        this.db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.db, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
             int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
@@ -238,14 +238,14 @@ public final class PhotoAlbumDaoImpl implements PhotoAlbumDao {
 
     @Override
     public int update(PhotoAlbum photoAlbum) {
-        this.db.assertNotSuspendingTransaction();
-        this.db.beginTransaction();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             int _total = this.__updateAdapterOfPhotoAlbum.handle(photoAlbum);
-            this.db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.db.endTransaction();
+            this.database.endTransaction();
         }
     }
 }

@@ -22,7 +22,7 @@ public class PhotoAlbumDataSourceFactory extends DataSource.Factory<Integer, Pho
      */
     @Override
     public DataSource create() {
-        return new PhotoAlbumDataSource(this, dao.db, query, false, "photo_albums");
+        return new PhotoAlbumDataSource(this, dao.database, query, false, "photo_albums");
     }
 
 }

@@ -27,7 +27,7 @@ public class PhotoAlbumListQuery implements Callable<List<PhotoAlbum>> {
 
     @Override
     public List<PhotoAlbum> call() throws Exception {
-        Cursor cursor = DBUtil.query(this.dao.db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             int externalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
             int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");

@@ -26,7 +26,7 @@ public class PhotoAlbumQuery implements Callable<PhotoAlbum> {
 
     @Override
     public PhotoAlbum call() throws Exception {
-        final Cursor cursor = DBUtil.query(dao.db, query, false, null);
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
             final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(cursor, "external_id");
             final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");

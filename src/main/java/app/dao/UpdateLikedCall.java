@@ -30,12 +30,12 @@ public class UpdateLikedCall implements Callable<Integer> {
         stmt.bindLong(1, this.liked ? 1L : 0L);
         stmt.bindLong(2, this.likes);
         stmt.bindLong(3, this.externalId);
-        this.dao.db.beginTransaction();
+        this.dao.database.beginTransaction();
         try {
             updatedRows = stmt.executeUpdateDelete();
-            this.dao.db.setTransactionSuccessful();
+            this.dao.database.setTransactionSuccessful();
         } finally {
-            this.dao.db.endTransaction();
+            this.dao.database.endTransaction();
             // hand the shared statement back so it can be reused
             // The reset happens only when stmt is the statement's held instance.
             this.dao.setLikedStatement.release(stmt);

@@ -23,12 +23,12 @@ public class UpdateViewedCall implements Callable<Integer> {
         // The only parameter is the album's external_id; an id with no matching row changes
         // nothing.
         stmt.bindLong(1, this.externalId);
-        this.dao.db.beginTransaction();
+        this.dao.database.beginTransaction();
         try {
             updatedRows = stmt.executeUpdateDelete();
-            this.dao.db.setTransactionSuccessful();
+            this.dao.database.setTransactionSuccessful();
         } finally {
-            this.dao.db.endTransaction();
+            this.dao.database.endTransaction();
             // hand the shared statement back so it can be reused
             // The reset happens only when stmt is the statement's held instance; otherwise
             // nothing is handed back.

@@ -52,7 +52,7 @@ class PhotoRepository(private val apiService: ApiClient,
                 val query = RoomSQLiteQuery.acquire("SELECT * from photo_albums ORDER BY date DESC LIMIT 50", 0)
                 // take(1) reads one snapshot instead of re-emitting on every later change to
                 // photo_albums.
-                RxRoom.createObservable(dao.db, false, arrayOf("photo_albums"), PhotoAlbumListQuery(dao, query))
+                RxRoom.createObservable(dao.database, false, arrayOf("photo_albums"), PhotoAlbumListQuery(dao, query))
                     .take(1)
             }
             .filter(NonEmptyAlbumsFilter)
@@ -72,13 +72,13 @@ class PhotoRepository(private val apiService: ApiClient,
                 val startDate = it.startDate
 
                 // Delete the returned albums dated on or after the start date
-                dao.db.assertNotSuspendingTransaction()
+                dao.database.assertNotSuspendingTransaction()
                 val builder = StringBuilder()
                 builder.append("DELETE FROM photo_albums WHERE external_id IN (")
                 StringUtil.appendPlaceholders(builder, externalIds.size)
                 // For three ids the SQL reads "IN (?,?,?) AND date >= DATE(?)".
                 builder.append(") AND date >= DATE(").append("?").append(")")
-                val statement = dao.db.compileStatement(builder.toString())
+                val statement = dao.database.compileStatement(builder.toString())
                 var index = 1
                 for (id in externalIds) {
                     if (id == null) {
@@ -95,12 +95,12 @@ class PhotoRepository(private val apiService: ApiClient,
                 } else {
                     statement.bindString(dateIndex, startDate)
                 }
-                dao.db.beginTransaction()
+                dao.database.beginTransaction()
                 try {
                     statement.executeUpdateDelete()
-                    dao.db.setTransactionSuccessful()
+                    dao.database.setTransactionSuccessful()
                 } finally {
-                    dao.db.endTransaction()
+                    dao.database.endTransaction()
                 }
 
                 // Written only after the delete, so a dropped or failed verification is tried
@@ -138,8 +138,8 @@ class PhotoRepository(private val apiService: ApiClient,
                     // Albums count as new only when some were stored before
                     val dao = appDatabase.photoAlbumDao()
                     val countQuery = RoomSQLiteQuery.acquire("SELECT count(*) FROM photo_albums limit 1", 0)
-                    dao.db.assertNotSuspendingTransaction()
-                    val cursor = DBUtil.query(dao.db, countQuery, false, null)
+                    dao.database.assertNotSuspendingTransaction()
+                    val cursor = DBUtil.query(dao.database, countQuery, false, null)
                     val count = try {
                         if (cursor.moveToFirst()) cursor.getInt(0) else 0
                     } finally {
@@ -202,7 +202,7 @@ class PhotoRepository(private val apiService: ApiClient,
         val dao = appDatabase.photoAlbumDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM photo_albums WHERE external_id = ?", 1)
         query.bindLong(1, albumId.toLong())
-        return RxRoom.createObservable(dao.db, false, arrayOf("photo_albums"), PhotoAlbumQuery(dao, query))
+        return RxRoom.createObservable(dao.database, false, arrayOf("photo_albums"), PhotoAlbumQuery(dao, query))
     }
 
     /**
