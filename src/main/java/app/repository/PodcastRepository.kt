@@ -95,8 +95,8 @@ class PodcastRepository(
                 }
                 .filter(HasStartDateFilter())
                 .doOnNext {
-                    val dates = it.externalIds.toString()
-                    MessageUtils.log("kiss/PodcastRepository", dates)
+                    val ids = it.externalIds.toString()
+                    MessageUtils.log("kiss/PodcastRepository", ids)
                     appDatabase.podcastDao().deleteOfExternalIds(it.externalIds)
                     settings.prefs.edit().putLong("KEY_PODCAST_VERIFIED_AT", System.currentTimeMillis()).apply()
                 }
@@ -128,7 +128,7 @@ class PodcastRepository(
                                         val storedByExternalId = appDatabase.podcastDao().getAll().associateBy { it.externalId }
                                         // New podcasts are only marked as new when the database already holds podcasts
                                         val markAsNew = appDatabase.podcastDao().getCount() > 0
-                                        val podcastsFoUpdate = HashMap<Int, Podcast>()
+                                        val podcastsForUpdate = HashMap<Int, Podcast>()
                                         for (podcast in podcasts) {
                                             val externalId = podcast.externalId
                                             val existing = storedByExternalId[podcast.externalId]
@@ -150,9 +150,9 @@ class PodcastRepository(
                                             }
                                             // Keyed by externalId, so if the response repeats an
                                             // id, the last occurrence wins.
-                                            podcastsFoUpdate[externalId] = podcast
+                                            podcastsForUpdate[externalId] = podcast
                                         }
-                                        appDatabase.podcastDao().updateAll(podcastsFoUpdate.values.toList())
+                                        appDatabase.podcastDao().updateAll(podcastsForUpdate.values.toList())
                                     }
                                     statusObservable.onNext(RequestStatus.SUCCEEDED)
                                     settings.prefs.edit().putLong("KEY_PODCASTS_UPDATED_AT", System.currentTimeMillis()).apply()
