@@ -49,9 +49,9 @@ class ApiClient(appContext: Context) {
             .registerTypeAdapterFactory(GsonKotlinAdapterFactory())
             .create()
 
-        val interceptor = HttpLoggingInterceptor()
+        val loggingInterceptor = HttpLoggingInterceptor()
         // BASIC logs only request and response lines, without headers or bodies.
-        interceptor.level = HttpLoggingInterceptor.Level.BASIC
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         // A failed lookup is only logged and does not stop client construction.
         val versionName: String = try {
@@ -79,7 +79,7 @@ class ApiClient(appContext: Context) {
         // Both Retrofit instances share this client, its connection pool and its interceptors.
         val client = OkHttpClient.Builder()
             .addInterceptor(baseUrlInterceptor)
-            .addInterceptor(interceptor)
+            .addInterceptor(loggingInterceptor)
             .addNetworkInterceptor(UserAgentInterceptor("RadioApp/$versionName"))
             .build()
 
