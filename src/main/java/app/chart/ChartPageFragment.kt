@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.Analytics
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.bumptech.glide.Glide
 import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Chart

@@ -3,7 +3,7 @@ package app.download
 import android.app.DownloadManager
 import android.content.Context
 import android.database.Cursor
-import app.util2.MessageUtils
+import app.util.MessageUtils
 
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Podcast

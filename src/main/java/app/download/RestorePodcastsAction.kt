@@ -1,7 +1,7 @@
 package app.download
 
 import android.os.Environment
-import app.util2.MessageUtils
+import app.util.MessageUtils
 
 import com.brasania.kissfm.models.Podcast
 

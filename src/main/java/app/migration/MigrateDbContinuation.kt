@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.dao.UpdateLikedCall
 import app.dao.UpdateNewsLikeTask
 import app.util.DeviceUtils
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.brasania.kissfm.models.Chart
 import com.brasania.kissfm.models.News
 import com.brasania.kissfm.models.PhotoAlbum

@@ -1,6 +1,6 @@
 package app.repository
 
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import io.reactivex.functions.Consumer
 
 /**

@@ -2,7 +2,7 @@ package app.repository
 
 import app.network.ApiClient
 import app.network.RequestStatus
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Chart
 import io.reactivex.Observable

@@ -6,7 +6,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import app.dao.SearchQuery
 import app.network.ApiClient
 import app.network.RequestStatus
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Podcast
 import com.brasania.kissfm.models.Statistics

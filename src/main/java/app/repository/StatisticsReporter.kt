@@ -4,7 +4,7 @@ import app.network.ApiClient
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.Statistics
 import java.util.concurrent.TimeUnit
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer

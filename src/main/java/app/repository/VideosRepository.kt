@@ -6,7 +6,7 @@ import app.network.RequestStatus
 import app.network.RequestStatus.FAILED
 import app.network.RequestStatus.STARTED
 import app.network.RequestStatus.SUCCEEDED
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.brasania.kissfm.db.AppDatabase
 import com.brasania.kissfm.models.VerifyData
 import io.reactivex.disposables.CompositeDisposable

@@ -12,7 +12,7 @@ import app.analytics.Analytics
 import app.navigation.NavigationItem
 import app.navigation.NavigationViewModel
 import app.ui.click.onClick
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R

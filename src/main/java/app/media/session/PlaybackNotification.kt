@@ -23,7 +23,7 @@ import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Station
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition

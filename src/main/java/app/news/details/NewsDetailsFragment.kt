@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import app.analytics.Analytics
 import app.ui.click.onClick
 import app.util.DeviceUtils
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.brasania.kissfm.R

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.brasania.kissfm.models.PhotoAlbum
 import com.brasania.kissfm.models.Statistics
 import app.repository.PhotoRepository
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 

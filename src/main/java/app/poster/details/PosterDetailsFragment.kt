@@ -18,7 +18,7 @@ import com.brasania.kissfm.R
 import com.brasania.kissfm.ui.widget.CheckableImageView
 import app.analytics.Analytics
 import app.ui.click.onClick
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.getViewModel

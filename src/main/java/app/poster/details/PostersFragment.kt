@@ -15,7 +15,7 @@ import com.brasania.kissfm.R
 import com.brasania.kissfm.models.Poster
 import app.ui.drawer.BaseFragment
 import app.util.GridSpacingItemDecoration
-import app.util2.MessageUtils
+import app.util.MessageUtils
 import app.transition.DetailsTransition
 import kotlinx.android.synthetic.main.posters_fragment.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
