@@ -1,7 +1,7 @@
 package app.repository
 
+import app.dao.PostersDatabaseHolder
 import app.dao.UpdatePosterLikeCountTask
-import app.di2.PhotosDatabaseHolder
 import app.network.ApiClient
 import app.network.RequestStatus
 import com.brasania.kissfm.db.AppDatabase
@@ -65,7 +65,7 @@ class PosterRepository(
             return
         }
 
-        val posterRep = PhotosDatabaseHolder(appDatabase.posterDao())
+        val posterRep = PostersDatabaseHolder(appDatabase.posterDao())
         // Locale.US keeps parsing and formatting independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val formattedDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)

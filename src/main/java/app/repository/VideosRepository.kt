@@ -1,6 +1,6 @@
 package app.repository
 
-import app.di2.VideosDatabaseHolder
+import app.dao.VideosDatabaseHolder
 import app.network.ApiClient
 import app.network.RequestStatus
 import app.network.RequestStatus.FAILED

@@ -1,8 +1,6 @@
-package app.di2
+package app.dao
 
 import androidx.room.RoomSQLiteQuery
-import app.dao.VideoDaoImpl
-import app.dao.VideoListQuery
 import com.brasania.kissfm.models.Video
 
 /**

@@ -1,12 +1,11 @@
-package app.di2
+package app.dao
 
-import app.dao.PosterDaoImpl
 import com.brasania.kissfm.models.Poster
 
 /**
  * What a posters refresh needs from the posters table.
  */
-class PhotosDatabaseHolder(private val dao: PosterDaoImpl) {
+class PostersDatabaseHolder(private val dao: PosterDaoImpl) {
 
     /**
      * The liked and new flags of every stored poster, which a refresh keeps.
