@@ -2,33 +2,33 @@ package app.radio.core.di
 
 import app.analytics.Analytics
 import app.chart.ChartViewModel
-import app.di.AlbumRepositoryFactory
-import app.di.CacheServiceDefinition
-import app.di.ChartMapperFactory
-import app.di.ChartRepositoryFactory
-import app.di.ConnectivityCheckerFactory
-import app.di.ContentRepositoryFactory
+import app.di.PosterRepositoryFactory
+import app.di.ScheduleViewModelDefinition
+import app.di.VideosViewModelFactory
+import app.di.VideosRepositoryFactory
+import app.di.SleepTimerViewModelFactory
+import app.di.StationRepositoryFactory
 import app.di.DatabaseFactory
-import app.di.EmptyModelDefinition
-import app.di.EpisodeRepositoryFactory
-import app.di.ErrorHandlerFactory
-import app.di.FileStorageFactory
-import app.di.FragmentDefinition
-import app.di.GenreRepositoryFactory
-import app.di.LikesRepositoryFactory
-import app.di.ListenerDefinition
-import app.di.LocalCacheSourceFactory
-import app.di.NavigationDefinition
+import app.di.FirebaseAnalyticsTrackerDefinition
+import app.di.StreamsUpdaterFactory
+import app.di.PlayerCommanderFactory
+import app.di.PosterDetailsViewModelFactory
+import app.di.PhotosViewModelDefinition
+import app.di.StatisticsReporterFactory
+import app.di.ScheduleRepositoryFactory
+import app.di.NewsListViewModelDefinition
+import app.di.MigrationViewModelFactory
+import app.di.PostersViewModelDefinition
 import app.di.NewsRepositoryFactory
-import app.di.OkPresenterDefinition
-import app.di.PlayerControllerFactory
+import app.di.ScheduleDaysViewModelDefinition
+import app.di.KissOneViewModelFactory
 import app.di.PodcastRepositoryFactory
 import app.di.PreferencesFactory
-import app.di.ScreenDefinition
-import app.di.SettingsStoreFactory
-import app.di.ShowRepositoryFactory
+import app.di.DetailsViewModelDefinition
+import app.di.UpdateViewModelFactory
+import app.di.PhotoRepositoryFactory
 import app.di.VideoRepositoryFactory
-import app.di.ViewModelDefinition
+import app.di.NewsDetailsViewModelDefinition
 import app.download.KissDownloadManager
 import app.navigation.NavigationViewModel
 import app.network.ApiClient
@@ -52,22 +52,22 @@ val appModule = module {
     single { ApiClient(androidContext()) }
     single(definition = PreferencesFactory)
     single(definition = DatabaseFactory)
-    single(definition = ErrorHandlerFactory)
+    single(definition = PlayerCommanderFactory)
     single { PlayerController(get()) }
     single { KissDownloadManager(androidContext(), get()) }
-    single(definition = EmptyModelDefinition) bind Analytics::class
-    single(definition = EpisodeRepositoryFactory)
-    single(definition = GenreRepositoryFactory)
+    single(definition = FirebaseAnalyticsTrackerDefinition) bind Analytics::class
+    single(definition = StreamsUpdaterFactory)
+    single(definition = StatisticsReporterFactory)
 
     // Repositories
-    single(definition = ContentRepositoryFactory)
+    single(definition = StationRepositoryFactory)
     single { SongRepository(get()) }
-    single(definition = AlbumRepositoryFactory)
+    single(definition = PosterRepositoryFactory)
     single(definition = VideoRepositoryFactory)
-    single(definition = LikesRepositoryFactory)
+    single(definition = ScheduleRepositoryFactory)
     factory(definition = NewsRepositoryFactory)
-    factory(definition = ShowRepositoryFactory)
-    factory(definition = ChartRepositoryFactory)
+    factory(definition = PhotoRepositoryFactory)
+    factory(definition = VideosRepositoryFactory)
     factory(definition = PodcastRepositoryFactory)
 
     // View models
@@ -78,17 +78,17 @@ val appModule = module {
     viewModel { PodcastListViewModel(get()) }
     viewModel { PodcastDetailsViewModel(get(), get(), get()) }
     viewModel { KissOneVideoViewModel(get()) }
-    viewModel(definition = PlayerControllerFactory)
-    viewModel(definition = ChartMapperFactory)
-    viewModel(definition = CacheServiceDefinition)
-    viewModel(definition = ConnectivityCheckerFactory)
-    viewModel(definition = FileStorageFactory)
-    viewModel(definition = FragmentDefinition)
-    viewModel(definition = ScreenDefinition)
-    viewModel(definition = ListenerDefinition)
-    viewModel(definition = ViewModelDefinition)
-    viewModel(definition = NavigationDefinition)
-    viewModel(definition = OkPresenterDefinition)
-    viewModel(definition = SettingsStoreFactory)
-    viewModel(definition = LocalCacheSourceFactory)
+    viewModel(definition = KissOneViewModelFactory)
+    viewModel(definition = VideosViewModelFactory)
+    viewModel(definition = ScheduleViewModelDefinition)
+    viewModel(definition = SleepTimerViewModelFactory)
+    viewModel(definition = PosterDetailsViewModelFactory)
+    viewModel(definition = PhotosViewModelDefinition)
+    viewModel(definition = DetailsViewModelDefinition)
+    viewModel(definition = NewsListViewModelDefinition)
+    viewModel(definition = NewsDetailsViewModelDefinition)
+    viewModel(definition = PostersViewModelDefinition)
+    viewModel(definition = ScheduleDaysViewModelDefinition)
+    viewModel(definition = UpdateViewModelFactory)
+    viewModel(definition = MigrationViewModelFactory)
 }

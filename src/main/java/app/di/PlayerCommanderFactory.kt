@@ -4,7 +4,7 @@ import app.media.session.PlayerCommander
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ErrorHandlerFactory : (Scope, DefinitionParameters) -> PlayerCommander {
+internal object PlayerCommanderFactory : (Scope, DefinitionParameters) -> PlayerCommander {
 
     /**
      * Reads neither scope nor params, and each call returns a new PlayerCommander.

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory building ScheduleDaysViewModel; it takes nothing from the scope.
  */
-object OkPresenterDefinition : (Scope, DefinitionParameters) -> ScheduleDaysViewModel {
+object ScheduleDaysViewModelDefinition : (Scope, DefinitionParameters) -> ScheduleDaysViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ScheduleDaysViewModel {
         return ScheduleDaysViewModel()
     }

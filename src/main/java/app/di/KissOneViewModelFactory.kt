@@ -6,7 +6,7 @@ import app.repository.SongRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object PlayerControllerFactory : (Scope, DefinitionParameters) -> KissOneViewModel {
+internal object KissOneViewModelFactory : (Scope, DefinitionParameters) -> KissOneViewModel {
 
     /**
      * Builds a new KissOneViewModel on each call from SongRepository and PlayerController, and

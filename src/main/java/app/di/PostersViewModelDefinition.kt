@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory; PosterRepository must be registered in the scope or get throws.
  */
-object NavigationDefinition : (Scope, DefinitionParameters) -> PostersViewModel {
+object PostersViewModelDefinition : (Scope, DefinitionParameters) -> PostersViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PostersViewModel {
         return PostersViewModel(scope.get<PosterRepository>())
     }

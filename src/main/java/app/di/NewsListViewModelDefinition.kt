@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory; NewsRepository must be resolvable from the scope, else get throws.
  */
-object ListenerDefinition : (Scope, DefinitionParameters) -> NewsListViewModel {
+object NewsListViewModelDefinition : (Scope, DefinitionParameters) -> NewsListViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): NewsListViewModel {
         return NewsListViewModel(scope.get<NewsRepository>())
     }

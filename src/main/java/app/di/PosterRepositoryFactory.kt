@@ -7,7 +7,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AlbumRepositoryFactory : (Scope, DefinitionParameters) -> PosterRepository {
+internal object PosterRepositoryFactory : (Scope, DefinitionParameters) -> PosterRepository {
 
     /**
      * Builds a new PosterRepository on each call from ApiClient, AppDatabase and SettingsStore,

@@ -7,7 +7,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ShowRepositoryFactory : (Scope, DefinitionParameters) -> PhotoRepository {
+internal object PhotoRepositoryFactory : (Scope, DefinitionParameters) -> PhotoRepository {
 
     /**
      * Builds a new PhotoRepository on each call from ApiClient, AppDatabase and SettingsStore, and

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory for FirebaseAnalyticsTracker; scope and parameters go unused.
  */
-object EmptyModelDefinition : (Scope, DefinitionParameters) -> FirebaseAnalyticsTracker {
+object FirebaseAnalyticsTrackerDefinition : (Scope, DefinitionParameters) -> FirebaseAnalyticsTracker {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): FirebaseAnalyticsTracker {
         return FirebaseAnalyticsTracker()
     }

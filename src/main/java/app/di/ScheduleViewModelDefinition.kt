@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory; get throws at invoke if ScheduleRepository is not registered.
  */
-object CacheServiceDefinition : (Scope, DefinitionParameters) -> ScheduleViewModel {
+object ScheduleViewModelDefinition : (Scope, DefinitionParameters) -> ScheduleViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ScheduleViewModel {
         return ScheduleViewModel(scope.get<ScheduleRepository>())
     }

@@ -6,7 +6,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object GenreRepositoryFactory : (Scope, DefinitionParameters) -> StatisticsReporter {
+internal object StatisticsReporterFactory : (Scope, DefinitionParameters) -> StatisticsReporter {
 
     /**
      * Builds a StatisticsReporter from ApiClient and AppDatabase only, and params is never read.

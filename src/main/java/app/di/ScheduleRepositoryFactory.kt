@@ -7,7 +7,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object LikesRepositoryFactory : (Scope, DefinitionParameters) -> ScheduleRepository {
+internal object ScheduleRepositoryFactory : (Scope, DefinitionParameters) -> ScheduleRepository {
 
     /**
      * Builds a new ScheduleRepository on each call from ApiClient, AppDatabase and SettingsStore,

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory; PhotosViewModel needs a PhotoRepository registered in the scope.
  */
-object FragmentDefinition : (Scope, DefinitionParameters) -> PhotosViewModel {
+object PhotosViewModelDefinition : (Scope, DefinitionParameters) -> PhotosViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PhotosViewModel {
         return PhotosViewModel(scope.get<PhotoRepository>())
     }

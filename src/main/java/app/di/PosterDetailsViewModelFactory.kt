@@ -6,7 +6,7 @@ import app.repository.PosterRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object FileStorageFactory : (Scope, DefinitionParameters) -> PosterDetailsViewModel {
+internal object PosterDetailsViewModelFactory : (Scope, DefinitionParameters) -> PosterDetailsViewModel {
 
     /**
      * Builds a new PosterDetailsViewModel on each call, and params is never read.

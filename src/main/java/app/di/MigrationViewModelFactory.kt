@@ -6,7 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object LocalCacheSourceFactory : (Scope, DefinitionParameters) -> MigrationViewModel {
+internal object MigrationViewModelFactory : (Scope, DefinitionParameters) -> MigrationViewModel {
 
     /**
      * Builds a new MigrationViewModel on each call, and params is unused.

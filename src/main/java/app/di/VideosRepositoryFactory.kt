@@ -7,7 +7,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ChartRepositoryFactory : (Scope, DefinitionParameters) -> VideosRepository {
+internal object VideosRepositoryFactory : (Scope, DefinitionParameters) -> VideosRepository {
 
     /**
      * Builds a new VideosRepository on each call from ApiClient, AppDatabase and SettingsStore,

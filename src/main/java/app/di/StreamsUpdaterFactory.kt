@@ -7,7 +7,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object EpisodeRepositoryFactory : (Scope, DefinitionParameters) -> StreamsUpdater {
+internal object StreamsUpdaterFactory : (Scope, DefinitionParameters) -> StreamsUpdater {
 
     /**
      * Builds a new StreamsUpdater on each call from ApiClient, AppDatabase and SettingsStore, and

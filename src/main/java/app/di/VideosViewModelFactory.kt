@@ -5,7 +5,7 @@ import app.videos.VideosViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ChartMapperFactory : (Scope, DefinitionParameters) -> VideosViewModel {
+internal object VideosViewModelFactory : (Scope, DefinitionParameters) -> VideosViewModel {
 
     /**
      * Builds a new VideosViewModel on each call, and params is unused.

@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ConnectivityCheckerFactory : (Scope, DefinitionParameters) -> SleepTimerViewModel {
+internal object SleepTimerViewModelFactory : (Scope, DefinitionParameters) -> SleepTimerViewModel {
 
     /**
      * Builds a new SleepTimerViewModel on each call, and params is unused.

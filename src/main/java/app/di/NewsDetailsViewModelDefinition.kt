@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory for NewsDetailsViewModel; throws if NewsRepository is not registered.
  */
-object ViewModelDefinition : (Scope, DefinitionParameters) -> NewsDetailsViewModel {
+object NewsDetailsViewModelDefinition : (Scope, DefinitionParameters) -> NewsDetailsViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): NewsDetailsViewModel {
         return NewsDetailsViewModel(scope.get<NewsRepository>())
     }

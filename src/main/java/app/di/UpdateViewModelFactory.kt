@@ -6,7 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object SettingsStoreFactory : (Scope, DefinitionParameters) -> UpdateViewModel {
+internal object UpdateViewModelFactory : (Scope, DefinitionParameters) -> UpdateViewModel {
 
     /**
      * Builds a new UpdateViewModel on each call, and params is unused.

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory; DetailsViewModel resolves PhotoRepository too, so both depend on that binding.
  */
-object ScreenDefinition : (Scope, DefinitionParameters) -> DetailsViewModel {
+object DetailsViewModelDefinition : (Scope, DefinitionParameters) -> DetailsViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): DetailsViewModel {
         return DetailsViewModel(scope.get<PhotoRepository>())
     }

@@ -6,7 +6,7 @@ import app.repository.StationRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ContentRepositoryFactory : (Scope, DefinitionParameters) -> StationRepository {
+internal object StationRepositoryFactory : (Scope, DefinitionParameters) -> StationRepository {
 
     /**
      * Builds a new StationRepository on each call, and params is never read.
