@@ -2,33 +2,33 @@ package app.radio.core.di
 
 import app.analytics.Analytics
 import app.chart.ChartViewModel
+import app.di.ChartRepositoryFactory
+import app.di.DatabaseFactory
+import app.di.DetailsViewModelDefinition
+import app.di.FirebaseAnalyticsTrackerDefinition
+import app.di.KissOneViewModelFactory
+import app.di.MigrationViewModelFactory
+import app.di.NewsDetailsViewModelDefinition
+import app.di.NewsListViewModelDefinition
+import app.di.NewsRepositoryFactory
+import app.di.PhotoRepositoryFactory
+import app.di.PhotosViewModelDefinition
+import app.di.PlayerCommanderFactory
+import app.di.PodcastRepositoryFactory
+import app.di.PosterDetailsViewModelFactory
 import app.di.PosterRepositoryFactory
+import app.di.PostersViewModelDefinition
+import app.di.ScheduleDaysViewModelDefinition
+import app.di.ScheduleRepositoryFactory
 import app.di.ScheduleViewModelDefinition
-import app.di.VideosViewModelFactory
-import app.di.VideosRepositoryFactory
+import app.di.SettingsStoreFactory
 import app.di.SleepTimerViewModelFactory
 import app.di.StationRepositoryFactory
-import app.di.DatabaseFactory
-import app.di.FirebaseAnalyticsTrackerDefinition
-import app.di.StreamsUpdaterFactory
-import app.di.PlayerCommanderFactory
-import app.di.PosterDetailsViewModelFactory
-import app.di.PhotosViewModelDefinition
 import app.di.StatisticsReporterFactory
-import app.di.ScheduleRepositoryFactory
-import app.di.NewsListViewModelDefinition
-import app.di.MigrationViewModelFactory
-import app.di.PostersViewModelDefinition
-import app.di.NewsRepositoryFactory
-import app.di.ScheduleDaysViewModelDefinition
-import app.di.KissOneViewModelFactory
-import app.di.PodcastRepositoryFactory
-import app.di.PreferencesFactory
-import app.di.DetailsViewModelDefinition
+import app.di.StreamsUpdaterFactory
 import app.di.UpdateViewModelFactory
-import app.di.PhotoRepositoryFactory
-import app.di.VideoRepositoryFactory
-import app.di.NewsDetailsViewModelDefinition
+import app.di.VideosRepositoryFactory
+import app.di.VideosViewModelFactory
 import app.download.KissDownloadManager
 import app.navigation.NavigationViewModel
 import app.network.ApiClient
@@ -50,7 +50,7 @@ val appModule = module {
 
     // Infrastructure
     single { ApiClient(androidContext()) }
-    single(definition = PreferencesFactory)
+    single(definition = SettingsStoreFactory)
     single(definition = DatabaseFactory)
     single(definition = PlayerCommanderFactory)
     single { PlayerController(get()) }
@@ -63,7 +63,7 @@ val appModule = module {
     single(definition = StationRepositoryFactory)
     single { SongRepository(get()) }
     single(definition = PosterRepositoryFactory)
-    single(definition = VideoRepositoryFactory)
+    single(definition = ChartRepositoryFactory)
     single(definition = ScheduleRepositoryFactory)
     factory(definition = NewsRepositoryFactory)
     factory(definition = PhotoRepositoryFactory)

@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object PreferencesFactory : (Scope, DefinitionParameters) -> SettingsStore {
+internal object SettingsStoreFactory : (Scope, DefinitionParameters) -> SettingsStore {
 
     /**
      * Builds a new SettingsStore on each call, and params is never read.

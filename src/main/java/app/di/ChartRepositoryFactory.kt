@@ -7,7 +7,7 @@ import com.brasania.kissfm.db.AppDatabase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object VideoRepositoryFactory : (Scope, DefinitionParameters) -> ChartRepository {
+internal object ChartRepositoryFactory : (Scope, DefinitionParameters) -> ChartRepository {
 
     /**
      * Builds a new ChartRepository on each call from ApiClient, AppDatabase and SettingsStore, and
