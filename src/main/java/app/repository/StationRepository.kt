@@ -10,10 +10,6 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import unnamed.ListFallbackSetter
-import unnamed.ListForwarder
-import unnamed.ListPassThrough
-import unnamed.StationPairMapper
 import java.util.concurrent.TimeUnit
 
 class StationRepository(
@@ -86,11 +82,11 @@ class StationRepository(
         val refresh = Observable.merge(refreshRequests, Observable.interval(0L, 30L, TimeUnit.SECONDS).map { Unit })
         for (mode in 0..4) {
             disposables.add(Observables.combineLatest(stationTypeSubject, refresh)
-                    .filter(unnamed.StationTypeFilter<Any>(mode))
+                    .filter(SelectedStationFilter<Any>(mode))
                     // The fetch runs off the thread that selected the station.
                     .observeOn(Schedulers.io())
                     .switchMap(StationPairMapper<Any, Any>(mode, this) as Function<Any, Observable<List<Song>>>)
-                    .filter(unnamed.NonEmptyListFilter<Any>(mode))
+                    .filter(NonEmptySongListFilter<Any>(mode))
                     .map(ListPassThrough<Any, Any>(mode))
                     .subscribe(ListForwarder<Any>(mode, this), ListFallbackSetter<Any>(mode, this)))
         }

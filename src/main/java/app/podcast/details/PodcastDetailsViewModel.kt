@@ -19,10 +19,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.schedulers.Schedulers
-import unnamed.PlaybackSongMatchFilter
-import unnamed.PodcastFavoriteSender
-import unnamed.PodcastLikeSender
-import unnamed.PodcastPlaybackFilter
 
 class PodcastDetailsViewModel(
 

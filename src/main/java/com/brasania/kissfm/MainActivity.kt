@@ -47,7 +47,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.install.model.AppUpdateType
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.MigrationDialogListener
 
 class MainActivity : AppCompatActivity() {
 

@@ -1,9 +1,7 @@
-package unnamed;
+package app.podcast.details;
 
 import com.brasania.kissfm.models.Podcast;
 import com.brasania.kissfm.models.Statistics;
-
-import app.podcast.details.PodcastDetailsViewModel;
 
 import app.repository.PodcastRepository;
 

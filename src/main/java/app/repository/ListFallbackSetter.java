@@ -1,4 +1,4 @@
-package unnamed;
+package app.repository;
 
 import java.util.List;
 
@@ -7,7 +7,6 @@ import io.reactivex.subjects.BehaviorSubject;
 
 import kotlin.collections.CollectionsKt;
 
-import app.repository.StationRepository;
 
 /**
  * The mode picks the StationRepository song subject: 0 black, 1 deep, 2 digital, 3 trendz, 4

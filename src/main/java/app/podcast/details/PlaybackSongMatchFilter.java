@@ -1,4 +1,4 @@
-package unnamed;
+package app.podcast.details;
 
 import com.brasania.kissfm.models.Playback;
 
@@ -6,7 +6,6 @@ import io.reactivex.functions.Predicate;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.podcast.details.PodcastDetailsViewModel;
 
 /**
  * Modes 0 and 2 are exact opposites: they keep playbacks whose song id equals, or differs from,

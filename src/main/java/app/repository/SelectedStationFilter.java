@@ -1,4 +1,4 @@
-package unnamed;
+package app.repository;
 
 import com.brasania.kissfm.models.Station;
 
@@ -10,15 +10,15 @@ import kotlin.jvm.internal.Intrinsics;
  * Passes a pair only when its first value is the station type for the mode: 0 black, 1 deep, 2
  * digital, 3 trendz, 4 ukraine. Other modes throw NullPointerException.
  */
-public final class StationTypeFilter<T> implements Predicate {
+public final class SelectedStationFilter<T> implements Predicate {
     public final int mode;
-    public static final StationTypeFilter ZERO_TYPE = new StationTypeFilter<>(0);
-    public static final StationTypeFilter ONE_TYPE = new StationTypeFilter<>(1);
-    public static final StationTypeFilter TWO_TYPE = new StationTypeFilter<>(2);
-    public static final StationTypeFilter THREE_TYPE = new StationTypeFilter<>(3);
-    public static final StationTypeFilter FOUR_TYPE = new StationTypeFilter<>(4);
+    public static final SelectedStationFilter ZERO_TYPE = new SelectedStationFilter<>(0);
+    public static final SelectedStationFilter ONE_TYPE = new SelectedStationFilter<>(1);
+    public static final SelectedStationFilter TWO_TYPE = new SelectedStationFilter<>(2);
+    public static final SelectedStationFilter THREE_TYPE = new SelectedStationFilter<>(3);
+    public static final SelectedStationFilter FOUR_TYPE = new SelectedStationFilter<>(4);
 
-    public StationTypeFilter(int mode) {
+    public SelectedStationFilter(int mode) {
         this.mode = mode;
     }
 

@@ -1,10 +1,9 @@
-package unnamed;
+package app.chart;
 
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
 
-import app.chart.ChartViewModel;
 
 /**
  * Mode 0 stores the list in ChartViewModel.charts and mode 1 passes it to chartsLiveData. Other

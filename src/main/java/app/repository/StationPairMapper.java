@@ -1,11 +1,4 @@
-package unnamed;
-
-import app.repository.EmptyBlackSongsFallback;
-import app.repository.EmptyDeepSongsFallback;
-import app.repository.EmptyDigitalSongsFallback;
-import app.repository.EmptyTrendzSongsFallback;
-import app.repository.EmptyUkraineSongsFallback;
-import app.repository.StationRepository;
+package app.repository;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;

@@ -1,10 +1,9 @@
-package unnamed;
+package app.repository;
 
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
 
-import app.repository.StationRepository;
 
 /**
  * Pushes each received list into the StationRepository song subject chosen by mode, 0 black

@@ -1,10 +1,9 @@
-package unnamed;
+package com.brasania.kissfm;
 
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
-import com.brasania.kissfm.MainActivity;
 
 /**
  * Handles two dialog buttons on a MainActivity target. Mode 0 asks for storage permission and mode

@@ -1,4 +1,4 @@
-package unnamed;
+package app.podcast.details;
 
 import com.brasania.kissfm.models.Playback;
 

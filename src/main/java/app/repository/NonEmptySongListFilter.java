@@ -1,4 +1,4 @@
-package unnamed;
+package app.repository;
 
 import java.util.List;
 
@@ -9,15 +9,15 @@ import kotlin.jvm.internal.Intrinsics;
  * All five modes keep non-empty lists and drop empty ones. The modes differ only to match the
  * per-station pipelines. A non-List input throws ClassCastException.
  */
-public final class NonEmptyListFilter<T> implements Predicate {
+public final class NonEmptySongListFilter<T> implements Predicate {
     public final int mode;
-    public static final NonEmptyListFilter ZERO_LIST = new NonEmptyListFilter<>(0);
-    public static final NonEmptyListFilter ONE_LIST = new NonEmptyListFilter<>(1);
-    public static final NonEmptyListFilter TWO_LIST = new NonEmptyListFilter<>(2);
-    public static final NonEmptyListFilter THREE_LIST = new NonEmptyListFilter<>(3);
-    public static final NonEmptyListFilter FOUR_LIST = new NonEmptyListFilter<>(4);
+    public static final NonEmptySongListFilter ZERO_LIST = new NonEmptySongListFilter<>(0);
+    public static final NonEmptySongListFilter ONE_LIST = new NonEmptySongListFilter<>(1);
+    public static final NonEmptySongListFilter TWO_LIST = new NonEmptySongListFilter<>(2);
+    public static final NonEmptySongListFilter THREE_LIST = new NonEmptySongListFilter<>(3);
+    public static final NonEmptySongListFilter FOUR_LIST = new NonEmptySongListFilter<>(4);
 
-    public NonEmptyListFilter(int mode) {
+    public NonEmptySongListFilter(int mode) {
         this.mode = mode;
     }
 

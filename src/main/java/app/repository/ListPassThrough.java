@@ -1,4 +1,4 @@
-package unnamed;
+package app.repository;
 
 import java.util.List;
 
