@@ -135,8 +135,8 @@ class PodcastDetailsViewModel(
         currentPodcast.isLiked = false
         disposables.add(repository.updateLiked(currentPodcast.externalId, -1)
                 .subscribeOn(Schedulers.io())
-                .doOnSuccess(PodcastLikeSender<Any>(0, this))
-                .subscribe(PodcastLikeSender<Any>(1, this)))
+                .doOnSuccess(PodcastUnlikeSender<Any>(0, this))
+                .subscribe(PodcastUnlikeSender<Any>(1, this)))
     }
 
     /**

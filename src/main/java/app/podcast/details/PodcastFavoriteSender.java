@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Works like PodcastLikeSender, except that mode 0 sends LIKE with value 1 instead of -1. Mode 1
+ * Works like PodcastUnlikeSender, except that mode 0 sends LIKE with value 1 instead of -1. Mode 1
  * is the same.
  */
 public final class PodcastFavoriteSender<T> implements Consumer {

@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Acts on a PodcastDetailsViewModel whose podcast must already be set. In both modes an unset
  * podcast reaches throw null.
  */
-public final class PodcastLikeSender<T> implements Consumer {
+public final class PodcastUnlikeSender<T> implements Consumer {
     public final int mode;
     public final Object target;
 
-    public PodcastLikeSender(int mode, Object target) {
+    public PodcastUnlikeSender(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
