@@ -127,8 +127,8 @@ class PodcastDetailsViewModel(
         currentPodcast.isLiked = true
         disposables.add(repository.updateLiked(currentPodcast.externalId, 1)
                 .subscribeOn(Schedulers.io())
-                .doOnSuccess(PodcastFavoriteSender<Any>(0, this))
-                .subscribe(PodcastFavoriteSender<Any>(1, this)))
+                .doOnSuccess(PodcastLikeSender<Any>(0, this))
+                .subscribe(PodcastLikeSender<Any>(1, this)))
     }
 
     fun unlike() {

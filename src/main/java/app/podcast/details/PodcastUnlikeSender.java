@@ -36,7 +36,7 @@ public final class PodcastUnlikeSender<T> implements Consumer {
                     throw null;
                 }
                 // Sends a LIKE statistic with value -1 for the podcast's external id.
-                // PodcastFavoriteSender sends the same type with 1.
+                // PodcastLikeSender sends the same type with 1.
                 repository.sendStatistics(new Statistics(podcast.getExternalId(), Statistics.Source.PODCAST, Statistics.Type.LIKE, -1));
                 break;
             }

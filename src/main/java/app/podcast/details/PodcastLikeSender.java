@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Works like PodcastUnlikeSender, except that mode 0 sends LIKE with value 1 instead of -1. Mode 1
  * is the same.
  */
-public final class PodcastFavoriteSender<T> implements Consumer {
+public final class PodcastLikeSender<T> implements Consumer {
     public final int mode;
     public final Object target;
 
-    public PodcastFavoriteSender(int mode, Object target) {
+    public PodcastLikeSender(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
