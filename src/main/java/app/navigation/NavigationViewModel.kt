@@ -55,7 +55,7 @@ class NavigationViewModel(private val settings: SettingsStore) : ViewModel() {
             true
         }
         R.id.settings, R.id.sleep_timer, R.id.kiss_one_video ->{
-            handler.postDelayed(NavigationRunnable2(this, navItem), DELAY_TIME)
+            handler.postDelayed(UncheckedNavigationRunnable(this, navItem), DELAY_TIME)
             false
         }
         else -> false
@@ -67,7 +67,7 @@ class NavigationViewModel(private val settings: SettingsStore) : ViewModel() {
         }
     }
 
-    private class NavigationRunnable2(private val viewModel: NavigationViewModel, private val item: NavigationItem) : Runnable {
+    private class UncheckedNavigationRunnable(private val viewModel: NavigationViewModel, private val item: NavigationItem) : Runnable {
         override fun run() {
             viewModel.navItems.postValue(item)
         }
