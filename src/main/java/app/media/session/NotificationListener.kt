@@ -7,6 +7,6 @@ import android.app.Notification
  */
 interface NotificationListener {
     fun onDismissed()
-    fun startForeground2(notification: Notification)
-    fun stopForeground2()
+    fun enterForeground(notification: Notification)
+    fun leaveForeground()
 }

@@ -215,13 +215,13 @@ internal class PlaybackNotification(
                     if (!foreground) {
                         foreground = true
                         context.registerReceiver(receiver, intentFilter)
-                        listener.startForeground2(notification)
+                        listener.enterForeground(notification)
                     } else if (!playingNotified && this.playback.isPlaying()) {
                         playingNotified = true
-                        listener.startForeground2(notification)
+                        listener.enterForeground(notification)
                     } else if (playingNotified && !this.playback.isPlaying()) {
                         playingNotified = false
-                        listener.stopForeground2()
+                        listener.leaveForeground()
                     }
                 })
                 .subscribe()

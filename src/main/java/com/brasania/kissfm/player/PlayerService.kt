@@ -49,13 +49,13 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
 
     val disposables = CompositeDisposable()
 
-    override fun stopForeground2() {
+    override fun leaveForeground() {
         // Passing false leaves the notification shown while the service drops out of the
         // foreground state.
         stopForeground(false)
     }
 
-    override fun startForeground2(notification: Notification) {
+    override fun enterForeground(notification: Notification) {
         startForeground(100, notification)
         // Starting the service as well as binding it keeps it alive after all clients unbind,
         // until stopSelf is called.
