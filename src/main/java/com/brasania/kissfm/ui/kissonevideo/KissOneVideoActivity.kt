@@ -79,28 +79,28 @@ class KissOneVideoActivity : AppCompatActivity() {
         // Each new song fades artist and name to 0, then back to 1. The listener is attached only
         // to the fade-out set and receives the song.
         viewModel.songLive.observe(this) { song ->
-            val animator = AnimatorSet()
+            val fadeOut = AnimatorSet()
 
-            animator.addListener(VideoInfoAnimatorListener(this, song))
+            fadeOut.addListener(VideoInfoAnimatorListener(this, song))
 
             val artist = video_view.findViewById<TextView>(R.id.artist)
             val name = video_view.findViewById<TextView>(R.id.name)
 
-            animator.playTogether(animateAlpha(artist, 0.0f), animateAlpha(name, 0.0f))
+            fadeOut.playTogether(animateAlpha(artist, 0.0f), animateAlpha(name, 0.0f))
 
-            val animator2 = AnimatorSet()
-            animator2.playTogether(animateAlpha(artist, 1.0f), animateAlpha(name, 1.0f))
+            val fadeIn = AnimatorSet()
+            fadeIn.playTogether(animateAlpha(artist, 1.0f), animateAlpha(name, 1.0f))
 
-            val animator3 = AnimatorSet()
+            val fadeOutThenIn = AnimatorSet()
             // The duration spreads to every child animation, so each fade takes 200 ms and the
             // whole change about 400 ms.
-            animator3.duration = 200
-            animator3.interpolator = AccelerateDecelerateInterpolator()
-            animator3.playSequentially(animator, animator2)
+            fadeOutThenIn.duration = 200
+            fadeOutThenIn.interpolator = AccelerateDecelerateInterpolator()
+            fadeOutThenIn.playSequentially(fadeOut, fadeIn)
 
             // Kept so onStop can end a fade still running.
-            currentAnimator = animator3
-            animator3.start()
+            currentAnimator = fadeOutThenIn
+            fadeOutThenIn.start()
 
             val nowPlaying = video_view.findViewById<View>(R.id.now_playing)
             nowPlaying.onClick(CopySongAction(this, song))
