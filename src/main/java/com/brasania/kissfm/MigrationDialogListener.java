@@ -26,8 +26,7 @@ public final class MigrationDialogListener implements DialogInterface.OnClickLis
                 MainActivity activity = (MainActivity)this.target;
                 String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
                 // MainActivity matches the permission result to this request by its code.
-                int requestCode = 100;
-                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+                ActivityCompat.requestPermissions(activity, permissions, MainActivity.REQUEST_CODE_STORAGE);
 
                 ((MainActivity)this.target).getAnalytics().logEvent("kiss_migration_request_permission", null);
                 break;
