@@ -85,14 +85,14 @@ public class MessageUtils {
     }
 
     /**
-     * Each value comes before its key: yes under otherTag, main under top, bottom under
-     * description, cancel under close. A repeated key keeps the last value.
+     * Each value comes before its key: value1 under key1, value2 under key2, value3 under key3,
+     * value4 under key4. A repeated key keeps the last value.
      */
-    public static void putIntEntries(int yes, HashMap map, String otherTag, int main, String top, int bottom, String description, int cancel, String close) {
-        map.put(otherTag, yes);
-        map.put(top, main);
-        map.put(description, bottom);
-        map.put(close, cancel);
+    public static void putIntEntries(int value1, HashMap map, String key1, int value2, String key2, int value3, String key3, int value4, String key4) {
+        map.put(key1, value1);
+        map.put(key2, value2);
+        map.put(key3, value3);
+        map.put(key4, value4);
     }
 
     public static void saveLong(SharedPreferences p, String key, long value) {
@@ -161,9 +161,9 @@ public class MessageUtils {
         return ((value - offset) * scale) + baseline;
     }
 
-    public static FragmentManager fragmentManagerOf(String param1, String param2, String param3, String param4, MainActivity activity, String expected) {
-        Intrinsics.checkNotNullParameter(param1, param2);
-        Intrinsics.checkNotNullParameter(param3, param4);
+    public static FragmentManager fragmentManagerOf(String first, String firstName, String second, String secondName, MainActivity activity, String expected) {
+        Intrinsics.checkNotNullParameter(first, firstName);
+        Intrinsics.checkNotNullParameter(second, secondName);
         FragmentManager result = activity.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(result, expected);
         return result;
