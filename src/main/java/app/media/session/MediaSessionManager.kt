@@ -15,7 +15,6 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
 import com.brasania.kissfm.models.Playback
-import com.brasania.kissfm.models.PlayerSource
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -126,7 +125,7 @@ class MediaSessionManager(
             val song = playback.song
             val windowSong =
                 if (playback.isNavigatable())
-                    (playback.playList[windowIndex] as PlayerSource).song
+                    playback.playList[windowIndex].song
                 else song
 
             // Queue items get no artwork, so no image loads start for each item.

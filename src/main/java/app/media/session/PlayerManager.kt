@@ -33,7 +33,6 @@ import com.google.android.exoplayer2.util.Util
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brasania.kissfm.models.Playback
 import com.brasania.kissfm.models.PlaybackProgress
-import com.brasania.kissfm.models.PlayerSource
 import com.brasania.kissfm.models.PlayerState
 import com.brasania.kissfm.models.Song
 import com.brasania.kissfm.models.Station
@@ -238,7 +237,7 @@ internal class PlayerManager(
                             .setLoadErrorHandlingPolicy(errorPolicy)
                             .createMediaSource(MediaItem.fromUri(getStreamUri(station, false)))
         } else if (station.isPausable) {
-            val playerSource = (playback.playList[playback.playlistPosition] as PlayerSource)
+            val playerSource = playback.playList[playback.playlistPosition]
             // Local playlist entries are read without the OkHttp factory and its ICY header.
             ProgressiveMediaSource.Factory(if (playerSource.isLocalStream) {
                 DefaultDataSourceFactory(context, userAgent)
