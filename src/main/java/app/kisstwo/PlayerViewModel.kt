@@ -313,8 +313,8 @@ class PlayerViewModel(
     private object PairFirstSongMapper : Function<Pair<Song, *>, Song> {
 
         @Throws(Exception::class)
-        override fun apply(p0: Pair<Song, *>): Song {
-            return p0.first
+        override fun apply(pair: Pair<Song, *>): Song {
+            return pair.first
         }
     }
 
