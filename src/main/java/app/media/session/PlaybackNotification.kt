@@ -206,9 +206,7 @@ internal class PlaybackNotification(
                     // Must be assigned before showNotification, which reads this.playback.
                     this.playback = playback
 
-                    val notification: Notification
-
-                    notification = showNotification(artwork)
+                    val notification = showNotification(artwork)
 
                     // The first emission registers the receiver and goes foreground. Later ones
                     // toggle foreground only when the playing state flips.

@@ -150,7 +150,7 @@ internal class PlayerManager(
         // after-rebuffer thresholds. The builder checks that it does not exceed the 360000 ms
         // minimum buffer, so bufferSize must stay at or below 360.
         val bufferMs = settingsRepository.bufferSize * 1000
-        val b: ExoPlayer = ExoPlayer
+        val newPlayer: ExoPlayer = ExoPlayer
                 .Builder(context)
                 .setLoadControl(DefaultLoadControl
                         .Builder()
@@ -166,14 +166,14 @@ internal class PlayerManager(
                 .setTrackSelector(DefaultTrackSelector(context))
                 .build()
         // Passing true lets the player manage audio focus itself.
-        b.setAudioAttributes(AudioAttributes.Builder()
+        newPlayer.setAudioAttributes(AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.CONTENT_TYPE_MUSIC)
                 .build(), true)
-        b.setWakeMode(C.WAKE_MODE_LOCAL)
-        b.addListener(this)
-        playerSetup.attachPlayer(b)
-        return b
+        newPlayer.setWakeMode(C.WAKE_MODE_LOCAL)
+        newPlayer.addListener(this)
+        playerSetup.attachPlayer(newPlayer)
+        return newPlayer
     }
 
     fun reportPlaybackState(state: PlayerState) {
@@ -226,10 +226,10 @@ internal class PlayerManager(
 
         // HLS stations always request the non-HD stream.
         val mediaSource: MediaSource = if (station.isHls) {
-                val clearKeys = station.isPausable
+                val pausable = station.isPausable
                 var dataSourceFactory: DataSource.Factory =
                         OkHttpDataSourceFactory(OkHttpClient(), userAgent, null, CacheControl.FORCE_NETWORK)
-                if (clearKeys) {
+                if (pausable) {
                     // pausable HLS streams are read through the disk cache
                     dataSourceFactory = CacheDataSource.Factory().setCache(StreamCache.getCache(context)).setUpstreamDataSourceFactory(dataSourceFactory)
                 }
