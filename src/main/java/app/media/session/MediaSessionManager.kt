@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import app.repository.PlayerController
 import app.repository.StationRepository
 import androidx.media.session.MediaButtonReceiver
@@ -114,10 +115,9 @@ class MediaSessionManager(
     internal inner class TimelineNavigator(mediaSession: MediaSessionCompat) :
         TimelineQueueNavigator(mediaSession) {
 
-        // 48 = ACTION_SKIP_TO_PREVIOUS | ACTION_SKIP_TO_NEXT
         override fun getSupportedQueueNavigatorActions(player: Player): Long {
             return if (playback.isNavigatable())
-                48L
+                PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
             else 0L
         }
 
