@@ -69,7 +69,7 @@ internal class PlayerManager(
     private val userAgent: String = Util.getUserAgent(context, "WaveRadio 4.0")
     private var streams: List<Stream> = emptyList()
     lateinit var player: ExoPlayer
-    val playerSetup: MediaSessionManager = MediaSessionManager(context, playbackRepository, glide)
+    val mediaSessionManager: MediaSessionManager = MediaSessionManager(context, playbackRepository, glide)
     private var recreatePlayer: Boolean = false
     private val disposables = CompositeDisposable()
     /**
@@ -172,14 +172,14 @@ internal class PlayerManager(
                 .build(), true)
         newPlayer.setWakeMode(C.WAKE_MODE_LOCAL)
         newPlayer.addListener(this)
-        playerSetup.attachPlayer(newPlayer)
+        mediaSessionManager.attachPlayer(newPlayer)
         return newPlayer
     }
 
     fun reportPlaybackState(state: PlayerState) {
         Log.d(TAG, "onPlaybackStateChanged {$state}")
         // The session stays active only while buffering or playing.
-        playerSetup.setActive(state == PlayerState.BUFFERING || state == PlayerState.PLAY)
+        mediaSessionManager.setActive(state == PlayerState.BUFFERING || state == PlayerState.PLAY)
         playbackRepository.onPlayerStateChanged(state)
     }
 
@@ -219,8 +219,8 @@ internal class PlayerManager(
 
         playbackRepository.publishPlayback(playback)
 
-        playerSetup.defaultArtwork =
-                ContextCompat.getDrawable(playerSetup.context,
+        mediaSessionManager.defaultArtwork =
+                ContextCompat.getDrawable(mediaSessionManager.context,
                         station.imageResource)
                         as BitmapDrawable
 
@@ -265,8 +265,8 @@ internal class PlayerManager(
     fun onDestroy() {
         disposables.dispose()
         player.release()
-        playerSetup.disposables.dispose()
-        playerSetup.mediaSession.release()
+        mediaSessionManager.disposables.dispose()
+        mediaSessionManager.mediaSession.release()
     }
 
     fun stopPlayback() {
@@ -350,7 +350,7 @@ internal class PlayerManager(
         // The session is activated once a new source has been prepared.
         if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
             Log.d(TAG, "Detected onTimelineChanged for playbackLive start for window ${player.currentWindowIndex}")
-            playerSetup.setActive(true)
+            mediaSessionManager.setActive(true)
         }
     }
 

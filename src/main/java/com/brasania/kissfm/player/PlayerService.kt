@@ -81,7 +81,7 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         glide = Glide.with(this)
         playerManager = PlayerManager(this, playbackRepository, playbackState, playbackPreferences, glide)
-        val mediaSession = playerManager.playerSetup.mediaSession.sessionToken
+        val mediaSession = playerManager.mediaSessionManager.mediaSession.sessionToken
         notificationManager = PlaybackNotification(this, glide, playbackRepository, mediaSession, this)
         disposables.add(playbackRepository.playbackManager.commands
                 .throttleFirst(50, TimeUnit.MILLISECONDS)
@@ -135,7 +135,7 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
         // The default START_STICKY result lets the system restart the service with a null intent,
         // which is skipped here.
         if (intent != null) {
-            playerManager.playerSetup.handleIntent(intent)
+            playerManager.mediaSessionManager.handleIntent(intent)
         }
         return super.onStartCommand(intent, flags, startId)
     }
