@@ -38,14 +38,14 @@ import java.util.concurrent.TimeUnit
 class PlayerService : Service(), NotificationListener, LifecycleObserver {
 
     internal lateinit var playerManager: PlayerManager
-    internal lateinit var notificationManager: PlaybackNotification
+    internal lateinit var playbackNotification: PlaybackNotification
     lateinit var glide: RequestManager
     var appInBackground: Boolean = false
 
     val playbackRepository: PlayerController by inject()
-    val playerCache: KissDownloadManager by inject()
-    val playbackState: SettingsStore by inject()
-    val playbackPreferences: StreamsUpdater by inject()
+    val downloadManager: KissDownloadManager by inject()
+    val settingsStore: SettingsStore by inject()
+    val streamsUpdater: StreamsUpdater by inject()
 
     val disposables = CompositeDisposable()
 
@@ -80,9 +80,9 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
         // Tracks app visibility into appInBackground; the observer is removed again in onDestroy.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         glide = Glide.with(this)
-        playerManager = PlayerManager(this, playbackRepository, playbackState, playbackPreferences, glide)
-        val mediaSession = playerManager.mediaSessionManager.mediaSession.sessionToken
-        notificationManager = PlaybackNotification(this, glide, playbackRepository, mediaSession, this)
+        playerManager = PlayerManager(this, playbackRepository, settingsStore, streamsUpdater, glide)
+        val mediaSessionToken = playerManager.mediaSessionManager.mediaSession.sessionToken
+        playbackNotification = PlaybackNotification(this, glide, playbackRepository, mediaSessionToken, this)
         disposables.add(playbackRepository.playbackManager.commands
                 .throttleFirst(50, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,9 +115,9 @@ class PlayerService : Service(), NotificationListener, LifecycleObserver {
         super.onDestroy()
         // Disposing first stops commands from reaching the player once it is being destroyed.
         disposables.dispose()
-        notificationManager.onDestroy()
+        playbackNotification.onDestroy()
         playerManager.onDestroy()
-        playerCache.onDestroy()
+        downloadManager.onDestroy()
         // An empty Playback is published so observers see that nothing is playing after shutdown.
         playbackRepository.publishPlayback(Playback())
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
