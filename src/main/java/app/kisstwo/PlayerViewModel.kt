@@ -24,11 +24,9 @@ class PlayerViewModel(
     internal val stationPositionLive = MutableLiveData<Int>()
     internal val playerStateLive = MutableLiveData<PlayerState>()
 
-    private val disposables: CompositeDisposable
+    private val disposables = CompositeDisposable()
 
     init {
-        disposables = CompositeDisposable()
-
         val stationsSongsStream: Observable<List<Song>> = kissTwoRepository.stationSongs.share()
 
         // the station has no songs: clear the current song and the song list
@@ -127,11 +125,7 @@ class PlayerViewModel(
      */
     private class ResetConsumer(private val type: Int, parent: PlayerViewModel) : Consumer<List<Song>> {
 
-        private val viewModel: PlayerViewModel
-
-        init {
-            viewModel = parent
-        }
+        private val viewModel: PlayerViewModel = parent
 
         override fun accept(songs: List<Song>) {
             when (type) {
@@ -179,11 +173,7 @@ class PlayerViewModel(
      */
     private class SongConsumer(private val type: Int, parent: PlayerViewModel) : Consumer<Song> {
 
-        private val viewModel: PlayerViewModel
-
-        init {
-            viewModel = parent
-        }
+        private val viewModel: PlayerViewModel = parent
 
         @Throws(Exception::class)
         override fun accept(song: Song) {
@@ -275,16 +265,16 @@ class PlayerViewModel(
 
         @Throws(Exception::class)
         override fun apply(songs: List<Song>): List<Song> {
-            val o = ArrayList<Song>()
+            val laterSongs = ArrayList<Song>()
             // With DEFAULT_INDEX 0 this skips the first (current) song, then drops default songs.
             // For example, five songs with one default among the last four yield three.
             // HAS_MULTIPLE upstream guarantees at least two songs.
             for (s in songs.subList(DEFAULT_INDEX + 1, songs.size)) {
                 if (!s.isDefault()) {
-                    o.add(s)
+                    laterSongs.add(s)
                 }
             }
-            return o
+            return laterSongs
         }
     }
 
