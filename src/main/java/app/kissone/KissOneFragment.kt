@@ -97,14 +97,14 @@ class KissOneFragment : BaseFragment(), PlaylistAdapter.Listener {
                 AnimationUtils.loadLayoutAnimation(this@KissOneFragment.context, R.anim.layout_animation_fall_down)
         }
 
-        val program_namet = view!!.findViewById<View>(R.id.program_name) as TextView
-        val img_progam_covers = view!!.findViewById<View>(R.id.img_program_cover) as ImageView
+        val program_name = view!!.findViewById<View>(R.id.program_name) as TextView
+        val img_program_cover = view!!.findViewById<View>(R.id.img_program_cover) as ImageView
 
         _viewModel.programLive.observe(viewLifecycleOwner, Observer {
-            program_namet.text = it.name
+            program_name.text = it.name
             // The placeholder is shown first so the old cover is not left in place while the new
             // image loads.
-            img_progam_covers.setImageResource(R.drawable.kiss_one)
+            img_program_cover.setImageResource(R.drawable.kiss_one)
             _glide
                 .load(it.image)
                 .placeholder(R.drawable.kiss_one)
