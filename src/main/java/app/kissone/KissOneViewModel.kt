@@ -97,9 +97,7 @@ class KissOneViewModel(private val kissOneRepository: SongRepository, private va
                         if (!song.isEmpty()) {
                             val newData = ArrayList(repository.songsSubject.value!!)
                             if (newData.isNotEmpty() && song.partialEqual(newData.first())) {
-                                if (song.partialEqual(newData.first())) {
-                                    val first = newData.first()
-                                }
+                                // The song already heads the playlist.
                             } else {
                                 // Prepend the song and keep at most three entries
                                 newData.add(0, song)
