@@ -8,16 +8,16 @@ import com.brasania.kissfm.R
 
 class MiniplayerCollapseRunnable constructor(
     private val activity: MainActivity,
-    private val expand: Boolean
+    private val animate: Boolean
 ) : Runnable {
 
     override fun run() {
-        // Animates only when expand is true; otherwise the change takes effect without a
+        // Animates only when animate is true; otherwise the change takes effect without a
         // transition.
-        if (expand) {
+        if (animate) {
             TransitionManager.beginDelayedTransition(
                 activity.findViewById<ConstraintLayout>(R.id.main),
-                activity.disposables
+                activity.miniplayerTransition
             )
         }
         val constraints = ConstraintSet()

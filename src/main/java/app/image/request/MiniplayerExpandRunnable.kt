@@ -11,10 +11,10 @@ class MiniplayerExpandRunnable constructor(private val activity: MainActivity) :
 
     override fun run() {
         // The delayed transition has to start before main's layout changes so those changes
-        // animate; activity.disposables is passed as the transition argument.
+        // animate; activity.miniplayerTransition is passed as the transition argument.
         TransitionManager.beginDelayedTransition(
             activity.findViewById<ConstraintLayout>(R.id.main),
-            activity.disposables
+            activity.miniplayerTransition
         )
 
         val constraints = ConstraintSet()

@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * The transition the mini player runnables animate the main layout with.
      */
-    val disposables: Transition = ChangeBounds()
+    val miniplayerTransition: Transition = ChangeBounds()
 
     private val navigationViewModel: NavigationViewModel by viewModel()
     private val playerViewModel: PlayerViewModel by viewModel()
