@@ -11,7 +11,6 @@ internal object VideosViewModelFactory : (Scope, DefinitionParameters) -> Videos
      * Builds a new VideosViewModel on each call, and params is unused.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): VideosViewModel {
-        val repository: VideosRepository = scope.get(VideosRepository::class, null, null)
-        return VideosViewModel(repository)
+        return VideosViewModel(scope.get(VideosRepository::class, null, null))
     }
 }
