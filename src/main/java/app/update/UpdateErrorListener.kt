@@ -9,7 +9,6 @@ object UpdateErrorListener : OnFailureListener {
      * The failure is only passed to Crashlytics. There is no retry, and nothing reaches the UI.
      */
     override fun onFailure(e: Exception) {
-        val errorText = "Play Store return an error $e"
         FirebaseCrashlytics.getInstance().recordException(e)
     }
 }
