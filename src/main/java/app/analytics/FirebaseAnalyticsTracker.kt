@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
-class FirebaseAnalyticsTracker : app.analytics.Analytics {
+class FirebaseAnalyticsTracker : Analytics {
 
 
 
