@@ -11,7 +11,7 @@ class ButtonClickListener(private val index: Int, private val host: KissOneVideo
     override fun onClick(v: View?) {
         when (index) {
             0 -> {
-                host.presenter.playKissOne()
+                host.videoViewModel.playKissOne()
                 host.finish()
                 host.analytics.logEvent("kiss_one_video_close_clicked")
             }
@@ -20,10 +20,10 @@ class ButtonClickListener(private val index: Int, private val host: KissOneVideo
                 // v must be a CheckableImageView. Checked means playing or buffering, so a click
                 // stops playback.
                 if ((v as CheckableImageView).isChecked) {
-                    host.presenter.playbackRepository.playbackManager.stop()
+                    host.videoViewModel.playbackRepository.playbackManager.stop()
                     host.analytics.logEvent("kiss_one_video_stop_clicked")
                 } else {
-                    host.presenter.playVideo()
+                    host.videoViewModel.playVideo()
                     host.analytics.logEvent("kiss_one_video_play_clicked")
                 }
             }

@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class KissOneVideoActivity : AppCompatActivity() {
 
-    internal val presenter: KissOneVideoViewModel by viewModel()
+    internal val videoViewModel: KissOneVideoViewModel by viewModel()
 
     internal val viewModel: KissOneViewModel by viewModel()
 
@@ -45,14 +45,14 @@ class KissOneVideoActivity : AppCompatActivity() {
             // This cast assumes the binder comes from PlayerService. Any other binder throws
             // ClassCastException.
             val playerManager = (iBinder as PlayerService.PlayerBinder).service.playerManager
-            video_view.player = (playerManager.player)
-            presenter.playVideo()
+            video_view.player = playerManager.player
+            videoViewModel.playVideo()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
             // This runs only when the connection is lost unexpectedly. unbindService does not call
             // it, so onStop clears the player itself.
-            video_view.player = (null)
+            video_view.player = null
         }
     }
 
@@ -64,7 +64,7 @@ class KissOneVideoActivity : AppCompatActivity() {
      * Back press switches to playKissOne before closing, the same as the close button.
      */
     override fun onBackPressed() {
-        presenter.playKissOne()
+        videoViewModel.playKissOne()
         super.onBackPressed()
         analytics.logEvent("kiss_one_video_close_by_back")
     }
