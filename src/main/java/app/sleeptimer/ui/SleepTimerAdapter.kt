@@ -27,7 +27,6 @@ class SleepTimerAdapter(
 
     override fun onBindViewHolder(holder: TimerViewHolder, position: Int) {
         val item = items[position]
-        val listener = listener
         with(holder) {
             itemView.isEnabled = enabled
             label.isEnabled = enabled
