@@ -10,7 +10,7 @@ class PostersDatabaseHolder(private val dao: PosterDaoImpl) {
     /**
      * The liked and new flags of every stored poster, which a refresh keeps.
      */
-    fun fetchFavorites(): List<Poster> =
+    fun fetchLikedAndNewFlags(): List<Poster> =
             dao.database.query("SELECT external_id, is_liked, is_new FROM posters", null).use { cursor ->
                 generateSequence {
                     if (!cursor.moveToNext()) null

@@ -71,7 +71,7 @@ class PosterRepository(
         val formattedDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
 
         val existedPosters = posterRep
-            .fetchFavorites()
+            .fetchLikedAndNewFlags()
             .associateBy { it.externalId }
 
         val alreadyPullPosters = posterRep.hasPosters()
