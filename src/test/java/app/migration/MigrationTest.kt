@@ -115,9 +115,12 @@ class MigrationTest {
 
     @Test
     fun finishingWithoutPodcastsKeepsTheLikesAndRetiresTheOldDatabase() {
-        // The news sync has stored the server's items before the import.
+        // The news sync has stored the server's items before the import, and its first
+        // verification has finished: one still in flight would send the imported old story, which
+        // the server no longer lists, and delete it.
         app.get<NewsRepository>()
         waitFor { background { app.get<AppDatabase>().openHelper.readableDatabase.query("SELECT count(*) FROM news").use { it.moveToFirst() && it.getInt(0) == 4 } } }
+        waitFor { app.getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).getLong("KEY_NEWS_VERIFIED_AT", 0L) > 0 }
         val (activity, dialog) = startAndWaitForDialog()
         assertLikesImported()
 
